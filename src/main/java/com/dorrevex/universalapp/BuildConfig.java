@@ -1,0 +1,10 @@
+package com.dorrevex.universalapp;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.dorrevex.universalapp";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "china";
+  public static final int VERSION_CODE = 64;
+  public static final String VERSION_NAME = "6.4";
+}

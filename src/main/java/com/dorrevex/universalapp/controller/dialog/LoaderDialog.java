@@ -1,0 +1,306 @@
+package com.dorrevex.universalapp.controller.dialog;
+
+import android.app.DialogFragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.dorrevex.universalapp.R;
+import com.dorrevex.universalapp.controller.helper.SharePreference;
+import com.dorrevex.universalapp.controller.printer.BluetoothConn;
+import com.dorrevex.universalapp.controller.util.Global;
+import com.dorrevex.universalapp.view.activity.BaseActivity;
+import com.dorrevex.universalapp.view.activity.DownloadFirmwareActivity;
+import com.dorrevex.universalapp.view.activity.SelectSyncFramesActivity;
+import com.dorrevex.universalapp.view.activity.SelectSyncStickersActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Loader shown while the hosting activity runs an operation. It takes status codes through
+ * Messanger and reports results through UpgradeCompleteListener. PRINT_CMD_ISSUED is set true
+ * while an operation runs and false on every ending path except disconnect.
+ */
+public class LoaderDialog extends DialogFragment implements BaseActivity.Messanger {
+
+    private String TAG = LoaderDialog.class.getName();
+    private ImageView imageViewLoader;
+    private boolean isCancelable = true;
+    private ArrayList<String> newDiffList = new ArrayList<>();
+    private int totalDataTobeSynced = 0;
+    private int MessageReceivedStatus = 0;
+    private boolean isPercentCountComplete = false, isStickerUploadComplete = false, isFwUpgradeProcessIncomplete = false;
+    private TextView tvProgressPercent;
+    private int count = 0;
+    StickerBroadCastReceiver stickerBroadCastReceiver;
+
+    /**
+     * Handles the action registered in onStart. A matching action reports 415 and any other action
+     * reports 412, then onUpgradeCancel follows in both cases.
+     */
+    public class StickerBroadCastReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            SharePreference.putBoolean(context, "PRINT_CMD_ISSUED", false);
+            // Makes any later onResume report 412 instead of reinstalling the back handler.
+            isStickerUploadComplete = true;
+            String STATUS_STICKER_SYNC = intent.getAction();
+            dismiss();
+            if (STATUS_STICKER_SYNC.equalsIgnoreCase("ALERT_STICKER_UPLOAD_IN_COMPLETE")) {
+                listener.onUpgradeComplete(415);
+            } else {
+                listener.onUpgradeComplete(412);
+            }
+            listener.onUpgradeCancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Before sticker completion, each resume marks an operation as running and installs back
+        // handling. After completion it clears the flag and reports 412.
+        if (!isStickerUploadComplete) {
+            SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", true);
+            //prevent for hardware back button press
+            getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    // Back closes only when isCancelable came through as true. The listener is not
+                    // notified.
+                    if (isCancelable) {
+                        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                dismiss();
+                            }
+                        }
+                    }
+                    return false;
+                }
+            });
+        } else {
+            SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
+            listener.onUpgradeComplete(412);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        IntentFilter stickerFilter = new IntentFilter("ALERT_STICKER_UPLOAD_IN_COMPLETE");
+        stickerBroadCastReceiver = new StickerBroadCastReceiver();
+        // Every onStart registers a fresh receiver, and onStop unregisters it, so they stay
+        // paired.
+        this.getActivity().registerReceiver(stickerBroadCastReceiver, stickerFilter);
+
+        // If sizing fails, the dialog keeps its default width.
+        try {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        } catch (Exception e) {
+        }
+
+        // Only these three hosts feed status codes into onMessageReceived. Under any other
+        // activity, no codes arrive.
+        if (getActivity() instanceof DownloadFirmwareActivity) {
+            ((DownloadFirmwareActivity) getActivity()).setPostman(this);
+        } else if (getActivity() instanceof SelectSyncStickersActivity) {
+            ((SelectSyncStickersActivity) getActivity()).setPostman(this);
+        } else if (getActivity() instanceof SelectSyncFramesActivity) {
+            ((SelectSyncFramesActivity) getActivity()).setPostman(this);
+        }
+    }
+
+    private UpgradeCompleteListener listener;
+
+    public LoaderDialog() {
+        // Empty constructor is required for DialogFragment
+    }
+
+    public void setUpgradeListener(UpgradeCompleteListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        this.getActivity().unregisterReceiver(stickerBroadCastReceiver);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        View view = inflater
+                .inflate(R.layout.loader_layout, container, false);
+
+        // Init view
+        imageViewLoader = (ImageView) view.findViewById(R.id.imageViewLoader);
+
+        tvProgressPercent = (TextView) view.findViewById(R.id.tvProgressPercent);
+
+        getDataFromBundle();
+
+        Glide.with(getActivity().getBaseContext())
+                .load(R.drawable.loader)
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .crossFade()
+                .into(imageViewLoader);
+
+        return view;
+    }
+
+    /**
+     * With no arguments, isCancelable stays true. If "selectedData" is absent, newDiffList becomes
+     * null.
+     */
+    private void getDataFromBundle() {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            isCancelable = bundle.getBoolean("isCancelable", true);
+            newDiffList = bundle.getStringArrayList("selectedData");
+            // Blocks system cancelling too; the key listener checks the same flag.
+            setCancelable(isCancelable);
+        }
+    }
+
+    public interface UpgradeCompleteListener {
+        void onUpgradeComplete(int status);
+
+        void onUpgradeCancel();
+    }
+
+    public void setOperationComplete() {
+        imageViewLoader.setImageResource(R.drawable.install_complete);
+    }
+
+    /**
+     * Any exception while handling a code is printed and the message is dropped. Unlisted codes
+     * are ignored.
+     */
+    @Override
+    public void onMessageReceived(final int message, final byte[] arg1) {
+        Log.d(TAG, "" + message);
+        try {
+            Log.d("bluetoothAdapter : ", " " + message);
+
+            switch (message) {
+                case 403: {
+                    SharePreference.putBoolean(getActivity(), getString(R.string.update_available), false);
+                    SharePreference.putBoolean(getActivity(), "ISUPDATEAVAILABLE", false);
+                    SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
+                    dismiss();
+                    listener.onUpgradeComplete(message);
+                    break;
+                }
+                case 500: {
+                    SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", true);
+                    System.out.println("FIRMWARE_UPDATE_STATUS ");
+                    tvProgressPercent.setVisibility(View.VISIBLE);
+                    // Progress is read as a signed byte from arg1[0]. For example, 50 shows "50%".
+                    // Only exactly 100 sets isPercentCountComplete.
+                    byte content = arg1[0];
+                    Log.d("UPGRADE PROGRESS:", " " + String.valueOf(content));
+                    String result = String.valueOf(Math.round(content));
+                    // Clears ISUPDATEAVAILABLE, so a following code 0 counts as success.
+                    if (result.equalsIgnoreCase("100")) {
+                        isPercentCountComplete = true;
+                        SharePreference.putBoolean(getActivity(), "ISUPDATEAVAILABLE", false);
+                    } else {
+                        isPercentCountComplete = false;
+                    }
+                    tvProgressPercent.setText(result + "%");
+                    break;
+                }
+                case 401: {
+                    SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
+                    // The firmware screen gets onUpgradeCancel. Other screens show BluetoothConn's
+                    // text for Global.errorCode and receive 401.
+                    if (Global.mGlobalContext instanceof DownloadFirmwareActivity) {
+                        dismiss();
+                        listener.onUpgradeCancel();
+                    } else {
+                        String errorMessage = BluetoothConn.getPrintError(Global.errorCode, getActivity());
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                        dismiss();
+                        listener.onUpgradeComplete(message);
+                    }
+                    break;
+                }
+                case 1010: {
+                    SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
+                    cancelFwUpgrade();
+                    break;
+                }
+                // After a 100% count, code 0 is reported as 403. Before that, it cancels only a
+                // non-cancelable dialog; a cancelable one stays open.
+                case 0: {
+                    SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
+                    if (isPercentCountComplete) {
+                        dismiss();
+                        listener.onUpgradeComplete(403);
+                    } else {
+                        if (!isCancelable)
+                            cancelFwUpgrade();
+                    }
+                    break;
+                }
+                case 412: {
+                    dismiss();
+                    listener.onUpgradeComplete(412);
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Clears both update flags, then reports the given code. PRINT_CMD_ISSUED is left as it is.
+     */
+    private void FwUpgradeComplete(int message) {
+        SharePreference.putBoolean(getActivity(), getString(R.string.update_available), false);
+        SharePreference.putBoolean(getActivity(), "ISUPDATEAVAILABLE", false);
+        dismiss();
+        listener.onUpgradeComplete(message);
+    }
+
+    /**
+     * Here the listener is told before dismiss, the reverse order of the other paths.
+     */
+    private void cancelFwUpgrade() {
+        listener.onUpgradeCancel();
+        dismiss();
+    }
+
+    /**
+     * Closes without notifying the listener or touching PRINT_CMD_ISSUED.
+     */
+    @Override
+    public void onMessageBTDisconnected() {
+        dismiss();
+    }
+}

@@ -1,0 +1,687 @@
+package com.dorrevex.universalapp.view.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvotia.analytics.predifined.OnBoardingEndedAnalyticsEvent;
+import com.cyvotia.analytics.predifined.ScreenLoadAnalyticsEvent;
+import com.cyvotia.analytics.predifined.TapMenuAnalyticsEvent;
+import com.cyvotia.core.Copilot;
+import com.dorrevex.universalapp.R;
+import com.dorrevex.universalapp.controller.adapter.PrintPreviewImageAdapter;
+import com.dorrevex.universalapp.controller.analytics.TapPrintEvent;
+import com.dorrevex.universalapp.controller.dialog.ApplicationAlertDialog;
+import com.dorrevex.universalapp.controller.helper.SharePreference;
+import com.dorrevex.universalapp.controller.printer.BluetoothConn;
+import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
+import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Global;
+import com.dorrevex.universalapp.model.screen.PrintPreview;
+
+import io.shipbook.shipbooksdk.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.Timer;
+
+public class PrintPreviewActivity extends BaseActivity implements View.OnClickListener, ApplicationAlertDialog.AlertDialogActionListener {
+    public static final int ADJUST_COLOR_REQUEST_CODE = 1001;
+    public static final String CURRENT_POSITION = "current_position";
+    public static final String UPDATED_ARRAYLIST = "updated_arraylist";
+    private static final HashMap<String, ArrayList<PrintPreview>> printImageMap = new HashMap<>();
+    private static final ArrayList<PrintPreview> updatedList = new ArrayList<>();
+    private static Bitmap bitmapToShow;
+    private static int pageCounter1 = 0;
+    private final ArrayList<String> selectedImagesPathArrayList = new ArrayList<>();
+    private final DeviceConnectionReceiver deviceConnectionReceiver = new DeviceConnectionReceiver();
+    int pageCounter = 0;
+    ArrayList<PrintPreview> newPlaylist;
+    boolean isFirstAccessoryCallback = true;
+    private RelativeLayout relative_back_btn_layout;
+    private RelativeLayout mRlButtonPrint;
+    private PrintPreviewImageAdapter adapterPreviewImage;
+    private ImageView back_button;
+    private TextView text_title;
+    private TextView tvNoOfCopies;
+    private TextView tvTimeStampTxt;
+    private TextView text_noOfcopies;
+    private Button button_print;
+    private Button buttonTimeStampOn;
+    private Button buttonTimeStampOff;
+    private Button adjustColorButton;
+    private ViewPager viewpager_images;
+    private CheckBox checkbox;
+    private ProgressBar progressBar;
+    private boolean isCheck;
+    private TextView textViewSetPageCount;
+    private TextView textViewRemoveCopy;
+    private TextView textViewAddCopy;
+
+    HandleTimeStampOn handleTimeStampOn = null;
+    HandleTimeStampOff handleTimeStampOff = null;
+    private static ArrayList<PrintPreview> bitmapList = new ArrayList<>();
+    private static ArrayList<PrintPreview> arrayList = new ArrayList<>();
+    private boolean isPrintNextClick = false;
+    private Timer t = new Timer();
+
+    public static void show(final Context context, final ArrayList<PrintPreview> arrayList1) {
+        arrayList = arrayList1;
+        final Intent callerIntent = new Intent(context, PrintPreviewActivity.class);
+        context.startActivity(callerIntent);
+    }
+
+    private static void setImageIdList(ArrayList<PrintPreview> imageIdList) {
+        for (PrintPreview list : imageIdList) {
+            PrintPreview preview = new PrintPreview();
+            preview.setImageUrl(list.getImageUrl());
+            preview.setImageId(list.getImageId());
+            preview.setPageCount(list.getPageCount());
+            preview.setPosition(list.getPosition());
+            preview.setTimeStamp(list.getTimeStamp());
+            preview.setTimeStampStatus(list.isTimeStampStatus());
+            preview.setImagebitmap(list.getImagebitmap());
+            ArrayList<PrintPreview> tempList = new ArrayList<>();
+            tempList.add(preview);
+
+            printImageMap.put(list.getImageId(), tempList);
+        }
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutInflater().inflate(R.layout.print_preview_layout, null));
+        Log.d("PrintPreviewActivity", "onCreate: ");
+        Copilot.getInstance().Report.logEvent(new ScreenLoadAnalyticsEvent("print_preview"));
+        registerPrintListener();
+        initialize();
+        registerEvent();
+        fontStyle();
+        setAdapter();
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if ((boolean) SharePreference.getBoolean(this, "PRINT_CMD_ISSUED")) {
+            handlePrint();
+            SharePreference.putBoolean(this, "PRINT_CMD_ISSUED", false);
+        }
+    }
+    private void registerPrintListener()
+    {
+
+       this.registerReceiver(deviceConnectionReceiver, new IntentFilter("GET_BATTERY_LEVEL_RESPONSE"));
+       this.registerReceiver(deviceConnectionReceiver, new IntentFilter("ALERT_DEVICE_DISCONNECTED"));
+
+    }
+
+    private void setDefaultCheck() {
+        checkbox.setChecked(true);
+        adapterPreviewImage.updateAllTimeStampStatusOnCheck(false, "", Integer.valueOf(text_noOfcopies.getText().toString()));
+        buttonTimeStampOn.setBackgroundColor(getResources().getColor(R.color.color_on_text_background));
+        buttonTimeStampOff.setBackgroundColor(getResources().getColor(R.color.colorBlueGalleryOverlay));
+        isCheck = true;
+        pageCounter1 = arrayList.size();
+    }
+
+    private void checkBoxClick() {
+        checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
+                    if (Integer.valueOf(text_noOfcopies.getText().toString()) * arrayList.size() <= 10) {
+                        PrintPreview preview = arrayList.get(viewpager_images.getCurrentItem());
+                        if (preview.isTimeStampStatus()) {
+                            Log.d(">>>>isTimeStampStatusIF", String.valueOf(preview.isTimeStampStatus()));
+                            adapterPreviewImage.updateAllTimeStampStatusOnCheck(true, AppUtil.getTimeStamp(), Integer.valueOf(text_noOfcopies.getText().toString()));
+                            buttonTimeStampOn.setBackgroundColor(getResources().getColor(R.color.colorBlueGalleryOverlay));
+                            buttonTimeStampOff.setBackgroundColor(getResources().getColor(R.color.color_on_text_background));
+                        } else {
+                            Log.d(">>>>isTimeStampStatusEL", String.valueOf(preview.isTimeStampStatus()));
+                            adapterPreviewImage.updateAllTimeStampStatusOnCheck(false, "", Integer.valueOf(text_noOfcopies.getText().toString()));
+                            buttonTimeStampOn.setBackgroundColor(getResources().getColor(R.color.color_on_text_background));
+                            buttonTimeStampOff.setBackgroundColor(getResources().getColor(R.color.colorBlueGalleryOverlay));
+                        }
+                        isCheck = true;
+                        pageCounter1 = arrayList.size();
+                    } else {
+                        checkbox.setChecked(false);
+                        isCheck = false;
+                        pageCounter1 = 0;
+                        showAlertDialog1(true, getString(R.string.alert_not_more_than_ten_image), null, null, 0);
+
+                    }
+                } else {
+                    isCheck = false;
+                    pageCounter1 = 0;
+                }
+            }
+        });
+    }
+
+    private class HandleThreads extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            adapterPreviewImage = new PrintPreviewImageAdapter(getApplicationContext(), arrayList);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+
+            if (arrayList.size() > 3) {
+                viewpager_images.setOffscreenPageLimit(arrayList.size() - 1);
+            }
+            viewpager_images.setAdapter(adapterPreviewImage);
+
+            if (viewpager_images.getCurrentItem() == 0) {
+                try {
+                    text_noOfcopies.setText(arrayList.get(0).getPageCount() + "");
+                } catch (Exception e) {
+
+                }
+            }
+
+            viewpager_images.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+                }
+
+                @Override
+                public void onPageSelected(int position) {
+                    text_noOfcopies.setText(arrayList.get(position).getPageCount() + "");
+                    if (arrayList.get(position).isTimeStampStatus()) {
+                        buttonTimeStampOn.setBackgroundColor(getResources().getColor(R.color.colorBlueGalleryOverlay));
+                        buttonTimeStampOff.setBackgroundColor(getResources().getColor(R.color.color_on_text_background));
+                    } else {
+                        buttonTimeStampOn.setBackgroundColor(getResources().getColor(R.color.color_on_text_background));
+                        buttonTimeStampOff.setBackgroundColor(getResources().getColor(R.color.colorBlueGalleryOverlay));
+                    }
+                    if (arrayList.get(position).getPageCount() == 1) {
+                        textViewRemoveCopy.setBackground(getResources().getDrawable(R.drawable.drawable_leftnumberof_copies));
+                    } else {
+                        textViewRemoveCopy.setBackground(getResources().getDrawable(R.drawable.drawable_left_copies_selected));
+                    }
+                    if (newPlaylist != null && !newPlaylist.isEmpty()) {
+                        if (newPlaylist.get(position).isColorFilterApplied()) {
+                            adjustColorButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_rgb, 0, 0, 0);
+                        } else {
+                            adjustColorButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_rgb_gray, 0, 0, 0);
+                        }
+                    }
+                    textViewSetPageCount.setText((position + 1) + getString(R.string.of_string) + arrayList.size());
+                }
+
+                @Override
+                public void onPageScrollStateChanged(int state) {
+
+                }
+            });
+            checkBoxClick();
+        }
+    }
+
+    private void registerEvent() {
+        relative_back_btn_layout.setOnClickListener(this);
+        button_print.setOnClickListener(this);
+        textViewRemoveCopy.setOnClickListener(this);
+        textViewAddCopy.setOnClickListener(this);
+        buttonTimeStampOn.setOnClickListener(this);
+        buttonTimeStampOff.setOnClickListener(this);
+
+    }
+
+    private void setAdapter() {
+        new HandleThreads().execute();
+    }
+
+    private void initialize() {
+
+        text_title = findViewById(R.id.text_title);
+        tvNoOfCopies = findViewById(R.id.tvNoOfCopies);
+        tvTimeStampTxt = findViewById(R.id.tvTimeStampTxt);
+        textViewAddCopy = findViewById(R.id.textViewAddCopy);
+        textViewRemoveCopy = findViewById(R.id.textViewRemoveCopy);
+        text_noOfcopies = findViewById(R.id.text_noOfcopies);
+        textViewSetPageCount = findViewById(R.id.textViewSetPageCount);
+        adjustColorButton = findViewById(R.id.adjustColorButton);
+        adjustColorButton.setOnClickListener(this);
+        back_button = findViewById(R.id.back_button);
+        relative_back_btn_layout = findViewById(R.id.relative_back_btn_layout);
+        progressBar = findViewById(R.id.progress_bar);
+        button_print = findViewById(R.id.button_next);
+        buttonTimeStampOn = findViewById(R.id.buttonTimeStampOn);
+        buttonTimeStampOff = findViewById(R.id.buttonTimeStampOff);
+        viewpager_images = findViewById(R.id.viewpager_images);
+        checkbox = findViewById(R.id.checkbox);
+
+        if (arrayList.size() == 1) {
+            checkbox.setVisibility(View.GONE);
+        } else {
+            checkbox.setVisibility(View.VISIBLE);
+
+        }
+        text_title.setText(getString(R.string.str_print_preview_title));
+        relative_back_btn_layout.setBackground(getDrawable(R.drawable.drawable_print_preview_toolbar_overlay));
+        button_print.setText(getString(R.string.print));
+        button_print.setBackground(getDrawable(R.drawable.drawable_print_preview_toolbar));
+        textViewSetPageCount.setText((viewpager_images.getCurrentItem() + 1) + getString(R.string.of_string) + arrayList.size());
+    }
+
+    private void fontStyle() {
+
+        Typeface boldFace = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Bold.ttf");
+        Typeface regularFace = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
+        text_title.setTypeface(boldFace);
+        button_print.setTypeface(regularFace);
+        textViewSetPageCount.setTypeface(regularFace);
+        tvNoOfCopies.setTypeface(regularFace);
+        tvTimeStampTxt.setTypeface(regularFace);
+        buttonTimeStampOff.setTypeface(regularFace);
+        buttonTimeStampOn.setTypeface(regularFace);
+        checkbox.setTypeface(regularFace);
+        text_noOfcopies.setTypeface(regularFace);
+
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        Log.d("Print", "onClick: print button clicked");
+        switch (id) {
+            case R.id.textViewRemoveCopy:
+                handleRemoveCopy();
+                break;
+            case R.id.textViewAddCopy:
+                handleAddCopy();
+                break;
+            case R.id.buttonTimeStampOn:
+                handleTimeStampOn();
+                break;
+            case R.id.buttonTimeStampOff:
+                handleTimeStampOFF();
+                break;
+            case R.id.relative_back_btn_layout:
+                handleBack();
+                break;
+            case R.id.adjustColorButton:
+                int pos = viewpager_images.getCurrentItem();
+                sendImage(arrayList, pos);
+                break;
+            case R.id.button_next:
+                button_print.setEnabled(false);
+                isPrintNextClick=true;
+                int printCount=0;
+                for(PrintPreview list:arrayList)
+                {
+                    printCount+=list.getPageCount();
+                }
+                Bitmap selectedBitmap = arrayList.get(0).getImagebitmap();
+                if(selectedBitmap!=null) {
+                    boolean isPortrait =  selectedBitmap.getHeight() > selectedBitmap.getWidth();
+                    Copilot.getInstance().Report.logEvent(new TapPrintEvent(isPortrait, printCount, isCheck));
+                }
+                if(printCount<=10) {
+
+
+                    if (isPrinterConnected()) {
+                        if (!BluetoothConnController.isPrinting) {
+
+
+                            Global.printerStatus = 1;
+                            Log.d("Print", "onClick: getPrinterBatteryStatus");
+                            handlePrint();
+                        } else {
+                            Log.d("Print", "onClick: PRINTER_BUSY");
+                            button_print.setEnabled(true);
+                            String dialogMsg = BluetoothConn.getPrintError(1, this);
+                            Global.showCustomDialog(this, dialogMsg, getString(R.string.printing_error), 1);
+
+                        }
+                    } else {
+                        Log.d("Print", "onClick: print button clicked");
+                        button_print.setEnabled(true);
+                        Intent intent = new Intent(this, FindDeviceActivity.class);
+                        startActivity(intent);
+                    }
+
+                }
+                else
+                {
+                    button_print.setEnabled(true);
+                    showAlertDialog1(true, getString(R.string.alert_not_more_than_ten_image),null,null,0);
+
+                }
+                break;
+        }
+    }
+
+    private void showProgressbar(boolean isVisible) {
+        if (isVisible) {
+            button_print.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            button_print.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void sendImage(ArrayList<PrintPreview> arrayList, int pos) {
+        Copilot.getInstance().Report.logEvent(new TapMenuAnalyticsEvent("print_preview(adjust_colors)"));
+        Intent intent = new Intent(this, AdjustColorsActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("ARRAYLIST", arrayList);
+        bundle.putInt("POSITION", pos);
+        Log.d(">>>>position", String.valueOf(pos));
+        intent.putExtra("BUNDLE", bundle);
+        AdjustColorsActivity.show(this, PrintPreviewActivity.arrayList, intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == ADJUST_COLOR_REQUEST_CODE && data != null) {
+            int s = data.getIntExtra(CURRENT_POSITION, 1);
+            Log.d(">>>>s", String.valueOf(s));
+            newPlaylist = (ArrayList<PrintPreview>) data.getExtras().getSerializable(UPDATED_ARRAYLIST);
+            for (PrintPreview printPreviewAft : newPlaylist) {
+                Log.d(">>>>printPreviewAft", printPreviewAft.getImageUrl());
+            }
+
+            if (adapterPreviewImage != null) {
+                adapterPreviewImage.updateImageOnColorFilterApplied(newPlaylist, s, newPlaylist.get(s).getImagebitmap());
+                adapterPreviewImage.notifyDataSetChanged();
+            }
+            if (newPlaylist.get(s).isColorFilterApplied()) {
+                adjustColorButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_rgb, 0, 0, 0);
+            } else {
+                adjustColorButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_rgb_gray, 0, 0, 0);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Global.mGlobalContext = this;
+    }
+
+    private void handlePrint() {
+        try {
+            if (SharePreference.getBoolean(this, "IS_ONBOARDING_STARTED")) {
+                Copilot.getInstance().Report.logEvent(new OnBoardingEndedAnalyticsEvent("fromPush", "onboarding_ended"));
+                SharePreference.putBoolean(PrintPreviewActivity.this, "IS_ONBOARDING_STARTED", false);
+            }
+            ArrayList<PrintPreview> croppedImageList = adapterPreviewImage.getCroppedImageList();
+            setImageIdList(croppedImageList);
+            BluetoothConnController.addPrintImageArrayList(printImageMap);
+            BluetoothConnController.setIndividualAndTotalPrintCount(getTotalPrintCount(croppedImageList), arrayList.size());
+            for (PrintPreview imagePath : arrayList) {
+                Bitmap imagebitmap = imagePath.getImagebitmap();
+                if (imagebitmap != null) {
+                    int pageCount = imagePath.getPageCount();
+                    String imageId = imagePath.getImageId();
+                    boolean timeStampStatus = imagePath.isTimeStampStatus();
+                    String timeStamp = imagePath.getTimeStamp();
+                    String uri = imagePath.getImageUrl();
+                    BluetoothConnController.addOperation(510, 601, arrayList.size() + "," + pageCount + "," + imageId + "," + timeStampStatus + "," + timeStamp + "," + uri);
+                    sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
+                }
+
+            }
+            finish();
+            SharePreference.putBoolean(this, "PRINT_CMD_ISSUED", false);
+            showAlertDialog();
+        } catch (Exception e) {
+            Log.e("ERROR : ", e.getMessage());
+        }
+    }
+
+    void showAlertDialog() {
+        Intent intent = new Intent(this, PrintAlertDiaogActivity.class);
+        startActivity(intent);
+    }
+
+    private int getTotalPrintCount(ArrayList<PrintPreview> croppedImageList) {
+        int printCount = 0;
+        for (PrintPreview list : croppedImageList) {
+            printCount += list.getPageCount();
+
+        }
+        return printCount;
+    }
+
+
+    private void handleAddCopy() {
+        try {
+            if(checkbox.isChecked())
+            {
+                int s = Integer.valueOf(text_noOfcopies.getText().toString()) + 1;
+                pageCounter1 = arrayList.size() * s;
+
+                Log.d("COUNTER :::", " " + pageCounter1 + " " + s);
+            }
+            else
+            {
+                pageCounter1 = 1;
+                for (PrintPreview list : arrayList) {
+                    pageCounter1 += list.getPageCount();
+                }
+            }
+            if (pageCounter1 <= 10) {
+
+                int er = Integer.valueOf(text_noOfcopies.getText().toString()) + 1;
+                text_noOfcopies.setText(String.valueOf(er));
+
+
+                textViewRemoveCopy.setBackground(getResources().getDrawable(R.drawable.drawable_left_copies_selected));
+
+                if (adapterPreviewImage != null) {
+                    adapterPreviewImage.updateNumberOfCopy(viewpager_images.getCurrentItem(), er, isCheck);
+
+                }
+            } else {
+                showAlertDialog1(true, getString(R.string.alert_not_more_than_ten_image),null,null,0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handleRemoveCopy() {
+        try {
+            if (Integer.valueOf(text_noOfcopies.getText().toString()) > 1) {
+                int s = Integer.valueOf(text_noOfcopies.getText().toString()) - 1;
+                text_noOfcopies.setText(String.valueOf(s));
+                if (adapterPreviewImage != null) {
+                    adapterPreviewImage.updateNumberOfCopy(viewpager_images.getCurrentItem(), s, isCheck);
+                }
+                if (s == 1) {
+                    textViewRemoveCopy.setBackground(getResources().getDrawable(R.drawable.drawable_leftnumberof_copies));
+
+                }
+            } else {
+                textViewRemoveCopy.setBackground(getResources().getDrawable(R.drawable.drawable_leftnumberof_copies));
+            }
+
+            int pageCounter = 0;
+            for (PrintPreview list : arrayList) {
+                pageCounter += list.getPageCount();
+            }
+            if (pageCounter <= 10) {
+                if (checkbox.isChecked())
+                    pageCounter1 = pageCounter;
+                else
+                    pageCounter1 = 0;
+            }
+
+            Log.v("pageCounter", "pageCounter" + pageCounter);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void handleTimeStampOn() {
+        buttonTimeStampOn.setBackgroundColor(getResources().getColor(R.color.colorBlueGalleryOverlay));
+        buttonTimeStampOff.setBackgroundColor(getResources().getColor(R.color.color_on_text_background));
+        handleTimeStampOn = new HandleTimeStampOn();
+        handleTimeStampOn.execute();
+    }
+
+    private void handleTimeStampOFF() {
+        buttonTimeStampOn.setBackgroundColor(getResources().getColor(R.color.color_on_text_background));
+        buttonTimeStampOff.setBackgroundColor(getResources().getColor(R.color.colorBlueGalleryOverlay));
+        handleTimeStampOff = new HandleTimeStampOff();
+        handleTimeStampOff.execute();
+    }
+
+    private void handleBack() {
+        arrayList.clear();
+        Global.isBackFromPrintPreviewScreen=true;
+        overridePendingTransition(R.anim.slide_in_back, R.anim.slide_out_back);
+        finish();
+    }
+
+    private class HandleTimeStampOn extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            if (adapterPreviewImage != null) {
+                adapterPreviewImage.updateTimeStampStatus(viewpager_images.getCurrentItem(), true, AppUtil.getTimeStamp(), isCheck);
+
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            if (adapterPreviewImage != null)
+                adapterPreviewImage.notifyDataSetChanged();
+        }
+    }
+
+    private class HandleTimeStampOff extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            if (adapterPreviewImage != null)
+                adapterPreviewImage.updateTimeStampStatus(viewpager_images.getCurrentItem(), false, "", isCheck);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            if (adapterPreviewImage != null)
+                adapterPreviewImage.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        isPrintNextClick=false;
+        if (isFinishing()) {
+            bitmapList = null;
+        }
+        if (deviceConnectionReceiver != null) {
+            unregisterReceiver(deviceConnectionReceiver);
+        }
+        if (handleTimeStampOn != null) {
+            handleTimeStampOn.cancel(true);
+        }
+        if (handleTimeStampOff != null) {
+            handleTimeStampOff.cancel(true);
+        }
+
+        super.onDestroy();
+    }
+    void showAlertDialog1(boolean isOneButton, String title, String title1, String title2, int linkType) {
+        ApplicationAlertDialog ApplicationAlertDialog = new ApplicationAlertDialog();
+        android.app.FragmentManager ft = getFragmentManager();
+        ApplicationAlertDialog.getInstance(this, isOneButton, title, title1, title2, linkType).show(ft, "dialog");
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        handleBack();
+    }
+
+    @Override
+    public void onPositiveButtonClick(int alertLinkType) {
+
+    }
+
+    public class DeviceConnectionReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                String action = intent.getAction();
+                Objects.requireNonNull(action);
+                switch (action) {
+                    case "ALERT_DEVICE_DISCONNECTED":
+
+                        if (isPrintNextClick) {
+                            startActivity(new Intent(PrintPreviewActivity.this, FindDeviceActivity.class));
+                        }
+
+                        break;
+
+                    case "GET_BATTERY_LEVEL_RESPONSE":
+                        if (isFirstAccessoryCallback) {
+                            isFirstAccessoryCallback = false;
+
+                            byte[] data = intent.getByteArrayExtra("RECIEVED_BYTEDATA");
+                            if (data == null || data.length <= 8) {
+                                isFirstAccessoryCallback = true;
+                                break;
+                            }
+                            // byte 8 of the response carries the battery level
+                            Log.e("TEST", "onReceive: Battery " +
+                                    "Status = " + data[8]);
+
+                            if (data[8] >= 1) {
+
+                                handlePrint();
+                            } else {
+                                isFirstAccessoryCallback = true;
+                                Global.showCustomDialog(PrintPreviewActivity.this, getString(R.string.err_battery_low_msg), BluetoothConn.getPrintError(8, PrintPreviewActivity.this), 8);
+                            }
+                        } else {
+                            isFirstAccessoryCallback = true;
+                        }
+                        break;
+
+                }
+            }
+        }
+    }
+
+
+
+}

@@ -95,7 +95,7 @@ public class Constants {
     public static String VIDEO_DIRECTORY = "SnapTouchVideo";
     public static String SECRET_IMAGE_DIRECTORY = "SnapSecrets";
     public static String IMAGE_FOR_PRINT = "ImageForPrint";
-    public static int SELECTED_FRAME_ID = 700;
+    public static final int SELECTED_FRAME_ID = 700;
     public static int SELECTED_ALBUM_ID = 0;
     public static String INTENT_DATA = "INTENT_DATA";
     public static String INTENT_PER_DATA = "INTENT_PER_DATA";

@@ -1,0 +1,17 @@
+package com.cyvotia.authentication;
+
+import com.cyvotia.core.storage.CopilotSharedPrefsImpl;
+
+/** Answers from the stored session, without a network call. */
+public class AuthTokenProvider {
+
+    private final CopilotSharedPrefsImpl mStorage;
+
+    public AuthTokenProvider(CopilotSharedPrefsImpl storage) {
+        mStorage = storage;
+    }
+
+    public boolean canLoginSilently() {
+        return mStorage.getRefreshToken() != null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyvotia.authentication.model.enums;
+
+public enum LoginSilentlyError {
+    RequiresRelogin,
+    ConnectivityError,
+    GeneralError
+}

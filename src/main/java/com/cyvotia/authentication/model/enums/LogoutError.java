@@ -1,0 +1,6 @@
+package com.cyvotia.authentication.model.enums;
+
+public enum LogoutError {
+    ConnectivityError,
+    GeneralError
+}

@@ -1,0 +1,8 @@
+package com.cyvotia.authentication.model.enums;
+
+public enum ResetPasswordError {
+    EmailIsNotVerified,
+    InvalidParameters,
+    ConnectivityError,
+    GeneralError
+}

@@ -1,0 +1,8 @@
+package com.cyvotia.authentication.model.enums;
+
+public enum SignupAnonymouslyError {
+    InvalidApplicationId,
+    InvalidParameters,
+    ConnectivityError,
+    GeneralError
+}

@@ -1,0 +1,7 @@
+package com.cyvotia.inapp
+
+internal interface InappConfigurationManager {
+    fun start()
+
+    fun clear()
+}

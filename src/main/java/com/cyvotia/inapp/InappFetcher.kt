@@ -1,0 +1,9 @@
+package com.cyvotia.inapp
+
+internal interface InappFetcher {
+    fun start()
+
+    fun stop()
+
+    fun forceFetch()
+}

@@ -1,0 +1,9 @@
+package com.cyvotia.inapp
+
+internal class InappFetcherInactive : InappFetcher {
+    override fun start() {}
+
+    override fun stop() {}
+
+    override fun forceFetch() {}
+}

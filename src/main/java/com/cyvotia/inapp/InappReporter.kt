@@ -1,0 +1,7 @@
+package com.cyvotia.inapp
+
+internal interface InappReporter {
+    fun reportMessageTriggered(report: Map<String, String>)
+
+    fun reportMessageDisplayed(report: Map<String, String>)
+}

@@ -1,0 +1,6 @@
+package com.cyvotia.system.model.enums;
+
+public enum CheckAppVersionStatusError {
+    ConnectivityError,
+    GeneralError
+}

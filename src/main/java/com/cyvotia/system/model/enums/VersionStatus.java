@@ -1,0 +1,7 @@
+package com.cyvotia.system.model.enums;
+
+public enum VersionStatus {
+    Ok,
+    NewVersionRecommended,
+    NotSupported
+}

@@ -1,0 +1,8 @@
+package com.cyvotia.thing.model.enums;
+
+public enum CanAssociateThingError {
+    InvalidParameters,
+    RequiresRelogin,
+    ConnectivityError,
+    GeneralError
+}

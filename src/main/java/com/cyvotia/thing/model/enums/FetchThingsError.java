@@ -1,0 +1,7 @@
+package com.cyvotia.thing.model.enums;
+
+public enum FetchThingsError {
+    RequiresRelogin,
+    ConnectivityError,
+    GeneralError
+}

@@ -1,0 +1,7 @@
+package com.dorrevex.universalapp.controller.helper.lutimagefilter.filter;
+
+import android.graphics.Bitmap;
+
+public interface Filter {
+    Bitmap apply(Bitmap src);
+}

@@ -1,0 +1,7 @@
+package com.dorrevex.universalapp.view.activity;
+
+/**
+ * Share settings: the social accounts, started for a result from the settings.
+ */
+public class SocialMediaActivity extends BaseActivity {
+}

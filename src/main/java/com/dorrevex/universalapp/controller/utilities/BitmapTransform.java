@@ -19,7 +19,17 @@ public class BitmapTransform implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        return source;
+        float scale = Math.min((float) maxWidth / source.getWidth(), (float) maxHeight / source.getHeight());
+        // Smaller bitmaps, and an unknown (0) size, keep the source as it is.
+        if (scale <= 0 || scale >= 1) {
+            return source;
+        }
+        Bitmap result = Bitmap.createScaledBitmap(source, Math.max(1, Math.round(source.getWidth() * scale)),
+                Math.max(1, Math.round(source.getHeight() * scale)), true);
+        if (result != source) {
+            source.recycle();
+        }
+        return result;
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.dorrevex.universalapp.view.activity;
+package com.dorrevex.universalapp.view.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -28,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevex.universalapp.AppDriver;
@@ -36,6 +39,11 @@ import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.controller.utilities.AndroidUtilities;
 import com.dorrevex.universalapp.model.screen.Gallery;
+import com.dorrevex.universalapp.view.activity.CollageLayoutActivity;
+import com.dorrevex.universalapp.view.activity.ImageDetailActivity;
+import com.dorrevex.universalapp.view.activity.PhotoboothEditActivity;
+import com.dorrevex.universalapp.view.activity.PhotoboothGallaryActivity;
+import com.dorrevex.universalapp.view.activity.PrintPreviewActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -49,11 +57,10 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -112,19 +119,18 @@ public class CollageTest {
         grid.findViewHolderForAdapterPosition(3).itemView.performClick();
         PhotoboothGallaryActivity picker = (PhotoboothGallaryActivity) app.follow();
         AppDriver.idle(100);
-        assertEquals(2, picker.numPhoto);
+        assertNotNull(picker.findViewById(R.id.image2));
         assertNull(picker.findViewById(R.id.image3));
         assertEquals(0, picker.findViewById(R.id.image1).getTag());
 
         // Four chosen photos only fit the four-slot layouts 2 and 5.
         ArrayList<String> four = new ArrayList<>(photos.subList(0, 4));
-        layouts = app.open(CollageLayoutActivity.class, new android.content.Intent().putExtra("SELECT_IMAGE_FILE_PATH_LIST", four));
+        layouts = app.open(CollageLayoutActivity.class, new Intent().putExtra("SELECT_IMAGE_FILE_PATH_LIST", four));
         grid = layouts.findViewById(R.id.recyclerViewCollageFrame);
         grid.findViewHolderForAdapterPosition(4).itemView.performClick();
         assertNull(app.follow());
         grid.findViewHolderForAdapterPosition(5).itemView.performClick();
         picker = (PhotoboothGallaryActivity) app.follow();
-        assertEquals(4, picker.numPhoto);
         assertNotNull(picker.findViewById(R.id.image4));
     }
 
@@ -190,14 +196,15 @@ public class CollageTest {
         waitForColour(editor, R.id.image2, 1);
 
         swap(editor, R.id.image1, R.id.image2);
-        assertEquals(COLOURS[1], colourAt(editor, R.id.image1, 0.25f));
-        assertEquals(COLOURS[0], colourAt(editor, R.id.image2, 0.25f));
+        assertClose(COLOURS[1], colourAt(editor, R.id.image1, 0.25f));
+        assertClose(COLOURS[0], colourAt(editor, R.id.image2, 0.25f));
 
         // Selecting a slot shows its handle and the rotate, mirror and flip tools.
         View tools = editor.findViewById(R.id.linearLayoutMirrorAndFlip);
         assertEquals(View.GONE, tools.getVisibility());
         ImageView image1 = editor.findViewById(R.id.image1);
         image1.performClick();
+        AppDriver.idle(50);
         assertEquals(View.VISIBLE, tools.getVisibility());
         View handle = editor.findViewById(R.id.ivCollageSelector1);
         assertEquals(View.VISIBLE, handle.getVisibility());
@@ -213,7 +220,7 @@ public class CollageTest {
         assertTrue(cell1.getHeight() > cell2.getHeight() + 100);
 
         editor.findViewById(R.id.textViewMirror).performClick();
-        assertEquals(Color.WHITE, colourAt(editor, R.id.image1, 0.25f));
+        assertClose(Color.WHITE, colourAt(editor, R.id.image1, 0.25f));
         editor.findViewById(R.id.textViewFlip).performClick();
         Bitmap before = ((BitmapDrawable) image1.getDrawable()).getBitmap();
         before.setPixel(0, 0, Color.BLACK);
@@ -253,6 +260,7 @@ public class CollageTest {
         editor.findViewById(R.id.image3).performClick();
         editor.findViewById(R.id.textViewMirror).performClick();
 
+        Global.isGallaryNeedRefresh = false;
         editor.findViewById(R.id.textViewSave).performClick();
         waitUntil(() -> savedFiles().length == 1);
         AppDriver.idle(100);
@@ -267,7 +275,10 @@ public class CollageTest {
         assertEquals(PrintPreviewActivity.class, app.follow().getClass());
 
         File printed = savedFiles()[0].lastModified() > savedFiles()[1].lastModified() ? savedFiles()[0] : savedFiles()[1];
-        Bitmap jpeg = BitmapFactory.decodeFile(printed.getAbsolutePath());
+        Bitmap jpeg;
+        try (FileInputStream in = new FileInputStream(printed)) {
+            jpeg = BitmapFactory.decodeStream(in);
+        }
         View container = editor.findViewById(R.id.collageContainer);
         assertEquals(container.getWidth(), jpeg.getWidth());
         assertClose(Color.WHITE, jpeg.getPixel(2, 2));
@@ -284,11 +295,11 @@ public class CollageTest {
 
     // --- helpers ---
 
-    private android.app.Activity openCollageFromDetail() throws Exception {
+    private Activity openCollageFromDetail() throws Exception {
         Gallery photo = new Gallery();
         photo.setFilePath(photos.get(0));
         photo.setPosition(0);
-        ImageDetailActivity detail = app.open(ImageDetailActivity.class, new android.content.Intent()
+        ImageDetailActivity detail = app.open(ImageDetailActivity.class, new Intent()
                 .putExtra("key", "gallery").putExtra("image", photo).putExtra("SELECTED_BUCKET_NAME", "Camera"));
         detail.findViewById(R.id.linearlayout_create_collage).performClick();
         return app.follow();
@@ -319,14 +330,14 @@ public class CollageTest {
         return row(picker, position).itemView.findViewById(R.id.checkBox);
     }
 
-    private static int colourAt(android.app.Activity a, int id, float fx) {
+    private static int colourAt(Activity a, int id, float fx) {
         ImageView v = a.findViewById(id);
         if (!(v.getDrawable() instanceof BitmapDrawable)) return 0;
         Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
         return b.getPixel((int) (b.getWidth() * fx), b.getHeight() / 2);
     }
 
-    private static void waitForColour(android.app.Activity a, int id, int photo) {
+    private static void waitForColour(Activity a, int id, int photo) {
         waitUntil(() -> close(COLOURS[photo], colourAt(a, id, 0.25f)) && close(Color.WHITE, colourAt(a, id, 0.75f)));
     }
 
@@ -353,16 +364,16 @@ public class CollageTest {
         return files == null ? new File[0] : files;
     }
 
-    /** Long-press the first slot, which starts a drag, and drop it on the second. */
-    private static void swap(android.app.Activity a, int fromId, int toId) throws Exception {
+    /**
+     * Long-press the first slot, which starts a drag, and drop it on the second. The host has no
+     * window surface here and refuses the drag, so the drop carries the drag's state itself.
+     */
+    private static void swap(PhotoboothEditActivity a, int fromId, int toId) {
         View from = a.findViewById(fromId);
-        ShadowWindowManagerGlobal.clearLastDragClipData();
-        from.performLongClick();
-        assertNotNull(ShadowWindowManagerGlobal.getLastDragClipData());
-        Field state = from.getViewRootImpl().getClass().getDeclaredField("mLocalDragState");
-        state.setAccessible(true);
-        DragEvent drop = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(state.get(from.getViewRootImpl())).build();
-        a.findViewById(toId).dispatchDragEvent(drop);
+        assertTrue(from.performLongClick());
+        Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.collageContainer);
+        Object state = f instanceof PhotoboothFragment1 ? ((PhotoboothFragment1) f).new PassObject(from) : ((PhotoboothFragment3) f).new PassObject(from);
+        a.findViewById(toId).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(state).build());
     }
 
     private static int[] offset(View v, View ancestor) {

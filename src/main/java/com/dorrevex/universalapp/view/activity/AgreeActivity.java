@@ -35,6 +35,7 @@ import com.dorrevex.universalapp.controller.util.NetworkUtils;
 import com.dorrevex.universalapp.controller.util.ProgressDialogManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -235,6 +236,8 @@ public class AgreeActivity extends AppCompatActivity {
      * reaches the quick tour as anonymous.
      */
     private void handleAnonymous() {
+        // A first run has no Copilot yet: set it up as the Agree button does.
+        Copilot.setup(getApplication(), Arrays.asList(new FirebaseAnalyticsEventLogProvider(this))).InAppMessages.enable();
         SharePreference.putBoolean(getBaseContext(), "IS_CLICK_ON_ILLDOITLATER", true);
         if (NetworkUtils.isInternetAvailable(this)) {
             ProgressDialogManager.show(AgreeActivity.this);

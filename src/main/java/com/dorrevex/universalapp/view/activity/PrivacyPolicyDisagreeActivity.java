@@ -13,9 +13,12 @@ import com.cyvotia.core.network.interfaces.RequestListener;
 import com.cyvotia.user.model.UserMeModel;
 import com.cyvotia.user.model.enums.FetchMeError;
 import com.dorrevex.universalapp.R;
+import com.dorrevex.universalapp.controller.analytics.FirebaseAnalyticsEventLogProvider;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.util.NetworkUtils;
 import com.dorrevex.universalapp.controller.util.ProgressDialogManager;
+
+import java.util.Arrays;
 
 /**
  * Shown after the privacy policy is declined. Accept continues as an anonymous guest, and Decline
@@ -45,6 +48,8 @@ public class PrivacyPolicyDisagreeActivity extends AppCompatActivity {
      * tips pager.
      */
     private void handleAnonymous() {
+        // A first run has no Copilot yet: set it up as AgreeActivity's Agree button does.
+        Copilot.setup(getApplication(), Arrays.asList(new FirebaseAnalyticsEventLogProvider(this))).InAppMessages.enable();
         SharePreference.putBoolean(getBaseContext(), "IS_CLICK_ON_ILLDOITLATER", true);
 
         if (NetworkUtils.isInternetAvailable(this)) {

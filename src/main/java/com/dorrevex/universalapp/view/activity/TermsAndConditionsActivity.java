@@ -15,8 +15,11 @@ import com.cyvotia.analytics.predifined.AcceptTermsAnalyticsEvent;
 import com.cyvotia.analytics.predifined.OnBoardingStartedAnalyticsEvent;
 import com.cyvotia.core.Copilot;
 import com.dorrevex.universalapp.R;
+import com.dorrevex.universalapp.controller.analytics.FirebaseAnalyticsEventLogProvider;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.util.NetworkUtils;
+
+import java.util.Arrays;
 
 public class TermsAndConditionsActivity extends AppCompatActivity implements View.OnClickListener {
     private Button termsConditonButton;
@@ -68,6 +71,8 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
     private void handleTermsandCondition() {
         // Any exception here is only printed, leaving the user on this screen.
         try {
+            // Reached from the consent screen's link, a first run has no Copilot yet.
+            Copilot.setup(getApplication(), Arrays.asList(new FirebaseAnalyticsEventLogProvider(this))).InAppMessages.enable();
             // Only the analytics event depends on connectivity. Both branches accept the terms and
             // move on.
             if (NetworkUtils.isInternetAvailable(TermsAndConditionsActivity.this)) {

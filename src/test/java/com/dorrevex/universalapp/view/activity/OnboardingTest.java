@@ -1,23 +1,245 @@
 package com.dorrevex.universalapp.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.cyvotia.core.Copilot;
 import com.dorrevex.universalapp.AppDriver;
+import com.dorrevex.universalapp.R;
+import com.dorrevex.universalapp.controller.analytics.FirebaseAnalyticsEventLogProvider;
+import com.dorrevex.universalapp.controller.helper.SharePreference;
+import com.google.android.material.textfield.TextInputLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     private final AppDriver app = new AppDriver();
+    private final Context ctx = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void freshStartShowsConsentAfterSplash() throws Exception {
+    /** A new process: no SDK set up yet. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field f = Copilot.class.getDeclaredField("msInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private NetworkInfo network;
+
+    private void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** Waits (real time, for the SDK's network thread) until the app starts a screen. */
+    private static void awaitScreen() throws InterruptedException {
+        for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            AppDriver.idle(50);
+            Thread.sleep(20);
+        }
+    }
+
+    private Intent started() throws InterruptedException {
+        awaitScreen();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private Activity next() throws Exception {
+        awaitScreen();
+        return app.follow();
+    }
+
+    private static void noScreenStarted() {
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    private static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppDriver.idle(300);
+    }
+
+    private static void tapLink(TextView v, int n) {
+        ((Spanned) v.getText()).getSpans(0, v.length(), ClickableSpan.class)[n].onClick(v);
+    }
+
+    private static void tapDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        AppDriver.idle(500);
+    }
+
+    private Activity splashToConsent() throws Exception {
         app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         AppDriver.idle(5100);
-        assertEquals(AgreeActivity.class, app.follow().getClass());
+        Activity agree = app.follow();
+        assertEquals(AgreeActivity.class, agree.getClass());
+        return agree;
+    }
+
+    /** Follows the app to the onboarding tour and pages through it to MainActivity. */
+    private void tourToMain() throws Exception {
+        Activity tour = next();
+        assertEquals(QuickTipsViewPagerActivity.class, tour.getClass());
+        assertTrue(tour.getIntent().getBooleanExtra("KEY_FROM", false));
+        Button next = tour.findViewById(R.id.quick_tips_next);
+        tap(tour, R.id.quick_tips_next);
+        tap(tour, R.id.quick_tips_next);
+        assertEquals("Done", next.getText().toString());
+        tap(tour, R.id.quick_tips_next);
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(SharePreference.getBoolean(ctx, "IS_ONBOARDING_COMPLETED"));
+    }
+
+    private void nextStartGoesToMain() throws Exception {
+        freshProcess();
+        app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppDriver.idle(5100);
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptConsentReachesTourThenMainAndNextStartGoesToMain() throws Exception {
+        Activity agree = splashToConsent();
+        tap(agree, R.id.btnAgree);
+        assertEquals("請查看用戶協議和隱私政策", ShadowToast.getTextOfLatestToast());
+        noScreenStarted();
+        tap(agree, R.id.radioButton);
+        tap(agree, R.id.btnAgree);
+        assertTrue(SharePreference.getBoolean(ctx, "IS_CHINIES_AGREE_TERM_CONDITION_NOT_CLICK"));
+        tourToMain();
+        nextStartGoesToMain();
+    }
+
+    @Test
+    public void declineThenGuestOfflineReachesTourThenMainAndNextStartGoesToMain() throws Exception {
+        Activity agree = splashToConsent();
+        online(false);
+        tap(agree, R.id.btnDisAgree);
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        tourToMain();
+        assertTrue(SharePreference.getBoolean(ctx, "IS_GUEST_USER_OFFLINE"));
+        online(true);
+        nextStartGoesToMain();
+    }
+
+    @Test
+    public void declineTwiceThenAcceptAsGuestReachesTour() throws Exception {
+        Activity agree = splashToConsent();
+        tap(agree, R.id.btnDisAgree);
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        Activity disagree = app.follow();
+        assertEquals(PrivacyPolicyDisagreeActivity.class, disagree.getClass());
+        tap(disagree, R.id.btnAccept);
+        tourToMain();
+    }
+
+    @Test
+    public void declineOnPrivacyScreenLeavesTheApp() throws Exception {
+        Activity agree = splashToConsent();
+        tap(agree, R.id.btnDisAgree);
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        Activity disagree = app.follow();
+        tap(disagree, R.id.btnDecline);
+        assertTrue(disagree.isFinishing());
+        noScreenStarted();
+    }
+
+    @Test
+    public void termsAndPrivacyOpenFromConsentAndAcceptingTermsOpensTour() throws Exception {
+        Activity agree = splashToConsent();
+        tapLink(agree.findViewById(R.id.lblTextSecond), 0);
+        Activity privacy = app.follow();
+        assertEquals(PrivacyPolicyActivity.class, privacy.getClass());
+        WebView pv = privacy.findViewById(R.id.webview);
+        assertEquals("file:///android_asset/privacy.html", shadowOf(pv).getLastLoadedUrl());
+        tap(privacy, R.id.close_imageview);
+        assertTrue(privacy.isFinishing());
+
+        tapLink(agree.findViewById(R.id.lblText), 0);
+        Activity terms = app.follow();
+        assertEquals(TermsAndConditionsActivity.class, terms.getClass());
+        WebView tv = terms.findViewById(R.id.webView1);
+        assertEquals("file:///android_asset/terms_and_conditions.html", shadowOf(tv).getLastLoadedUrl());
+        tap(terms, R.id.termsConditonButton);
+        tourToMain();
+    }
+
+    @Test
+    public void tourReplayedFromQuickTipsEndsWithResultOk() throws Exception {
+        QuickTipsActivity tips = app.open(QuickTipsActivity.class, new Intent());
+        tap(tips, R.id.app_quickRelativeLayout);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(tips).getNextStartedActivityForResult();
+        assertEquals(1020, request.requestCode);
+        Activity tour = app.open(QuickTipsViewPagerActivity.class, request.intent);
+        for (int i = 0; i < 3; i++) tap(tour, R.id.quick_tips_next);
+        assertEquals(Activity.RESULT_OK, shadowOf(tour).getResultCode());
+        assertTrue(tour.isFinishing());
+        assertFalse(SharePreference.getBoolean(ctx, "IS_ONBOARDING_COMPLETED"));
+        shadowOf(tips).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertTrue(tips.isFinishing());
+    }
+
+    /** SignUpActivity is started from screens that have set the SDK up (BaseActivity.onCreate). */
+    private Activity openSignUp() {
+        Copilot.setup(RuntimeEnvironment.getApplication(), Arrays.asList(new FirebaseAnalyticsEventLogProvider(ctx)));
+        return app.open(SignUpActivity.class, new Intent().putExtra("KEY_FROM", true));
+    }
+
+    @Test
+    public void signUpShowsNoConnectionWhileOfflineAndOpensForgotPassword() throws Exception {
+        online(false);
+        Activity signUp = openSignUp();
+        View bar = signUp.findViewById(R.id.activity_sign_up_no_connection);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        tap(signUp, R.id.activity_sign_up_guest);
+        noScreenStarted();
+        online(true);
+        tap(signUp, R.id.view_terms_signup_no_connection_try_again);
+        assertEquals(View.GONE, bar.getVisibility());
+        tap(signUp, R.id.activity_sign_up_forgot_password);
+        assertEquals(ForgotPasswordActivity.class, app.follow().getClass());
+    }
+
+    @Test
+    public void forgotPasswordRefusesEmptyAndInvalidEmail() throws Exception {
+        tap(openSignUp(), R.id.activity_sign_up_forgot_password);
+        Activity forgot = app.follow();
+        TextInputLayout layout = forgot.findViewById(R.id.activity_forgot_password_email_layout);
+        for (String email : new String[]{"", "name@"}) {
+            ((EditText) forgot.findViewById(R.id.activity_forgot_password_email)).setText(email);
+            tap(forgot, R.id.activity_forgot_password_send);
+            assertEquals("Please enter a valid email address.", String.valueOf(layout.getError()));
+            assertEquals(View.GONE, forgot.findViewById(R.id.activity_forgot_password_progress_bar).getVisibility());
+        }
+        noScreenStarted();
     }
 }

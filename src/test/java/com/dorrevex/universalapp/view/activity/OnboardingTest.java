@@ -37,8 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Server;
+
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -61,12 +64,16 @@ public class OnboardingTest {
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
-    /** Waits (real time, for the SDK's network thread) until the app starts a screen. */
-    private static void awaitScreen() throws InterruptedException {
-        for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+    /** Runs the looper until the condition holds, giving the SDK's network thread real time. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             AppDriver.idle(50);
             Thread.sleep(20);
         }
+    }
+
+    private static void awaitScreen() throws InterruptedException {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     }
 
     private Intent started() throws InterruptedException {
@@ -229,17 +236,41 @@ public class OnboardingTest {
         assertEquals(ForgotPasswordActivity.class, app.follow().getClass());
     }
 
+    private Activity openForgotPassword() throws Exception {
+        tap(openSignUp(), R.id.activity_sign_up_forgot_password);
+        return app.follow();
+    }
+
+    private static void send(Activity forgot, String email) {
+        ((EditText) forgot.findViewById(R.id.activity_forgot_password_email)).setText(email);
+        tap(forgot, R.id.activity_forgot_password_send);
+    }
+
     @Test
     public void forgotPasswordRefusesEmptyAndInvalidEmail() throws Exception {
-        tap(openSignUp(), R.id.activity_sign_up_forgot_password);
-        Activity forgot = app.follow();
+        Activity forgot = openForgotPassword();
         TextInputLayout layout = forgot.findViewById(R.id.activity_forgot_password_email_layout);
         for (String email : new String[]{"", "name@"}) {
-            ((EditText) forgot.findViewById(R.id.activity_forgot_password_email)).setText(email);
-            tap(forgot, R.id.activity_forgot_password_send);
+            send(forgot, email);
             assertEquals("Please enter a valid email address.", String.valueOf(layout.getError()));
             assertEquals(View.GONE, forgot.findViewById(R.id.activity_forgot_password_progress_bar).getVisibility());
         }
+        noScreenStarted();
+    }
+
+    @Test
+    public void forgotPasswordReportsNoConnectionAndAnUnreachableBackend() throws Exception {
+        Server.stop();
+        Activity forgot = openForgotPassword();
+        online(false);
+        send(forgot, "ann@example.com");
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No Internet Connection"));
+        ShadowDialog.getLatestDialog().dismiss();
+        online(true);
+        send(forgot, "ann@example.com");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please connect to the internet.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, forgot.findViewById(R.id.activity_forgot_password_progress_bar).getVisibility());
         noScreenStarted();
     }
 }

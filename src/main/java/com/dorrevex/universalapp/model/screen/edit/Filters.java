@@ -14,6 +14,10 @@ public class Filters {
         return filterImagePreview;
     }
 
+    public void setFilterImagePreview(Bitmap filterImagePreview) {
+        this.filterImagePreview = filterImagePreview;
+    }
+
     public boolean isSelected() {
         return selected;
     }

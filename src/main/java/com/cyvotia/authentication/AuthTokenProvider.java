@@ -14,4 +14,13 @@ public class AuthTokenProvider {
     public boolean canLoginSilently() {
         return mStorage.getRefreshToken() != null;
     }
+
+    /** Null when no session is stored. */
+    public String getAccessToken() {
+        return mStorage.getAccessToken();
+    }
+
+    public String getUserId() {
+        return mStorage.getUserId();
+    }
 }

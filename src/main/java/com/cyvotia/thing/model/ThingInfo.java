@@ -1,7 +1,10 @@
 package com.cyvotia.thing.model;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ThingInfo {
 
+    @SerializedName("physicalId")
     private final String mPhysicalId;
 
     public ThingInfo(String physicalId) {

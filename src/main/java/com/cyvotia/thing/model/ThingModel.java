@@ -1,8 +1,11 @@
 package com.cyvotia.thing.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /** A thing (device) associated with the user. */
 public class ThingModel {
 
+    @SerializedName("thingInfo")
     private final ThingInfo mThingInfo;
 
     public ThingModel(ThingInfo thingInfo) {

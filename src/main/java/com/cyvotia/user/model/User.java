@@ -1,7 +1,10 @@
 package com.cyvotia.user.model;
 
+import com.google.gson.annotations.SerializedName;
+
 public class User {
 
+    @SerializedName("id")
     private final String mId;
 
     public User(String id) {

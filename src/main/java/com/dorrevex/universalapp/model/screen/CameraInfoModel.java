@@ -42,7 +42,8 @@ public class CameraInfoModel {
         this.batteryStatus = batteryStatus;
     }
 
+    /** The thing can be registered once its id, firmware and model are known. */
     public boolean canAssociate() {
-        return false;
+        return macAddress != null && firmware != null && cameraModel != null;
     }
 }

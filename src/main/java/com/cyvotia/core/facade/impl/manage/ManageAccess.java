@@ -28,6 +28,11 @@ public class ManageAccess {
                 return storageProvider.getUserId();
             }
         });
-        CopilotConnect = new CopilotConnectAccess(storageProvider);
+        CopilotConnect = new CopilotConnectAccess(context, configurationProvider.getBaseUrl(), storageProvider,
+                tokenProviderContainer, sessionLifeTimeListener);
+        // A session stored by an earlier run is a logged-in session from the start.
+        if (CopilotConnect.getAuthTokenProvider().canLoginSilently()) {
+            sessionLifeTimeListener.onLoggedInSessionStarted(storageProvider.getUserId());
+        }
     }
 }

@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -27,7 +29,7 @@ public final class CloudBackend {
     private static final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private static final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private static final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
-    private static final Map<String, Thing> things = new ConcurrentHashMap<>();
+    private static final Map<String, Thing> things = Collections.synchronizedMap(new LinkedHashMap<>());
     private static final List<String> resetRequests = new CopyOnWriteArrayList<>();
     private static volatile String versionStatus = "Ok";
 

@@ -1,0 +1,256 @@
+package com.dorrevex.universalapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.util.Pair;
+
+import com.cyvotia.authentication.interfaces.SessionLifeTimeListener;
+import com.cyvotia.authentication.model.enums.SignupAnonymouslyError;
+import com.cyvotia.core.Copilot;
+import com.cyvotia.core.TokenProviderContainer;
+import com.cyvotia.core.configuration.ManifestConfigurationProvider;
+import com.cyvotia.core.facade.impl.manage.CopilotConnectAccess;
+import com.cyvotia.core.facade.impl.manage.ManageAccess;
+import com.cyvotia.core.facade.impl.report.ReportAccessImpl;
+import com.cyvotia.core.network.Executable;
+import com.cyvotia.core.network.interfaces.RequestListener;
+import com.cyvotia.core.storage.CopilotSharedPrefsImpl;
+import com.cyvotia.thing.model.enums.UpdateThingError;
+import com.cyvotia.user.model.UserMeModel;
+import com.cyvotia.user.model.enums.FetchMeError;
+import com.cyvotia.authentication.model.enums.ResetPasswordError;
+import com.dorrevex.universalapp.controller.analytics.FirebaseAnalyticsEventLogProvider;
+import com.dorrevex.universalapp.controller.helper.SharePreference;
+import com.dorrevex.universalapp.model.screen.CameraManager;
+import com.dorrevex.universalapp.view.activity.MainActivity;
+import com.dorrevex.universalapp.view.activity.SettingsOptionsActivity;
+import com.dorrevex.universalapp.view.activity.SplashActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudBackend;
+import standin.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest {
+    private final AppDriver app = new AppDriver();
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        freshCopilot();
+        CloudBackend.start();
+        synchronized (FirebaseAnalytics.LAST_EVENTS) {
+            FirebaseAnalytics.LAST_EVENTS.clear();
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        freshCopilot();
+    }
+
+    /** Copilot keeps one instance in a static field; each test's Application gets its own. */
+    static void freshCopilot() throws Exception {
+        Field instance = Copilot.class.getDeclaredField("msInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Sets Copilot up as the app's screens do. */
+    private Copilot copilot() {
+        return Copilot.setup(context, new ArrayList<>(Collections.singletonList(new FirebaseAnalyticsEventLogProvider(context))));
+    }
+
+    private CopilotConnectAccess connect() {
+        return copilot().Manage.CopilotConnect;
+    }
+
+    /** Runs a request; gives its result ("ok" for none) or its error constant. */
+    static <S, E extends Enum<E>> Object answer(Executable<S, E> request) throws Exception {
+        CompletableFuture<Object> answer = new CompletableFuture<>();
+        request.execute(new RequestListener<S, E>() {
+            @Override public void success(S result) { answer.complete(result == null ? "ok" : result); }
+            @Override public void error(E error) { answer.complete(error); }
+        });
+        return answer.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper until the condition holds, letting network threads work. */
+    static void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            AppDriver.idle(50);
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The parameters of the last event of that name the Firebase stand-in got, or null. */
+    static Bundle event(String name) {
+        synchronized (FirebaseAnalytics.LAST_EVENTS) {
+            Bundle found = null;
+            for (Pair<String, Bundle> e : FirebaseAnalytics.LAST_EVENTS) if (e.first.equals(name)) found = e.second;
+            return found;
+        }
+    }
+
+    @Test
+    public void guestSignsUpAtStartThenMainScreenLogsInSilently() throws Exception {
+        SharePreference.putBoolean(context, "IS_CHINIES_AGREE_TERM_CONDITION_NOT_CLICK", true);
+        SharePreference.putBoolean(context, "IS_GUEST_USER_OFFLINE", true);
+        app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppDriver.idle(5100);
+        waitUntil(() -> shadowOf(context).peekNextStartedActivity() != null);
+        assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
+        assertEquals("android", CloudBackend.users().get("user-1").get("osType").getAsString());
+        assertFalse(SharePreference.getBoolean(context, "IS_GUEST_USER_OFFLINE"));
+        assertEquals("user-1", event("signup").getString("user_id"));
+        String firstToken = connect().getAuthTokenProvider().getAccessToken();
+
+        Activity main = app.follow();
+        assertEquals(MainActivity.class, main.getClass());
+        waitUntil(() -> !firstToken.equals(connect().getAuthTokenProvider().getAccessToken()));
+        // the refresh replaced the session at the backend too
+        assertEquals(Collections.singletonMap(connect().getAuthTokenProvider().getAccessToken(), "user-1"), CloudBackend.accessTokens());
+        Bundle gallery = event("screen_load");
+        assertEquals("gallery", gallery.getString("screen_name"));
+        assertEquals("user-1", gallery.getString("user_id"));
+        assertEquals("5.2.1", gallery.getString("copilot_sdk_version"));
+    }
+
+    @Test
+    public void silentLoginWithoutSessionMarksLoginExpired() throws Exception {
+        app.open(MainActivity.class, new Intent().putExtra("silentLogin", "silentLogin"));
+        waitUntil(() -> SharePreference.getBoolean(context, "IS_LOGIN_SESSION_EXPIRED"));
+        assertFalse(connect().getAuthTokenProvider().canLoginSilently());
+    }
+
+    @Test
+    public void sessionStartsAtSignupAndStoredStartEndsAtLogout() throws Exception {
+        List<String> calls = new ArrayList<>();
+        SessionLifeTimeListener listener = new SessionLifeTimeListener() {
+            @Override public void onLoggedInSessionStarted(String userId) { calls.add("start " + userId); }
+            @Override public void onLoggedInSessionEnded() { calls.add("end"); }
+        };
+        CopilotSharedPrefsImpl storage = new CopilotSharedPrefsImpl(context);
+        CopilotConnectAccess first = manage(storage, listener);
+        assertEquals("ok", answer(first.Auth.signup().withNoGdprConsentRequired().anonymously().build()));
+        assertEquals("user-1", ((UserMeModel) answer(first.User.fetchMe().build())).getUser().getID());
+
+        // the next start finds the stored session
+        CopilotConnectAccess next = manage(storage, listener);
+        assertTrue(next.getAuthTokenProvider().canLoginSilently());
+        assertEquals("ok", answer(next.Auth.logout().build()));
+        assertEquals(List.of("start user-1", "start user-1", "end"), calls);
+        assertFalse(next.getAuthTokenProvider().canLoginSilently());
+        assertTrue(CloudBackend.accessTokens().isEmpty());
+        assertTrue(CloudBackend.refreshTokens().isEmpty());
+
+        // with the backend out of reach the logout is still done here
+        assertEquals("ok", answer(next.Auth.signup().anonymously().build()));
+        Server.stop();
+        answer(next.Auth.logout().build());
+        assertEquals("end", calls.get(calls.size() - 1));
+        assertNull(storage.getAccessToken());
+    }
+
+    private CopilotConnectAccess manage(CopilotSharedPrefsImpl storage, SessionLifeTimeListener listener) {
+        return new ManageAccess(context, new ManifestConfigurationProvider(context), storage, new TokenProviderContainer(),
+                new ReportAccessImpl(false, new ArrayList<>()), listener).CopilotConnect;
+    }
+
+    @Test
+    public void resetPasswordIsRecordedByTheBackend() throws Exception {
+        // ForgotPasswordActivity, which makes this call, is opened by no present screen
+        assertEquals("ok", answer(connect().User.resetPassword("anna@example.com").build()));
+        assertEquals(List.of("anna@example.com"), CloudBackend.resetRequests());
+    }
+
+    @Test
+    public void connectedPrinterIsAssociatedThenUpdated() throws Exception {
+        assertEquals("ok", answer(connect().Auth.signup().withNoGdprConsentRequired().anonymously().build()));
+        CameraManager camera = CameraManager.getInstance();
+        camera.setFirmware(2.5f);
+        camera.setCameraModel("1.2");
+        camera.setMacAddress("C1:0D:00:00:00:01");
+        camera.tryAssociate();
+        waitUntil(() -> CloudBackend.things().containsKey("C10D00000001"));
+        CloudBackend.Thing thing = CloudBackend.things().get("C10D00000001");
+        assertEquals(List.of("user-1", "2.5", "1.2"), List.of(thing.owner, thing.firmware, thing.model));
+        assertEquals("C10D00000001", event("thing_info").getString("thing_id"));
+
+        // another printer, then the first one again with its battery level: the first is updated
+        camera.setMacAddress("C1:0D:00:00:00:02");
+        camera.tryAssociate();
+        waitUntil(() -> CloudBackend.things().containsKey("C10D00000002"));
+        camera.setBatteryStatus("60");
+        camera.setMacAddress("C1:0D:00:00:00:01");
+        camera.tryAssociate();
+        waitUntil(() -> "1.2".equals(thing.name));
+        assertEquals("battery_status", thing.reportedStatuses.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("60", thing.reportedStatuses.get(0).getAsJsonObject().get("value").getAsString());
+    }
+
+    /** Opens a screen while the backend gives that version status; returns the dialog it shows. */
+    private DialogFragment versionDialog(String status) throws Exception {
+        CloudBackend.setVersionStatus(status);
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Activity screen = app.open(SettingsOptionsActivity.class, new Intent());
+        waitUntil(() -> screen.getFragmentManager().findFragmentByTag("dialog") != null);
+        return (DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
+    public void unsupportedVersionClosesTheScreen() throws Exception {
+        DialogFragment dialog = versionDialog("NotSupported");
+        assertEquals(List.of(context.getString(R.string.version_string), context.getString(R.string.ok)), AppDriver.texts(dialog.getView()));
+        Activity screen = dialog.getActivity();
+        dialog.getView().findViewById(R.id.textViewOk).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void newVersionIsRecommendedUntilDeclinedToday() throws Exception {
+        DialogFragment dialog = versionDialog("NewVersionRecommended");
+        assertEquals(List.of(context.getString(R.string.version_string1), context.getString(R.string.no), context.getString(R.string.yes)),
+                AppDriver.texts(dialog.getView()));
+        Activity screen = dialog.getActivity();
+        dialog.getView().findViewById(R.id.textViewCancel).performClick();
+        assertFalse(screen.isFinishing());
+        assertFalse(SharePreference.getdata(context, "APP_UPDATE_NO_DATE").isEmpty());
+    }
+
+    @Test
+    public void errorsMapToTheListenersConstants() throws Exception {
+        assertEquals(FetchMeError.UnauthenticatedUser, answer(connect().User.fetchMe().build()));
+        assertEquals(ResetPasswordError.InvalidParameters, answer(connect().User.resetPassword("anna").build()));
+        assertEquals("ok", answer(connect().Auth.signup().anonymously().build()));
+        assertEquals(UpdateThingError.ThingNotFound, answer(connect().Thing.updateThing("C10D00000009").withName("1.2").build()));
+        Server.stop();
+        assertEquals(SignupAnonymouslyError.ConnectivityError, answer(connect().Auth.signup().anonymously().build()));
+    }
+}

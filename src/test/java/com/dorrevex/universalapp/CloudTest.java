@@ -124,7 +124,8 @@ public class CloudTest {
         SharePreference.putBoolean(context, "IS_GUEST_USER_OFFLINE", true);
         app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         AppDriver.idle(5100);
-        waitUntil(() -> shadowOf(context).peekNextStartedActivity() != null);
+        // the sign-up callback navigates, then writes its flags, then logs the event
+        waitUntil(() -> event("signup") != null);
         assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
         assertEquals("android", CloudBackend.users().get("user-1").get("osType").getAsString());
         assertFalse(SharePreference.getBoolean(context, "IS_GUEST_USER_OFFLINE"));

@@ -75,7 +75,7 @@ public class CloudTest {
     }
 
     /** Copilot keeps one instance in a static field; each test's Application gets its own. */
-    static void freshCopilot() throws Exception {
+    public static void freshCopilot() throws Exception {
         Field instance = Copilot.class.getDeclaredField("msInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -182,13 +182,6 @@ public class CloudTest {
     private CopilotConnectAccess manage(CopilotSharedPrefsImpl storage, SessionLifeTimeListener listener) {
         return new ManageAccess(context, new ManifestConfigurationProvider(context), storage, new TokenProviderContainer(),
                 new ReportAccessImpl(false, new ArrayList<>()), listener).CopilotConnect;
-    }
-
-    @Test
-    public void resetPasswordIsRecordedByTheBackend() throws Exception {
-        // ForgotPasswordActivity, which makes this call, is opened by no present screen
-        assertEquals("ok", answer(connect().User.resetPassword("anna@example.com").build()));
-        assertEquals(List.of("anna@example.com"), CloudBackend.resetRequests());
     }
 
     @Test

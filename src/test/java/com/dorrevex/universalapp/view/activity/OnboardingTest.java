@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.cyvotia.core.Copilot;
 import com.dorrevex.universalapp.AppDriver;
+import com.dorrevex.universalapp.CloudTest;
 import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.analytics.FirebaseAnalyticsEventLogProvider;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
@@ -37,10 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.CloudBackend;
 import standin.Server;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +51,11 @@ public class OnboardingTest {
     private final AppDriver app = new AppDriver();
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** A new process: no SDK set up yet. */
+    /** A new process: no SDK set up yet; the backend stand-in has no users. */
     @Before
     public void freshProcess() throws Exception {
-        Field f = Copilot.class.getDeclaredField("msInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        CloudTest.freshCopilot();
+        CloudBackend.start();
     }
 
     private NetworkInfo network;
@@ -127,7 +129,7 @@ public class OnboardingTest {
     }
 
     private void nextStartGoesToMain() throws Exception {
-        freshProcess();
+        CloudTest.freshCopilot();
         app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         AppDriver.idle(5100);
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
@@ -146,20 +148,34 @@ public class OnboardingTest {
         nextStartGoesToMain();
     }
 
-    @Test
-    public void declineThenGuestOfflineReachesTourThenMainAndNextStartGoesToMain() throws Exception {
+    /** Disagree, then continue as a guest from the dialog: the tour, then MainActivity. */
+    private void declineThenGuest(boolean connected) throws Exception {
         Activity agree = splashToConsent();
-        online(false);
+        online(connected);
         tap(agree, R.id.btnDisAgree);
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         tourToMain();
-        assertTrue(SharePreference.getBoolean(ctx, "IS_GUEST_USER_OFFLINE"));
-        online(true);
-        nextStartGoesToMain();
+        assertEquals(!connected, SharePreference.getBoolean(ctx, "IS_GUEST_USER_OFFLINE"));
+    }
+
+    /** The tour opens only after fetchMe has answered. */
+    @Test
+    public void declineThenGuestOnlineSignsUpAtBackendThenTourThenMain() throws Exception {
+        declineThenGuest(true);
+        assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
     }
 
     @Test
-    public void declineTwiceThenAcceptAsGuestReachesTour() throws Exception {
+    public void declineThenGuestOfflineReachesTourThenMainAndNextStartSignsUpAndGoesToMain() throws Exception {
+        declineThenGuest(false);
+        assertTrue(CloudBackend.users().isEmpty());
+        online(true);
+        nextStartGoesToMain();
+        assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
+    }
+
+    @Test
+    public void declineTwiceThenAcceptAsGuestSignsUpAtBackendThenTour() throws Exception {
         Activity agree = splashToConsent();
         tap(agree, R.id.btnDisAgree);
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -167,6 +183,7 @@ public class OnboardingTest {
         assertEquals(PrivacyPolicyDisagreeActivity.class, disagree.getClass());
         tap(disagree, R.id.btnAccept);
         tourToMain();
+        assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
     }
 
     @Test
@@ -222,7 +239,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void signUpShowsNoConnectionWhileOfflineAndOpensForgotPassword() throws Exception {
+    public void signUpAsGuestWaitsForAConnectionThenSignsUpAtBackendAndOpensMain() throws Exception {
         online(false);
         Activity signUp = openSignUp();
         View bar = signUp.findViewById(R.id.activity_sign_up_no_connection);
@@ -232,13 +249,17 @@ public class OnboardingTest {
         online(true);
         tap(signUp, R.id.view_terms_signup_no_connection_try_again);
         assertEquals(View.GONE, bar.getVisibility());
-        tap(signUp, R.id.activity_sign_up_forgot_password);
-        assertEquals(ForgotPasswordActivity.class, app.follow().getClass());
+        tap(signUp, R.id.activity_sign_up_guest);
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
+        assertFalse(SharePreference.getBoolean(ctx, "IS_GUEST_USER_OFFLINE"));
     }
 
     private Activity openForgotPassword() throws Exception {
         tap(openSignUp(), R.id.activity_sign_up_forgot_password);
-        return app.follow();
+        Activity forgot = app.follow();
+        assertEquals(ForgotPasswordActivity.class, forgot.getClass());
+        return forgot;
     }
 
     private static void send(Activity forgot, String email) {
@@ -247,7 +268,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void forgotPasswordRefusesEmptyAndInvalidEmail() throws Exception {
+    public void forgotPasswordRefusesAnInvalidEmailThenSendsAValidOneToBackend() throws Exception {
         Activity forgot = openForgotPassword();
         TextInputLayout layout = forgot.findViewById(R.id.activity_forgot_password_email_layout);
         for (String email : new String[]{"", "name@"}) {
@@ -256,6 +277,10 @@ public class OnboardingTest {
             assertEquals(View.GONE, forgot.findViewById(R.id.activity_forgot_password_progress_bar).getVisibility());
         }
         noScreenStarted();
+        send(forgot, "ann@example.com");
+        assertEquals(PasswordSentActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(List.of("ann@example.com"), CloudBackend.resetRequests());
+        assertTrue(forgot.isFinishing());
     }
 
     @Test

@@ -1,11 +1,16 @@
 package com.dorrevex.universalapp.controller.helper;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
 
 /**
- * Picasso transformation giving album covers rounded corners.
+ * Picasso transformation giving album covers rounded corners, inset by the margin.
  */
 public class RoundedTransformation implements Transformation {
 
@@ -19,7 +24,14 @@ public class RoundedTransformation implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        return source;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(output).drawRoundRect(new RectF(margin, margin, source.getWidth() - margin,
+                source.getHeight() - margin), radius, radius, paint);
+        // Picasso expects the source to be recycled when a new bitmap is returned.
+        source.recycle();
+        return output;
     }
 
     @Override

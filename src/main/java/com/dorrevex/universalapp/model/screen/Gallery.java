@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class Gallery implements Serializable {
 
     private String filePath;
-    private String fileName;
     private int position;
     private boolean staggeredStatus;
     private boolean selected;
@@ -22,8 +21,11 @@ public class Gallery implements Serializable {
         this.filePath = filePath;
     }
 
+    /**
+     * The last part of the path or URL, used to name a downloaded copy.
+     */
     public String getFileName() {
-        return fileName;
+        return filePath.substring(filePath.lastIndexOf('/') + 1);
     }
 
     public int getPosition() {

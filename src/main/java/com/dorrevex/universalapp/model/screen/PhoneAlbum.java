@@ -5,16 +5,20 @@ import android.graphics.drawable.Drawable;
 import java.util.Vector;
 
 /**
- * One album (device bucket or social source) in the album list.
+ * One album (device bucket or social source) in the album list. Photos are kept newest first.
  */
 public class PhoneAlbum {
 
-    private long id;
-    private String name;
-    private String coverUri;
-    private Drawable drawableCoverUri;
-    private int count;
+    private final long id;
+    private final String name;
+    private final Drawable drawableCoverUri;
     private final Vector<Gallery> albumPhotos = new Vector<>();
+
+    public PhoneAlbum(long id, String name, Drawable drawableCoverUri) {
+        this.id = id;
+        this.name = name;
+        this.drawableCoverUri = drawableCoverUri;
+    }
 
     public long getId() {
         return id;
@@ -24,8 +28,11 @@ public class PhoneAlbum {
         return name;
     }
 
+    /**
+     * The newest photo as a file URI; null for an album without photos.
+     */
     public String getCoverUri() {
-        return coverUri;
+        return albumPhotos.isEmpty() ? null : "file://" + albumPhotos.get(0).getFilePath();
     }
 
     public Drawable getDrawableCoverUri() {
@@ -33,7 +40,7 @@ public class PhoneAlbum {
     }
 
     public int getCount() {
-        return count;
+        return albumPhotos.size();
     }
 
     public Vector<Gallery> getAlbumPhotos() {

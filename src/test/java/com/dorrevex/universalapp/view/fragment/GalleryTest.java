@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import standin.CameraStandin;
 import standin.MediaStoreStandin;
@@ -138,6 +139,14 @@ public class GalleryTest {
         for (int i = 0; i < list.getChildCount(); i++)
             if (AppDriver.texts(list.getChildAt(i)).get(0).equals(name)) list.getChildAt(i).performClick();
         AppDriver.idle(100);
+    }
+
+    /** Runs the looper until the screen shows the outcome of background work, for up to 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            AppDriver.idle(10);
+        }
     }
 
     private static String nextStarted() {
@@ -263,9 +272,8 @@ public class GalleryTest {
         remote.setFilePath(url);
         Activity detail = app.open(ImageDetailActivity.class, new Intent().putExtra("key", "gallery")
                 .putExtra("image", remote).putExtra("SELECTED_BUCKET_NAME", "Google"));
-        AppDriver.idle(1000);
-
         File local = new File(Environment.getExternalStorageDirectory(), "DCIM/" + Constants.IMAGE_DIRECTORY + "/temp/Google/https-beach.jpg");
+        waitFor(() -> local.equals(ReflectionHelpers.getField(detail, "camerapictureFile")));
         assertArrayEquals(photo, Files.readAllBytes(local.toPath()));
         detail.findViewById(R.id.layout_share).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -291,7 +299,7 @@ public class GalleryTest {
         assertTrue(shadowOf((Camera) ReflectionHelpers.getField(page, "camera")).isPreviewing());
 
         main.findViewById(R.id.imageViewCapture).performClick();
-        AppDriver.idle(500);
+        waitFor(() -> pager.getCurrentItem() == 0);
         File[] saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), Constants.IMAGE_DIRECTORY).listFiles();
         assertEquals(1, saved.length);
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());

@@ -18,13 +18,12 @@ public class AndroidUtilities {
             Resources.getSystem().getDisplayMetrics().heightPixels);
 
     /**
-     * All image paths in the media store, newest first. Needs storage permission.
+     * All image paths on the device, newest first.
      */
     public static ArrayList<String> giveAllMedia() {
         ArrayList<String> paths = new ArrayList<>();
-        Cursor cursor = PolaroidApplication.applicationContext.getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA},
-                null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        Cursor cursor = PolaroidApplication.applicationContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 paths.add(cursor.getString(0));

@@ -42,7 +42,11 @@ public class CameraInfoModel {
         this.batteryStatus = batteryStatus;
     }
 
+    /**
+     * The cloud thing needs the camera's address, firmware and model, which the version reply
+     * gives.
+     */
     public boolean canAssociate() {
-        return false;
+        return macAddress != null && !macAddress.isEmpty() && firmware != null && cameraModel != null;
     }
 }

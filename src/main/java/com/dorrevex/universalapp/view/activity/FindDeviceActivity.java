@@ -392,6 +392,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         initializeView();
         fontStyle();
         registerEvent();
+        setAdapter();
         registerBroadcastEvents();
         initializeGpsStatus();
         handleOverlay();

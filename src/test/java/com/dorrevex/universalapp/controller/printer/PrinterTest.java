@@ -1,0 +1,260 @@
+package com.dorrevex.universalapp.controller.printer;
+
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.BLUETOOTH_CONNECT;
+import static android.Manifest.permission.BLUETOOTH_SCAN;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrevex.universalapp.AppDriver;
+import com.dorrevex.universalapp.R;
+import com.dorrevex.universalapp.controller.database.SQLiteHelper;
+import com.dorrevex.universalapp.controller.helper.SharePreference;
+import com.dorrevex.universalapp.controller.util.Constants;
+import com.dorrevex.universalapp.view.activity.BaseActivity;
+import com.dorrevex.universalapp.view.activity.DeviceFirmwareInfoActivity;
+import com.dorrevex.universalapp.view.activity.FindDeviceActivity;
+import com.dorrevex.universalapp.view.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.Printer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrinterTest {
+    private static final String ADDRESS = "5C:F3:70:8A:21:C4";
+    private final AppDriver app = new AppDriver();
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final Application context = RuntimeEnvironment.getApplication();
+    private Printer printer;
+
+    @Before
+    public void setUp() {
+        // The user allows location and nearby devices and has location on (Play services' own check never answers here).
+        shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION, BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        printer = new Printer(ADDRESS);
+    }
+
+    @After
+    public void tearDown() {
+        // The user swipes the app away: the system removes its task and stops its services.
+        for (ServiceController<?> service : services.values()) {
+            service.get().onTaskRemoved(null);
+            service.destroy();
+        }
+        printer.close();
+    }
+
+    @Test
+    public void findDeviceListsThePrinterAndConnectsTheTappedOne() throws Exception {
+        MainActivity main = app.open(MainActivity.class, new Intent());
+        FindDeviceActivity find = app.open(FindDeviceActivity.class, new Intent(main, FindDeviceActivity.class));
+        find.findViewById(R.id.relative_find_device_overlay).performClick();
+        RecyclerView list = find.findViewById(R.id.recyclerViewDeviceList);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(printer.device.getName(), ((TextView) list.getChildAt(0).findViewById(R.id.textViewDeviceName)).getText().toString());
+        assertTrue(AppDriver.texts(find).contains("1 " + find.getString(R.string.deviceFound)));
+
+        list.getChildAt(0).performClick();
+        waitFor(find::isFinishing);
+        assertTrue(printer.isConnected());
+        assertTrue(BaseActivity.isPrinterConnected());
+        assertEquals(ADDRESS, shadowOf(find).getResultIntent().getStringExtra("device_address"));
+    }
+
+    @Test
+    public void autoConnectConnectsThePrinterBondedBefore() {
+        startConnected();
+        assertEquals(ADDRESS, BluetoothConn.MainConnectedBluetoothDeviceAddress);
+    }
+
+    @Test
+    public void handshakeReadsTheVersionsAndTellsThePhoneName() {
+        printer.setVersions(1, 207, 13, 16);
+        startConnected();
+        waitFor(() -> printer.phoneName() != null);
+        Activity firmware = app.open(DeviceFirmwareInfoActivity.class, new Intent());
+        List<String> texts = AppDriver.texts(firmware);
+        assertTrue(texts.toString(), texts.contains("v2.07") && texts.contains("v16.0") && texts.contains("v13.0"));
+    }
+
+    @Test
+    public void batteryRequestRecordsTheLevel() {
+        printer.setBattery(1);
+        BaseActivity screen = startConnected();
+        screen.getPrinterBatteryStatus();
+        waitFor(() -> "20%".equals(printerRecord("battery_level")));
+    }
+
+    @Test
+    public void printerErrorShowsItsDialogOnTheCurrentScreen() {
+        Activity screen = startConnected();
+        printer.raiseError(3);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.err_out_of_paper), ((TextView) dialog.findViewById(R.id.textViewMsg)).getText().toString());
+        dialog.findViewById(R.id.textViewOk).performClick();
+    }
+
+    @Test
+    public void photoFromTheCameraLandsInThePhotoFolder() throws Exception {
+        startConnected();
+        byte[] photo = new byte[70000];
+        for (int i = 0; i < photo.length; i++) photo[i] = (byte) (i * 31);
+        printer.sendPhoto(photo);
+        File folder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), Constants.IMAGE_DIRECTORY);
+        waitFor(() -> "Image Saved".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = folder.listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(photo, Files.readAllBytes(saved[0].toPath()));
+        ProgressDialog receiving = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+        assertEquals("Receiving Image..", shadowOf(receiving).getMessage().toString());
+        assertTrue(!receiving.isShowing());
+    }
+
+    /** MESSAGE_READ takes 34 bytes or multiples of it, or a head of 8/16/24/32 joined to the next tail; other reads are dropped. */
+    @Test
+    public void readsAreSplitIntoPackets() throws Exception {
+        startConnected();
+        List<Integer> levels = new ArrayList<>();
+        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                levels.add((int) intent.getByteArrayExtra("RECIEVED_BYTEDATA")[8]);
+            }
+        }, new IntentFilter("GET_BATTERY_LEVEL_RESPONSE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        byte[] two = new byte[68];
+        System.arraycopy(battery(1), 0, two, 0, 34);
+        System.arraycopy(battery(2), 0, two, 34, 34);
+        feed(battery(0));
+        feed(two);
+        feed(java.util.Arrays.copyOfRange(battery(3), 0, 8));
+        feed(java.util.Arrays.copyOfRange(battery(3), 8, 34));
+        feed(java.util.Arrays.copyOfRange(battery(2), 0, 32));
+        feed(java.util.Arrays.copyOfRange(battery(2), 32, 34));
+        feed(java.util.Arrays.copyOfRange(battery(1), 0, 20));
+        feed(battery(0));
+        waitFor(() -> levels.size() == 6);
+        assertEquals(List.of(0, 1, 2, 3, 2, 0), levels);
+    }
+
+    @Test
+    public void errorIdsMapToTheirMessages() {
+        int[] messages = {R.string.err_img_processing_error, R.string.err_printer_busy, R.string.err_paper_jam,
+                R.string.err_out_of_paper, R.string.err_paper_mismatch, R.string.err_data_error, R.string.err_door_open,
+                R.string.err_system_err, R.string.err_battery_low, R.string.err_battery_fault, R.string.err_high_temp,
+                R.string.err_low_temp, R.string.err_cooling_mode, R.string.err_transfer_cancel, R.string.err_wromg_customer,
+                R.string.printing_error};
+        for (int id = 0; id < messages.length; id++) {
+            assertEquals("id " + id, context.getString(messages[id]), BluetoothConn.getPrintError(id, context));
+        }
+        assertEquals(context.getString(R.string.printing_error), BluetoothConn.getPrintError(-1, context));
+    }
+
+    /** The app's next start with the printer bonded on an earlier run, where location access was allowed. */
+    private BaseActivity startConnected() {
+        printer.bond();
+        SharePreference.putBoolean(context, "IS_BT_ACCESS", true);
+        MainActivity main = app.open(MainActivity.class, new Intent());
+        waitFor(() -> printer.isConnected() && BaseActivity.isPrinterConnected());
+        return main;
+    }
+
+    private String printerRecord(String column) {
+        try (Cursor c = new SQLiteHelper(context).getReadableDatabase().rawQuery("SELECT " + column + " FROM printer WHERE address = ?", new String[]{ADDRESS})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private static byte[] battery(int level) {
+        byte[] p = {0x1B, 0x2A, 0x43, 0x41, 0, 0, 0x0F, 0, (byte) level};
+        return java.util.Arrays.copyOf(p, 34);
+    }
+
+    /** Writes bytes to the phone as one read of the app's link. */
+    private void feed(byte[] bytes) throws Exception {
+        OutputStream toPhone = shadowOf(BluetoothConn.MainSocket).getInputStreamFeeder();
+        toPhone.write(bytes);
+        toPhone.flush();
+        waitFor(() -> {
+            try {
+                return BluetoothConn.MainSocket.getInputStream().available() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Thread.sleep(30);
+    }
+
+    /** Idles the app until the condition holds (10 s at most), doing the system's part for the services the app starts and stops. */
+    private void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            AppDriver.idle(100);
+            runServices();
+        }
+        assertTrue("condition not met", condition.getAsBoolean());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        try {
+            Intent intent;
+            while ((intent = shadowOf(context).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                ServiceController<?> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            }
+            while ((intent = shadowOf(context).getNextStoppedService()) != null) {
+                ServiceController<?> service = services.remove(intent.getComponent().getClassName());
+                if (service != null) service.destroy();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -70,6 +70,7 @@ public class PrinterTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         // The user allows location and nearby devices and has location on (Play services' own check never answers here).
         shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION, BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -78,12 +79,19 @@ public class PrinterTest {
 
     @After
     public void tearDown() {
-        // The user swipes the app away: the system removes its task and stops its services.
+        // The printer goes off, then the user swipes the app away: the system removes its task and stops its services.
+        printer.close();
+        AppDriver.idle(300);
         for (ServiceController<?> service : services.values()) {
             service.get().onTaskRemoved(null);
             service.destroy();
         }
-        printer.close();
+        // What else the process held dies with it.
+        BaseActivity.postman = null;
+        BluetoothConnController.isReceivingImageData = false;
+        BluetoothConnController.lastOperationTime = 0;
+        BluetoothConn.MainSocket = null;
+        BluetoothConn.MainConnectedBluetoothDeviceAddress = "";
     }
 
     @Test
@@ -113,7 +121,7 @@ public class PrinterTest {
     public void handshakeReadsTheVersionsAndTellsThePhoneName() {
         printer.setVersions(1, 207, 13, 16);
         startConnected();
-        waitFor(() -> printer.phoneName() != null);
+        assertEquals(BluetoothConn.DeviceName, printer.phoneName());
         Activity firmware = app.open(DeviceFirmwareInfoActivity.class, new Intent());
         List<String> texts = AppDriver.texts(firmware);
         assertTrue(texts.toString(), texts.contains("v2.07") && texts.contains("v16.0") && texts.contains("v13.0"));
@@ -131,10 +139,9 @@ public class PrinterTest {
     public void printerErrorShowsItsDialogOnTheCurrentScreen() {
         Activity screen = startConnected();
         printer.raiseError(3);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(screen.getString(R.string.err_out_of_paper), ((TextView) dialog.findViewById(R.id.textViewMsg)).getText().toString());
-        dialog.findViewById(R.id.textViewOk).performClick();
+        waitFor(() -> alert() != null);
+        assertEquals(screen.getString(R.string.err_out_of_paper), ((TextView) alert().findViewById(R.id.textViewMsg)).getText().toString());
+        alert().findViewById(R.id.textViewOk).performClick();
     }
 
     @Test
@@ -192,17 +199,22 @@ public class PrinterTest {
         assertEquals(context.getString(R.string.printing_error), BluetoothConn.getPrintError(-1, context));
     }
 
-    /** The app's next start with the printer bonded on an earlier run, where location access was allowed. */
+    /** The app's next start with the printer bonded on an earlier run, where location access was allowed; returns once connected and greeted. */
     private BaseActivity startConnected() {
         printer.bond();
         SharePreference.putBoolean(context, "IS_BT_ACCESS", true);
         MainActivity main = app.open(MainActivity.class, new Intent());
-        waitFor(() -> printer.isConnected() && BaseActivity.isPrinterConnected());
+        waitFor(() -> printer.isConnected() && BaseActivity.isPrinterConnected() && printer.phoneName() != null);
         return main;
     }
 
+    /** The app's alert dialog (print_alert_dialog) now showing, or null. */
+    private static Dialog alert() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.textViewMsg) != null).findFirst().orElse(null);
+    }
+
     private String printerRecord(String column) {
-        try (Cursor c = new SQLiteHelper(context).getReadableDatabase().rawQuery("SELECT " + column + " FROM printer WHERE address = ?", new String[]{ADDRESS})) {
+        try (SQLiteHelper db = new SQLiteHelper(context); Cursor c = db.getReadableDatabase().rawQuery("SELECT " + column + " FROM printer WHERE address = ?", new String[]{ADDRESS})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
@@ -227,13 +239,18 @@ public class PrinterTest {
         Thread.sleep(30);
     }
 
-    /** Idles the app until the condition holds (10 s at most), doing the system's part for the services the app starts and stops. */
+    /** Idles the app until the condition holds (20 s of app time at most), doing the system's part for the services the app starts and stops. */
     private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
             AppDriver.idle(100);
             runServices();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20); // real time for the app's and the printer's threads
+            } catch (InterruptedException ignored) {
+            }
         }
-        assertTrue("condition not met", condition.getAsBoolean());
+        throw new AssertionError("condition not met");
     }
 
     @SuppressWarnings("unchecked")

@@ -207,6 +207,7 @@ public class BluetoothConnModel {
         }
         try {
             socket.getOutputStream().write(bytes);
+            socket.getOutputStream().flush();
             txBytes += bytes.length;
             handler.obtainMessage(BluetoothConnController.MESSAGE_WRITE, bytes).sendToTarget();
         } catch (IOException e) {

@@ -31,6 +31,7 @@ import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.database.SQLiteHelper;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.util.Constants;
+import com.dorrevex.universalapp.controller.util.RewardUtils;
 import com.dorrevex.universalapp.view.activity.BaseActivity;
 import com.dorrevex.universalapp.view.activity.DeviceFirmwareInfoActivity;
 import com.dorrevex.universalapp.view.activity.FindDeviceActivity;
@@ -57,7 +58,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import standin.AppApiPrintCount;
 import standin.Printer;
+import standin.Server;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +73,6 @@ public class PrinterTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         // The user allows location and nearby devices and has location on (Play services' own check never answers here).
         shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION, BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -133,6 +135,24 @@ public class PrinterTest {
         BaseActivity screen = startConnected();
         screen.getPrinterBatteryStatus();
         waitFor(() -> "20%".equals(printerRecord("battery_level")));
+    }
+
+    @Test
+    public void printCountIsRecordedAwardedAndSentToTheServer() throws Exception {
+        Server.start();
+        AppApiPrintCount.register();
+        printer.setPrintCount(41);
+        startConnected();
+        // What BaseActivity asks after every print finish (the print tests run whole prints).
+        BluetoothConnController.addOperation(509, 601, "");
+        context.sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
+        waitFor(() -> "41".equals(AppApiPrintCount.count(ADDRESS)));
+        assertEquals("41", printerRecord("print_count"));
+        try (SQLiteHelper db = new SQLiteHelper(context); Cursor c = db.getReadableDatabase().rawQuery("SELECT times, print_count FROM award WHERE award_id = ?", new String[]{"" + RewardUtils.AWARD_PRINT})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(41, c.getInt(1));
+        }
     }
 
     @Test
@@ -239,9 +259,9 @@ public class PrinterTest {
         Thread.sleep(30);
     }
 
-    /** Idles the app until the condition holds (20 s of app time at most), doing the system's part for the services the app starts and stops. */
+    /** Idles the app until the condition holds (20 s at most), doing the system's part for the services the app starts and stops. */
     private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             AppDriver.idle(100);
             runServices();
             if (condition.getAsBoolean()) return;

@@ -15,12 +15,13 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,8 +76,8 @@ public class PrinterTest {
 
     @Before
     public void setUp() {
-        // The user allows location and nearby devices and has location on (Play services' own check never answers here).
-        shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION, BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
+        // Nearby-devices access (the app never asks for it) and location switched on (Play services' own check never answers here).
+        shadowOf(context).grantPermissions(BLUETOOTH_CONNECT, BLUETOOTH_SCAN);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         printer = new Printer(ADDRESS);
     }
@@ -101,6 +104,15 @@ public class PrinterTest {
         MainActivity main = app.open(MainActivity.class, new Intent());
         FindDeviceActivity find = app.open(FindDeviceActivity.class, new Intent(main, FindDeviceActivity.class));
         find.findViewById(R.id.relative_find_device_overlay).performClick();
+        // It explains location, asks for it, and the user allows it in the system's prompt.
+        assertEquals(find.getString(R.string.location_permission_desc), ((TextView) alert().findViewById(R.id.textViewMsg)).getText().toString());
+        alert().findViewById(R.id.textViewOk).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        assertEquals(ACCESS_FINE_LOCATION, shadowOf(find).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION);
+        find.onRequestPermissionsResult(FindDeviceActivity.REQUEST_ID_MULTIPLE_PERMISSIONS, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+
         RecyclerView list = find.findViewById(R.id.recyclerViewDeviceList);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(printer.device.getName(), ((TextView) list.getChildAt(0).findViewById(R.id.textViewDeviceName)).getText().toString());
@@ -196,11 +208,11 @@ public class PrinterTest {
         System.arraycopy(battery(2), 0, two, 34, 34);
         feed(battery(0));
         feed(two);
-        feed(java.util.Arrays.copyOfRange(battery(3), 0, 8));
-        feed(java.util.Arrays.copyOfRange(battery(3), 8, 34));
-        feed(java.util.Arrays.copyOfRange(battery(2), 0, 32));
-        feed(java.util.Arrays.copyOfRange(battery(2), 32, 34));
-        feed(java.util.Arrays.copyOfRange(battery(1), 0, 20));
+        feed(Arrays.copyOfRange(battery(3), 0, 8));
+        feed(Arrays.copyOfRange(battery(3), 8, 34));
+        feed(Arrays.copyOfRange(battery(2), 0, 32));
+        feed(Arrays.copyOfRange(battery(2), 32, 34));
+        feed(Arrays.copyOfRange(battery(1), 0, 20));
         feed(battery(0));
         waitFor(() -> levels.size() == 6);
         assertEquals(List.of(0, 1, 2, 3, 2, 0), levels);
@@ -221,6 +233,7 @@ public class PrinterTest {
 
     /** The app's next start with the printer bonded on an earlier run, where location access was allowed; returns once connected and greeted. */
     private BaseActivity startConnected() {
+        shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION);
         printer.bond();
         SharePreference.putBoolean(context, "IS_BT_ACCESS", true);
         MainActivity main = app.open(MainActivity.class, new Intent());
@@ -241,7 +254,7 @@ public class PrinterTest {
 
     private static byte[] battery(int level) {
         byte[] p = {0x1B, 0x2A, 0x43, 0x41, 0, 0, 0x0F, 0, (byte) level};
-        return java.util.Arrays.copyOf(p, 34);
+        return Arrays.copyOf(p, 34);
     }
 
     /** Writes bytes to the phone as one read of the app's link. */

@@ -531,11 +531,12 @@ public class BluetoothConnController extends Service {
                         }
                     }
 
-                    // With nothing in process and work still queued, the whole queue is wiped
-                    // unless the sticker/frame broadcast flag is set. Only the operation most
-                    // recently passed to addOperation is re-queued, and only when it was a print
-                    // (510). It is then announced so the receiver starts it again.
-                    if (OperationInProcess == null) {
+                    // With nothing in process, work still queued and the window passed (a
+                    // stalled operation was just dropped), the whole queue is wiped unless the
+                    // sticker/frame broadcast flag is set. Only the operation most recently passed
+                    // to addOperation is re-queued, and only when it was a print (510). It is then
+                    // announced so the receiver starts it again.
+                    if (OperationInProcess == null && System.currentTimeMillis() - lastOperationTime > delay) {
                         if (BluetoothConnController.OperationQueue.size() > 0 && !Constants.stickFramBrodCastSent) {
                             Log.e("Arlen", "clearAllOperation");
                             BluetoothConnController.clearAllOperation();
@@ -1761,10 +1762,10 @@ public class BluetoothConnController extends Service {
                     }
                     StopIndex = StopIndex + 4096;
 
-                    // Progress is worked out one chunk ahead. For a 40960-byte file, the first
-                    // chunk reports (4096 + 4096) / 40960 × 100 = 20. The final partial piece
+                    // Progress is the share sent once this chunk is out. For a 40960-byte file,
+                    // the first chunk reports 4096 / 40960 × 100 = 10. The final partial piece
                     // sends no progress.
-                    float currentProgress = ((float) (StopIndex + 4096) / (float) length) * 100;
+                    float currentProgress = ((float) StopIndex / (float) length) * 100;
 
                     Log.d("StartIndex :", " " + StartIndex + ", StopIndex" + StopIndex + ", Size " + length);
                     Log.d("ConnController :", "FW Upgrade Progress" + currentProgress);

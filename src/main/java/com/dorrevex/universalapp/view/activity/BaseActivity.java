@@ -1492,7 +1492,6 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                                 Global.showUpdateAvailableDialog(BaseActivity.this, getString(R.string.update_available), getString(R.string.app_name));
                                 if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(deviceaddress)) {
                                     if (postman != null) {
-                                        SharePreference.putBoolean(BaseActivity.this, "ISFWAVAILABlE", true);
                                         postman.onMessageReceived(101, new byte[]{});
                                     }
                                 }
@@ -1527,6 +1526,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
     private void downloadFirmwareJSONOnePointTwo(String url, final String deviceaddress) {
         Log.e(TAG, "downloadFile: url : " + url);
         if (NetworkUtils.isInternetAvailable(this)) {
+            Global.isFWAvailableChecked = true;
             new DownloadFileFromURL(getApplicationContext(), null, new InterfaceDownloadStatus() {
                 @Override
                 public void onDownloadFinish(int status, String message) {

@@ -97,6 +97,7 @@ public class PrinterTest {
         BluetoothConnController.lastOperationTime = 0;
         BluetoothConn.MainSocket = null;
         BluetoothConn.MainConnectedBluetoothDeviceAddress = "";
+        Server.stop(); // each Robolectric sandbox has its own Server class; free the port for the others
     }
 
     @Test

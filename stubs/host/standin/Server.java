@@ -68,14 +68,17 @@ public final class Server {
 
     public static synchronized void start() throws Exception {
         if (http != null) return;
+        stop(); // a test of another Robolectric sandbox (another copy of this class) may hold the port
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", Server::serve);
         http.start();
+        System.getProperties().put(Server.class.getName(), http);
     }
 
     /** Takes the server off the network, as when the phone has no connection to it. */
     public static synchronized void stop() {
-        if (http != null) http.stop(0);
+        Object running = System.getProperties().remove(Server.class.getName());
+        if (running != null) ((HttpServer) running).stop(0);
         http = null;
     }
 

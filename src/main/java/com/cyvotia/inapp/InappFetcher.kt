@@ -5,5 +5,5 @@ internal interface InappFetcher {
 
     fun stop()
 
-    fun forceFetch()
+    suspend fun forceFetch()
 }

@@ -34,8 +34,8 @@ internal class InappFetcherImpl(
         job = null
     }
 
-    /** Runs on the caller's thread; a failed fetch delivers nothing. */
-    override fun forceFetch() {
+    /** A failed fetch delivers nothing. */
+    override suspend fun forceFetch() {
         iamServerHandler.fetchMessages()?.let(onIamRetrieved)
     }
 }

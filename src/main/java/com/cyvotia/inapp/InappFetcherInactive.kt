@@ -5,5 +5,5 @@ internal class InappFetcherInactive : InappFetcher {
 
     override fun stop() {}
 
-    override fun forceFetch() {}
+    override suspend fun forceFetch() {}
 }

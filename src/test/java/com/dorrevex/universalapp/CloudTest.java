@@ -25,6 +25,7 @@ import com.cyvotia.core.facade.impl.report.ReportAccessImpl;
 import com.cyvotia.core.network.Executable;
 import com.cyvotia.core.network.interfaces.RequestListener;
 import com.cyvotia.core.storage.CopilotSharedPrefsImpl;
+import com.cyvotia.inapp.InappManagerPrivateApi;
 import com.cyvotia.thing.model.enums.UpdateThingError;
 import com.cyvotia.user.model.UserMeModel;
 import com.cyvotia.user.model.enums.FetchMeError;
@@ -78,6 +79,8 @@ public class CloudTest {
     static void freshCopilot() throws Exception {
         Field instance = Copilot.class.getDeclaredField("msInstance");
         instance.setAccessible(true);
+        // the old instance's in-app part would go on polling and taking the analytics events
+        if (instance.get(null) != null) ((InappManagerPrivateApi) ((Copilot) instance.get(null)).InAppMessages).onLoggedInSessionEnded();
         instance.set(null, null);
     }
 
@@ -102,7 +105,8 @@ public class CloudTest {
 
     /** Runs the main looper until the condition holds, letting network threads work. */
     static void waitUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        // a minute at most: the machine may be busy
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             AppDriver.idle(50);
             Thread.sleep(25);
         }

@@ -67,7 +67,7 @@ public final class Server {
     }
 
     public static synchronized void start() throws Exception {
-        if (http != null) return;
+        if (http != null && http == System.getProperties().get(Server.class.getName())) return;
         stop(); // a test of another Robolectric sandbox (another copy of this class) may hold the port
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", Server::serve);

@@ -163,13 +163,10 @@ public class StickerHeaderAdapter extends RecyclerView.Adapter<StickerHeaderAdap
     }
 
     /**
-     * Goes only to the nested adapter from the most recent bind. position is an index into that
-     * adapter's sticker list.
+     * position is an index into the sticker list of group headerPosition.
      */
-    public void setSelected(int position, boolean isChecked) {
-        if (itemListDataAdapter != null) {
-            itemListDataAdapter.setSelected(position, isChecked);
-        }
+    public void setSelected(int headerPosition, int position, boolean isChecked) {
+        stickerArrayList.get(headerPosition).getArrayListStickerPath().get(position).setSelected(isChecked);
     }
 
     public interface StickerHeaderListener {

@@ -185,8 +185,7 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
                 // The list is capped at five. A sixth tick is undone on the box itself.
                 if (selectedNewStickerList.size() < 5) {
                     selectedNewStickerList.add(id);
-                    // The adapter is updated by actualPosition. headerPosition is not used here.
-                    stickerListAdapter.setSelected(actualPosition, true);
+                    stickerListAdapter.setSelected(headerPosition, actualPosition, true);
                 } else {
                     checkBox.setChecked(false);
                     Toast.makeText(this, getString(R.string.select_only_five_stickers), Toast.LENGTH_SHORT).show();
@@ -197,7 +196,7 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
             // matching String, not an index.
             if (selectedNewStickerList.contains(id)) {
                 selectedNewStickerList.remove(id);
-                stickerListAdapter.setSelected(actualPosition, false);
+                stickerListAdapter.setSelected(headerPosition, actualPosition, false);
             }
         }
         setSelectedPhotosTitle();

@@ -72,7 +72,7 @@ public class PrinterTest {
     private final AppDriver app = new AppDriver();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
     private final Application context = RuntimeEnvironment.getApplication();
-    private Printer printer;
+    public Printer printer;
 
     @Before
     public void setUp() {
@@ -232,7 +232,7 @@ public class PrinterTest {
     }
 
     /** The app's next start with the printer bonded on an earlier run, where location access was allowed; returns once connected and greeted. */
-    private BaseActivity startConnected() {
+    public BaseActivity startConnected() {
         shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION);
         printer.bond();
         SharePreference.putBoolean(context, "IS_BT_ACCESS", true);
@@ -273,7 +273,7 @@ public class PrinterTest {
     }
 
     /** Idles the app until the condition holds (20 s at most), doing the system's part for the services the app starts and stops. */
-    private void waitFor(BooleanSupplier condition) {
+    public void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             AppDriver.idle(100);
             runServices();

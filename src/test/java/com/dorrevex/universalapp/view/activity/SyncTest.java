@@ -3,6 +3,7 @@ package com.dorrevex.universalapp.view.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -71,7 +73,7 @@ public class SyncTest {
     public void replacingTwoStickersAndOneFrameUpdatesThePrinterAndTheTabs() throws Exception {
         SyncActivity sync = openSync();
         ActivityController<?> syncScreen = app.screens.get(app.screens.size() - 1);
-        rig.waitFor(() -> shown(sync).size() == 5);
+        rig.waitFor(() -> shown(sync).equals(colours("sticker_sync/s", "_160", 1, 2, 3, 4, 5)));
 
         SelectSyncStickersActivity stickers = (SelectSyncStickersActivity) select(syncScreen);
         RecyclerView device = group(stickers, 0), others = group(stickers, 1);
@@ -89,7 +91,7 @@ public class SyncTest {
             for (int i = 0; i < 4; i++) assertArrayEquals(asset("sticker_sync/s" + id + STICKER_SIZES[i] + ".jpg"), rig.printer.syncImage("s" + id + "_" + i));
 
         sync.findViewById(R.id.linearLayoutFrames).performClick();
-        rig.waitFor(() -> shown(sync).size() == 5);
+        rig.waitFor(() -> shown(sync).equals(colours("border_sync/b", "_small", 1, 2, 3, 4, 5)));
         SelectSyncFramesActivity frames = (SelectSyncFramesActivity) select(syncScreen);
         RecyclerView grid = frames.findViewById(R.id.recyclerViewFrame);
         for (int i = 0; i < 15; i++) assertEquals(i < 5, box(grid, i).isChecked());
@@ -178,7 +180,7 @@ public class SyncTest {
     private void upload(Activity select, ActivityController<?> syncScreen) {
         select.findViewById(R.id.btnUploadToCamera).performClick();
         AppDriver.idle(0);
-        assertTrue(select.getFragmentManager().findFragmentByTag("dialog").isVisible());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.imageViewLoader));
         rig.waitFor(select::isFinishing);
         syncScreen.restart().resume();
     }

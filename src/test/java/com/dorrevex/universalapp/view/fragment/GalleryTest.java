@@ -278,6 +278,7 @@ public class GalleryTest {
         detail.findViewById(R.id.layout_share).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/temp/Google/https-beach.jpg"));
+        Server.stop(); // frees the port for test classes of other sandboxes (their own Server class)
     }
 
     @Test

@@ -423,14 +423,11 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             Log.d(TAG, "printCompleted");
 
                             SharePreference.putBoolean(this, "PRINT_CMD_ISSUED", false);
-                            // In the background the counters are left as they are. The next
-                            // foreground call, e.g. from onResume, still sees finished equal to
-                            // total and shows the completion state then.
+                            // The counters are left for printCompleted, which compares and resets them.
                             if (AppUtil.isAppOnForeground(this)) {
                                 printingStatusOverlay.setVisibility(View.VISIBLE);
                                 tvNumPrintOverlay.setText(getString(R.string.printing_completed));
                                 layoutPrintProgress.setBackgroundColor(getResources().getColor(R.color.progress_bar_completed));
-                                BluetoothConnController.resetCurrentPrintCount();
                                 BluetoothConnController.removeAllOperation();
                             } else {
                                 printingStatusOverlay.setVisibility(View.GONE);

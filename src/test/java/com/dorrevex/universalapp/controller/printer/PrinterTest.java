@@ -69,10 +69,10 @@ import standin.Server;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrinterTest {
     private static final String ADDRESS = "5C:F3:70:8A:21:C4";
-    private final AppDriver app = new AppDriver();
+    public final AppDriver app = new AppDriver();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
     private final Application context = RuntimeEnvironment.getApplication();
-    private Printer printer;
+    public Printer printer;
 
     @Before
     public void setUp() {
@@ -232,7 +232,7 @@ public class PrinterTest {
     }
 
     /** The app's next start with the printer bonded on an earlier run, where location access was allowed; returns once connected and greeted. */
-    private BaseActivity startConnected() {
+    public BaseActivity startConnected() {
         shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION);
         printer.bond();
         SharePreference.putBoolean(context, "IS_BT_ACCESS", true);
@@ -242,7 +242,7 @@ public class PrinterTest {
     }
 
     /** The app's alert dialog (print_alert_dialog) now showing, or null. */
-    private static Dialog alert() {
+    public static Dialog alert() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.textViewMsg) != null).findFirst().orElse(null);
     }
 
@@ -273,7 +273,7 @@ public class PrinterTest {
     }
 
     /** Idles the app until the condition holds (20 s at most), doing the system's part for the services the app starts and stops. */
-    private void waitFor(BooleanSupplier condition) {
+    public void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             AppDriver.idle(100);
             runServices();

@@ -69,24 +69,24 @@ import standin.MediaStoreStandin;
 public class PrintTest {
     private static final int RED = Color.rgb(220, 30, 30), BLUE = Color.rgb(30, 60, 160), GREEN = Color.rgb(40, 160, 60);
     /** The printer helper: the stand-in printer, the app driver and the app's services. */
-    private final PrinterTest printer = new PrinterTest();
+    private final PrinterTest rig = new PrinterTest();
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        printer.setUp();
+        rig.setUp();
     }
 
     @After
     public void tearDown() {
-        printer.tearDown();
+        rig.tearDown();
     }
 
     @Test
     public void printAreaFramesEachPhotoInThePrintProportionAndOpensAPagePerPhoto() throws Exception {
         Activity detail = openDetail(photo("IMG_1.jpg", 640, 480, RED, BLUE), photo("IMG_2.jpg", 480, 640, GREEN, GREEN));
         detail.findViewById(R.id.linearlayout_print_preview).performClick();
-        Activity area = printer.app.follow();
+        Activity area = rig.app.follow();
         AppDriver.idle(100);
         assertEquals("1 of 2", text(area, R.id.text_title));
         View frame = area.findViewById(R.id.viewPrintArea);
@@ -99,7 +99,7 @@ public class PrintTest {
         assertEquals(816f / 1280, (float) frame.getWidth() / frame.getHeight(), 0.02);
         area.findViewById(R.id.button_next).performClick();
 
-        PrintPreviewActivity preview = (PrintPreviewActivity) printer.app.follow();
+        PrintPreviewActivity preview = (PrintPreviewActivity) rig.app.follow();
         assertTrue(area.isFinishing());
         ViewPager pager = waitForPages(preview);
         assertEquals(2, pager.getAdapter().getCount());
@@ -135,11 +135,11 @@ public class PrintTest {
         assertEquals("2", text(preview, R.id.text_noOfcopies));
 
         click(preview, R.id.buttonTimeStampOn);
-        printer.waitFor(() -> page(pager, 0).findViewById(R.id.tvTimeStampLandScape).getVisibility() == View.VISIBLE);
+        rig.waitFor(() -> page(pager, 0).findViewById(R.id.tvTimeStampLandScape).getVisibility() == View.VISIBLE);
         assertEquals(AppUtil.getTimeStamp(), text(page(pager, 0), R.id.tvTimeStampLandScape));
         assertEquals(View.VISIBLE, page(pager, 1).findViewById(R.id.tvTimeStampPortrait).getVisibility());
         click(preview, R.id.buttonTimeStampOff);
-        printer.waitFor(() -> page(pager, 0).findViewById(R.id.tvTimeStampLandScape).getVisibility() == View.GONE);
+        rig.waitFor(() -> page(pager, 0).findViewById(R.id.tvTimeStampLandScape).getVisibility() == View.GONE);
     }
 
     @Test
@@ -163,7 +163,7 @@ public class PrintTest {
         int before = pageBitmap(pager, 0).getPixel(640, 408);
         click(preview, R.id.adjustColorButton);
         Intent request = shadowOf(context).getNextStartedActivity();
-        Activity adjust = printer.app.open(AdjustColorsActivity.class, request);
+        Activity adjust = rig.app.open(AdjustColorsActivity.class, request);
         // Red 1.5 times, green half, blue kept (bar position / 128), then lighter by 200 - 128.
         ((SeekBar) adjust.findViewById(R.id.cyanAndRedSeekbar)).setProgress(192);
         ((SeekBar) adjust.findViewById(R.id.magentaAndGreenSeekbar)).setProgress(64);
@@ -182,7 +182,7 @@ public class PrintTest {
     public void printWithoutPrinterOpensFindDevice() throws Exception {
         PrintPreviewActivity preview = openPreview(photo("IMG_1.jpg", 640, 480, BLUE, BLUE));
         click(preview, R.id.button_next);
-        assertEquals(FindDeviceActivity.class, printer.app.follow().getClass());
+        assertEquals(FindDeviceActivity.class, rig.app.follow().getClass());
     }
 
     @Test
@@ -195,23 +195,23 @@ public class PrintTest {
         row.put(MediaStore.Images.Media.DATE_ADDED, 1000);
         row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        Activity main = printer.startConnected();
+        Activity main = rig.startConnected();
 
         RecyclerView grid = main.findViewById(R.id.recyclerViewGallery);
-        printer.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        rig.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        printer.app.follow().findViewById(R.id.linearlayout_print_preview).performClick();
-        printer.app.follow().findViewById(R.id.button_next).performClick();
+        rig.app.follow().findViewById(R.id.linearlayout_print_preview).performClick();
+        rig.app.follow().findViewById(R.id.button_next).performClick();
         // The connection left "PRINT_CMD_ISSUED" set (the printer's ack of the phone's name), which the
         // preview's onStart takes for a print to resume. On a phone its pages are still being built then,
         // so that print fails and the mark is cleared; here the pages are built after onStart as there.
         ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(task));
-        PrintPreviewActivity preview = (PrintPreviewActivity) printer.app.follow();
+        PrintPreviewActivity preview = (PrintPreviewActivity) rig.app.follow();
         ShadowPausedAsyncTask.overrideExecutor(null);
         ViewPager pager = waitForPages(preview);
         click(preview, R.id.textViewAddCopy);
         click(preview, R.id.buttonTimeStampOn);
-        printer.waitFor(() -> page(pager, 0).findViewById(R.id.tvTimeStampLandScape).getVisibility() == View.VISIBLE);
+        rig.waitFor(() -> page(pager, 0).findViewById(R.id.tvTimeStampLandScape).getVisibility() == View.VISIBLE);
         // What the progress screen shows as the progress broadcasts reach it (each goes out from every
         // screen that took the printer's report; this receiver sees the screen as the one before left it).
         List<String> seen = new ArrayList<>();
@@ -225,9 +225,9 @@ public class PrintTest {
         }, new IntentFilter("PRINT_PROGRESS_PERCENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
         click(preview, R.id.button_next);
 
-        Activity progress = printer.app.follow();
+        Activity progress = rig.app.follow();
         assertEquals(PrintAlertDiaogActivity.class, progress.getClass());
-        printer.waitFor(() -> AppDriver.texts(progress).contains(context.getString(R.string.printing_completed)));
+        rig.waitFor(() -> AppDriver.texts(progress).contains(context.getString(R.string.printing_completed)));
 
         List<String> steps = new ArrayList<>();
         for (String copy : new String[]{"1 of 2 photos printing", "2 of 2 photos printing"})
@@ -236,9 +236,9 @@ public class PrintTest {
         assertTrue(seen.toString(), seen.containsAll(steps) && seen.indexOf(steps.get(5)) > seen.indexOf(steps.get(4))
                 && seen.get(seen.size() - 1).equals("Printing completed"));
         // One JPEG for two copies (copies ride in the print-ready packet), with the timestamp at its lower right.
-        assertEquals(2, printer.printer.printCount());
-        assertEquals(1, printer.printer.receivedJpegs().size());
-        byte[] jpeg = printer.printer.receivedJpegs().get(0);
+        assertEquals(2, rig.printer.printCount());
+        assertEquals(1, rig.printer.receivedJpegs().size());
+        byte[] jpeg = rig.printer.receivedJpegs().get(0);
         Bitmap printed = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(Arrays.asList(1280, 816), Arrays.asList(printed.getWidth(), printed.getHeight()));
         assertTrue(orangePixels(printed, 1000, 700) > 50);
@@ -247,10 +247,10 @@ public class PrintTest {
 
     @Test
     public void printerErrorShowsItsDialogOnTheProgressScreenAndOkReturnsHome() {
-        printer.startConnected();
-        Activity progress = printer.app.open(PrintAlertDiaogActivity.class, new Intent());
-        printer.printer.raiseError(2);
-        printer.waitFor(() -> PrinterTest.alert() != null);
+        rig.startConnected();
+        Activity progress = rig.app.open(PrintAlertDiaogActivity.class, new Intent());
+        rig.printer.raiseError(2);
+        rig.waitFor(() -> PrinterTest.alert() != null);
         assertEquals(progress.getString(R.string.err_paper_jam), text(PrinterTest.alert().getWindow().getDecorView(), R.id.textViewMsg));
         PrinterTest.alert().findViewById(R.id.textViewOk).performClick();
         assertTrue(progress.isFinishing());
@@ -284,23 +284,23 @@ public class PrintTest {
             g.setFilePath(f.getPath());
             selected.add(g);
         }
-        return printer.app.open(ImageDetailActivity.class, new Intent().putExtra("key", "imagepath").putExtra("image", photos[0])
+        return rig.app.open(ImageDetailActivity.class, new Intent().putExtra("key", "imagepath").putExtra("image", photos[0])
                 .putExtra("SELECTED_IMAGE", selected).putExtra("SELECTED_BUCKET_NAME", "All Photos"));
     }
 
     /** Detail → print → the print area as it comes for each photo → the preview with its pages. */
     private PrintPreviewActivity openPreview(File... photos) throws Exception {
         openDetail(photos).findViewById(R.id.linearlayout_print_preview).performClick();
-        Activity area = printer.app.follow();
+        Activity area = rig.app.follow();
         for (File ignored : photos) area.findViewById(R.id.button_next).performClick();
-        PrintPreviewActivity preview = (PrintPreviewActivity) printer.app.follow();
+        PrintPreviewActivity preview = (PrintPreviewActivity) rig.app.follow();
         waitForPages(preview);
         return preview;
     }
 
     private ViewPager waitForPages(PrintPreviewActivity preview) {
         ViewPager pager = preview.findViewById(R.id.viewpager_images);
-        printer.waitFor(() -> pager.getAdapter() != null && page(pager, 0) != null);
+        rig.waitFor(() -> pager.getAdapter() != null && page(pager, 0) != null);
         return pager;
     }
 

@@ -69,7 +69,7 @@ import standin.Server;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrinterTest {
     private static final String ADDRESS = "5C:F3:70:8A:21:C4";
-    private final AppDriver app = new AppDriver();
+    public final AppDriver app = new AppDriver();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
     private final Application context = RuntimeEnvironment.getApplication();
     public Printer printer;
@@ -242,7 +242,7 @@ public class PrinterTest {
     }
 
     /** The app's alert dialog (print_alert_dialog) now showing, or null. */
-    private static Dialog alert() {
+    public static Dialog alert() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.textViewMsg) != null).findFirst().orElse(null);
     }
 

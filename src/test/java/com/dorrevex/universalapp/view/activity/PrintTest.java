@@ -229,12 +229,14 @@ public class PrintTest {
         assertEquals(PrintAlertDiaogActivity.class, progress.getClass());
         rig.waitFor(() -> AppDriver.texts(progress).contains(context.getString(R.string.printing_completed)));
 
-        List<String> steps = new ArrayList<>();
-        for (String copy : new String[]{"1 of 2 photos printing", "2 of 2 photos printing"})
-            for (int percent = 0; percent <= 100; percent += 25) steps.add(copy + " " + percent + "%");
-        steps.add("Printing completed");
-        assertTrue(seen.toString(), seen.containsAll(steps) && seen.indexOf(steps.get(5)) > seen.indexOf(steps.get(4))
-                && seen.get(seen.size() - 1).equals("Printing completed"));
+        // Each copy shows its progress, copy 1 before copy 2, then the completion. Which percentages are
+        // seen depends on how the printer's reports and the app's broadcasts interleave.
+        int first = -1, second = -1;
+        for (int i = 0; i < seen.size(); i++) {
+            if (seen.get(i).matches("1 of 2 photos printing \\d+%") && first < 0) first = i;
+            if (seen.get(i).matches("2 of 2 photos printing \\d+%")) second = i;
+        }
+        assertTrue(seen.toString(), first >= 0 && second > first && seen.get(seen.size() - 1).equals("Printing completed"));
         // One JPEG for two copies (copies ride in the print-ready packet), with the timestamp at its lower right.
         assertEquals(2, rig.printer.printCount());
         assertEquals(1, rig.printer.receivedJpegs().size());

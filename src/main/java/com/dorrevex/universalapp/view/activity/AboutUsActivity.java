@@ -113,7 +113,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return jsonResult.toString();
+                return String.valueOf(jsonResult);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return jsonResult.toString();
+                return String.valueOf(jsonResult);
             }
 
             @Override

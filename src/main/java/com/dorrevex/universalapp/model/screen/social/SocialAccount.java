@@ -9,6 +9,12 @@ public class SocialAccount {
     private String accountName;
     private String userName;
 
+    public SocialAccount(String accountName, String userName, boolean active) {
+        this.accountName = accountName;
+        this.userName = userName;
+        this.active = active;
+    }
+
     public boolean isActive() {
         return active;
     }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevex.universalapp.AppDriver;
 import com.dorrevex.universalapp.R;
+import com.dorrevex.universalapp.controller.printer.BluetoothConn;
 import com.dorrevex.universalapp.controller.util.AppUrl;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -123,14 +124,17 @@ public class SettingsTest {
         assertTrue(AppDriver.texts(tips).containsAll(List.of(text(R.string.query_first), text(R.string.query_first_ans), text(R.string.query_third))));
 
         tap(tips, R.id.app_quickRelativeLayout);
-        org.robolectric.shadows.ShadowActivity.IntentForResult tour = shadowOf(tips).getNextStartedActivityForResult();
-        assertEquals(QuickTipsViewPagerActivity.class.getName(), tour.intent.getComponent().getClassName());
-        assertEquals(1020, tour.requestCode);
-        assertFalse(tour.intent.hasExtra("KEY_FROM"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(tips).peekNextStartedActivityForResult();
+        assertEquals(1020, started.requestCode);
+        assertFalse(started.intent.hasExtra("KEY_FROM"));
         assertEquals("tutorial_started", events().get(events().size() - 1));
         FirebaseAnalytics.LAST_EVENTS.clear();
+        Activity tour = app.follow();
+        assertEquals(QuickTipsViewPagerActivity.class, tour.getClass());
+        for (int i = 0; i < 3; i++) tap(tour, R.id.quick_tips_next);
+        assertTrue(tour.isFinishing());
 
-        shadowOf(tips).receiveResult(tour.intent, Activity.RESULT_OK, null);
+        shadowOf(tips).receiveResult(started.intent, shadowOf(tour).getResultCode(), null);
         assertEquals(List.of("tutorial_ended"), events());
         assertTrue(tips.isFinishing());
     }
@@ -200,6 +204,11 @@ public class SettingsTest {
         AppDriver.idle(100);
         assertEquals(View.VISIBLE, device.getVisibility());
         assertEquals(View.VISIBLE, sync.getVisibility());
+        settings.sendBroadcast(new Intent("ALERT_DEVICE_DISCONNECTED").setPackage(settings.getPackageName())
+                .putExtra("device_address", BluetoothConn.MainConnectedBluetoothDeviceAddress));
+        AppDriver.idle(100);
+        assertEquals(View.GONE, device.getVisibility());
+        assertEquals(View.GONE, sync.getVisibility());
         tap(settings, R.id.linearLayoutCross);
         assertTrue(settings.isFinishing());
     }

@@ -115,6 +115,30 @@ public class SettingsTest {
     }
 
     @Test
+    public void aboutWithoutTextOrServerDoesNotBreak() throws Exception {
+        AboutApi.pages.clear();
+        AboutApi.start();
+        tap(settings, R.id.aboutLineaLayout);
+        assertTrue(waitForText(app.follow(), "No Details Available"));
+
+        Server.stop(); // the phone is online but the server cannot be reached
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        tap(settings, R.id.aboutLineaLayout);
+        Activity about = app.follow();
+        for (int i = 0; i < 40; i++) { Thread.sleep(50); AppDriver.idle(10); }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
+        assertFalse(about.isFinishing());
+        assertEquals(null, com.dorrevex.universalapp.controller.helper.SharePreference.getdata(settings, "ABOUT"));
+
+        shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(settings, R.id.aboutLineaLayout);
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+        assertTrue(AppDriver.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text(R.string.no_about_info)));
+    }
+
+    @Test
     public void quickTipsListAnswersAndReplaysTheTour() throws Exception {
         tap(settings, R.id.quicktips_linearlayout);
         Activity tips = app.follow();

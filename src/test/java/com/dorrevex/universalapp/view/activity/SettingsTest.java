@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.AboutApi;
+import standin.CloudBackend;
 import standin.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +218,39 @@ public class SettingsTest {
     private static ToggleButton toggle(Activity share, int row) {
         RecyclerView list = share.findViewById(R.id.recyclerViewSocialAccounts);
         return list.getChildAt(row).findViewById(R.id.toggleBtnAccount);
+    }
+
+    /** Opens Settings while the backend gives that version status; returns its version dialog, if any. */
+    private android.app.DialogFragment versionDialog(String status) throws Exception {
+        CloudBackend.setVersionStatus(status);
+        settings.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Activity screen = app.open(SettingsActivity.class, new Intent());
+        for (int i = 0; i < 60 && screen.getFragmentManager().findFragmentByTag("dialog") == null; i++) {
+            Thread.sleep(50);
+            AppDriver.idle(10);
+        }
+        return (android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
+    public void appUpdatePromptOpensTheStore() throws Exception {
+        CloudBackend.start();
+        android.app.DialogFragment dialog = versionDialog("NotSupported");
+        Activity screen = dialog.getActivity();
+        dialog.getView().findViewById(R.id.textViewOk).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.dorrevex.universalapp&hl=en", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertTrue(screen.isFinishing());
+
+        // recommended: declined today, it waits for another day; accepted, the screen stays
+        dialog = versionDialog("NewVersionRecommended");
+        dialog.getView().findViewById(R.id.textViewCancel).performClick();
+        assertEquals(null, versionDialog("NewVersionRecommended"));
+        com.dorrevex.universalapp.controller.helper.SharePreference.putdata(settings, "APP_UPDATE_NO_DATE", "01/01/2000");
+        dialog = versionDialog("NewVersionRecommended");
+        screen = dialog.getActivity();
+        dialog.getView().findViewById(R.id.textViewOk).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

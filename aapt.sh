@@ -15,7 +15,7 @@ for d in $A/*/; do
   fi
 done
 find $T/res -name '*.xml' | xargs sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g; /<attr name="android:lStar"\/>/d; s/ android:lStar="[^"]*"//g'
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${P#:} \
   -A src/main/assets -J $T/generated-sources/r -F $T/resources.ap_
 # androidx.core still reads ColorStateListItem_android_lStar (dropped above): give it the index of

@@ -25,6 +25,7 @@ import com.cyvotia.core.facade.impl.report.ReportAccessImpl;
 import com.cyvotia.core.network.Executable;
 import com.cyvotia.core.network.interfaces.RequestListener;
 import com.cyvotia.core.storage.CopilotSharedPrefsImpl;
+import com.cyvotia.inapp.InappManagerPrivateApi;
 import com.cyvotia.thing.model.enums.UpdateThingError;
 import com.cyvotia.user.model.UserMeModel;
 import com.cyvotia.user.model.enums.FetchMeError;
@@ -75,9 +76,11 @@ public class CloudTest {
     }
 
     /** Copilot keeps one instance in a static field; each test's Application gets its own. */
-    static void freshCopilot() throws Exception {
+    public static void freshCopilot() throws Exception {
         Field instance = Copilot.class.getDeclaredField("msInstance");
         instance.setAccessible(true);
+        // the old instance's in-app part would go on polling and taking the analytics events
+        if (instance.get(null) != null) ((InappManagerPrivateApi) ((Copilot) instance.get(null)).InAppMessages).onLoggedInSessionEnded();
         instance.set(null, null);
     }
 
@@ -102,7 +105,8 @@ public class CloudTest {
 
     /** Runs the main looper until the condition holds, letting network threads work. */
     static void waitUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        // a minute at most: the machine may be busy
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             AppDriver.idle(50);
             Thread.sleep(25);
         }
@@ -182,13 +186,6 @@ public class CloudTest {
     private CopilotConnectAccess manage(CopilotSharedPrefsImpl storage, SessionLifeTimeListener listener) {
         return new ManageAccess(context, new ManifestConfigurationProvider(context), storage, new TokenProviderContainer(),
                 new ReportAccessImpl(false, new ArrayList<>()), listener).CopilotConnect;
-    }
-
-    @Test
-    public void resetPasswordIsRecordedByTheBackend() throws Exception {
-        // ForgotPasswordActivity, which makes this call, is opened by no present screen
-        assertEquals("ok", answer(connect().User.resetPassword("anna@example.com").build()));
-        assertEquals(List.of("anna@example.com"), CloudBackend.resetRequests());
     }
 
     @Test

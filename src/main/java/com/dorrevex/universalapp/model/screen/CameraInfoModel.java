@@ -42,8 +42,11 @@ public class CameraInfoModel {
         this.batteryStatus = batteryStatus;
     }
 
-    /** The thing can be registered once its id, firmware and model are known. */
+    /**
+     * The cloud thing needs the camera's address, firmware and model, which the version reply
+     * gives.
+     */
     public boolean canAssociate() {
-        return macAddress != null && firmware != null && cameraModel != null;
+        return macAddress != null && !macAddress.isEmpty() && firmware != null && cameraModel != null;
     }
 }

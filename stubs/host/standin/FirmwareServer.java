@@ -46,6 +46,11 @@ public final class FirmwareServer {
         }
     }
 
+    /** Holds no files any more, so it lists nothing (end of a test). */
+    public static void clear() {
+        files.clear();
+    }
+
     /** A file held for the list (kind 0 firmware, 1 CNX, 2 TMD), or null. */
     public static byte[] file(String list, int kind) {
         return files.get(list + "/" + KINDS[kind]);

@@ -70,6 +70,7 @@ public class FirmwareTest {
     @After
     public void tearDown() {
         link.tearDown();
+        FirmwareServer.clear();
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.view.activity.DeviceFirmwareInfoActivity;
 import com.dorrevex.universalapp.view.activity.DownloadFirmwareActivity;
-import com.dorrevex.universalapp.view.activity.SettingsActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
@@ -45,6 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.FirmwareServer;
 import standin.Server;
@@ -218,7 +218,7 @@ public class FirmwareTest {
         return download;
     }
 
-    private void install(DownloadFirmwareActivity download, java.util.function.BooleanSupplier until) {
+    private void install(DownloadFirmwareActivity download, BooleanSupplier until) {
         download.findViewById(R.id.btnInstallToCamera).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         link.waitFor(until);

@@ -10,9 +10,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.AboutApi;
+import standin.AppApiPrintCount;
+import standin.CloudBackend;
+import standin.FirmwareServer;
+import standin.InappBackend;
+
 /**
- * The app's start (README): runs the launcher activity in Robolectric, follows each activity the
- * app opens, and prints each screen's class and visible texts, with a PNG of it under target/.
+ * The app's start (README): starts the server stand-ins, runs the launcher activity in Robolectric,
+ * follows each activity the app opens, and prints each screen's class and visible texts, with a PNG
+ * of it under target/.
  * Not a test: surefire's default run does not pick it up; run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        CloudBackend.start();
+        InappBackend.start();
+        AboutApi.start();
+        AppApiPrintCount.register();
+        FirmwareServer.register();
         AppDriver app = new AppDriver();
         Activity screen = app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         for (int i = 0; screen != null && i < 10; i++) {

@@ -3,6 +3,8 @@
 // server's state, set by whoever runs it.
 package standin;
 
+import com.google.gson.Gson;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -30,11 +32,6 @@ public final class AboutApi {
     }
 
     private static String quote(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray())
-            if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < ' ') b.append(String.format("\\u%04x", (int) c));
-            else b.append(c);
-        return b.append('"').toString();
+        return new Gson().toJson(s);
     }
 }

@@ -96,8 +96,7 @@ public final class CloudBackend {
                 status.addProperty("versionStatus", versionStatus);
                 return ok(status);
         }
-        String auth = r.header("Authorization");
-        String user = auth != null && auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
+        String user = userOf(r);
         if (user == null) return error(401);
         if (path.equals("POST auth/logout")) {
             accessTokens.values().removeIf(user::equals);
@@ -147,13 +146,20 @@ public final class CloudBackend {
         return error(404);
     }
 
+    /** The user whose access token the request carries, or null. */
+    static String userOf(Server.Request r) {
+        String auth = r.header("Authorization");
+        return auth != null && auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
+    }
+
     private static Server.Response session(String userId) {
+        String access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
         JsonObject s = new JsonObject();
         s.addProperty("userId", userId);
-        s.addProperty("accessToken", UUID.randomUUID().toString());
-        s.addProperty("refreshToken", UUID.randomUUID().toString());
-        accessTokens.put(s.get("accessToken").getAsString(), userId);
-        refreshTokens.put(s.get("refreshToken").getAsString(), userId);
+        s.addProperty("accessToken", access);
+        s.addProperty("refreshToken", refresh);
+        accessTokens.put(access, userId);
+        refreshTokens.put(refresh, userId);
         return ok(s);
     }
 
@@ -170,11 +176,11 @@ public final class CloudBackend {
         return thing;
     }
 
-    private static Server.Response ok(JsonElement json) {
+    static Server.Response ok(JsonElement json) {
         return Server.Response.json(200, new Gson().toJson(json));
     }
 
-    private static Server.Response error(int status) {
+    static Server.Response error(int status) {
         return Server.Response.json(status, "{}");
     }
 }

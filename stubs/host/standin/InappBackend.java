@@ -3,7 +3,6 @@
 // own settings; it keeps which user was shown which message and stops listing those to that user.
 package standin;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -68,12 +67,11 @@ public final class InappBackend {
     }
 
     private static Server.Response handle(Server.Request r) {
-        String auth = r.header("Authorization");
-        String user = auth != null && auth.startsWith("Bearer ") ? CloudBackend.accessTokens().get(auth.substring(7)) : null;
-        if (user == null) return Server.Response.json(401, "{}");
+        String user = CloudBackend.userOf(r);
+        if (user == null) return CloudBackend.error(401);
         String path = r.path.substring("/cloud/inapp/".length());
         String[] parts = path.split("/");
-        if (parts[0].equals("users") && !parts[1].equals(user)) return Server.Response.json(403, "{}");
+        if (parts[0].equals("users") && !parts[1].equals(user)) return CloudBackend.error(403);
         requests.add(user + " " + (parts[0].equals("users") ? path.substring(parts[1].length() + 7) : path));
         JsonElement answer;
         if (r.method.equals("GET") && path.equals("configuration")) {
@@ -86,8 +84,8 @@ public final class InappBackend {
             displayed.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>()).add(parts[3]);
             answer = new JsonObject();
         } else {
-            return Server.Response.json(404, "{}");
+            return CloudBackend.error(404);
         }
-        return Server.Response.json(200, new Gson().toJson(answer));
+        return CloudBackend.ok(answer);
     }
 }

@@ -19,8 +19,4 @@ public class AuthTokenProvider {
     public String getAccessToken() {
         return mStorage.getAccessToken();
     }
-
-    public String getUserId() {
-        return mStorage.getUserId();
-    }
 }

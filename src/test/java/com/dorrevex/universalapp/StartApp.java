@@ -12,7 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.AboutApi;
 import standin.AppApiPrintCount;
-import standin.CloudBackend;
 import standin.FirmwareServer;
 import standin.InappBackend;
 
@@ -27,7 +26,6 @@ import standin.InappBackend;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        CloudBackend.start();
         InappBackend.start();
         AboutApi.start();
         AppApiPrintCount.register();

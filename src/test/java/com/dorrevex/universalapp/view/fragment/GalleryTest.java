@@ -56,9 +56,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -259,15 +256,9 @@ public class GalleryTest {
         Server.start();
         PhotoHost.register();
         byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        PhotoHost.put("https-beach.jpg", photo);
         // The screen treats a path holding "https" as remote; the stand-in host is plain http on 127.0.0.1.
         String url = "http://127.0.0.1:" + Server.PORT + "/photos/https-beach.jpg";
-        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream out = put.getOutputStream()) {
-            out.write(photo);
-        }
-        assertEquals(201, put.getResponseCode());
         Gallery remote = new Gallery();
         remote.setFilePath(url);
         Activity detail = app.open(ImageDetailActivity.class, new Intent().putExtra("key", "gallery")

@@ -42,7 +42,6 @@ import com.dorrevex.universalapp.controller.dialog.SaveEditAndPrintDialog;
 import com.dorrevex.universalapp.controller.util.AppUtil;
 import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
-import com.dorrevex.universalapp.model.screen.PrintPreview;
 import com.dorrevex.universalapp.model.screen.StickerDetails;
 import com.dorrevex.universalapp.model.screen.edit.Colors;
 import com.dorrevex.universalapp.model.screen.edit.EditingOptions;
@@ -359,9 +358,11 @@ public class DemoEditPhotoActivity extends BaseActivity implements
         paint.setStrokeWidth(inverse.mapRadius(paintStrokes.get(strokePosition).getStrokeWidth() * getResources().getDisplayMetrics().density));
         paint.setStrokeCap(Paint.Cap.ROUND);
         new Canvas(paintBitmap).drawLine(lastX, lastY, point[0], point[1], paint);
+        // The strokes are the top layer, so the new piece goes straight onto the shown photo too.
+        editedCanvas.drawLine(lastX, lastY, point[0], point[1], paint);
         lastX = point[0];
         lastY = point[1];
-        render();
+        editPhotoImageView.invalidate();
         return true;
     }
 
@@ -440,15 +441,7 @@ public class DemoEditPhotoActivity extends BaseActivity implements
     }
 
     private void print(String imageUrl) {
-        PrintPreview printPreview = new PrintPreview();
         // A copy, so later edits do not change the page in print preview.
-        printPreview.setImagebitmap(editedBitmap.copy(Bitmap.Config.ARGB_8888, true));
-        printPreview.setImageUrl(imageUrl);
-        printPreview.setImageId(String.valueOf(System.currentTimeMillis()));
-        printPreview.setPageCount(1);
-        printPreview.setTimeStamp(AppUtil.getTimeStamp());
-        ArrayList<PrintPreview> printPreviews = new ArrayList<>();
-        printPreviews.add(printPreview);
-        PrintPreviewActivity.show(this, printPreviews);
+        PrintPreviewActivity.show(this, editedBitmap.copy(Bitmap.Config.ARGB_8888, true), imageUrl, String.valueOf(System.currentTimeMillis()));
     }
 }

@@ -21,7 +21,6 @@ import com.dorrevex.universalapp.controller.util.AppUtil;
 import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.model.screen.Gallery;
-import com.dorrevex.universalapp.model.screen.PrintPreview;
 import com.dorrevex.universalapp.view.fragment.PhotoboothFragment1;
 import com.dorrevex.universalapp.view.fragment.PhotoboothFragment3;
 
@@ -173,15 +172,7 @@ public class PhotoboothEditActivity extends BaseActivity implements View.OnClick
             Global.isGallaryNeedRefresh = true;
             MediaScannerConnection.scanFile(PhotoboothEditActivity.this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
             if (isPrint) {
-                PrintPreview printPreview = new PrintPreview();
-                printPreview.setImagebitmap(bitmap);
-                printPreview.setImageUrl(file.getAbsolutePath());
-                printPreview.setImageId(file.getName());
-                printPreview.setPageCount(1);
-                printPreview.setTimeStamp(AppUtil.getTimeStamp());
-                ArrayList<PrintPreview> list = new ArrayList<>();
-                list.add(printPreview);
-                PrintPreviewActivity.show(PhotoboothEditActivity.this, list);
+                PrintPreviewActivity.show(PhotoboothEditActivity.this, bitmap, file.getAbsolutePath(), file.getName());
                 return;
             }
             // The saved collage opens like any photo; Back there closes the collage screens.

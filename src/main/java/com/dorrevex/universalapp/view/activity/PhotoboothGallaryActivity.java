@@ -76,8 +76,6 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
             gallery.setPosition(position);
             selectedGalleryImagesArrayList1.add(gallery);
             imageList.get(position).setIs_checked(true);
-            hashMap.put(position, gallery.getFilePath());
-            positionList.add("" + position);
             positionHashmap.add("" + position);
             hashMapImageSequence.put(i + 1, position);
             tagList.set(i, "" + position);
@@ -102,9 +100,7 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
      */
     public void ResetAdapterDataValues() {
         counter = 0;
-        hashMap.clear();
         hashMapImageSequence.clear();
-        positionList.clear();
         positionHashmap.clear();
         Collections.fill(tagList, "");
         for (Images images : imageList) {
@@ -164,9 +160,6 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
         if (tagList.contains(replacedPosition)) {
             tagList.set(tagList.indexOf(replacedPosition), "" + position);
         }
-        hashMap.put(position, item.getImage_url());
-        positionList.remove(replacedPosition);
-        positionList.add("" + position);
         positionHashmap.removeAll(Collections.singleton(replacedPosition));
         adapter.notifyDataSetChanged();
     }

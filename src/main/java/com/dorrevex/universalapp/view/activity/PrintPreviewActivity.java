@@ -87,6 +87,21 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         context.startActivity(callerIntent);
     }
 
+    /**
+     * Opens the preview with one page: the photo, the file it is saved in, and its id.
+     */
+    public static void show(Context context, Bitmap bitmap, String imageUrl, String imageId) {
+        PrintPreview printPreview = new PrintPreview();
+        printPreview.setImagebitmap(bitmap);
+        printPreview.setImageUrl(imageUrl);
+        printPreview.setImageId(imageId);
+        printPreview.setPageCount(1);
+        printPreview.setTimeStamp(AppUtil.getTimeStamp());
+        ArrayList<PrintPreview> list = new ArrayList<>();
+        list.add(printPreview);
+        show(context, list);
+    }
+
     private static void setImageIdList(ArrayList<PrintPreview> imageIdList) {
         for (PrintPreview list : imageIdList) {
             PrintPreview preview = new PrintPreview();

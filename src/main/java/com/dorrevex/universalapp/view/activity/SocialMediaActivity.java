@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.adapter.SocialAccountsAdapter;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
+import com.dorrevex.universalapp.controller.util.AppUtil;
 import com.dorrevex.universalapp.model.screen.social.SocialAccount;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class SocialMediaActivity extends BaseActivity implements View.OnClickLis
         ArrayList<SocialAccount> accounts = new ArrayList<>();
         accounts.add(account(R.string.instagram, getString(R.string.connected), prefs.getString("ly.kite.instagramphotopicker.PREFERENCE_ACCESS_TOKEN", null) != null));
         accounts.add(account(R.string.facebook, getString(R.string.connected), prefs.getString("ly.kite.instagramphotopicker.PREFERENCE_FB_ACCESS_TOKEN", null) != null));
-        accounts.add(account(R.string.google, SharePreference.getdata(getBaseContext(), "GOOGLE_USER_NAME"), googleAccount != null && !googleAccount.equals("")));
+        accounts.add(account(R.string.google, SharePreference.getdata(getBaseContext(), "GOOGLE_USER_NAME"), !AppUtil.isStringEmpty(googleAccount)));
         return accounts;
     }
 

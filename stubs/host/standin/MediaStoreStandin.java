@@ -9,9 +9,21 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.RuntimeEnvironment;
 
 public class MediaStoreStandin extends ContentProvider {
     private SQLiteDatabase db;
+
+    /** Puts a JPEG photo's row into the installed media store, as the system does for a new photo. */
+    public static void add(String path, long dateAdded) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, path);
+        row.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    }
 
     @Override
     public boolean onCreate() {

@@ -1,5 +1,6 @@
 package com.dorrevex.universalapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.dorrevex.universalapp.view.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,20 +23,23 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Uses the app as a user would under Robolectric: opens screens, follows the ones the app starts, reads them. */
 public class AppDriver {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-
-    public Activity current() {
-        return screens.get(screens.size() - 1).get();
-    }
 
     public <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         screens.add(c);
         idle(0);
         return c.get();
+    }
+
+    /** Starts the app from its launcher and lets the splash screen's 5 s pass. */
+    public void launch() {
+        open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        idle(5100);
     }
 
     /** Opens the activity the app started last, if any; returns it or null. */
@@ -44,6 +50,12 @@ public class AppDriver {
         return open((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
     }
 
+    /** Taps the view as a user would and lets the screen answer. */
+    public static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle(100);
+    }
+
     /** Runs the main looper for the given time, with pauses so that background threads can post back. */
     public static void idle(long millis) {
         long step = Math.min(Math.max(millis, 1), 100);
@@ -51,6 +63,15 @@ public class AppDriver {
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
             try { Thread.sleep(2); } catch (InterruptedException ignored) { }
         }
+    }
+
+    /** Runs the main looper, with real time for background threads, until the condition holds (a minute at most). */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
+            idle(50);
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The texts of the visible TextViews (buttons and check boxes included) of a screen. */

@@ -1,5 +1,6 @@
 package com.dorrevex.universalapp;
 
+import static com.dorrevex.universalapp.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Pair;
 
@@ -34,8 +33,6 @@ import com.dorrevex.universalapp.controller.analytics.FirebaseAnalyticsEventLogP
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.model.screen.CameraManager;
 import com.dorrevex.universalapp.view.activity.MainActivity;
-import com.dorrevex.universalapp.view.activity.SettingsOptionsActivity;
-import com.dorrevex.universalapp.view.activity.SplashActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
@@ -51,7 +48,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.CloudBackend;
 import standin.Server;
@@ -103,16 +99,6 @@ public class CloudTest {
         return answer.get(10, TimeUnit.SECONDS);
     }
 
-    /** Runs the main looper until the condition holds, letting network threads work. */
-    static void waitUntil(BooleanSupplier condition) throws Exception {
-        // a minute at most: the machine may be busy
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
-            AppDriver.idle(50);
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** The parameters of the last event of that name the Firebase stand-in got, or null. */
     static Bundle event(String name) {
         synchronized (FirebaseAnalytics.LAST_EVENTS) {
@@ -122,14 +108,18 @@ public class CloudTest {
         }
     }
 
-    @Test
-    public void guestSignsUpAtStartThenMainScreenLogsInSilently() throws Exception {
-        SharePreference.putBoolean(context, "IS_CHINIES_AGREE_TERM_CONDITION_NOT_CLICK", true);
-        SharePreference.putBoolean(context, "IS_GUEST_USER_OFFLINE", true);
-        app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppDriver.idle(5100);
+    /** A start after consent, as a guest who was offline before: the app signs the guest up. */
+    static void startAsGuest(AppDriver app) {
+        SharePreference.putBoolean(RuntimeEnvironment.getApplication(), "IS_CHINIES_AGREE_TERM_CONDITION_NOT_CLICK", true);
+        SharePreference.putBoolean(RuntimeEnvironment.getApplication(), "IS_GUEST_USER_OFFLINE", true);
+        app.launch();
         // the sign-up callback navigates, then writes its flags, then logs the event
         waitUntil(() -> event("signup") != null);
+    }
+
+    @Test
+    public void guestSignsUpAtStartThenMainScreenLogsInSilently() throws Exception {
+        startAsGuest(app);
         assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
         assertEquals("android", CloudBackend.users().get("user-1").get("osType").getAsString());
         assertFalse(SharePreference.getBoolean(context, "IS_GUEST_USER_OFFLINE"));
@@ -211,35 +201,6 @@ public class CloudTest {
         waitUntil(() -> "1.2".equals(thing.name));
         assertEquals("battery_status", thing.reportedStatuses.get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("60", thing.reportedStatuses.get(0).getAsJsonObject().get("value").getAsString());
-    }
-
-    /** Opens a screen while the backend gives that version status; returns the dialog it shows. */
-    private DialogFragment versionDialog(String status) throws Exception {
-        CloudBackend.setVersionStatus(status);
-        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Activity screen = app.open(SettingsOptionsActivity.class, new Intent());
-        waitUntil(() -> screen.getFragmentManager().findFragmentByTag("dialog") != null);
-        return (DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
-    }
-
-    @Test
-    public void unsupportedVersionClosesTheScreen() throws Exception {
-        DialogFragment dialog = versionDialog("NotSupported");
-        assertEquals(List.of(context.getString(R.string.version_string), context.getString(R.string.ok)), AppDriver.texts(dialog.getView()));
-        Activity screen = dialog.getActivity();
-        dialog.getView().findViewById(R.id.textViewOk).performClick();
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void newVersionIsRecommendedUntilDeclinedToday() throws Exception {
-        DialogFragment dialog = versionDialog("NewVersionRecommended");
-        assertEquals(List.of(context.getString(R.string.version_string1), context.getString(R.string.no), context.getString(R.string.yes)),
-                AppDriver.texts(dialog.getView()));
-        Activity screen = dialog.getActivity();
-        dialog.getView().findViewById(R.id.textViewCancel).performClick();
-        assertFalse(screen.isFinishing());
-        assertFalse(SharePreference.getdata(context, "APP_UPDATE_NO_DATE").isEmpty());
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.dorrevex.universalapp;
 
+import static com.dorrevex.universalapp.AppDriver.waitUntil;
 import static com.dorrevex.universalapp.CloudTest.answer;
 import static com.dorrevex.universalapp.CloudTest.event;
-import static com.dorrevex.universalapp.CloudTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -19,10 +19,8 @@ import com.cyvotia.core.Copilot;
 import com.cyvotia.core.facade.impl.manage.CopilotConnectAccess;
 import com.dorrevex.universalapp.controller.analytics.TapPurchasePaperEvent;
 import com.dorrevex.universalapp.controller.analytics.TapSharePhotoEvent;
-import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.view.activity.MainActivity;
 import com.dorrevex.universalapp.view.activity.SettingsOptionsActivity;
-import com.dorrevex.universalapp.view.activity.SplashActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -85,11 +82,7 @@ public class InappTest {
 
     @Test
     public void messageTriggeredAfterGuestSignupIsShownOverTheScreenAndRecorded() throws Exception {
-        SharePreference.putBoolean(RuntimeEnvironment.getApplication(), "IS_CHINIES_AGREE_TERM_CONDITION_NOT_CLICK", true);
-        SharePreference.putBoolean(RuntimeEnvironment.getApplication(), "IS_GUEST_USER_OFFLINE", true);
-        app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppDriver.idle(5100);
-        waitUntil(() -> event("signup") != null);
+        CloudTest.startAsGuest(app);
         Activity main = app.follow();
         assertEquals(MainActivity.class, main.getClass());
 

@@ -55,7 +55,7 @@ import standin.Server;
 public class FirmwareTest {
     private static final String LIST = "version_file1_N"; // hardware 1, firmware 2.03 or newer
     private final PrinterTest link = new PrinterTest();
-    private final AppDriver app = new AppDriver();
+    private final AppDriver app = link.app;
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Before

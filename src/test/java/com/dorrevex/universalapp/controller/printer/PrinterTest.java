@@ -94,7 +94,7 @@ public class PrinterTest {
         // What else the process held dies with it.
         BaseActivity.postman = null;
         BluetoothConnController.isReceivingImageData = false;
-        BluetoothConnController.lastOperationTime = 0;
+        BluetoothConnController.clearAllOperation();
         BluetoothConn.MainSocket = null;
         BluetoothConn.MainConnectedBluetoothDeviceAddress = "";
     }
@@ -272,18 +272,12 @@ public class PrinterTest {
         Thread.sleep(30);
     }
 
-    /** Idles the app until the condition holds (20 s at most), doing the system's part for the services the app starts and stops. */
+    /** Idles the app until the condition holds, doing the system's part for the services the app starts and stops. */
     public void waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            AppDriver.idle(100);
+        AppDriver.waitUntil(() -> {
             runServices();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20); // real time for the app's and the printer's threads
-            } catch (InterruptedException ignored) {
-            }
-        }
-        throw new AssertionError("condition not met");
+            return condition.getAsBoolean();
+        });
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.dorrevex.universalapp.view.activity;
 
+import static com.dorrevex.universalapp.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,7 +45,6 @@ import standin.Server;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -66,16 +66,8 @@ public class OnboardingTest {
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
-    /** Runs the looper until the condition holds, giving the SDK's network thread real time. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            AppDriver.idle(50);
-            Thread.sleep(20);
-        }
-    }
-
     private static void awaitScreen() throws InterruptedException {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     }
 
     private Intent started() throws InterruptedException {
@@ -92,11 +84,6 @@ public class OnboardingTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppDriver.idle(300);
-    }
-
     private static void tapLink(TextView v, int n) {
         ((Spanned) v.getText()).getSpans(0, v.length(), ClickableSpan.class)[n].onClick(v);
     }
@@ -107,8 +94,7 @@ public class OnboardingTest {
     }
 
     private Activity splashToConsent() throws Exception {
-        app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppDriver.idle(5100);
+        app.launch();
         Activity agree = app.follow();
         assertEquals(AgreeActivity.class, agree.getClass());
         return agree;
@@ -130,8 +116,7 @@ public class OnboardingTest {
 
     private void nextStartGoesToMain() throws Exception {
         CloudTest.freshCopilot();
-        app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppDriver.idle(5100);
+        app.launch();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
     }
 
@@ -174,13 +159,19 @@ public class OnboardingTest {
         assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
     }
 
-    @Test
-    public void declineTwiceThenAcceptAsGuestSignsUpAtBackendThenTour() throws Exception {
+    /** Declines consent, then declines again in the dialog: the privacy screen for those who disagree. */
+    private Activity declineTwice() throws Exception {
         Activity agree = splashToConsent();
         tap(agree, R.id.btnDisAgree);
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
         Activity disagree = app.follow();
         assertEquals(PrivacyPolicyDisagreeActivity.class, disagree.getClass());
+        return disagree;
+    }
+
+    @Test
+    public void declineTwiceThenAcceptAsGuestSignsUpAtBackendThenTour() throws Exception {
+        Activity disagree = declineTwice();
         tap(disagree, R.id.btnAccept);
         tourToMain();
         assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
@@ -188,10 +179,7 @@ public class OnboardingTest {
 
     @Test
     public void declineOnPrivacyScreenLeavesTheApp() throws Exception {
-        Activity agree = splashToConsent();
-        tap(agree, R.id.btnDisAgree);
-        tapDialog(DialogInterface.BUTTON_NEGATIVE);
-        Activity disagree = app.follow();
+        Activity disagree = declineTwice();
         tap(disagree, R.id.btnDecline);
         assertTrue(disagree.isFinishing());
         noScreenStarted();
@@ -215,21 +203,6 @@ public class OnboardingTest {
         assertEquals("file:///android_asset/terms_and_conditions.html", shadowOf(tv).getLastLoadedUrl());
         tap(terms, R.id.termsConditonButton);
         tourToMain();
-    }
-
-    @Test
-    public void tourReplayedFromQuickTipsEndsWithResultOk() throws Exception {
-        QuickTipsActivity tips = app.open(QuickTipsActivity.class, new Intent());
-        tap(tips, R.id.app_quickRelativeLayout);
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(tips).getNextStartedActivityForResult();
-        assertEquals(1020, request.requestCode);
-        Activity tour = app.open(QuickTipsViewPagerActivity.class, request.intent);
-        for (int i = 0; i < 3; i++) tap(tour, R.id.quick_tips_next);
-        assertEquals(Activity.RESULT_OK, shadowOf(tour).getResultCode());
-        assertTrue(tour.isFinishing());
-        assertFalse(SharePreference.getBoolean(ctx, "IS_ONBOARDING_COMPLETED"));
-        shadowOf(tips).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertTrue(tips.isFinishing());
     }
 
     /** SignUpActivity is started from screens that have set the SDK up (BaseActivity.onCreate). */
@@ -293,7 +266,7 @@ public class OnboardingTest {
         ShadowDialog.getLatestDialog().dismiss();
         online(true);
         send(forgot, "ann@example.com");
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppDriver.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Please connect to the internet.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, forgot.findViewById(R.id.activity_forgot_password_progress_bar).getVisibility());
         noScreenStarted();

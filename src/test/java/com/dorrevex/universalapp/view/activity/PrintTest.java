@@ -1,5 +1,6 @@
 package com.dorrevex.universalapp.view.activity;
 
+import static com.dorrevex.universalapp.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -120,7 +120,7 @@ public class PrintTest {
         PrintPreviewActivity preview = openPreview(photo("IMG_1.jpg", 640, 480, BLUE, BLUE), photo("IMG_2.jpg", 480, 640, GREEN, GREEN));
         ViewPager pager = preview.findViewById(R.id.viewpager_images);
         assertEquals("1 of 2", text(preview, R.id.textViewSetPageCount));
-        click(preview, R.id.textViewAddCopy);
+        tap(preview, R.id.textViewAddCopy);
         assertEquals("2", text(preview, R.id.text_noOfcopies));
         assertEquals(View.VISIBLE, page(pager, 0).findViewById(R.id.linearMultipleCopyShadow).getVisibility());
         pager.setCurrentItem(1);
@@ -128,30 +128,30 @@ public class PrintTest {
         assertEquals("1", text(preview, R.id.text_noOfcopies));
 
         // For all: the shown photo's copies go to every photo, and a copy more reaches them all.
-        click(preview, R.id.checkbox);
-        click(preview, R.id.textViewAddCopy);
+        tap(preview, R.id.checkbox);
+        tap(preview, R.id.textViewAddCopy);
         pager.setCurrentItem(0);
         AppDriver.idle(100);
         assertEquals("2", text(preview, R.id.text_noOfcopies));
 
-        click(preview, R.id.buttonTimeStampOn);
+        tap(preview, R.id.buttonTimeStampOn);
         rig.waitFor(() -> page(pager, 0).findViewById(R.id.tvTimeStampLandScape).getVisibility() == View.VISIBLE);
         assertEquals(AppUtil.getTimeStamp(), text(page(pager, 0), R.id.tvTimeStampLandScape));
         assertEquals(View.VISIBLE, page(pager, 1).findViewById(R.id.tvTimeStampPortrait).getVisibility());
-        click(preview, R.id.buttonTimeStampOff);
+        tap(preview, R.id.buttonTimeStampOff);
         rig.waitFor(() -> page(pager, 0).findViewById(R.id.tvTimeStampLandScape).getVisibility() == View.GONE);
     }
 
     @Test
     public void copiesStopAtTenPrintsPerJob() throws Exception {
         PrintPreviewActivity preview = openPreview(photo("IMG_1.jpg", 640, 480, BLUE, BLUE), photo("IMG_2.jpg", 640, 480, RED, RED));
-        for (int i = 0; i < 9; i++) click(preview, R.id.textViewAddCopy);
+        for (int i = 0; i < 9; i++) tap(preview, R.id.textViewAddCopy);
         // 9 copies of this photo and 1 of the other make 10; the tenth tap is refused.
         assertEquals("9", text(preview, R.id.text_noOfcopies));
         assertEquals(preview.getString(R.string.alert_not_more_than_ten_image), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textViewTitle));
         ShadowDialog.getLatestDialog().dismiss();
         // 9 copies for both photos would be 18.
-        click(preview, R.id.checkbox);
+        tap(preview, R.id.checkbox);
         assertFalse(((CheckBox) preview.findViewById(R.id.checkbox)).isChecked());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -161,7 +161,7 @@ public class PrintTest {
         PrintPreviewActivity preview = openPreview(photo("IMG_1.jpg", 640, 480, Color.rgb(100, 80, 60), Color.rgb(100, 80, 60)));
         ViewPager pager = preview.findViewById(R.id.viewpager_images);
         int before = pageBitmap(pager, 0).getPixel(640, 408);
-        click(preview, R.id.adjustColorButton);
+        tap(preview, R.id.adjustColorButton);
         Intent request = shadowOf(context).getNextStartedActivity();
         Activity adjust = rig.app.open(AdjustColorsActivity.class, request);
         // Red 1.5 times, green half, blue kept (bar position / 128), then lighter by 200 - 128.
@@ -181,7 +181,7 @@ public class PrintTest {
     @Test
     public void printWithoutPrinterOpensFindDevice() throws Exception {
         PrintPreviewActivity preview = openPreview(photo("IMG_1.jpg", 640, 480, BLUE, BLUE));
-        click(preview, R.id.button_next);
+        tap(preview, R.id.button_next);
         assertEquals(FindDeviceActivity.class, rig.app.follow().getClass());
     }
 
@@ -190,11 +190,7 @@ public class PrintTest {
         Robolectric.setupContentProvider(MediaStoreStandin.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, photo("IMG_1.jpg", 640, 480, BLUE, BLUE).getPath());
-        row.put(MediaStore.Images.Media.DATE_ADDED, 1000);
-        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        MediaStoreStandin.add(photo("IMG_1.jpg", 640, 480, BLUE, BLUE).getPath(), 1000);
         Activity main = rig.startConnected();
 
         RecyclerView grid = main.findViewById(R.id.recyclerViewGallery);
@@ -209,8 +205,8 @@ public class PrintTest {
         PrintPreviewActivity preview = (PrintPreviewActivity) rig.app.follow();
         ShadowPausedAsyncTask.overrideExecutor(null);
         ViewPager pager = waitForPages(preview);
-        click(preview, R.id.textViewAddCopy);
-        click(preview, R.id.buttonTimeStampOn);
+        tap(preview, R.id.textViewAddCopy);
+        tap(preview, R.id.buttonTimeStampOn);
         rig.waitFor(() -> page(pager, 0).findViewById(R.id.tvTimeStampLandScape).getVisibility() == View.VISIBLE);
         // What the progress screen shows as the progress broadcasts reach it (each goes out from every
         // screen that took the printer's report; this receiver sees the screen as the one before left it).
@@ -223,7 +219,7 @@ public class PrintTest {
                 if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(state)) seen.add(state);
             }
         }, new IntentFilter("PRINT_PROGRESS_PERCENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        click(preview, R.id.button_next);
+        tap(preview, R.id.button_next);
 
         Activity progress = rig.app.follow();
         assertEquals(PrintAlertDiaogActivity.class, progress.getClass());
@@ -315,11 +311,6 @@ public class PrintTest {
 
     private static Bitmap pageBitmap(ViewPager pager, int position) {
         return ((BitmapDrawable) ((ImageView) page(pager, position).findViewById(R.id.imageViewCrop)).getDrawable()).getBitmap();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppDriver.idle(100);
     }
 
     private static String text(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.dorrevex.universalapp.view.activity;
 
+import static com.dorrevex.universalapp.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,11 +55,6 @@ public class SettingsTest {
         Server.stop();
     }
 
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppDriver.idle(100);
-    }
-
     private static List<String> events() {
         List<String> names = new ArrayList<>();
         for (android.util.Pair<String, ?> e : FirebaseAnalytics.LAST_EVENTS) names.add(e.first);
@@ -66,12 +62,8 @@ public class SettingsTest {
     }
 
     /** Lets background threads (the app's HTTP calls) run in real time until the screen shows the text. */
-    private static boolean waitForText(Activity a, String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !AppDriver.texts(a).contains(text); i++) {
-            Thread.sleep(50);
-            AppDriver.idle(10);
-        }
-        return AppDriver.texts(a).contains(text);
+    private static void waitForText(Activity a, String text) {
+        AppDriver.waitUntil(() -> AppDriver.texts(a).contains(text));
     }
 
     private static String text(int id) {
@@ -104,7 +96,7 @@ public class SettingsTest {
         AboutApi.start();
         tap(settings, R.id.aboutLineaLayout);
         Activity about = app.follow();
-        assertTrue(waitForText(about, "Printing since 1937"));
+        waitForText(about, "Printing since 1937");
         tap(about, R.id.close_imageview);
         assertTrue(about.isFinishing());
 
@@ -112,7 +104,7 @@ public class SettingsTest {
         shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AboutApi.pages.put("1", "changed");
         tap(settings, R.id.aboutLineaLayout);
-        assertTrue(waitForText(app.follow(), "Printing since 1937"));
+        waitForText(app.follow(), "Printing since 1937");
     }
 
     @Test
@@ -120,7 +112,7 @@ public class SettingsTest {
         AboutApi.pages.clear();
         AboutApi.start();
         tap(settings, R.id.aboutLineaLayout);
-        assertTrue(waitForText(app.follow(), "No Details Available"));
+        waitForText(app.follow(), "No Details Available");
 
         Server.stop(); // the phone is online but the server cannot be reached
         List<Throwable> crashes = new ArrayList<>();
@@ -158,6 +150,8 @@ public class SettingsTest {
         assertEquals(QuickTipsViewPagerActivity.class, tour.getClass());
         for (int i = 0; i < 3; i++) tap(tour, R.id.quick_tips_next);
         assertTrue(tour.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tour).getResultCode());
+        assertFalse(com.dorrevex.universalapp.controller.helper.SharePreference.getBoolean(settings, "IS_ONBOARDING_COMPLETED"));
 
         shadowOf(tips).receiveResult(started.intent, shadowOf(tour).getResultCode(), null);
         assertEquals(List.of("tutorial_ended"), events());
@@ -236,6 +230,7 @@ public class SettingsTest {
     public void appUpdatePromptOpensTheStore() throws Exception {
         CloudBackend.start();
         android.app.DialogFragment dialog = versionDialog("NotSupported");
+        assertEquals(List.of(text(R.string.version_string), text(R.string.ok)), AppDriver.texts(dialog.getView()));
         Activity screen = dialog.getActivity();
         dialog.getView().findViewById(R.id.textViewOk).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.dorrevex.universalapp&hl=en", shadowOf(screen).getNextStartedActivity().getDataString());
@@ -243,7 +238,11 @@ public class SettingsTest {
 
         // recommended: declined today, it waits for another day; accepted, the screen stays
         dialog = versionDialog("NewVersionRecommended");
+        assertEquals(List.of(text(R.string.version_string1), text(R.string.no), text(R.string.yes)), AppDriver.texts(dialog.getView()));
+        screen = dialog.getActivity();
         dialog.getView().findViewById(R.id.textViewCancel).performClick();
+        assertFalse(screen.isFinishing());
+        assertFalse(com.dorrevex.universalapp.controller.helper.SharePreference.getdata(settings, "APP_UPDATE_NO_DATE").isEmpty());
         assertEquals(null, versionDialog("NewVersionRecommended"));
         com.dorrevex.universalapp.controller.helper.SharePreference.putdata(settings, "APP_UPDATE_NO_DATE", "01/01/2000");
         dialog = versionDialog("NewVersionRecommended");

@@ -47,7 +47,7 @@ import java.util.List;
 public class SyncTest {
     private static final String[] STICKER_SIZES = {"_160", "_45_160", "_1024", "_45_1024"}, FRAME_SIZES = {"_small", "_large"};
     private final PrinterTest rig = new PrinterTest();
-    private final AppDriver app = new AppDriver();
+    private final AppDriver app = rig.app;
 
     @Before
     public void setUp() {
@@ -57,7 +57,6 @@ public class SyncTest {
     @After
     public void tearDown() {
         rig.tearDown();
-        BluetoothConnController.clearAllOperation();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorrevex.universalapp.view.fragment;
 
+import static com.dorrevex.universalapp.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -58,7 +58,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.MediaStoreStandin;
 
@@ -94,10 +93,7 @@ public class CollageTest {
         }
         Robolectric.setupContentProvider(MediaStoreStandin.class, MediaStore.AUTHORITY);
         for (int i = 0; i < photos.size(); i++) {
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media.DATA, photos.get(i));
-            row.put(MediaStore.Images.Media.DATE_ADDED, photos.size() - i);
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            MediaStoreStandin.add(photos.get(i), photos.size() - i);
         }
         // The app's media cache outlives a test; the gallery refreshes it from the device.
         Global.setAllImagePath(AndroidUtilities.giveAllMedia());
@@ -331,14 +327,6 @@ public class CollageTest {
 
     private static void waitForColour(Activity a, int id, int photo) {
         waitUntil(() -> close(COLOURS[photo], colourAt(a, id, 0.25f)) && close(Color.WHITE, colourAt(a, id, 0.75f)));
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AppDriver.idle(100);
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static boolean close(int expected, int actual) {

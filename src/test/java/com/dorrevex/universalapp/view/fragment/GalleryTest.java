@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -61,7 +60,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.CameraStandin;
 import standin.MediaStoreStandin;
@@ -88,11 +86,7 @@ public class GalleryTest {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), CameraStandin.frame());
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, file.getPath());
-        row.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
-        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        MediaStoreStandin.add(file.getPath(), dateAdded);
         return file;
     }
 
@@ -136,14 +130,6 @@ public class GalleryTest {
         for (int i = 0; i < list.getChildCount(); i++)
             if (AppDriver.texts(list.getChildAt(i)).get(0).equals(name)) list.getChildAt(i).performClick();
         AppDriver.idle(100);
-    }
-
-    /** Runs the looper until the screen shows the outcome of background work, for up to 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            AppDriver.idle(10);
-        }
     }
 
     private static String nextStarted() {
@@ -264,7 +250,7 @@ public class GalleryTest {
         Activity detail = app.open(ImageDetailActivity.class, new Intent().putExtra("key", "gallery")
                 .putExtra("image", remote).putExtra("SELECTED_BUCKET_NAME", "Google"));
         File local = new File(Environment.getExternalStorageDirectory(), "DCIM/" + Constants.IMAGE_DIRECTORY + "/temp/Google/https-beach.jpg");
-        waitFor(() -> local.equals(ReflectionHelpers.getField(detail, "camerapictureFile")));
+        AppDriver.waitUntil(() -> local.equals(ReflectionHelpers.getField(detail, "camerapictureFile")));
         assertArrayEquals(photo, Files.readAllBytes(local.toPath()));
         detail.findViewById(R.id.layout_share).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -291,7 +277,7 @@ public class GalleryTest {
         assertTrue(shadowOf((Camera) ReflectionHelpers.getField(page, "camera")).isPreviewing());
 
         main.findViewById(R.id.imageViewCapture).performClick();
-        waitFor(() -> pager.getCurrentItem() == 0);
+        AppDriver.waitUntil(() -> pager.getCurrentItem() == 0);
         File[] saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), Constants.IMAGE_DIRECTORY).listFiles();
         assertEquals(1, saved.length);
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());

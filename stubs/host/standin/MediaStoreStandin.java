@@ -1,17 +1,34 @@
 // Stand-in for the phone's media store (the system media provider behind MediaStore, authority
 // "media"): keeps the image rows put into it (path, date added, type) and answers queries over
-// them. Tests install it with Robolectric.setupContentProvider(MediaStoreStandin.class, MediaStore.AUTHORITY).
+// them. Its scanner part makes a file the app asks to scan a row (MediaStore's "scan_file" call,
+// which MediaScannerConnection makes) and answers that row's content URI. Tests install it with
+// Robolectric.setupContentProvider(MediaStoreStandin.class, MediaStore.AUTHORITY) and
+// @Config(shadows = MediaStoreStandin.Scanner.class), which lets MediaScannerConnection.scanFile
+// reach it as on a phone (Robolectric's own shadow only records the paths).
 package standin;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+import java.io.File;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 public class MediaStoreStandin extends ContentProvider {
     private SQLiteDatabase db;
@@ -30,6 +47,22 @@ public class MediaStoreStandin extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER, mime_type TEXT)");
         return true;
+    }
+
+    /** The scanner: an existing file becomes the newest row for its path (a gone one loses its row). */
+    @Override
+    public Bundle call(String method, String path, Bundle extras) {
+        if (!"scan_file".equals(method)) return null;
+        db.delete("images", "_data = ?", new String[]{path});
+        Bundle out = new Bundle();
+        if (new File(path).isFile()) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, path);
+            row.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+            row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+        }
+        return out;
     }
 
     @Override
@@ -55,5 +88,21 @@ public class MediaStoreStandin extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return "vnd.android.cursor.dir/image";
+    }
+
+    /** MediaScannerConnection.scanFile as the platform has it: scans each path through the media store on a background thread. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+            reflector(Platform.class).scanFile(context, paths, mimeTypes, callback);
+        }
+
+        @ForType(MediaScannerConnection.class)
+        interface Platform {
+            @Static
+            @Direct
+            void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback);
+        }
     }
 }

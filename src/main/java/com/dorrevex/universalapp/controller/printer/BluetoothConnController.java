@@ -2467,8 +2467,8 @@ public class BluetoothConnController extends Service {
     }
 
     /**
-     * Scans the saved file so the gallery shows it, and disconnects once the scan reports the same
-     * path. A null path is ignored.
+     * Scans the saved file so the gallery shows it, tells the screens once the scan is done, and
+     * disconnects once the scan reports the same path. A null path is ignored.
      */
     public void addMediaToGallery(final Uri path) {
         if (path == null) {
@@ -2485,6 +2485,7 @@ public class BluetoothConnController extends Service {
 
                 @Override
                 public void onScanCompleted(String s, Uri uri) {
+                    sendBroadcast(new Intent("GET_IMAGE_FROM_SNAP_RESPONSE"));
                     try {
                         if (s.equals(uri.getPath()))
                             mScanner.disconnect();
@@ -2501,7 +2502,8 @@ public class BluetoothConnController extends Service {
 
     /**
      * Writes the received image bytes to a new media file off the main thread. The response
-     * broadcast goes out whether or not the file was written.
+     * broadcast goes out once the file was scanned, whether or not it was written, or at once when
+     * no file could be made.
      */
     private class SaveImageAsync extends AsyncTask<Void, Void, Void> {
         File path;
@@ -2545,9 +2547,9 @@ public class BluetoothConnController extends Service {
                 Toast.makeText(getApplicationContext(), "Image Saved", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Error in Image Upload", Toast.LENGTH_LONG).show();
+                Intent intent = new Intent("GET_IMAGE_FROM_SNAP_RESPONSE");
+                sendBroadcast(intent);
             }
-            Intent intent = new Intent("GET_IMAGE_FROM_SNAP_RESPONSE");
-            sendBroadcast(intent);
         }
     }
 

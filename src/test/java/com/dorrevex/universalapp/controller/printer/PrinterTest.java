@@ -3,6 +3,8 @@ package com.dorrevex.universalapp.controller.printer;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.BLUETOOTH_CONNECT;
 import static android.Manifest.permission.BLUETOOTH_SCAN;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +22,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -33,10 +40,13 @@ import com.dorrevex.universalapp.controller.database.SQLiteHelper;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.RewardUtils;
+import com.dorrevex.universalapp.model.screen.Gallery;
 import com.dorrevex.universalapp.view.activity.BaseActivity;
 import com.dorrevex.universalapp.view.activity.DeviceFirmwareInfoActivity;
 import com.dorrevex.universalapp.view.activity.FindDeviceActivity;
 import com.dorrevex.universalapp.view.activity.MainActivity;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,14 +56,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -62,6 +75,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.AppApiPrintCount;
+import standin.MediaStoreStandin;
 import standin.Printer;
 import standin.Server;
 
@@ -177,19 +191,63 @@ public class PrinterTest {
     }
 
     @Test
-    public void photoFromTheCameraLandsInThePhotoFolder() throws Exception {
-        startConnected();
-        byte[] photo = new byte[70000];
-        for (int i = 0; i < photo.length; i++) photo[i] = (byte) (i * 31);
-        printer.sendPhoto(photo);
+    @Config(shadows = MediaStoreStandin.Scanner.class)
+    public void photosFromTheCameraAreSavedAndListedByTheGalleryNewestFirst() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandin.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(context).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE); // allowed on an earlier run
+        BaseActivity main = startConnected();
         File folder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), Constants.IMAGE_DIRECTORY);
-        waitFor(() -> "Image Saved".equals(ShadowToast.getTextOfLatestToast()));
-        File[] saved = folder.listFiles();
-        assertEquals(1, saved.length);
-        assertArrayEquals(photo, Files.readAllBytes(saved[0].toPath()));
+        byte[] red = jpeg(Color.RED), blue = jpeg(Color.BLUE);
+        printer.sendPhoto(red);
+        waitFor(() -> "Image Saved".equals(ShadowToast.getTextOfLatestToast()) && gallery(main).size() == 1);
         ProgressDialog receiving = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
         assertEquals("Receiving Image..", shadowOf(receiving).getMessage().toString());
         assertTrue(!receiving.isShowing());
+        Thread.sleep(1100); // the media store dates its rows in seconds
+        printer.sendPhoto(blue);
+        waitFor(() -> gallery(main).size() == 2);
+        List<String> shown = gallery(main);
+        assertArrayEquals(blue, Files.readAllBytes(Paths.get(shown.get(0))));
+        assertArrayEquals(red, Files.readAllBytes(Paths.get(shown.get(1))));
+        assertEquals(folder.getPath(), new File(shown.get(0)).getParent());
+        main.findViewById(R.id.textViewSelectedAlbum).performClick();
+        AppDriver.idle(100);
+        assertEquals(List.of("All Photos", "2", folder.getName(), "2"), AppDriver.texts(main.findViewById(R.id.listViewAlbums)).subList(0, 4));
+        ((ListView) main.findViewById(R.id.listViewAlbums)).getChildAt(1).performClick();
+        AppDriver.idle(100);
+        assertEquals(folder.getName(), ((TextView) main.findViewById(R.id.textViewSelectedAlbum)).getText().toString());
+        assertEquals(shown, gallery(main));
+    }
+
+    @Test
+    public void findDeviceWhileConnectedShowsTheConnectedPrinter() throws Exception {
+        SharePreference.putBoolean(context, "find_device_overlay", true); // seen on the first connection
+        shadowOf(context).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        BaseActivity main = startConnected();
+        main.findViewById(R.id.imageViewPrinter).performClick();
+        Activity find = app.follow();
+        assertEquals(FindDeviceActivity.class, find.getClass());
+        assertEquals(printer.device.getName(), ((TextView) find.findViewById(R.id.textViewDeviceName)).getText().toString());
+        assertEquals(ADDRESS, ((TextView) find.findViewById(R.id.textViewDeviceIdCount)).getText().toString());
+        assertEquals(View.VISIBLE, find.findViewById(R.id.linearLayoutConnected).getVisibility());
+    }
+
+    /** The photos of the gallery's grid, as the paths of their files. */
+    private static List<String> gallery(Activity main) {
+        RecyclerView grid = main.findViewById(R.id.recyclerViewGallery);
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
+            paths.add(((Gallery) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.checkBox).getTag()).getFilePath());
+        return paths;
+    }
+
+    private static byte[] jpeg(int color) {
+        Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /** MESSAGE_READ takes 34 bytes or multiples of it, or a head of 8/16/24/32 joined to the next tail; other reads are dropped. */

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,20 +23,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevex.universalapp.AppDriver;
 import com.dorrevex.universalapp.R;
+import com.dorrevex.universalapp.controller.utilities.AndroidUtilities;
 import com.dorrevex.universalapp.model.screen.Gallery;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import standin.MediaStoreStandin;
 
 /** The photo editor, opened as the photo detail's edit button opens it: each tool, then save and print. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +123,9 @@ public class EditPhotoTest {
     }
 
     @Test
+    @Config(shadows = MediaStoreStandin.Scanner.class)
     public void saveAndPrintWritesTheEditsToTheGalleryAndOpensPrintPreview() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandin.class, MediaStore.AUTHORITY);
         tab(0);
         item(1, R.id.filterEditingOptionsLinearLayout);
         tab(1);
@@ -152,6 +160,7 @@ public class EditPhotoTest {
         for (int x = 40; x < 360; x++)
             for (int y = 220; y < 270; y++) if (Color.red(jpeg.getPixel(x, y)) - Color.green(jpeg.getPixel(x, y)) > 80) red++;
         assertTrue(red > 100);
+        AppDriver.waitUntil(() -> AndroidUtilities.giveAllMedia().indexOf(saved[0].getAbsolutePath()) == 0);
         Bitmap preview = ((BitmapDrawable) ((ImageView) app.follow().findViewById(R.id.imageViewCrop)).getDrawable()).getBitmap();
         assertNear(Color.rgb(0, 128, 0), preview.getPixel(200, 160));
     }

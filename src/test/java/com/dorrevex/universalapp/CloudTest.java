@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Pair;
 
@@ -31,9 +32,12 @@ import com.cyvotia.user.model.enums.FetchMeError;
 import com.cyvotia.authentication.model.enums.ResetPasswordError;
 import com.dorrevex.universalapp.controller.analytics.FirebaseAnalyticsEventLogProvider;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
-import com.dorrevex.universalapp.model.screen.CameraManager;
+import com.dorrevex.universalapp.controller.printer.PrinterTest;
+import com.dorrevex.universalapp.view.activity.BaseActivity;
 import com.dorrevex.universalapp.view.activity.MainActivity;
+import com.dorrevex.universalapp.view.activity.PrintPreviewActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import standin.CloudBackend;
 import standin.Server;
@@ -179,28 +184,46 @@ public class CloudTest {
     }
 
     @Test
-    public void connectedPrinterIsAssociatedThenUpdated() throws Exception {
-        assertEquals("ok", answer(connect().Auth.signup().withNoGdprConsentRequired().anonymously().build()));
-        CameraManager camera = CameraManager.getInstance();
-        camera.setFirmware(2.5f);
-        camera.setCameraModel("1.2");
-        camera.setMacAddress("C1:0D:00:00:00:01");
-        camera.tryAssociate();
-        waitUntil(() -> CloudBackend.things().containsKey("C10D00000001"));
-        CloudBackend.Thing thing = CloudBackend.things().get("C10D00000001");
-        assertEquals(List.of("user-1", "2.5", "1.2"), List.of(thing.owner, thing.firmware, thing.model));
-        assertEquals("C10D00000001", event("thing_info").getString("thing_id"));
+    public void connectedPrinterIsAssociatedReportsItsBatteryAndCarriesItsIdInPrintEvents() throws Exception {
+        PrinterTest rig = new PrinterTest();
+        rig.setUp();
+        try {
+            startAsGuest(rig.app);
+            String id = rig.printer.device.getAddress().replace(":", "");
+            BaseActivity main = rig.startConnected();
+            rig.waitFor(() -> id.equals(context.getSharedPreferences("myPrefs", 0).getString("associated_thing_key", null)));
+            CloudBackend.Thing thing = CloudBackend.things().get(id);
+            assertEquals(List.of("user-1", "2.05", "1.1"), List.of(thing.owner, thing.firmware, thing.model));
+            assertEquals(id, event("thing_info").getString("thing_id"));
 
-        // another printer, then the first one again with its battery level: the first is updated
-        camera.setMacAddress("C1:0D:00:00:00:02");
-        camera.tryAssociate();
-        waitUntil(() -> CloudBackend.things().containsKey("C10D00000002"));
-        camera.setBatteryStatus("60");
-        camera.setMacAddress("C1:0D:00:00:00:01");
-        camera.tryAssociate();
-        waitUntil(() -> "1.2".equals(thing.name));
-        assertEquals("battery_status", thing.reportedStatuses.get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals("60", thing.reportedStatuses.get(0).getAsJsonObject().get("value").getAsString());
+            // the battery asked as the firmware screen asks it, a page printed from the editor's preview, the battery again
+            rig.printer.setBattery(2);
+            main.getPrinterBatteryStatus();
+            rig.waitFor(() -> reported(thing).equals(List.of("battery_status=60")));
+            PrintPreviewActivity.show(main, Bitmap.createBitmap(1280, 816, Bitmap.Config.ARGB_8888), "", "1");
+            Activity preview = rig.app.follow();
+            preview.findViewById(R.id.button_next).performClick();
+            rig.waitFor(() -> event("consumable_usage") != null);
+            assertEquals(id, event("consumable_usage").getString("thing_id"));
+            rig.printer.setBattery(0);
+            main.getPrinterBatteryStatus();
+            // each open screen (home and the print progress) passes the answer on
+            rig.waitFor(() -> reported(thing).contains("battery_status=5"));
+            assertEquals(List.of("battery_status=60", "battery_status=5"), reported(thing).stream().distinct().collect(Collectors.toList()));
+            assertEquals("1.1", thing.name);
+        } finally {
+            rig.tearDown();
+        }
+    }
+
+    /** The statuses reported for the thing, in order, as name=value. */
+    private static List<String> reported(CloudBackend.Thing thing) {
+        List<String> reported = new ArrayList<>();
+        synchronized (CloudBackend.class) { // the backend's lock while it answers
+            for (JsonElement status : thing.reportedStatuses)
+                reported.add(status.getAsJsonObject().get("name").getAsString() + "=" + status.getAsJsonObject().get("value").getAsString());
+        }
+        return reported;
     }
 
     @Test

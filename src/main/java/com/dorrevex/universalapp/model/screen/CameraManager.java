@@ -100,6 +100,8 @@ public class CameraManager {
     }
 
     private void uploadStatusToServer() {
+        updateThingId(cameraInfoModel.getMacAddress().replace(":", ""), cameraInfoModel.getFirmware(), cameraInfoModel.getCameraModel(),
+                Integer.parseInt(cameraInfoModel.getBatteryStatus()));
     }
 
     /**
@@ -165,6 +167,8 @@ public class CameraManager {
                         if (!AppUtil.isCollectionEmpty(thingModels)) {
                             String temp = thingModels.get(0).getThingInfo().getPhysicalId();
                             if (temp.equals(CameraManager.this.cameraInfoModel.getMacAddress().replace(":", ""))) {
+                                thingId = temp;
+                                setThingToAssociate();
                                 int batteryStatus = 0;
                                 if (CameraManager.this.cameraInfoModel.getBatteryStatus() != null) {
                                     // The battery status must be a plain integer string. "85"
@@ -277,6 +281,8 @@ public class CameraManager {
                 .execute(new RequestListener<ThingModel, AssociateThingError>() {
                     @Override
                     public void success(ThingModel thingModel) {
+                        thingId = thingModel.getThingInfo().getPhysicalId();
+                        setThingToAssociate();
                     }
 
                     @Override

@@ -40,6 +40,7 @@ import com.dorrevex.universalapp.controller.database.SQLiteHelper;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.RewardUtils;
+import com.dorrevex.universalapp.model.screen.CameraManager;
 import com.dorrevex.universalapp.model.screen.Gallery;
 import com.dorrevex.universalapp.view.activity.BaseActivity;
 import com.dorrevex.universalapp.view.activity.DeviceFirmwareInfoActivity;
@@ -61,6 +62,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -111,6 +113,7 @@ public class PrinterTest {
         BluetoothConnController.clearAllOperation();
         BluetoothConn.MainSocket = null;
         BluetoothConn.MainConnectedBluetoothDeviceAddress = "";
+        ReflectionHelpers.setStaticField(CameraManager.class, "ourInstance", null);
     }
 
     @Test

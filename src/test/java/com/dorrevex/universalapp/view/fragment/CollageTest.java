@@ -48,9 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -236,6 +236,7 @@ public class CollageTest {
     }
 
     @Test
+    @Config(shadows = MediaStoreStandin.Scanner.class)
     public void savedCollageKeepsTheArrangementAndGoesToPrint() throws Exception {
         PhotoboothGallaryActivity picker = openPicker(2);
         for (int i = 1; i < 4; i++) tapPhoto(picker, i);
@@ -255,7 +256,7 @@ public class CollageTest {
         ImageDetailActivity detail = (ImageDetailActivity) app.follow();
         assertEquals(savedFiles()[0], detail.getIntent().getSerializableExtra("image"));
         assertTrue(Global.isGallaryNeedRefresh);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(savedFiles()[0].getAbsolutePath()));
+        waitUntil(() -> AndroidUtilities.giveAllMedia().indexOf(savedFiles()[0].getAbsolutePath()) == 0);
 
         editor.findViewById(R.id.textViewPrint).performClick();
         waitUntil(() -> savedFiles().length == 2);

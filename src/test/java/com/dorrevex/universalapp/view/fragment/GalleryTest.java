@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorrevex.universalapp.AppDriver;
 import com.dorrevex.universalapp.R;
+import com.dorrevex.universalapp.controller.utilities.AndroidUtilities;
 import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.model.screen.Gallery;
 import com.dorrevex.universalapp.view.activity.BaseActivity;
@@ -51,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -259,7 +259,7 @@ public class GalleryTest {
     }
 
     @Test
-    @Config(shadows = CameraStandin.class)
+    @Config(shadows = {CameraStandin.class, MediaStoreStandin.Scanner.class})
     public void captureIsSavedAsJpegAndShownFirstInGallery() throws Exception {
         putPhoto("DCIM/Camera/IMG_1.jpg", 1000);
         MainActivity main = openHome();
@@ -282,7 +282,7 @@ public class GalleryTest {
         assertEquals(1, saved.length);
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());
         assertTrue(jpeg.length > 100 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
+        AppDriver.waitUntil(() -> AndroidUtilities.giveAllMedia().indexOf(saved[0].getPath()) == 0);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(saved[0].getName(), grid(main).get(0));
     }

@@ -26,6 +26,7 @@ import com.cyvotia.core.network.Executable;
 import com.cyvotia.core.network.interfaces.RequestListener;
 import com.cyvotia.core.storage.CopilotSharedPrefsImpl;
 import com.cyvotia.inapp.InappManagerPrivateApi;
+import com.cyvotia.thing.model.ThingModel;
 import com.cyvotia.thing.model.enums.UpdateThingError;
 import com.cyvotia.user.model.UserMeModel;
 import com.cyvotia.user.model.enums.FetchMeError;
@@ -211,6 +212,23 @@ public class CloudTest {
             rig.waitFor(() -> reported(thing).contains("battery_status=5"));
             assertEquals(List.of("battery_status=60", "battery_status=5"), reported(thing).stream().distinct().collect(Collectors.toList()));
             assertEquals("1.1", thing.name);
+        } finally {
+            rig.tearDown();
+        }
+    }
+
+    @Test
+    public void printerTheUserAssociatedOnAnEarlierInstallIsFoundAndUpdated() throws Exception {
+        PrinterTest rig = new PrinterTest();
+        rig.setUp();
+        try {
+            startAsGuest(rig.app);
+            String id = rig.printer.device.getAddress().replace(":", "");
+            assertTrue(answer(connect().Thing.associateThing(id, "2.05", "1.1").build()) instanceof ThingModel);
+            rig.startConnected();
+            rig.waitFor(() -> id.equals(context.getSharedPreferences("myPrefs", 0).getString("associated_thing_key", null)));
+            rig.waitFor(() -> "1.1".equals(CloudBackend.things().get(id).name));
+            assertEquals(List.of("battery_status=0"), reported(CloudBackend.things().get(id)));
         } finally {
             rig.tearDown();
         }

@@ -35,11 +35,15 @@ public class MediaStoreStandin extends ContentProvider {
 
     /** Puts a JPEG photo's row into the installed media store, as the system does for a new photo. */
     public static void add(String path, long dateAdded) {
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row(path, dateAdded));
+    }
+
+    private static ContentValues row(String path, long dateAdded) {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DATA, path);
         row.put(MediaStore.Images.Media.DATE_ADDED, dateAdded);
         row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return row;
     }
 
     @Override
@@ -56,11 +60,7 @@ public class MediaStoreStandin extends ContentProvider {
         db.delete("images", "_data = ?", new String[]{path});
         Bundle out = new Bundle();
         if (new File(path).isFile()) {
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media.DATA, path);
-            row.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-            row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row(path, System.currentTimeMillis() / 1000)));
         }
         return out;
     }

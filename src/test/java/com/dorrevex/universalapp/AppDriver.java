@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrevex.universalapp.model.screen.Gallery;
 import com.dorrevex.universalapp.view.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -86,6 +89,15 @@ public class AppDriver {
 
     public static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** The photos of the home screen's gallery grid, in order. */
+    public static List<Gallery> gallery(Activity home) {
+        RecyclerView grid = home.findViewById(R.id.recyclerViewGallery);
+        List<Gallery> photos = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
+            photos.add((Gallery) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.checkBox).getTag());
+        return photos;
     }
 
     /** Saves a PNG of the screen under target/ (needs @GraphicsMode(NATIVE)). */

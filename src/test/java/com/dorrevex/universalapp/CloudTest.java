@@ -192,7 +192,7 @@ public class CloudTest {
             startAsGuest(rig.app);
             String id = rig.printer.device.getAddress().replace(":", "");
             BaseActivity main = rig.startConnected();
-            rig.waitFor(() -> id.equals(context.getSharedPreferences("myPrefs", 0).getString("associated_thing_key", null)));
+            rig.waitFor(() -> id.equals(associatedThing()));
             CloudBackend.Thing thing = CloudBackend.things().get(id);
             assertEquals(List.of("user-1", "2.05", "1.1"), List.of(thing.owner, thing.firmware, thing.model));
             assertEquals(id, event("thing_info").getString("thing_id"));
@@ -226,12 +226,17 @@ public class CloudTest {
             String id = rig.printer.device.getAddress().replace(":", "");
             assertTrue(answer(connect().Thing.associateThing(id, "2.05", "1.1").build()) instanceof ThingModel);
             rig.startConnected();
-            rig.waitFor(() -> id.equals(context.getSharedPreferences("myPrefs", 0).getString("associated_thing_key", null)));
+            rig.waitFor(() -> id.equals(associatedThing()));
             rig.waitFor(() -> "1.1".equals(CloudBackend.things().get(id).name));
             assertEquals(List.of("battery_status=0"), reported(CloudBackend.things().get(id)));
         } finally {
             rig.tearDown();
         }
+    }
+
+    /** The thing the app has marked associated (kept in its preferences), or null. */
+    private String associatedThing() {
+        return context.getSharedPreferences("myPrefs", 0).getString("associated_thing_key", null);
     }
 
     /** The statuses reported for the thing, in order, as name=value. */

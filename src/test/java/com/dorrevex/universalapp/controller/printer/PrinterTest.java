@@ -75,6 +75,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import standin.AppApiPrintCount;
 import standin.MediaStoreStandin;
@@ -238,11 +239,7 @@ public class PrinterTest {
 
     /** The photos of the gallery's grid, as the paths of their files. */
     private static List<String> gallery(Activity main) {
-        RecyclerView grid = main.findViewById(R.id.recyclerViewGallery);
-        List<String> paths = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
-            paths.add(((Gallery) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.checkBox).getTag()).getFilePath());
-        return paths;
+        return AppDriver.gallery(main).stream().map(Gallery::getFilePath).collect(Collectors.toList());
     }
 
     private static byte[] jpeg(int color) {

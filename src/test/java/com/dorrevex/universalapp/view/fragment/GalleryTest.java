@@ -59,6 +59,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.Map;
 
 import standin.CameraStandin;
@@ -116,11 +117,7 @@ public class GalleryTest {
     }
 
     private static List<String> grid(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerViewGallery);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
-            names.add(((Gallery) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.checkBox).getTag()).getFileName());
-        return names;
+        return AppDriver.gallery(a).stream().map(Gallery::getFileName).collect(Collectors.toList());
     }
 
     private static void pickAlbum(Activity a, String name) {

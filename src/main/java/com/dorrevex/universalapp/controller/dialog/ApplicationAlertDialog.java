@@ -35,11 +35,14 @@ public class ApplicationAlertDialog extends DialogFragment implements View.OnCli
     public static ApplicationAlertDialog getInstance(AlertDialogActionListener alertDialogActionListener, boolean neutralButton, String title, String okButtonTitle, String cancelButtonTitle, int type) {
         ApplicationAlertDialog customAlertDialog = new ApplicationAlertDialog();
         customAlertDialog.alertDialogActionListener = alertDialogActionListener;
-        customAlertDialog.neutralButton = neutralButton;
-        customAlertDialog.title = title;
-        customAlertDialog.okButtonTitle = okButtonTitle;
-        customAlertDialog.cancelButtonTitle = cancelButtonTitle;
-        customAlertDialog.type = type;
+        // Kept in the arguments, which the system gives back to the dialog it recreates.
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("neutralButton", neutralButton);
+        bundle.putString("title", title);
+        bundle.putString("okButtonTitle", okButtonTitle);
+        bundle.putString("cancelButtonTitle", cancelButtonTitle);
+        bundle.putInt("type", type);
+        customAlertDialog.setArguments(bundle);
         return customAlertDialog;
     }
 
@@ -86,6 +89,17 @@ public class ApplicationAlertDialog extends DialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+
+        // A dialog the system recreated has only its arguments; the listener is its activity.
+        Bundle bundle = getArguments();
+        neutralButton = bundle.getBoolean("neutralButton");
+        title = bundle.getString("title");
+        okButtonTitle = bundle.getString("okButtonTitle");
+        cancelButtonTitle = bundle.getString("cancelButtonTitle");
+        type = bundle.getInt("type");
+        if (alertDialogActionListener == null) {
+            alertDialogActionListener = (AlertDialogActionListener) getActivity();
+        }
 
         // requestFeature must come before the content is added to the window, so it runs before
         // the view is returned.

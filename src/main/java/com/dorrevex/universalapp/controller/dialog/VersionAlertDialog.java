@@ -28,11 +28,14 @@ public class VersionAlertDialog extends DialogFragment implements View.OnClickLi
     public static VersionAlertDialog getInstance(VersionAlertDialogActionListener alertDialogActionListener, boolean neutralButton, String title, String okButtonTitle, String cancelButtonTitle, int type) {
         VersionAlertDialog customAlertDialog = new VersionAlertDialog();
         customAlertDialog.alertDialogActionListener = alertDialogActionListener;
-        customAlertDialog.neutralButton = neutralButton;
-        customAlertDialog.title = title;
-        customAlertDialog.okButtonTitle = okButtonTitle;
-        customAlertDialog.cancelButtonTitle = cancelButtonTitle;
-        customAlertDialog.type = type;
+        // Kept in the arguments, which the system gives back to the dialog it recreates.
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("neutralButton", neutralButton);
+        bundle.putString("title", title);
+        bundle.putString("okButtonTitle", okButtonTitle);
+        bundle.putString("cancelButtonTitle", cancelButtonTitle);
+        bundle.putInt("type", type);
+        customAlertDialog.setArguments(bundle);
         return customAlertDialog;
     }
 
@@ -51,6 +54,17 @@ public class VersionAlertDialog extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+
+        // A dialog the system recreated has only its arguments; the listener is its activity.
+        Bundle bundle = getArguments();
+        neutralButton = bundle.getBoolean("neutralButton");
+        title = bundle.getString("title");
+        okButtonTitle = bundle.getString("okButtonTitle");
+        cancelButtonTitle = bundle.getString("cancelButtonTitle");
+        type = bundle.getInt("type");
+        if (alertDialogActionListener == null) {
+            alertDialogActionListener = (VersionAlertDialogActionListener) getActivity();
+        }
 
         // Must run before the view is returned and added to the window.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

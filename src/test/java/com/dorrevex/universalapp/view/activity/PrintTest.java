@@ -156,6 +156,21 @@ public class PrintTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The screen is rotated while the alert is open: the alert the system brings back reads the same and its OK closes it. */
+    @Test
+    public void tenPrintsAlertOutlivesARotation() throws Exception {
+        PrintPreviewActivity preview = openPreview(photo("IMG_1.jpg", 640, 480, BLUE, BLUE), photo("IMG_2.jpg", 640, 480, RED, RED));
+        for (int i = 0; i < 9; i++) tap(preview, R.id.textViewAddCopy);
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen = rig.app.screens.get(rig.app.screens.size() - 1);
+        screen.recreate();
+        AppDriver.idle(100);
+        android.app.DialogFragment alert = (android.app.DialogFragment) screen.get().getFragmentManager().findFragmentByTag("dialog");
+        assertEquals(List.of(preview.getString(R.string.alert_not_more_than_ten_image), preview.getString(R.string.ok)), AppDriver.texts(alert.getView()));
+        alert.getView().findViewById(R.id.textViewOk).performClick();
+        AppDriver.idle(100);
+        assertEquals(null, screen.get().getFragmentManager().findFragmentByTag("dialog"));
+    }
+
     @Test
     public void adjustedColoursComeBackToThePreviewPage() throws Exception {
         PrintPreviewActivity preview = openPreview(photo("IMG_1.jpg", 640, 480, Color.rgb(100, 80, 60), Color.rgb(100, 80, 60)));

@@ -252,6 +252,21 @@ public class SettingsTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** The screen is rotated while the prompt is open: the prompt the system brings back reads and answers the same. */
+    @Test
+    public void appUpdatePromptOutlivesARotation() throws Exception {
+        CloudBackend.start();
+        versionDialog("NewVersionRecommended");
+        CloudBackend.setVersionStatus("Ok"); // the screen checks again when recreated: no second prompt
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen = app.screens.get(app.screens.size() - 1);
+        screen.recreate();
+        for (int i = 0; i < 20; i++) { Thread.sleep(50); AppDriver.idle(10); }
+        android.app.DialogFragment dialog = (android.app.DialogFragment) screen.get().getFragmentManager().findFragmentByTag("dialog");
+        assertEquals(List.of(text(R.string.version_string1), text(R.string.no), text(R.string.yes)), AppDriver.texts(dialog.getView()));
+        dialog.getView().findViewById(R.id.textViewOk).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen.get()).getNextStartedActivity().getAction());
+    }
+
     @Test
     public void deviceAndSyncRowsShowOnlyWhileAPrinterIsConnected() {
         View device = settings.findViewById(R.id.deviceLineaLayout), sync = settings.findViewById(R.id.syncphotoLineaLayout);

@@ -215,17 +215,17 @@ public class GalleryImageAlbumAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position is its own view type, so a recycled view only comes back to the same row. The
-     * type count follows the list size.
+     * No row view is recycled, so a view never comes back to another row, whatever the list size
+     * is when the adapter is set or later.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
 

@@ -26,11 +26,12 @@ public class SaveEditAndPrintDialog extends Dialog implements View.OnClickListen
 
     public SaveEditAndPrintDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     /**
-     * This is the only constructor that stores the context and the listener. fontStyle uses the
-     * context and onClick uses the listener.
+     * This is the only constructor that stores the listener, which onClick uses. Every constructor
+     * stores the context, which fontStyle uses.
      */
     public SaveEditAndPrintDialog(Context context, onSaveAndPrintDialogClickListener onSaveAndPrintDialogClickListener) {
         super(context);
@@ -40,10 +41,12 @@ public class SaveEditAndPrintDialog extends Dialog implements View.OnClickListen
 
     public SaveEditAndPrintDialog(Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
     }
 
     protected SaveEditAndPrintDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
     }
 
     @Override

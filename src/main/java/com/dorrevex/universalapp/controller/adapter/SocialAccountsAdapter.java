@@ -81,6 +81,9 @@ public class SocialAccountsAdapter extends RecyclerView.Adapter<SocialAccountsAd
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         SocialAccount socialAccount = socialAccountList.get(position);
+        // A recycled row still holds the listener and tag of its earlier account; setting the
+        // state is no user's toggle, so no listener hears it.
+        holder.toggleButton.setOnCheckedChangeListener(null);
         holder.toggleButton.setChecked(socialAccount.isActive());
         holder.accountName.setText(socialAccount.getAccountName());
         holder.accountUserName.setText(socialAccount.getUserName());

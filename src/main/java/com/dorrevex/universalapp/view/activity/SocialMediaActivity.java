@@ -64,7 +64,7 @@ public class SocialMediaActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void handleToggleBtnClick(String accountName, int position, boolean isChecked, CompoundButton checkBox) {
-        // Binding a row sets its toggle to the stored state, which calls back here with nothing to do.
+        // A toggle that already shows the stored state has nothing to do.
         if (isChecked == socialAccountList.get(position).isActive()) {
             return;
         }

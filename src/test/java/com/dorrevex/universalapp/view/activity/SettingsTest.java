@@ -199,6 +199,17 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
     }
 
+    /** A row the list draws again for another account (as it does with the rows it recycles) signs no one out. */
+    @Test
+    public void aRowDrawnForAnotherAccountChangesNoAccount() throws Exception {
+        android.content.SharedPreferences picker = settings.getSharedPreferences("ly.kite.instagramphotopicker.PREFERENCE_FILE", 0);
+        picker.edit().putString("ly.kite.instagramphotopicker.PREFERENCE_ACCESS_TOKEN", "token").apply();
+        tap(settings, R.id.shareLineaLayout);
+        RecyclerView list = app.follow().findViewById(R.id.recyclerViewSocialAccounts);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1); // Instagram's row now shows Facebook
+        assertEquals("token", picker.getString("ly.kite.instagramphotopicker.PREFERENCE_ACCESS_TOKEN", null));
+    }
+
     private static List<String> rows(Activity share) {
         List<String> texts = new ArrayList<>();
         RecyclerView list = share.findViewById(R.id.recyclerViewSocialAccounts);

@@ -94,11 +94,12 @@ public class PrintProgressAdapter extends RecyclerView.Adapter<PrintProgressAdap
             selectedPrintToCancel = imgUrlList.get(itemPosition);
             // Loop to verify what are the data in the operation queue holds image url as data
             // if found any match with selected item url then remove particular operation
-            // from the BT operation queue
+            // from the BT operation queue. Only the first queued match goes, never the print
+            // running now (row 0), as one row is cancelled even when the image is queued twice.
             for (Operation operation : BluetoothConnController.OperationQueue) {
                 // Print operations (code 510) carry comma-separated parameters whose sixth field
                 // holds the image URL. A parameter with fewer than six fields throws here.
-                if (operation.getOperationCode() == 510
+                if (operation.getOperationCode() == 510 && operation != BluetoothConnController.OperationInProcess
                         && ((operation.getOperationParameter().split(","))[5].equals(selectedPrintToCancel))) {
                     operationToRemove = operation;
                     BluetoothConnController.printOperationCount = BluetoothConnController.printOperationCount - 1;
@@ -106,6 +107,7 @@ public class PrintProgressAdapter extends RecyclerView.Adapter<PrintProgressAdap
                     // Removes the first URL equal to the selected one.
                     imgUrlList.remove(selectedPrintToCancel);
                     notifyDataSetChanged();
+                    break;
                 }
             }
         }

@@ -37,6 +37,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorrevex.universalapp.AppDriver;
 import com.dorrevex.universalapp.R;
+import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.PrinterTest;
 import com.dorrevex.universalapp.controller.util.AppUtil;
 import com.dorrevex.universalapp.model.screen.Gallery;
@@ -169,6 +170,24 @@ public class PrintTest {
         alert.getView().findViewById(R.id.textViewOk).performClick();
         AppDriver.idle(100);
         assertEquals(null, screen.get().getFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    /** The same photo queued twice and one of them cancelled: the other stays, in the list and in the queue. */
+    @Test
+    public void cancellingOneOfTwoPrintsOfAPhotoKeepsTheOther() {
+        String photo = "/sdcard/DCIM/Camera/IMG_1.jpg";
+        // As the print preview queues a job: its totals, then one print per photo.
+        BluetoothConnController.setIndividualAndTotalPrintCount(3, 3);
+        for (String uri : new String[]{photo, "/sdcard/DCIM/Camera/IMG_2.jpg", photo})
+            BluetoothConnController.addOperation(510, 601, "3,1,1,false,," + uri);
+        Activity progress = rig.app.open(PrintAlertDiaogActivity.class, new Intent());
+        RecyclerView rows = progress.findViewById(R.id.recyclerViewPrintProgress);
+        AppDriver.idle(100);
+        assertEquals(3, rows.getChildCount());
+        rows.getChildAt(2).findViewById(R.id.tvCancelPrint).performClick();
+        AppDriver.idle(100);
+        assertEquals(2, rows.getChildCount());
+        assertEquals(2, BluetoothConnController.OperationQueue.size());
     }
 
     @Test

@@ -80,12 +80,16 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // Back closes only when isCancelable came through as true. The listener is not
-                    // notified.
+                    // Back closes only when isCancelable came through as true. It ends the
+                    // operation as cancelled, for a listener if one was set.
                     if (isCancelable) {
                         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                             if (event.getAction() == KeyEvent.ACTION_UP) {
+                                SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
                                 dismiss();
+                                if (listener != null) {
+                                    listener.onUpgradeCancel();
+                                }
                             }
                         }
                     }
@@ -267,7 +271,12 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                     }
                     break;
                 }
+                // The loader still showing ends the operation. The listener also hears the 412s
+                // that come once it has gone (the sticker screen counts them).
                 case 412: {
+                    if (isAdded()) {
+                        SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
+                    }
                     dismiss();
                     listener.onUpgradeComplete(412);
                     break;

@@ -7,6 +7,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -235,6 +237,22 @@ public class PrinterTest {
         assertEquals(printer.device.getName(), ((TextView) find.findViewById(R.id.textViewDeviceName)).getText().toString());
         assertEquals(ADDRESS, ((TextView) find.findViewById(R.id.textViewDeviceIdCount)).getText().toString());
         assertEquals(View.VISIBLE, find.findViewById(R.id.linearLayoutConnected).getVisibility());
+    }
+
+    /** The printer is off; back on the search's loader closes it and leaves no print marked as issued, which the print preview would take up. */
+    @Test
+    public void backOnTheSearchLoaderLeavesNoPrintIssued() {
+        printer.close();
+        SharePreference.putBoolean(context, "find_device_overlay", true); // seen on the first connection
+        shadowOf(context).grantPermissions(ACCESS_FINE_LOCATION);
+        app.open(FindDeviceActivity.class, new Intent());
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader.isShowing() && loader.findViewById(R.id.imageViewLoader) != null);
+        loader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        loader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.idle(100);
+        assertFalse(loader.isShowing());
+        assertFalse(SharePreference.getBoolean(context, "PRINT_CMD_ISSUED"));
     }
 
     /** The photos of the gallery's grid, as the paths of their files. */

@@ -91,9 +91,10 @@ public class FindDeviceAdapter extends RecyclerView.Adapter<FindDeviceAdapter.My
             if (arrayList.size() > 1) {
                 int position = SharePreference.getInt(activityContext, "devicePosition");
 
-                // If the stored index is out of range, the exception is caught below, so pos is
-                // not marked and no refresh happens.
-                arrayList.get(position).setSelected(false); // old selected change as unselected
+                // A stored index from an earlier, longer list has no row to unmark.
+                if (position < arrayList.size()) {
+                    arrayList.get(position).setSelected(false); // old selected change as unselected
+                }
 
                 SharePreference.putInt(activityContext, "devicePosition", pos);
             }

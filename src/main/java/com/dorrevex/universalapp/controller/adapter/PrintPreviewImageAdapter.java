@@ -55,6 +55,8 @@ public class PrintPreviewImageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.print_pager_image_layout, container, false);
+        // Added first, so a page whose binding fails below still takes its place in the pager.
+        container.addView(view);
         try {
             imageView = view.findViewById(R.id.imageViewCrop);
             tvTimeStampLandScape = view.findViewById(R.id.tvTimeStampLandScape);
@@ -93,10 +95,8 @@ public class PrintPreviewImageAdapter extends PagerAdapter {
                     linearMultipleCopyShadow.setVisibility(View.INVISIBLE);
                 }
             }
-            // If anything above throws, the view is returned without being added to the container.
-            container.addView(view);
         } catch (Exception e) {
-            Log.e("Error : ", e.getMessage());
+            Log.e("Error : ", String.valueOf(e.getMessage()));
         }
         return view;
     }

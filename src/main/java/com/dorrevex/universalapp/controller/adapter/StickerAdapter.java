@@ -76,6 +76,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
         try {
             is = activityContext.getAssets().open(sticker.getPath());
             Drawable bg = Drawable.createFromStream(is, null);
+            is.close();
             holder.imageSticker.setImageDrawable(bg);
 
             holder.checkBoxSelectStk.setChecked(sticker.isSelected());

@@ -110,6 +110,7 @@ public class BluetoothConnController extends Service {
     int newBorderId;
     byte[] ImagebyteArray = new byte[1];
     Timer t = new Timer();
+    private TimerTask watchdogTick;
     byte[] readBuf1;
     byte[] bytesSave1 = null;
     boolean isStickerOp = false;
@@ -264,8 +265,8 @@ public class BluetoothConnController extends Service {
 
     private BluetoothConnModel mConnService = null;
     /**
-     * Shared static list, used from the main thread and from the watchdog Timer thread. Index 0 is
-     * always the next operation to run.
+     * Shared static list, used from the main thread only; the watchdog's ticks run there too.
+     * Index 0 is always the next operation to run.
      */
     public static ArrayList<Operation> OperationQueue = new ArrayList<>();
     private Handler mHandler;
@@ -490,12 +491,12 @@ public class BluetoothConnController extends Service {
         }
 
         // Watchdog: drops a stalled operation and re-queues an interrupted print
-        t.scheduleAtFixedRate(new TimerTask() {
+        final Runnable watchdog = new Runnable() {
             @Override
             public void run() {
-                // Runs once a second on the Timer thread. If an upload has received nothing for
-                // over 5000 ms, it asks the UI to close the progress dialog, but receiving is not
-                // stopped here.
+                // Runs once a second on the main thread, which makes every other change to the
+                // queue. If an upload has received nothing for over 5000 ms, it asks the UI to
+                // close the progress dialog, but receiving is not stopped here.
                 if (isReceivingImageData) {
                     if (System.currentTimeMillis() - lastOperationTime > 5000) {
                         Log.d(TAG, "run: System.currentTimeMillis() - lastOperationTime > 5000");
@@ -549,6 +550,17 @@ public class BluetoothConnController extends Service {
                     }
                 }
             }
+        };
+        // The Timer only keeps the pace. A later start replaces the watchdog scheduled before, so
+        // one runs per service.
+        if (watchdogTick != null) {
+            watchdogTick.cancel();
+        }
+        t.scheduleAtFixedRate(watchdogTick = new TimerTask() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(watchdog);
+            }
         }, 0, 1000);
     }
 
@@ -570,8 +582,8 @@ public class BluetoothConnController extends Service {
     @Override
     public void onDestroy() {
         Log.e(TAG, "[onDestroy]");
-        // Stops the model, the watchdog timer and the queue before unregistering. No timer task
-        // can then reach the cleared state.
+        // Stops the model, the watchdog timer and the queue before unregistering. No tick is
+        // posted after this, and one posted before finds nothing queued.
         if (mConnService != null) {
             mConnService.terminated();
         }

@@ -276,6 +276,33 @@ public class PrinterTest {
         assertEquals(List.of(0, 1, 2, 3, 2, 0), levels);
     }
 
+    /** However often the app starts the connection service, one watchdog runs: a stalled upload is reported about once a second. */
+    @Test
+    public void oneWatchdogRunsHoweverOftenTheServiceStarts() throws Exception {
+        startConnected();
+        feed(uploadReady(100));
+        List<String> stops = new ArrayList<>();
+        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                stops.add(intent.getAction());
+            }
+        }, new IntentFilter("STOP_PROGRESS_DIALOG"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        waitFor(() -> !stops.isEmpty()); // 5 s after the last byte
+        stops.clear();
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; ) {
+            AppDriver.idle(50);
+            Thread.sleep(50);
+        }
+        assertTrue(stops.toString(), stops.size() >= 3 && stops.size() <= 5);
+    }
+
+    /** The camera announces a photo of that many bytes. */
+    private static byte[] uploadReady(int size) {
+        byte[] p = {0x1B, 0x2A, 0x43, 0x41, 0, 0, 0x11, 0x00, 0, (byte) (size >> 16), (byte) (size >> 8), (byte) size};
+        return Arrays.copyOf(p, 34);
+    }
+
     @Test
     public void errorIdsMapToTheirMessages() {
         int[] messages = {R.string.err_img_processing_error, R.string.err_printer_busy, R.string.err_paper_jam,

@@ -772,6 +772,10 @@ public class BluetoothConnController extends Service {
                                 new SaveImageAsync(UploadImageData.toByteArray()).execute();
                             } else if (UploadImageData.size() > imageSize) {
                                 Log.e(TAG, "handleMessage: MESSAGE_READ : isReceivingImageData: UploadImageData.size() > imageSize ");
+                                // The upload is refused and receiving ends, so later reads are
+                                // parsed as packets again.
+                                isReceivingImageData = false;
+                                BluetoothConnController.this.sendBroadcast(new Intent("STOP_PROGRESS_DIALOG"));
                                 if (mConnService != null) {
                                     mConnService.writeToSocket(BluetoothConn.MainSocket, BluetoothConn.getErrorMessageAckPacket((byte) 16));
                                 }
@@ -802,11 +806,13 @@ public class BluetoothConnController extends Service {
 
                         // Rebuilds one 34-byte packet from two reads. A stored 8, 16, 24 or 32
                         // byte head is joined with a 26, 18, 10 or 2 byte tail, so 8+26, 16+18,
-                        // 24+10 and 32+2 each give 34. The tail is always joined to whichever head
-                        // was stored last, so reads must arrive as head then tail.
-                        if (msg.arg1 == 26 || msg.arg1 == 18 || msg.arg1 == 10
-                                || msg.arg1 == 2) {
+                        // 24+10 and 32+2 each give 34. The tail is joined to the head stored last
+                        // and uses it up, so reads must arrive as head then tail. A tail with no
+                        // head stored is dropped.
+                        if ((msg.arg1 == 26 || msg.arg1 == 18 || msg.arg1 == 10
+                                || msg.arg1 == 2) && bytesSave1 != null) {
                             byte[] finalBytes = concat(bytesSave1, Arrays.copyOfRange(readBuf2, 0, msg.arg1));
+                            bytesSave1 = null;
 
                             actionResponse(finalBytes);
                         }

@@ -250,30 +250,40 @@ public class PrinterTest {
         return out.toByteArray();
     }
 
-    /** MESSAGE_READ takes 34 bytes or multiples of it, or a head of 8/16/24/32 joined to the next tail; other reads are dropped. */
+    /** MESSAGE_READ takes 34 bytes or multiples of it, or a head of 8/16/24/32 joined to the next tail; other reads, and a tail with no head of its own, are dropped. */
     @Test
     public void readsAreSplitIntoPackets() throws Exception {
         startConnected();
-        List<Integer> levels = new ArrayList<>();
-        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                levels.add((int) intent.getByteArrayExtra("RECIEVED_BYTEDATA")[8]);
-            }
-        }, new IntentFilter("GET_BATTERY_LEVEL_RESPONSE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        List<Integer> levels = batteryLevels();
         byte[] two = new byte[68];
         System.arraycopy(battery(1), 0, two, 0, 34);
         System.arraycopy(battery(2), 0, two, 34, 34);
+        feed(Arrays.copyOfRange(battery(1), 32, 34));
         feed(battery(0));
         feed(two);
         feed(Arrays.copyOfRange(battery(3), 0, 8));
         feed(Arrays.copyOfRange(battery(3), 8, 34));
         feed(Arrays.copyOfRange(battery(2), 0, 32));
         feed(Arrays.copyOfRange(battery(2), 32, 34));
+        feed(Arrays.copyOfRange(battery(1), 32, 34));
         feed(Arrays.copyOfRange(battery(1), 0, 20));
         feed(battery(0));
         waitFor(() -> levels.size() == 6);
         assertEquals(List.of(0, 1, 2, 3, 2, 0), levels);
+    }
+
+    /** More bytes than the camera announced: the photo is refused, its progress closes and packets are read again. */
+    @Test
+    public void anUploadLongerThanAnnouncedIsRefusedAndReadingGoesOn() throws Exception {
+        startConnected();
+        List<Integer> levels = batteryLevels();
+        feed(uploadReady(10));
+        waitFor(() -> receiving() != null && receiving().isShowing());
+        feed(new byte[20]);
+        feed(battery(2));
+        waitFor(() -> levels.size() == 1);
+        assertEquals(List.of(2), levels);
+        assertTrue(!receiving().isShowing());
     }
 
     /** However often the app starts the connection service, one watchdog runs: a stalled upload is reported about once a second. */
@@ -295,6 +305,23 @@ public class PrinterTest {
             Thread.sleep(50);
         }
         assertTrue(stops.toString(), stops.size() >= 3 && stops.size() <= 5);
+    }
+
+    /** The camera's photo upload progress dialog, or null. */
+    private static ProgressDialog receiving() {
+        return (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().orElse(null);
+    }
+
+    /** The battery levels the app reads from here on, in order. */
+    private List<Integer> batteryLevels() {
+        List<Integer> levels = new ArrayList<>();
+        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                levels.add((int) intent.getByteArrayExtra("RECIEVED_BYTEDATA")[8]);
+            }
+        }, new IntentFilter("GET_BATTERY_LEVEL_RESPONSE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        return levels;
     }
 
     /** The camera announces a photo of that many bytes. */

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
@@ -171,12 +172,23 @@ public class BtAutoConnect extends Service {
 
                 BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(deviceAddress);
                 Log.e("ConnectDevice", "connectDevice: deviceState = " + bluetoothDevice.getBondState());
+                // While not bonded, the bond state is checked again 100 ms later.
                 if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                     Log.e("ConnectDevice", " BOND_NONE " + bluetoothDevice.getBondState());
-                    connectDevice(deviceAddress);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            connectDevice(deviceAddress);
+                        }
+                    }, 100);
                 } else if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDING) {
                     Log.e("ConnectDevice", " BOND_BONDING " + bluetoothDevice.getBondState());
-                    connectDevice(deviceAddress);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            connectDevice(deviceAddress);
+                        }
+                    }, 100);
                 }  else if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED){
                     // Stored before the broadcast so that receivers of the request can read the
                     // target's address and name.

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,6 +39,7 @@ import com.dorrevex.universalapp.AppDriver;
 import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.database.SQLiteHelper;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
+import com.dorrevex.universalapp.controller.receivers.BtAutoConnect;
 import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.RewardUtils;
 import com.dorrevex.universalapp.model.screen.CameraManager;
@@ -305,6 +307,18 @@ public class PrinterTest {
             Thread.sleep(50);
         }
         assertTrue(stops.toString(), stops.size() >= 3 && stops.size() <= 5);
+    }
+
+    /** A connect request while the printer's pairing is still under way waits for the bond, then connects. */
+    @Test
+    public void autoConnectWaitsForAPairingStillUnderWay() {
+        shadowOf(printer.device).setBondState(BluetoothDevice.BOND_BONDING);
+        app.open(MainActivity.class, new Intent()); // no scan runs (no Bluetooth access recorded), so only the request can connect
+        waitFor(() -> services.containsKey(BtAutoConnect.class.getName()));
+        ((BtAutoConnect) services.get(BtAutoConnect.class.getName()).get()).connectDevice(ADDRESS);
+        AppDriver.idle(500);
+        printer.bond();
+        waitFor(() -> printer.isConnected() && BaseActivity.isPrinterConnected());
     }
 
     /** The camera's photo upload progress dialog, or null. */

@@ -45,7 +45,7 @@ public class Constants {
     public static final int RESPONSE_ADD_BORDER = 413;
     public static final int RESPONSE_PAGE_TYPE=408;
     public static final int RESPONSE_GET_IMAGE_FROM_SNAP = 409;
-    public static final int RESPONSE_AUTO_POWER_OFF = 407;
+    public static final int RESPONSE_AUTO_POWER_OFF = 414;
     public static final int RESPONSE_PRINT_PERCENTAGE=410;
     public static final int ERROR_MESSAGE_ACKNOWLEDGEMENT = 401;
     public static final int RESPONSE_PRINT_FINISH = 411;

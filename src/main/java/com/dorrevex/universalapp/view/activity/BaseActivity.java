@@ -1224,7 +1224,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     try {
                         byte[] bytes = (byte[]) intent.getByteArrayExtra("RECIEVED_BYTEDATA");
                         // Codes 0 to 2 store 3, 5 and 10 minutes, and other values store nothing.
-                        // Postman receives 407, the same code GET_BORDER_RESPONSE uses.
+                        // Postman receives RESPONSE_AUTO_POWER_OFF, apart from the border list's 407.
                         switch (bytes[8]) {
                             case 0x00:
                                 sqLiteHelper.updateAutoPowerOffTime(BluetoothConn.MainConnectedBluetoothDeviceAddress, "3 min");
@@ -1237,7 +1237,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                                 break;
                         }
                         if (postman != null) {
-                            postman.onMessageReceived(407, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                            postman.onMessageReceived(Constants.RESPONSE_AUTO_POWER_OFF, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

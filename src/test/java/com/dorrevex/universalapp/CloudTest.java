@@ -224,6 +224,7 @@ public class CloudTest {
         try {
             startAsGuest(rig.app);
             String id = rig.printer.device.getAddress().replace(":", "");
+            assertTrue(answer(connect().Thing.associateThing("0A1B2C3D4E5F", "2.05", "1.0").build()) instanceof ThingModel);
             assertTrue(answer(connect().Thing.associateThing(id, "2.05", "1.1").build()) instanceof ThingModel);
             rig.startConnected();
             rig.waitFor(() -> id.equals(associatedThing()));
@@ -231,6 +232,48 @@ public class CloudTest {
             assertEquals(List.of("battery_status=0"), reported(CloudBackend.things().get(id)));
         } finally {
             rig.tearDown();
+        }
+    }
+
+    @Test
+    public void anAssociationThatFailedIsTriedAgainAtTheNextConnection() throws Exception {
+        PrinterTest rig = new PrinterTest();
+        rig.setUp();
+        try {
+            startAsGuest(rig.app);
+            String id = rig.printer.device.getAddress().replace(":", "");
+            // Out of the server's reach at the first connection: the user's things cannot be fetched.
+            Server.stop();
+            rig.startConnected();
+            attempted(rig, 1);
+            // In reach at the next, but the printer is another user's: the association is refused.
+            Server.start();
+            CloudBackend.Thing others = new CloudBackend.Thing();
+            others.owner = "user-9";
+            others.physicalId = id;
+            CloudBackend.things().put(id, others);
+            rig.printer.disconnect();
+            attempted(rig, 2);
+            // That user gives it up; the next connection associates it.
+            CloudBackend.things().remove(id);
+            rig.printer.disconnect();
+            rig.waitFor(() -> id.equals(associatedThing()));
+            assertEquals("user-1", CloudBackend.things().get(id).owner);
+        } finally {
+            rig.tearDown();
+        }
+    }
+
+    /** Waits until the app has begun its n-th association of the printer, and a second more for the server's answer. */
+    private static void attempted(PrinterTest rig, int n) throws Exception {
+        rig.waitFor(() -> {
+            synchronized (FirebaseAnalytics.LAST_EVENTS) {
+                return FirebaseAnalytics.LAST_EVENTS.stream().filter(e -> e.first.equals("thing_info")).count() == n;
+            }
+        });
+        for (int i = 0; i < 20; i++) {
+            AppDriver.idle(50);
+            Thread.sleep(50);
         }
     }
 

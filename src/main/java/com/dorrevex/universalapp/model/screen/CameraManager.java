@@ -41,7 +41,7 @@ public class CameraManager {
      */
     public static String deviceAddress;
     private static CameraManager ourInstance = null;
-    private String deviceCurrentlyBeingAssociated = null;
+    private volatile String deviceCurrentlyBeingAssociated = null;
     private CameraInfoModel cameraInfoModel = new CameraInfoModel();
     private String thingId;
 
@@ -83,7 +83,8 @@ public class CameraManager {
     public void tryAssociate() {
         if (cameraInfoModel.canAssociate()) {
             // Guards against repeat work. Once associate() has run for this stripped MAC, later
-            // calls for the same camera skip the analytics event and the association attempt.
+            // calls for the same camera skip the analytics event and the association attempt,
+            // until that attempt fails.
             if (!cameraInfoModel.getMacAddress().equals(deviceCurrentlyBeingAssociated)) {
                 Copilot.getInstance().Report.logEvent(new ThingInfoAnalyticsEvent(cameraInfoModel.getFirmware(), cameraInfoModel.getCameraModel(), cameraInfoModel.getMacAddress().replace(":", "")));
                 if (!isThingAssociated()) {
@@ -161,24 +162,25 @@ public class CameraManager {
                 .execute(new RequestListener<List<ThingModel>, FetchThingsError>() {
                     @Override
                     public void success(List<ThingModel> thingModels) {
-                        // Only the first returned thing is compared. If this camera sits at any
-                        // other index, or the list is empty, the flow falls through to
-                        // checkIfCanAssociate.
+                        // Every returned thing is compared. If none is this camera, or the list
+                        // is empty, the flow falls through to checkIfCanAssociate.
                         if (!AppUtil.isCollectionEmpty(thingModels)) {
-                            String temp = thingModels.get(0).getThingInfo().getPhysicalId();
-                            if (temp.equals(CameraManager.this.cameraInfoModel.getMacAddress().replace(":", ""))) {
-                                thingId = temp;
-                                setThingToAssociate();
-                                int batteryStatus = 0;
-                                if (CameraManager.this.cameraInfoModel.getBatteryStatus() != null) {
-                                    // The battery status must be a plain integer string. "85"
-                                    // gives 85, while "85%" throws NumberFormatException inside
-                                    // the callback. A missing status is reported as 0.
-                                    batteryStatus = Integer.parseInt(CameraManager.this.cameraInfoModel.getBatteryStatus());
+                            for (ThingModel thingModel : thingModels) {
+                                String temp = thingModel.getThingInfo().getPhysicalId();
+                                if (temp.equals(CameraManager.this.cameraInfoModel.getMacAddress().replace(":", ""))) {
+                                    thingId = temp;
+                                    setThingToAssociate();
+                                    int batteryStatus = 0;
+                                    if (CameraManager.this.cameraInfoModel.getBatteryStatus() != null) {
+                                        // The battery status must be a plain integer string. "85"
+                                        // gives 85, while "85%" throws NumberFormatException inside
+                                        // the callback. A missing status is reported as 0.
+                                        batteryStatus = Integer.parseInt(CameraManager.this.cameraInfoModel.getBatteryStatus());
+                                    }
+                                    updateThingId(CameraManager.this.cameraInfoModel.getMacAddress().replace(":", ""), CameraManager.this.cameraInfoModel.getFirmware(), CameraManager.this.cameraInfoModel.getCameraModel(),
+                                            batteryStatus);
+                                    return;
                                 }
-                                updateThingId(CameraManager.this.cameraInfoModel.getMacAddress().replace(":", ""), CameraManager.this.cameraInfoModel.getFirmware(), CameraManager.this.cameraInfoModel.getCameraModel(),
-                                        batteryStatus);
-                                return;
                             }
                         }
                         checkIfCanAssociate(CameraManager.this.cameraInfoModel.getMacAddress().replace(":", ""), CameraManager.this.cameraInfoModel.getFirmware(), CameraManager.this.cameraInfoModel.getCameraModel());
@@ -186,6 +188,9 @@ public class CameraManager {
 
                     @Override
                     public void error(FetchThingsError errorType) {
+                        // The attempt has ended, so the next tryAssociate for this camera tries
+                        // again.
+                        deviceCurrentlyBeingAssociated = null;
                         switch (errorType) {
                             case RequiresRelogin:
                                 break;
@@ -256,6 +261,9 @@ public class CameraManager {
 
                     @Override
                     public void error(CanAssociateThingError errorType) {
+                        // The attempt has ended, so the next tryAssociate for this camera tries
+                        // again.
+                        deviceCurrentlyBeingAssociated = null;
                         switch (errorType) {
                             case InvalidParameters:
                                 break;
@@ -287,6 +295,9 @@ public class CameraManager {
 
                     @Override
                     public void error(AssociateThingError errorType) {
+                        // The attempt has ended, so the next tryAssociate for this camera tries
+                        // again.
+                        deviceCurrentlyBeingAssociated = null;
                         switch (errorType) {
                             case ThingAlreadyAssociated:
                                 break;

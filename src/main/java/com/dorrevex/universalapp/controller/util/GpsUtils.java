@@ -62,8 +62,8 @@ public class GpsUtils {
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(2000);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        mLocationSettingsRequest = builder.build();
         builder.setAlwaysShow(true);
+        mLocationSettingsRequest = builder.build();
     }
 
     public interface onGpsListener {
@@ -143,10 +143,12 @@ public class GpsUtils {
                                 try {
 
                                     if (gpsPermissionCheckedCount < 1) {
-                                        // false is reported before the system prompt opens. The
-                                        // prompt's result comes back to the Activity under request
-                                        // code 999.
-                                        onGpsListener.gpsStatus(false);
+                                        // false is reported to a given listener before the
+                                        // system prompt opens. The prompt's result comes back to
+                                        // the Activity under request code 999.
+                                        if (onGpsListener != null) {
+                                            onGpsListener.gpsStatus(false);
+                                        }
                                         gpsPermissionCheckedCount++;
                                         AppConstant.IS_GPS_ON = false;
                                         isPopUpShown = false;

@@ -390,8 +390,7 @@ public class BluetoothConnController extends Service {
      */
     public static byte[] convertFileToByteArray(File f) {
         byte[] byteArray = null;
-        try {
-            InputStream inputStream = new FileInputStream(f);
+        try (InputStream inputStream = new FileInputStream(f)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[(int) f.length()];
             int bytesRead = 0;
@@ -660,14 +659,14 @@ public class BluetoothConnController extends Service {
 
             boolean isrunningService = isMyServiceRunning(BluetoothConnController.class);
             Log.d(TAG, "connectTo: isrunningService" + isrunningService);
-            if (MainActivity.btServiceIntent != null || !isrunningService) {
+            if (MainActivity.btServiceIntent != null && !isrunningService) {
                 startService(MainActivity.btServiceIntent);
             }
 
 
             boolean isrunningBT = isMyServiceRunning(BtAutoConnect.class);
             Log.d(TAG, "connectTo: isrunningBT  " + isrunningBT);
-            if (MainActivity.btAutoConnectIntent != null || !isrunningBT) {
+            if (MainActivity.btAutoConnectIntent != null && !isrunningBT) {
                 startService(MainActivity.btAutoConnectIntent);
             }
 
@@ -2485,8 +2484,8 @@ public class BluetoothConnController extends Service {
     }
 
     /**
-     * Scans the saved file so the gallery shows it, tells the screens once the scan is done, and
-     * disconnects once the scan reports the same path. A null path is ignored.
+     * Scans the saved file so the gallery shows it. Once the scan of that path is done it tells the
+     * screens and disconnects. A null path is ignored.
      */
     public void addMediaToGallery(final Uri path) {
         if (path == null) {
@@ -2505,7 +2504,7 @@ public class BluetoothConnController extends Service {
                 public void onScanCompleted(String s, Uri uri) {
                     sendBroadcast(new Intent("GET_IMAGE_FROM_SNAP_RESPONSE"));
                     try {
-                        if (s.equals(uri.getPath()))
+                        if (s.equals(path.getPath()))
                             mScanner.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -110,6 +110,7 @@ public class BluetoothConnController extends Service {
     int newBorderId;
     byte[] ImagebyteArray = new byte[1];
     Timer t = new Timer();
+    private TimerTask watchdogTick;
     byte[] readBuf1;
     byte[] bytesSave1 = null;
     boolean isStickerOp = false;
@@ -264,8 +265,8 @@ public class BluetoothConnController extends Service {
 
     private BluetoothConnModel mConnService = null;
     /**
-     * Shared static list, used from the main thread and from the watchdog Timer thread. Index 0 is
-     * always the next operation to run.
+     * Shared static list, used from the main thread only; the watchdog's ticks run there too.
+     * Index 0 is always the next operation to run.
      */
     public static ArrayList<Operation> OperationQueue = new ArrayList<>();
     private Handler mHandler;
@@ -389,8 +390,7 @@ public class BluetoothConnController extends Service {
      */
     public static byte[] convertFileToByteArray(File f) {
         byte[] byteArray = null;
-        try {
-            InputStream inputStream = new FileInputStream(f);
+        try (InputStream inputStream = new FileInputStream(f)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[(int) f.length()];
             int bytesRead = 0;
@@ -490,12 +490,12 @@ public class BluetoothConnController extends Service {
         }
 
         // Watchdog: drops a stalled operation and re-queues an interrupted print
-        t.scheduleAtFixedRate(new TimerTask() {
+        final Runnable watchdog = new Runnable() {
             @Override
             public void run() {
-                // Runs once a second on the Timer thread. If an upload has received nothing for
-                // over 5000 ms, it asks the UI to close the progress dialog, but receiving is not
-                // stopped here.
+                // Runs once a second on the main thread, which makes every other change to the
+                // queue. If an upload has received nothing for over 5000 ms, it asks the UI to
+                // close the progress dialog, but receiving is not stopped here.
                 if (isReceivingImageData) {
                     if (System.currentTimeMillis() - lastOperationTime > 5000) {
                         Log.d(TAG, "run: System.currentTimeMillis() - lastOperationTime > 5000");
@@ -549,6 +549,17 @@ public class BluetoothConnController extends Service {
                     }
                 }
             }
+        };
+        // The Timer only keeps the pace. A later start replaces the watchdog scheduled before, so
+        // one runs per service.
+        if (watchdogTick != null) {
+            watchdogTick.cancel();
+        }
+        t.scheduleAtFixedRate(watchdogTick = new TimerTask() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(watchdog);
+            }
         }, 0, 1000);
     }
 
@@ -570,8 +581,8 @@ public class BluetoothConnController extends Service {
     @Override
     public void onDestroy() {
         Log.e(TAG, "[onDestroy]");
-        // Stops the model, the watchdog timer and the queue before unregistering. No timer task
-        // can then reach the cleared state.
+        // Stops the model, the watchdog timer and the queue before unregistering. No tick is
+        // posted after this, and one posted before finds nothing queued.
         if (mConnService != null) {
             mConnService.terminated();
         }
@@ -648,14 +659,14 @@ public class BluetoothConnController extends Service {
 
             boolean isrunningService = isMyServiceRunning(BluetoothConnController.class);
             Log.d(TAG, "connectTo: isrunningService" + isrunningService);
-            if (MainActivity.btServiceIntent != null || !isrunningService) {
+            if (MainActivity.btServiceIntent != null && !isrunningService) {
                 startService(MainActivity.btServiceIntent);
             }
 
 
             boolean isrunningBT = isMyServiceRunning(BtAutoConnect.class);
             Log.d(TAG, "connectTo: isrunningBT  " + isrunningBT);
-            if (MainActivity.btAutoConnectIntent != null || !isrunningBT) {
+            if (MainActivity.btAutoConnectIntent != null && !isrunningBT) {
                 startService(MainActivity.btAutoConnectIntent);
             }
 
@@ -760,6 +771,10 @@ public class BluetoothConnController extends Service {
                                 new SaveImageAsync(UploadImageData.toByteArray()).execute();
                             } else if (UploadImageData.size() > imageSize) {
                                 Log.e(TAG, "handleMessage: MESSAGE_READ : isReceivingImageData: UploadImageData.size() > imageSize ");
+                                // The upload is refused and receiving ends, so later reads are
+                                // parsed as packets again.
+                                isReceivingImageData = false;
+                                BluetoothConnController.this.sendBroadcast(new Intent("STOP_PROGRESS_DIALOG"));
                                 if (mConnService != null) {
                                     mConnService.writeToSocket(BluetoothConn.MainSocket, BluetoothConn.getErrorMessageAckPacket((byte) 16));
                                 }
@@ -790,11 +805,13 @@ public class BluetoothConnController extends Service {
 
                         // Rebuilds one 34-byte packet from two reads. A stored 8, 16, 24 or 32
                         // byte head is joined with a 26, 18, 10 or 2 byte tail, so 8+26, 16+18,
-                        // 24+10 and 32+2 each give 34. The tail is always joined to whichever head
-                        // was stored last, so reads must arrive as head then tail.
-                        if (msg.arg1 == 26 || msg.arg1 == 18 || msg.arg1 == 10
-                                || msg.arg1 == 2) {
+                        // 24+10 and 32+2 each give 34. The tail is joined to the head stored last
+                        // and uses it up, so reads must arrive as head then tail. A tail with no
+                        // head stored is dropped.
+                        if ((msg.arg1 == 26 || msg.arg1 == 18 || msg.arg1 == 10
+                                || msg.arg1 == 2) && bytesSave1 != null) {
                             byte[] finalBytes = concat(bytesSave1, Arrays.copyOfRange(readBuf2, 0, msg.arg1));
+                            bytesSave1 = null;
 
                             actionResponse(finalBytes);
                         }
@@ -2467,8 +2484,8 @@ public class BluetoothConnController extends Service {
     }
 
     /**
-     * Scans the saved file so the gallery shows it, tells the screens once the scan is done, and
-     * disconnects once the scan reports the same path. A null path is ignored.
+     * Scans the saved file so the gallery shows it. Once the scan of that path is done it tells the
+     * screens and disconnects. A null path is ignored.
      */
     public void addMediaToGallery(final Uri path) {
         if (path == null) {
@@ -2487,7 +2504,7 @@ public class BluetoothConnController extends Service {
                 public void onScanCompleted(String s, Uri uri) {
                     sendBroadcast(new Intent("GET_IMAGE_FROM_SNAP_RESPONSE"));
                     try {
-                        if (s.equals(uri.getPath()))
+                        if (s.equals(path.getPath()))
                             mScanner.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,6 +41,7 @@ import com.dorrevex.universalapp.AppDriver;
 import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.database.SQLiteHelper;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
+import com.dorrevex.universalapp.controller.receivers.BtAutoConnect;
 import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.RewardUtils;
 import com.dorrevex.universalapp.model.screen.CameraManager;
@@ -268,10 +270,82 @@ public class PrinterTest {
         return out.toByteArray();
     }
 
-    /** MESSAGE_READ takes 34 bytes or multiples of it, or a head of 8/16/24/32 joined to the next tail; other reads are dropped. */
+    /** MESSAGE_READ takes 34 bytes or multiples of it, or a head of 8/16/24/32 joined to the next tail; other reads, and a tail with no head of its own, are dropped. */
     @Test
     public void readsAreSplitIntoPackets() throws Exception {
         startConnected();
+        List<Integer> levels = batteryLevels();
+        byte[] two = new byte[68];
+        System.arraycopy(battery(1), 0, two, 0, 34);
+        System.arraycopy(battery(2), 0, two, 34, 34);
+        feed(Arrays.copyOfRange(battery(1), 32, 34));
+        feed(battery(0));
+        feed(two);
+        feed(Arrays.copyOfRange(battery(3), 0, 8));
+        feed(Arrays.copyOfRange(battery(3), 8, 34));
+        feed(Arrays.copyOfRange(battery(2), 0, 32));
+        feed(Arrays.copyOfRange(battery(2), 32, 34));
+        feed(Arrays.copyOfRange(battery(1), 32, 34));
+        feed(Arrays.copyOfRange(battery(1), 0, 20));
+        feed(battery(0));
+        waitFor(() -> levels.size() == 6);
+        assertEquals(List.of(0, 1, 2, 3, 2, 0), levels);
+    }
+
+    /** More bytes than the camera announced: the photo is refused, its progress closes and packets are read again. */
+    @Test
+    public void anUploadLongerThanAnnouncedIsRefusedAndReadingGoesOn() throws Exception {
+        startConnected();
+        List<Integer> levels = batteryLevels();
+        feed(uploadReady(10));
+        waitFor(() -> receiving() != null && receiving().isShowing());
+        feed(new byte[20]);
+        feed(battery(2));
+        waitFor(() -> levels.size() == 1);
+        assertEquals(List.of(2), levels);
+        assertTrue(!receiving().isShowing());
+    }
+
+    /** However often the app starts the connection service, one watchdog runs: a stalled upload is reported about once a second. */
+    @Test
+    public void oneWatchdogRunsHoweverOftenTheServiceStarts() throws Exception {
+        startConnected();
+        feed(uploadReady(100));
+        List<String> stops = new ArrayList<>();
+        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                stops.add(intent.getAction());
+            }
+        }, new IntentFilter("STOP_PROGRESS_DIALOG"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        waitFor(() -> !stops.isEmpty()); // 5 s after the last byte
+        stops.clear();
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; ) {
+            AppDriver.idle(50);
+            Thread.sleep(50);
+        }
+        assertTrue(stops.toString(), stops.size() >= 3 && stops.size() <= 5);
+    }
+
+    /** A connect request while the printer's pairing is still under way waits for the bond, then connects. */
+    @Test
+    public void autoConnectWaitsForAPairingStillUnderWay() {
+        shadowOf(printer.device).setBondState(BluetoothDevice.BOND_BONDING);
+        app.open(MainActivity.class, new Intent()); // no scan runs (no Bluetooth access recorded), so only the request can connect
+        waitFor(() -> services.containsKey(BtAutoConnect.class.getName()));
+        ((BtAutoConnect) services.get(BtAutoConnect.class.getName()).get()).connectDevice(ADDRESS);
+        AppDriver.idle(500);
+        printer.bond();
+        waitFor(() -> printer.isConnected() && BaseActivity.isPrinterConnected());
+    }
+
+    /** The camera's photo upload progress dialog, or null. */
+    private static ProgressDialog receiving() {
+        return (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().orElse(null);
+    }
+
+    /** The battery levels the app reads from here on, in order. */
+    private List<Integer> batteryLevels() {
         List<Integer> levels = new ArrayList<>();
         ContextCompat.registerReceiver(context, new BroadcastReceiver() {
             @Override
@@ -279,19 +353,13 @@ public class PrinterTest {
                 levels.add((int) intent.getByteArrayExtra("RECIEVED_BYTEDATA")[8]);
             }
         }, new IntentFilter("GET_BATTERY_LEVEL_RESPONSE"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        byte[] two = new byte[68];
-        System.arraycopy(battery(1), 0, two, 0, 34);
-        System.arraycopy(battery(2), 0, two, 34, 34);
-        feed(battery(0));
-        feed(two);
-        feed(Arrays.copyOfRange(battery(3), 0, 8));
-        feed(Arrays.copyOfRange(battery(3), 8, 34));
-        feed(Arrays.copyOfRange(battery(2), 0, 32));
-        feed(Arrays.copyOfRange(battery(2), 32, 34));
-        feed(Arrays.copyOfRange(battery(1), 0, 20));
-        feed(battery(0));
-        waitFor(() -> levels.size() == 6);
-        assertEquals(List.of(0, 1, 2, 3, 2, 0), levels);
+        return levels;
+    }
+
+    /** The camera announces a photo of that many bytes. */
+    private static byte[] uploadReady(int size) {
+        byte[] p = {0x1B, 0x2A, 0x43, 0x41, 0, 0, 0x11, 0x00, 0, (byte) (size >> 16), (byte) (size >> 8), (byte) size};
+        return Arrays.copyOf(p, 34);
     }
 
     @Test

@@ -36,6 +36,8 @@ public class ConnectToCameraActivity extends BaseActivity implements BaseActivit
         mainView = getLayoutInflater().inflate(R.layout.conn, null);
         FontUtils.setGraphic_regularr_Font(this, mainView);
         setContentView(mainView);
+        llProgress = mainView.findViewById(R.id.llProgress);
+        llRetry = mainView.findViewById(R.id.llRetry);
         // Registers this activity with BaseActivity so that the Messanger callbacks below reach
         // it.
         super.setPostman(this);

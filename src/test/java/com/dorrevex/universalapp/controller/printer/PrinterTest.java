@@ -43,6 +43,7 @@ import com.dorrevex.universalapp.controller.util.RewardUtils;
 import com.dorrevex.universalapp.model.screen.CameraManager;
 import com.dorrevex.universalapp.model.screen.Gallery;
 import com.dorrevex.universalapp.view.activity.BaseActivity;
+import com.dorrevex.universalapp.view.activity.ConnectToCameraActivity;
 import com.dorrevex.universalapp.view.activity.DeviceFirmwareInfoActivity;
 import com.dorrevex.universalapp.view.activity.FindDeviceActivity;
 import com.dorrevex.universalapp.view.activity.MainActivity;
@@ -235,6 +236,18 @@ public class PrinterTest {
         assertEquals(printer.device.getName(), ((TextView) find.findViewById(R.id.textViewDeviceName)).getText().toString());
         assertEquals(ADDRESS, ((TextView) find.findViewById(R.id.textViewDeviceIdCount)).getText().toString());
         assertEquals(View.VISIBLE, find.findViewById(R.id.linearLayoutConnected).getVisibility());
+    }
+
+    /** The pairing screen opened without an address says so; losing the printer then shows its retry row. */
+    @Test
+    public void connectScreenWithoutAnAddressSaysSoThenShowsRetryWhenThePrinterIsLost() {
+        startConnected();
+        Activity connect = app.open(ConnectToCameraActivity.class, new Intent().putExtra("device_address", ""));
+        assertEquals(connect.getString(R.string.device_address_not), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, connect.findViewById(R.id.llProgress).getVisibility());
+        printer.disconnect();
+        waitFor(() -> connect.findViewById(R.id.llRetry).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, connect.findViewById(R.id.llProgress).getVisibility());
     }
 
     /** The photos of the gallery's grid, as the paths of their files. */

@@ -156,7 +156,8 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
         if (baseBitmap != null) {
             afterBitmap = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), baseBitmap.getConfig());
         }
-        canvas = new Canvas(this.afterBitmap);
+        // seekBarChange gives the canvas afterBitmap before each draw.
+        canvas = new Canvas();
         paint = new Paint();
     }
 

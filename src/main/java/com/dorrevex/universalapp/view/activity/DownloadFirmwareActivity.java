@@ -359,9 +359,9 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
             handleViewProgress(false);
         } else {
-            // Offline, no service starts, and count is stepped back so the next increment lands on
-            // this same index again.
-            count--;
+            // Offline, no service starts and count stays on this file, so Retry in the dialog
+            // downloads it again.
+            showDialogForRetry();
         }
     }
 

@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -163,6 +165,24 @@ public class FirmwareTest {
         assertBatteryLowDialog();
         assertEquals(context.getString(R.string.error_while_updating), ShadowToast.getTextOfLatestToast());
         assertTrue(link.printer.receivedFiles().isEmpty());
+    }
+
+    /** The connection drops as the install screen opens: it asks to retry, and Retry once online downloads every file. */
+    @Test
+    public void offlineDownloadOffersRetryThenDownloadsOnceOnline() throws Exception {
+        connected();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        Activity info = app.open(DeviceFirmwareInfoActivity.class, new Intent());
+        info.findViewById(R.id.btnDownloadFW).performClick();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        DownloadFirmwareActivity download = (DownloadFirmwareActivity) app.follow();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.please_connect_to_internet), shadowOf(retry).getMessage().toString());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        link.waitFor(() -> download.findViewById(R.id.btnInstallToCamera).getVisibility() == View.VISIBLE);
+        assertTrue(AppDriver.texts(download).containsAll(List.of("Firmware file", "CNX file", "TMD file", context.getString(R.string.ready_to_install))));
     }
 
     /** A part counts as newer only when the list's version is strictly greater; on hardware 0 too only that part is installed. */

@@ -309,6 +309,8 @@ public class AgreeActivity extends AppCompatActivity {
                     case GeneralError:
                         break;
                 }
+                // The guest is signed up already, so onboarding continues without the user details.
+                navigateToQuickTour(isAnonymousUser);
             }
         });
     }

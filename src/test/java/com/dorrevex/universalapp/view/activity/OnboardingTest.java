@@ -31,6 +31,7 @@ import com.dorrevex.universalapp.controller.analytics.FirebaseAnalyticsEventLogP
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudBackend;
 import standin.Server;
@@ -45,6 +47,7 @@ import standin.Server;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -175,6 +178,31 @@ public class OnboardingTest {
         tap(disagree, R.id.btnAccept);
         tourToMain();
         assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
+    }
+
+    /** The backend answers the user fetch after sign-up with an error, e.g. as the connection drops. */
+    private static void userFetchFails() {
+        Server.route("/cloud/users/me", r -> Server.Response.json(503, "{}"));
+    }
+
+    @After
+    public void backendAnswersUserFetch() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(Server.class, "routes")).remove("/cloud/users/me");
+    }
+
+    /** The guest is signed up, so a failed user fetch does not keep either consent screen open. */
+    @Test
+    public void guestSignedUpReachesTourWhenTheUserFetchFails() throws Exception {
+        userFetchFails();
+        declineThenGuest(true);
+        assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
+    }
+
+    @Test
+    public void guestSignedUpAfterDecliningTwiceReachesTourWhenTheUserFetchFails() throws Exception {
+        userFetchFails();
+        tap(declineTwice(), R.id.btnAccept);
+        tourToMain();
     }
 
     @Test

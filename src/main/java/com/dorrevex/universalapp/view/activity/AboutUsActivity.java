@@ -137,7 +137,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     }
 
                 } catch (JSONException e) {
+                    // A failed request gives the text "null" here, which is shown as no details.
                     e.printStackTrace();
+                    progressbar.setVisibility(View.GONE);
+                    textview_settings.setText("No Details Available");
                 }
 
 
@@ -178,6 +181,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressbar.setVisibility(View.GONE);
+                    textview_settings.setText("No Details Available");
                 }
 
 

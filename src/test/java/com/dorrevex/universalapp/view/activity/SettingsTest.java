@@ -123,12 +123,25 @@ public class SettingsTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
         assertEquals(List.of(), crashes);
         assertFalse(about.isFinishing());
+        waitForText(about, "No Details Available");
         assertEquals(null, com.dorrevex.universalapp.controller.helper.SharePreference.getdata(settings, "ABOUT"));
 
         shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(settings, R.id.aboutLineaLayout);
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
         assertTrue(AppDriver.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text(R.string.no_about_info)));
+    }
+
+    /** The server names the page, but fetching the page itself fails. */
+    @Test
+    public void aboutPageThatCannotBeFetchedShowsNoDetails() throws Exception {
+        AboutApi.pages.put("1", "<b>Printing since 1937</b>");
+        AboutApi.start();
+        Server.route("/page.php", r -> Server.Response.json(503, "{}"));
+        tap(settings, R.id.aboutLineaLayout);
+        Activity about = app.follow();
+        waitForText(about, "No Details Available");
+        assertEquals(View.GONE, about.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test

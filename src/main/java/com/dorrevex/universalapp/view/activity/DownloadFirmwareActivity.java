@@ -657,6 +657,11 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                 Log.d(TAG, "onMessageReceived: str_firmware_install_failed");
                 Toast.makeText(DownloadFirmwareActivity.this, getString(R.string.str_firmware_install_failed), Toast.LENGTH_SHORT).show();
                 applicationAlertDialog.dismiss();
+                btnInstallToCamera.setVisibility(View.VISIBLE);
+                btnInstallToCamera.setEnabled(true);
+                scrollViewFWFiles.setVisibility(View.VISIBLE);
+                layoutDownloadingFiles.setVisibility(View.VISIBLE);
+                tvPleaseWait.setVisibility(View.VISIBLE);
             }
         }
 

@@ -155,9 +155,10 @@ public class AgreeActivity extends AppCompatActivity {
         };
 
         // These offsets are fixed to the literal text above and must change with it. 4..8 covers
-        // the four characters after the first space, and 15 is the text's length.
+        // the four characters after the first space, 11..15 the four after the last space, and 15
+        // is the text's length.
         spannableString.setSpan(clickableTermsUse, 4, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(clickablePrivacy, 10, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickablePrivacy, 11, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         radioButton.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans receive no taps.
@@ -185,9 +186,12 @@ public class AgreeActivity extends AppCompatActivity {
                 Copilot.setup(getApplication(), providerList);
                 Copilot.getInstance().InAppMessages.enable();
                 SharePreference.putBoolean(getBaseContext(), "IS_CHINIES_AGREE_TERM_CONDITION_NOT_CLICK", true);
-                // When offline, the preference is still saved but the screen stays open.
+                // When offline, the preference is still saved but the screen stays open and says
+                // why.
                 if (NetworkUtils.isInternetAvailable(this)) {
                     goToSignUpOPtionScreen();
+                } else {
+                    Toast.makeText(this, R.string.please_connect_to_internet, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(this, "請查看用戶協議和隱私政策", Toast.LENGTH_SHORT).show();

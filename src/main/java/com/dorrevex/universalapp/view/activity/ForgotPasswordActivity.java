@@ -148,7 +148,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                                     showErrorMessage(error,getString(R.string.server_error_title));
                                     break;
                                 case EmailIsNotVerified:
-                                    showErrorMessage(error,getString(R.string.email_cant_be_empty));
+                                    showErrorMessage(error,getString(R.string.email_not_verified));
                                     break;
 
                                 case InvalidParameters:

@@ -175,6 +175,7 @@ public class CollageLayoutActivity extends BaseActivity implements CollageFrameA
             imageItem.setIntegers(imageFilePath.getResourceId(i, -1));
             imageItems.add(imageItem);
         }
+        imageFilePath.recycle();
         return imageItems;
     }
 

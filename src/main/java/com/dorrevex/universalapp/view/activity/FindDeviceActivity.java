@@ -369,7 +369,8 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
                     }
                 } else if (action.matches("android.location.PROVIDERS_CHANGED")) {
                     android.util.Log.e(TAG, "onReceive: checkGpsSetting");
-                    bluetoothAdapter.cancelDiscovery();
+                    if (bluetoothAdapter != null)
+                        bluetoothAdapter.cancelDiscovery();
                     checkGpsSetting(false);
                 }
             }catch (Exception e) {

@@ -219,6 +219,9 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
     protected void onDestroy() {
         Log.e("BaseActivity", "onDestroy: ");
         AppConstant.IS_GPS_POPUP_HANDLE = AppConstant.IS_GPS_CHECKED = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(printerStatusChange);
+        if (refreshTimer != null)
+            refreshTimer.cancel();
         // All three unregister calls share one try, so an IllegalArgumentException from an earlier
         // call skips the later ones.
         try {

@@ -359,9 +359,9 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
             handleViewProgress(false);
         } else {
-            // Offline, no service starts, and count is stepped back so the next increment lands on
-            // this same index again.
-            count--;
+            // Offline, no service starts and count stays on this file, so Retry in the dialog
+            // downloads it again.
+            showDialogForRetry();
         }
     }
 
@@ -657,6 +657,11 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                 Log.d(TAG, "onMessageReceived: str_firmware_install_failed");
                 Toast.makeText(DownloadFirmwareActivity.this, getString(R.string.str_firmware_install_failed), Toast.LENGTH_SHORT).show();
                 applicationAlertDialog.dismiss();
+                btnInstallToCamera.setVisibility(View.VISIBLE);
+                btnInstallToCamera.setEnabled(true);
+                scrollViewFWFiles.setVisibility(View.VISIBLE);
+                layoutDownloadingFiles.setVisibility(View.VISIBLE);
+                tvPleaseWait.setVisibility(View.VISIBLE);
             }
         }
 

@@ -47,6 +47,7 @@ import com.dorrevex.universalapp.controller.util.RewardUtils;
 import com.dorrevex.universalapp.model.screen.CameraManager;
 import com.dorrevex.universalapp.model.screen.Gallery;
 import com.dorrevex.universalapp.view.activity.BaseActivity;
+import com.dorrevex.universalapp.view.activity.ConnectToCameraActivity;
 import com.dorrevex.universalapp.view.activity.DeviceFirmwareInfoActivity;
 import com.dorrevex.universalapp.view.activity.FindDeviceActivity;
 import com.dorrevex.universalapp.view.activity.MainActivity;
@@ -255,6 +256,18 @@ public class PrinterTest {
         AppDriver.idle(100);
         assertFalse(loader.isShowing());
         assertFalse(SharePreference.getBoolean(context, "PRINT_CMD_ISSUED"));
+    }
+
+    /** The pairing screen opened without an address says so; losing the printer then shows its retry row. */
+    @Test
+    public void connectScreenWithoutAnAddressSaysSoThenShowsRetryWhenThePrinterIsLost() {
+        startConnected();
+        Activity connect = app.open(ConnectToCameraActivity.class, new Intent().putExtra("device_address", ""));
+        assertEquals(connect.getString(R.string.device_address_not), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, connect.findViewById(R.id.llProgress).getVisibility());
+        printer.disconnect();
+        waitFor(() -> connect.findViewById(R.id.llRetry).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, connect.findViewById(R.id.llProgress).getVisibility());
     }
 
     /** The photos of the gallery's grid, as the paths of their files. */

@@ -35,6 +35,7 @@ public class SplashActivity extends AppCompatActivity implements SplashAsyncTask
     private final UiHandlerWrapper mHandlerWrapper = new UiHandlerWrapper(this);
     private ImageView splashImage;
     private Boolean isFirstAttempt, isFirstLoginAttempt, isFirstIllDoitLater;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +55,9 @@ public class SplashActivity extends AppCompatActivity implements SplashAsyncTask
             Glide.with(getBaseContext()).load(R.drawable.splash_img).
                     asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(splashImage);
 
-            // The 5000 ms delay is fixed, so the splash lasts 5 s whatever the GIF length.
-            Handler handler = new Handler();
+            // The 5000 ms delay is fixed, so the splash lasts 5 s whatever the GIF length. A splash
+            // left before then (back) drops it in onDestroy.
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     handleNavigationToScreen();
@@ -258,5 +260,13 @@ public class SplashActivity extends AppCompatActivity implements SplashAsyncTask
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }

@@ -177,6 +177,17 @@ public class OnboardingTest {
         assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
     }
 
+    /** Back during the splash leaves the app: no screen opens when its 5 s are up. */
+    @Test
+    public void backDuringTheSplashOpensNoScreenAfterIt() {
+        Activity splash = app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        app.screens.get(0).pause().stop().destroy();
+        AppDriver.idle(5100);
+        noScreenStarted();
+    }
+
     @Test
     public void declineOnPrivacyScreenLeavesTheApp() throws Exception {
         Activity disagree = declineTwice();

@@ -122,7 +122,8 @@ public class PrivacyPolicyDisagreeActivity extends AppCompatActivity {
 
                     @Override
                     public void error(FetchMeError fetchMeError) {
-                        // No case navigates, so after a failed fetch this screen stays open.
+                        // The sign-up has succeeded and the profile is only logged, so a failed
+                        // fetch goes on as a successful one does.
                         switch (fetchMeError) {
                             case UnauthorizedToken:
                                 break;
@@ -133,6 +134,7 @@ public class PrivacyPolicyDisagreeActivity extends AppCompatActivity {
                             case ProtocolError:
                                 break;
                         }
+                        navigateToQuickTour(isAnonymousUser);
                     }
                 });
     }

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudBackend;
 import standin.Server;
@@ -45,6 +46,7 @@ import standin.Server;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -175,6 +177,20 @@ public class OnboardingTest {
         tap(disagree, R.id.btnAccept);
         tourToMain();
         assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
+    }
+
+    /** The guest sign-up succeeds but the profile fetch after it fails: the app still goes on to the tour. */
+    @Test
+    public void declineTwiceThenAcceptAsGuestGoesOnWhenTheProfileFetchFails() throws Exception {
+        Server.route("/cloud/users/me", r -> Server.Response.json(500, "{}"));
+        try {
+            Activity disagree = declineTwice();
+            tap(disagree, R.id.btnAccept);
+            tourToMain();
+            assertEquals(Collections.singleton("user-1"), CloudBackend.users().keySet());
+        } finally {
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(Server.class, "routes")).remove("/cloud/users/me");
+        }
     }
 
     /** Back during the splash leaves the app: no screen opens when its 5 s are up. */

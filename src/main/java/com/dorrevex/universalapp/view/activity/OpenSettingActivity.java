@@ -78,9 +78,9 @@ public class OpenSettingActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // If the permission is still missing, the screen stays open so the user can try settings
-        // again or close.
-        if (requestCode == REQUEST_CODE) {
+        // If the permission is still missing, or no "permission_type" says which one, the screen
+        // stays open so the user can try settings again or close.
+        if (requestCode == REQUEST_CODE && permission_type != null) {
             switch (permission_type) {
                 case MEDIA:
                     if (ActivityCompat.checkSelfPermission(this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED

@@ -155,6 +155,16 @@ public class GalleryTest {
         assertFalse(temp.getParentFile().exists());
     }
 
+    /** Started without a permission type, the settings screen stays open on the return from settings. */
+    @Test
+    public void openSettingWithoutATypeStaysOpenAfterSettings() throws Exception {
+        Activity openSetting = app.open(OpenSettingActivity.class, new Intent());
+        openSetting.findViewById(R.id.btnGotoSetting).performClick();
+        Intent system = shadowOf(openSetting).getNextStartedActivityForResult().intent;
+        shadowOf(openSetting).receiveResult(system, Activity.RESULT_CANCELED, null);
+        assertFalse(openSetting.isFinishing());
+    }
+
     @Test
     public void albumsShowFoldersNewestFirstWithCountsThenSocialSources() throws Exception {
         putPhoto("DCIM/Camera/IMG_1.jpg", 1000);

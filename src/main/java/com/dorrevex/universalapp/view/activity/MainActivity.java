@@ -237,9 +237,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(TAG, "onRequestPermissionsResult: " + requestCode);
         if (requestCode == PERMISSION_CALLBACK_CONSTANT) {
-            // Only the first result, read storage, decides here. A denial opens the settings
-            // screen with type "media", and its answer comes back as request code 111.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Only the first result, read storage, decides here. A denial, or an interrupted
+            // request (empty results), opens the settings screen with type "media", and its answer
+            // comes back as request code 111.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 openSettingActivity("media");
             } else {
                 // The flag is persisted, so this analytics event is sent once per install, not
@@ -252,10 +253,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
              }
         }
 
-        // Code 16 comes from the camera dialog in initializeView. Only a denial is handled. A
-        // grant needs no extra step.
+        // Code 16 comes from the camera dialog in initializeView. Only a denial (or an interrupted
+        // request) is handled. A grant needs no extra step.
         if (requestCode == 16) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 openSettingActivity("camera");
             }
         }

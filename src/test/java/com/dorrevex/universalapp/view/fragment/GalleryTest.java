@@ -108,6 +108,14 @@ public class GalleryTest {
         AppDriver.idle(100);
     }
 
+    /** The system's permission dialog is closed without an answer: the result arrays are empty. */
+    private static void interruptPermissions(Activity a) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[0])
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[0]));
+        AppDriver.idle(100);
+    }
+
     /** Opens the home screen and grants storage from its dialog, as on first use. */
     private MainActivity openHome() {
         MainActivity main = app.open(MainActivity.class, new Intent());
@@ -153,6 +161,22 @@ public class GalleryTest {
         AppDriver.idle(100);
         assertEquals("All Photos", ((TextView) main.findViewById(R.id.textViewSelectedAlbum)).getText().toString());
         assertFalse(temp.getParentFile().exists());
+    }
+
+    /** A permission request the system ends without an answer counts as refused: the settings screen for it. */
+    @Test
+    public void interruptedPermissionRequestsOpenTheSettingsScreen() throws Exception {
+        MainActivity main = app.open(MainActivity.class, new Intent());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        interruptPermissions(main);
+        assertEquals("media", app.follow().getIntent().getStringExtra("permission_type"));
+
+        MainActivity home = openHome();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        AppDriver.idle(100);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        interruptPermissions(home);
+        assertEquals("camera", app.follow().getIntent().getStringExtra("permission_type"));
     }
 
     /** Started without a permission type, the settings screen stays open on the return from settings. */

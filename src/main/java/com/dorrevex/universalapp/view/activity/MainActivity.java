@@ -76,8 +76,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
-     * Set to true only when the user picks settings in openSettingDialogue. It stays true until
-     * that dialog is shown again, so every later resume rechecks storage in onPostResume.
+     * Set to true only when the user picks settings in openSettingDialogue, and cleared when the
+     * settings' answer reaches onActivityResult, so onPostResume rechecks storage only on a return
+     * that onActivityResult did not handle.
      */
     private boolean isSettingOpened = false;
     private int position;
@@ -272,6 +273,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
         // The user is back from system settings (code 101). Storage is checked again, and if it is
         // still missing the whole permission flow runs again.
         if (requestCode == REQUEST_PERMISSION_SETTING) {
+            isSettingOpened = false;
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, permissionsRequired[2]) == PackageManager.PERMISSION_GRANTED) {
                 proceedAfterPermission();
@@ -389,8 +391,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
     protected void onPostResume() {
         super.onPostResume();
         android.util.Log.e(TAG, "onPostResume: " );
-        // onActivityResult runs before this, so after returning from settings with both
-        // permissions granted, proceedAfterPermission can run twice and the pager is rebuilt.
+        // onActivityResult runs before this and clears the flag once it has handled the return
+        // from settings, so the pager is not built twice and no second dialog is stacked.
         if (isSettingOpened) {
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[2]) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED) {

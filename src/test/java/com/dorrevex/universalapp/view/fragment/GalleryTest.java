@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +163,31 @@ public class GalleryTest {
         AppDriver.idle(100);
         assertEquals("All Photos", ((TextView) main.findViewById(R.id.textViewSelectedAlbum)).getText().toString());
         assertFalse(temp.getParentFile().exists());
+    }
+
+    /** Storage refused on an earlier install: the settings dialog. Back from settings the gallery is built once; later returns keep the temp folder. */
+    @Test
+    public void backFromSettingsBuildsTheGalleryOnceAndLaterReturnsKeepTheTempFolder() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("permissionStatus", Context.MODE_PRIVATE).edit()
+                .putBoolean(Manifest.permission.CAMERA, true).commit();
+        MainActivity main = app.open(MainActivity.class, new Intent());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(0);
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MainActivity.REQUEST_PERMISSION_SETTING, settings.requestCode);
+        ActivityController<?> home = app.screens.get(0);
+        home.pause().stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        home.restart().resume();
+        AppDriver.idle(100);
+        assertEquals("All Photos", ((TextView) main.findViewById(R.id.textViewSelectedAlbum)).getText().toString());
+        File temp = new File(Environment.getExternalStorageDirectory(), "DCIM/" + Constants.IMAGE_DIRECTORY + "/temp/edit.jpg");
+        temp.getParentFile().mkdirs();
+        assertTrue(temp.createNewFile());
+        home.pause().stop().restart().resume(); // another screen opened and closed
+        AppDriver.idle(100);
+        assertTrue(temp.exists());
     }
 
     /** A permission request the system ends without an answer counts as refused: the settings screen for it. */

@@ -496,6 +496,18 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
     }
 
 
+    /**
+     * A recreated activity gets its pages back from the saved state without getItem, so the
+     * restored gallery page is kept here for setCurrentItem.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof MainGalleryFragment) {
+            fragment1 = (MainGalleryFragment) fragment;
+        }
+    }
+
     public void setCurrentItem(int currentItem) {
         // Only positions 0 and 1 are accepted. viewPager stays null until storage is granted.
         if(viewPager!=null && currentItem>=0 && currentItem<=1 ) {
@@ -540,8 +552,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
     }
 
     /**
-     * fragment1 and fragment2 hold whichever instance getItem created last. The state adapter can
-     * call getItem again after dropping a page, which overwrites them.
+     * fragment1 and fragment2 hold whichever instance getItem created last (fragment1 also the
+     * gallery page restored after recreation, see onAttachFragment). The state adapter can call
+     * getItem again after dropping a page, which overwrites them.
      */
     public class PagerAdapter extends FragmentStatePagerAdapter {
         int mNumOfTabs;

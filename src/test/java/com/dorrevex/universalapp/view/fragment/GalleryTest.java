@@ -316,6 +316,28 @@ public class GalleryTest {
         Server.stop(); // frees the port for test classes of other sandboxes (their own Server class)
     }
 
+    /** After the home screen was recreated (e.g. turned), a capture still goes first in the restored gallery. */
+    @Test
+    @Config(shadows = {CameraStandin.class, MediaStoreStandin.Scanner.class})
+    public void captureAfterTheHomeScreenWasRecreatedIsShownFirstInGallery() throws Exception {
+        putPhoto("DCIM/Camera/IMG_1.jpg", 1000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openHome();
+        ActivityController<? extends Activity> home = app.screens.get(0).recreate();
+        AppDriver.idle(100);
+        MainActivity main = (MainActivity) home.get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        AppDriver.idle(100);
+        SurfaceView preview = main.findViewById(R.id.surfaceViewCamera);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
+        main.findViewById(R.id.imageViewCapture).performClick();
+        AppDriver.waitUntil(() -> pager.getCurrentItem() == 0);
+        File[] saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), Constants.IMAGE_DIRECTORY).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(saved[0].getName(), grid(main).get(0));
+    }
+
     @Test
     @Config(shadows = {CameraStandin.class, MediaStoreStandin.Scanner.class})
     public void captureIsSavedAsJpegAndShownFirstInGallery() throws Exception {

@@ -114,7 +114,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                 if (!AppUtil.isCollectionEmpty(arrayListFilePath)) {
                                     // Only the first returned path is used. The picture's path is
                                     // replaced with the local copy, so later screens get the
-                                    // downloaded file rather than the URL.
+                                    // downloaded file rather than the URL. pictureList already
+                                    // holds picture; the collage lists' one entry is replaced.
                                     picture.setFilePath(arrayListFilePath.get(0));
                                     filepath = picture.getFilePath();
                                     String localpath = filepath.replace("file://", "");
@@ -122,7 +123,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                     Gallery imageURL = new Gallery();
                                     imageURL.setPosition(picture.getPosition());
                                     imageURL.setFilePath(localpath);
-                                    pictureList.add(picture);
+                                    selectedImageFilePath.set(0, localpath);
+                                    selectedImageFilePath1.set(0, imageURL);
                                     Glide.with(ImageDetailActivity.this).load(arrayListFilePath.get(0)).fitCenter()
                                             .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(camera_image);
                                 }

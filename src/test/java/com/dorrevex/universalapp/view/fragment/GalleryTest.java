@@ -316,6 +316,28 @@ public class GalleryTest {
         Server.stop(); // frees the port for test classes of other sandboxes (their own Server class)
     }
 
+    /** A photo from a remote album, once downloaded, goes to print once and to the collage as the local copy. */
+    @Test
+    public void remotePhotoOnceDownloadedGoesOnceToPrintAndLocallyToCollage() throws Exception {
+        Server.start();
+        PhotoHost.register();
+        PhotoHost.put("https-dune.jpg", CameraStandin.frame());
+        Gallery remote = new Gallery();
+        remote.setFilePath("http://127.0.0.1:" + Server.PORT + "/photos/https-dune.jpg");
+        Activity detail = app.open(ImageDetailActivity.class, new Intent().putExtra("key", "gallery")
+                .putExtra("image", remote).putExtra("SELECTED_BUCKET_NAME", "Google"));
+        File local = new File(Environment.getExternalStorageDirectory(), "DCIM/" + Constants.IMAGE_DIRECTORY + "/temp/Google/https-dune.jpg");
+        AppDriver.waitUntil(() -> local.equals(ReflectionHelpers.getField(detail, "camerapictureFile")));
+        detail.findViewById(R.id.linearlayout_print_preview).performClick();
+        List<Gallery> printed = (List<Gallery>) shadowOf(detail).getNextStartedActivityForResult().intent.getSerializableExtra("SELECTED_IMAGE");
+        assertEquals(Arrays.asList(local.getPath()), printed.stream().map(Gallery::getFilePath).collect(Collectors.toList()));
+        detail.findViewById(R.id.linearlayout_create_collage).performClick();
+        Intent collage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Arrays.asList(local.getPath()), collage.getStringArrayListExtra("SELECT_IMAGE_FILE_PATH_LIST"));
+        assertEquals(local.getPath(), ((List<Gallery>) collage.getSerializableExtra("SELECT_IMAGE_FILE_PATH_LIST1")).get(0).getFilePath());
+        Server.stop();
+    }
+
     /** After the home screen was recreated (e.g. turned), a capture still goes first in the restored gallery. */
     @Test
     @Config(shadows = {CameraStandin.class, MediaStoreStandin.Scanner.class})

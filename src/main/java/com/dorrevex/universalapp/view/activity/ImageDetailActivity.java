@@ -125,17 +125,20 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                     imageURL.setFilePath(localpath);
                                     selectedImageFilePath.set(0, localpath);
                                     selectedImageFilePath1.set(0, imageURL);
-                                    Glide.with(ImageDetailActivity.this).load(arrayListFilePath.get(0)).fitCenter()
-                                            .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(camera_image);
+                                    // A screen closed during the download has no view to load into.
+                                    if (!isDestroyed()) {
+                                        Glide.with(ImageDetailActivity.this).load(arrayListFilePath.get(0)).fitCenter()
+                                                .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(camera_image);
+                                    }
                                 }
                             }
 
                             @Override
                             public void onDownloadFail(Exception e) {
-                                if (picture != null) {
+                                if (picture != null && !isDestroyed()) {
                                      // If the download fails, the remote URL is loaded straight
-                                     // into the view. filepath and camerapictureFile are left as
-                                     // they were.
+                                     // into the view (unless the screen has been closed since).
+                                     // filepath and camerapictureFile are left as they were.
                                      Glide.with(ImageDetailActivity.this).load(picture.getFilePath()).fitCenter().
                                             error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(camera_image);
                                 }
@@ -144,6 +147,9 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // As when the download fails: the remote URL is loaded straight into the view.
+            Glide.with(this).load(picture.getFilePath()).fitCenter().
+                    error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(camera_image);
         }
     }
 

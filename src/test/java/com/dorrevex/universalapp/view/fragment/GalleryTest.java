@@ -63,6 +63,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.CameraStandin;
 import standin.MediaStoreStandin;
@@ -335,6 +336,29 @@ public class GalleryTest {
         Intent collage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Arrays.asList(local.getPath()), collage.getStringArrayListExtra("SELECT_IMAGE_FILE_PATH_LIST"));
         assertEquals(local.getPath(), ((List<Gallery>) collage.getSerializableExtra("SELECT_IMAGE_FILE_PATH_LIST1")).get(0).getFilePath());
+        Server.stop();
+    }
+
+    /** The photo screen is closed while a remote photo is still coming down: its end finds no screen, and no crash. */
+    @Test
+    public void remotePhotoScreenClosedBeforeItsDownloadEnds() throws Exception {
+        Server.start();
+        byte[] photo = CameraStandin.frame();
+        CountDownLatch sent = new CountDownLatch(1);
+        Server.route("/slow/", r -> {
+            sent.await();
+            return new Server.Response(200, "image/jpeg", photo);
+        });
+        Gallery remote = new Gallery();
+        remote.setFilePath("http://127.0.0.1:" + Server.PORT + "/slow/https-cliff.jpg");
+        Activity detail = app.open(ImageDetailActivity.class, new Intent().putExtra("key", "gallery")
+                .putExtra("image", remote).putExtra("SELECTED_BUCKET_NAME", "Google"));
+        detail.findViewById(R.id.layout_cross).performClick();
+        assertTrue(detail.isFinishing());
+        app.screens.get(0).pause().stop().destroy();
+        sent.countDown();
+        File local = new File(Environment.getExternalStorageDirectory(), "DCIM/" + Constants.IMAGE_DIRECTORY + "/temp/Google/https-cliff.jpg");
+        AppDriver.waitUntil(() -> local.equals(ReflectionHelpers.getField(detail, "camerapictureFile")));
         Server.stop();
     }
 

@@ -175,6 +175,10 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
     private void handleSyncFrames() {
         // Exactly five must be selected. handleImgCheck keeps the list at five or fewer.
         if (selectedNewFrameList.size() == 5) {
+            // A new press after a closed loader starts from empty diffs, not the earlier upload's.
+            oldDiffList.clear();
+            newDiffList.clear();
+            addStickersMap.clear();
             createOldDiffArray();
             createNewDiffArray();
             setMapOfNewAndOldDiffArray();

@@ -143,6 +143,26 @@ public class SyncTest {
         assertEquals(List.of("505:11,2", "505:6,7"), queued);
     }
 
+    /** The loader closed when the printer went away; a second upload queues only its own replacement. */
+    @Test
+    public void uploadAgainAfterTheLoaderClosedQueuesOnlyTheNewReplacement() {
+        SelectSyncFramesActivity frames = app.open(SelectSyncFramesActivity.class, new Intent().putExtra("FRAMES_FROM_DEVICE", new int[]{1, 2, 3, 4, 5}));
+        RecyclerView grid = frames.findViewById(R.id.recyclerViewFrame);
+        grid.getChildAt(2).performClick();
+        grid.getChildAt(8).performClick();
+        frames.findViewById(R.id.btnUploadToCamera).performClick();
+        AppDriver.idle(0);
+        BaseActivity.postman.onMessageBTDisconnected(); // the link drops: the loader closes, the screen stays
+        AppDriver.idle(0);
+        assertFalse(frames.isFinishing());
+        grid.getChildAt(8).performClick();
+        grid.getChildAt(9).performClick();
+        frames.findViewById(R.id.btnUploadToCamera).performClick();
+        List<String> queued = new ArrayList<>();
+        for (Operation op : BluetoothConnController.OperationQueue) queued.add(op.getOperationCode() + ":" + op.getOperationParameter());
+        assertEquals(List.of("512:9,3", "512:10,3"), queued);
+    }
+
     /** Ticking in one group changes that group's sticker, not the one at the same place in the other group. */
     @Test
     public void aTickStaysInItsOwnGroup() {

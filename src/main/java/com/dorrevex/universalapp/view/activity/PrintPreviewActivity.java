@@ -631,6 +631,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         if (handleTimeStampOff != null) {
             handleTimeStampOff.cancel(true);
         }
+        t.cancel();
 
         super.onDestroy();
     }

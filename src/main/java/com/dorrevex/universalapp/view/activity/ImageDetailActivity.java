@@ -114,7 +114,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                 if (!AppUtil.isCollectionEmpty(arrayListFilePath)) {
                                     // Only the first returned path is used. The picture's path is
                                     // replaced with the local copy, so later screens get the
-                                    // downloaded file rather than the URL.
+                                    // downloaded file rather than the URL. pictureList already
+                                    // holds picture; the collage lists' one entry is replaced.
                                     picture.setFilePath(arrayListFilePath.get(0));
                                     filepath = picture.getFilePath();
                                     String localpath = filepath.replace("file://", "");
@@ -122,18 +123,22 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                     Gallery imageURL = new Gallery();
                                     imageURL.setPosition(picture.getPosition());
                                     imageURL.setFilePath(localpath);
-                                    pictureList.add(picture);
-                                    Glide.with(ImageDetailActivity.this).load(arrayListFilePath.get(0)).fitCenter()
-                                            .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(camera_image);
+                                    selectedImageFilePath.set(0, localpath);
+                                    selectedImageFilePath1.set(0, imageURL);
+                                    // A screen closed during the download has no view to load into.
+                                    if (!isDestroyed()) {
+                                        Glide.with(ImageDetailActivity.this).load(arrayListFilePath.get(0)).fitCenter()
+                                                .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(camera_image);
+                                    }
                                 }
                             }
 
                             @Override
                             public void onDownloadFail(Exception e) {
-                                if (picture != null) {
+                                if (picture != null && !isDestroyed()) {
                                      // If the download fails, the remote URL is loaded straight
-                                     // into the view. filepath and camerapictureFile are left as
-                                     // they were.
+                                     // into the view (unless the screen has been closed since).
+                                     // filepath and camerapictureFile are left as they were.
                                      Glide.with(ImageDetailActivity.this).load(picture.getFilePath()).fitCenter().
                                             error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(camera_image);
                                 }
@@ -142,6 +147,9 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // As when the download fails: the remote URL is loaded straight into the view.
+            Glide.with(this).load(picture.getFilePath()).fitCenter().
+                    error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(camera_image);
         }
     }
 

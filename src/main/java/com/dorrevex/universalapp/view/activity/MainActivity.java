@@ -76,8 +76,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
-     * Set to true only when the user picks settings in openSettingDialogue. It stays true until
-     * that dialog is shown again, so every later resume rechecks storage in onPostResume.
+     * Set to true only when the user picks settings in openSettingDialogue, and cleared when the
+     * settings' answer reaches onActivityResult, so onPostResume rechecks storage only on a return
+     * that onActivityResult did not handle.
      */
     private boolean isSettingOpened = false;
     private int position;
@@ -237,9 +238,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(TAG, "onRequestPermissionsResult: " + requestCode);
         if (requestCode == PERMISSION_CALLBACK_CONSTANT) {
-            // Only the first result, read storage, decides here. A denial opens the settings
-            // screen with type "media", and its answer comes back as request code 111.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Only the first result, read storage, decides here. A denial, or an interrupted
+            // request (empty results), opens the settings screen with type "media", and its answer
+            // comes back as request code 111.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 openSettingActivity("media");
             } else {
                 // The flag is persisted, so this analytics event is sent once per install, not
@@ -252,10 +254,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
              }
         }
 
-        // Code 16 comes from the camera dialog in initializeView. Only a denial is handled. A
-        // grant needs no extra step.
+        // Code 16 comes from the camera dialog in initializeView. Only a denial (or an interrupted
+        // request) is handled. A grant needs no extra step.
         if (requestCode == 16) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 openSettingActivity("camera");
             }
         }
@@ -271,6 +273,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
         // The user is back from system settings (code 101). Storage is checked again, and if it is
         // still missing the whole permission flow runs again.
         if (requestCode == REQUEST_PERMISSION_SETTING) {
+            isSettingOpened = false;
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, permissionsRequired[2]) == PackageManager.PERMISSION_GRANTED) {
                 proceedAfterPermission();
@@ -388,8 +391,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
     protected void onPostResume() {
         super.onPostResume();
         android.util.Log.e(TAG, "onPostResume: " );
-        // onActivityResult runs before this, so after returning from settings with both
-        // permissions granted, proceedAfterPermission can run twice and the pager is rebuilt.
+        // onActivityResult runs before this and clears the flag once it has handled the return
+        // from settings, so the pager is not built twice and no second dialog is stacked.
         if (isSettingOpened) {
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[2]) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED) {
@@ -493,6 +496,18 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
     }
 
 
+    /**
+     * A recreated activity gets its pages back from the saved state without getItem, so the
+     * restored gallery page is kept here for setCurrentItem.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof MainGalleryFragment) {
+            fragment1 = (MainGalleryFragment) fragment;
+        }
+    }
+
     public void setCurrentItem(int currentItem) {
         // Only positions 0 and 1 are accepted. viewPager stays null until storage is granted.
         if(viewPager!=null && currentItem>=0 && currentItem<=1 ) {
@@ -537,8 +552,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
     }
 
     /**
-     * fragment1 and fragment2 hold whichever instance getItem created last. The state adapter can
-     * call getItem again after dropping a page, which overwrites them.
+     * fragment1 and fragment2 hold whichever instance getItem created last (fragment1 also the
+     * gallery page restored after recreation, see onAttachFragment). The state adapter can call
+     * getItem again after dropping a page, which overwrites them.
      */
     public class PagerAdapter extends FragmentStatePagerAdapter {
         int mNumOfTabs;

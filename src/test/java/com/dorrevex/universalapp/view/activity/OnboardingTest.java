@@ -205,6 +205,17 @@ public class OnboardingTest {
         tourToMain();
     }
 
+    /** Back during the splash leaves the app: no screen opens when its 5 s are up. */
+    @Test
+    public void backDuringTheSplashOpensNoScreenAfterIt() {
+        Activity splash = app.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        app.screens.get(0).pause().stop().destroy();
+        AppDriver.idle(5100);
+        noScreenStarted();
+    }
+
     @Test
     public void declineOnPrivacyScreenLeavesTheApp() throws Exception {
         Activity disagree = declineTwice();

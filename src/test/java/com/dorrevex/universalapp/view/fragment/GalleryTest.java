@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +63,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.CameraStandin;
 import standin.MediaStoreStandin;
@@ -105,6 +108,14 @@ public class GalleryTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        AppDriver.idle(100);
+    }
+
+    /** The system's permission dialog is closed without an answer: the result arrays are empty. */
+    private static void interruptPermissions(Activity a) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[0])
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[0]));
         AppDriver.idle(100);
     }
 
@@ -153,6 +164,57 @@ public class GalleryTest {
         AppDriver.idle(100);
         assertEquals("All Photos", ((TextView) main.findViewById(R.id.textViewSelectedAlbum)).getText().toString());
         assertFalse(temp.getParentFile().exists());
+    }
+
+    /** Storage refused on an earlier install: the settings dialog. Back from settings the gallery is built once; later returns keep the temp folder. */
+    @Test
+    public void backFromSettingsBuildsTheGalleryOnceAndLaterReturnsKeepTheTempFolder() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("permissionStatus", Context.MODE_PRIVATE).edit()
+                .putBoolean(Manifest.permission.CAMERA, true).commit();
+        MainActivity main = app.open(MainActivity.class, new Intent());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(0);
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MainActivity.REQUEST_PERMISSION_SETTING, settings.requestCode);
+        ActivityController<?> home = app.screens.get(0);
+        home.pause().stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        home.restart().resume();
+        AppDriver.idle(100);
+        assertEquals("All Photos", ((TextView) main.findViewById(R.id.textViewSelectedAlbum)).getText().toString());
+        File temp = new File(Environment.getExternalStorageDirectory(), "DCIM/" + Constants.IMAGE_DIRECTORY + "/temp/edit.jpg");
+        temp.getParentFile().mkdirs();
+        assertTrue(temp.createNewFile());
+        home.pause().stop().restart().resume(); // another screen opened and closed
+        AppDriver.idle(100);
+        assertTrue(temp.exists());
+    }
+
+    /** A permission request the system ends without an answer counts as refused: the settings screen for it. */
+    @Test
+    public void interruptedPermissionRequestsOpenTheSettingsScreen() throws Exception {
+        MainActivity main = app.open(MainActivity.class, new Intent());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        interruptPermissions(main);
+        assertEquals("media", app.follow().getIntent().getStringExtra("permission_type"));
+
+        MainActivity home = openHome();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        AppDriver.idle(100);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        interruptPermissions(home);
+        assertEquals("camera", app.follow().getIntent().getStringExtra("permission_type"));
+    }
+
+    /** Started without a permission type, the settings screen stays open on the return from settings. */
+    @Test
+    public void openSettingWithoutATypeStaysOpenAfterSettings() throws Exception {
+        Activity openSetting = app.open(OpenSettingActivity.class, new Intent());
+        openSetting.findViewById(R.id.btnGotoSetting).performClick();
+        Intent system = shadowOf(openSetting).getNextStartedActivityForResult().intent;
+        shadowOf(openSetting).receiveResult(system, Activity.RESULT_CANCELED, null);
+        assertFalse(openSetting.isFinishing());
     }
 
     @Test
@@ -253,6 +315,73 @@ public class GalleryTest {
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/temp/Google/https-beach.jpg"));
         Server.stop(); // frees the port for test classes of other sandboxes (their own Server class)
+    }
+
+    /** A photo from a remote album, once downloaded, goes to print once and to the collage as the local copy. */
+    @Test
+    public void remotePhotoOnceDownloadedGoesOnceToPrintAndLocallyToCollage() throws Exception {
+        Server.start();
+        PhotoHost.register();
+        PhotoHost.put("https-dune.jpg", CameraStandin.frame());
+        Gallery remote = new Gallery();
+        remote.setFilePath("http://127.0.0.1:" + Server.PORT + "/photos/https-dune.jpg");
+        Activity detail = app.open(ImageDetailActivity.class, new Intent().putExtra("key", "gallery")
+                .putExtra("image", remote).putExtra("SELECTED_BUCKET_NAME", "Google"));
+        File local = new File(Environment.getExternalStorageDirectory(), "DCIM/" + Constants.IMAGE_DIRECTORY + "/temp/Google/https-dune.jpg");
+        AppDriver.waitUntil(() -> local.equals(ReflectionHelpers.getField(detail, "camerapictureFile")));
+        detail.findViewById(R.id.linearlayout_print_preview).performClick();
+        List<Gallery> printed = (List<Gallery>) shadowOf(detail).getNextStartedActivityForResult().intent.getSerializableExtra("SELECTED_IMAGE");
+        assertEquals(Arrays.asList(local.getPath()), printed.stream().map(Gallery::getFilePath).collect(Collectors.toList()));
+        detail.findViewById(R.id.linearlayout_create_collage).performClick();
+        Intent collage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Arrays.asList(local.getPath()), collage.getStringArrayListExtra("SELECT_IMAGE_FILE_PATH_LIST"));
+        assertEquals(local.getPath(), ((List<Gallery>) collage.getSerializableExtra("SELECT_IMAGE_FILE_PATH_LIST1")).get(0).getFilePath());
+        Server.stop();
+    }
+
+    /** The photo screen is closed while a remote photo is still coming down: its end finds no screen, and no crash. */
+    @Test
+    public void remotePhotoScreenClosedBeforeItsDownloadEnds() throws Exception {
+        Server.start();
+        byte[] photo = CameraStandin.frame();
+        CountDownLatch sent = new CountDownLatch(1);
+        Server.route("/slow/", r -> {
+            sent.await();
+            return new Server.Response(200, "image/jpeg", photo);
+        });
+        Gallery remote = new Gallery();
+        remote.setFilePath("http://127.0.0.1:" + Server.PORT + "/slow/https-cliff.jpg");
+        Activity detail = app.open(ImageDetailActivity.class, new Intent().putExtra("key", "gallery")
+                .putExtra("image", remote).putExtra("SELECTED_BUCKET_NAME", "Google"));
+        detail.findViewById(R.id.layout_cross).performClick();
+        assertTrue(detail.isFinishing());
+        app.screens.get(0).pause().stop().destroy();
+        sent.countDown();
+        File local = new File(Environment.getExternalStorageDirectory(), "DCIM/" + Constants.IMAGE_DIRECTORY + "/temp/Google/https-cliff.jpg");
+        AppDriver.waitUntil(() -> local.equals(ReflectionHelpers.getField(detail, "camerapictureFile")));
+        Server.stop();
+    }
+
+    /** After the home screen was recreated (e.g. turned), a capture still goes first in the restored gallery. */
+    @Test
+    @Config(shadows = {CameraStandin.class, MediaStoreStandin.Scanner.class})
+    public void captureAfterTheHomeScreenWasRecreatedIsShownFirstInGallery() throws Exception {
+        putPhoto("DCIM/Camera/IMG_1.jpg", 1000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openHome();
+        ActivityController<? extends Activity> home = app.screens.get(0).recreate();
+        AppDriver.idle(100);
+        MainActivity main = (MainActivity) home.get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        AppDriver.idle(100);
+        SurfaceView preview = main.findViewById(R.id.surfaceViewCamera);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
+        main.findViewById(R.id.imageViewCapture).performClick();
+        AppDriver.waitUntil(() -> pager.getCurrentItem() == 0);
+        File[] saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), Constants.IMAGE_DIRECTORY).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(saved[0].getName(), grid(main).get(0));
     }
 
     @Test

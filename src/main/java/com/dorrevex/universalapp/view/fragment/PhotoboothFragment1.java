@@ -5,7 +5,6 @@ import android.content.ClipData;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.DragEvent;
@@ -29,6 +28,7 @@ import com.dorrevex.universalapp.controller.utilities.MultiTouchListenerWithGest
 import com.dorrevex.universalapp.controller.utilities.TouchImageView;
 import com.dorrevex.universalapp.view.activity.PhotoboothEditActivity;
 import com.dorrevex.universalapp.view.activity.PhotoboothGallaryActivity;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -624,28 +624,28 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
      * @param imageView
      */
     private void loadImg(final String url, final ImageView imageView) {
-        // A separate Picasso instance carries a failure listener. On failure the url is loaded
-        // again as a local file through the shared instance, without the sSize resize.
-        Picasso picasso = new Picasso.Builder(context)
-                .listener(new Picasso.Listener() {
-                    @Override
-                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                        Log.e(TAG, "Picasso : onImageLoadFailed: " + exception.getMessage());
-                        Picasso.get().load(new File(url))
-                                .transform(new BitmapTransform(width, height))
-                                .placeholder(getResources().getDrawable(R.drawable.black))
-                                .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView);
-                    }
-                })
-                .build();
+        // The shared Picasso instance loads, and a callback carries the failure. On failure the url
+        // is loaded again as a local file, without the sSize resize. The callback can come after
+        // the fragment is detached, so it reads the resources through the application context.
+        Picasso picasso = Picasso.get();
+        Callback callback = new Callback.EmptyCallback() {
+            @Override
+            public void onError(Exception exception) {
+                Log.e(TAG, "Picasso : onImageLoadFailed: " + exception.getMessage());
+                Picasso.get().load(new File(url))
+                        .transform(new BitmapTransform(width, height))
+                        .placeholder(context.getResources().getDrawable(R.drawable.black))
+                        .error(context.getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView);
+            }
+        };
 
         // Any url without "https", plain http included, is treated as a file path.
         if (!url.contains("https")) {
             picasso.load(new File(url)).transform(new BitmapTransform(width, height)).resize(sSize, sSize).centerInside().placeholder(getResources().getDrawable(R.drawable.black))
-                    .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView);
+                    .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView, callback);
         } else {
             picasso.load(url).transform(new BitmapTransform(width, height)).resize(sSize, sSize).centerInside().placeholder(getResources().getDrawable(R.drawable.black))
-                    .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView);
+                    .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView, callback);
         }
 
         // Picasso loads asynchronously, but the placeholder layout for replacePosition is hidden
@@ -665,25 +665,24 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
      * @param imageView
      */
     public void loadResizedImg(final int id, final String url, final TouchImageView imageView) {
-        Picasso picasso = new Picasso.Builder(context)
-                .listener(new Picasso.Listener() {
-                    @Override
-                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                        Log.e(TAG, "Picasso : onImageLoadFailed: " + exception.getMessage());
-                        Picasso.get().load(new File(url))
-                                .transform(new BitmapTransform(width, height))
-                                .placeholder(getResources().getDrawable(R.drawable.black))
-                                .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView);
-                    }
-                })
-                .build();
+        Picasso picasso = Picasso.get();
+        Callback callback = new Callback.EmptyCallback() {
+            @Override
+            public void onError(Exception exception) {
+                Log.e(TAG, "Picasso : onImageLoadFailed: " + exception.getMessage());
+                Picasso.get().load(new File(url))
+                        .transform(new BitmapTransform(width, height))
+                        .placeholder(context.getResources().getDrawable(R.drawable.black))
+                        .error(context.getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView);
+            }
+        };
         if (!url.contains("https")) {
             picasso.load(new File(url)).transform(new BitmapTransform(width, height)).resize(sSize, sSize).centerInside().placeholder(getResources().getDrawable(R.drawable.black))
-                    .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView);
+                    .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView, callback);
 
         } else {
             picasso.load(url).transform(new BitmapTransform(width, height)).resize(sSize, sSize).centerInside().placeholder(getResources().getDrawable(R.drawable.black))
-                    .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView);
+                    .error(getResources().getDrawable(R.drawable.galleryimg_bg)).into(imageView, callback);
         }
 
 

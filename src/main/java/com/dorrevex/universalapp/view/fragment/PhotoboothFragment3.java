@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.DragEvent;
@@ -33,6 +32,7 @@ import com.dorrevex.universalapp.controller.utilities.MultiTouchListenerWithGest
 import com.dorrevex.universalapp.controller.utilities.TouchImageView;
 import com.dorrevex.universalapp.view.activity.PhotoboothEditActivity;
 import com.dorrevex.universalapp.view.activity.PhotoboothGallaryActivity;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -1130,21 +1130,23 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
      * Set the ImageView from Path
      */
     private void loadImg(final String path, final ImageView imageView) {
-        // If a load fails, the listener retries once through the shared Picasso instance. The
-        // retry reads the path as a file and skips the resize.
-        Picasso picasso = new Picasso.Builder(context).listener(new Picasso.Listener() {
+        // The shared Picasso instance loads. If a load fails, the callback retries once, reading the
+        // path as a file and skipping the resize. The callback can come after the fragment is
+        // detached, so it reads the resources through the application context.
+        Picasso picasso = Picasso.get();
+        Callback callback = new Callback.EmptyCallback() {
             @Override
-            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
+            public void onError(Exception exception) {
                 Log.e(TAG, "Picasso : onImageLoadFailed: " + exception.getMessage());
                 Log.e(TAG, "Picasso : onImageLoadFailed: " + path);
                 Picasso.get()
                         .load(new File(path))
                         .transform(new BitmapTransform(width, height))
-                        .placeholder(getResources().getDrawable(R.drawable.black))
-                        .error(getResources().getDrawable(R.drawable.galleryimg_bg))
+                        .placeholder(context.getResources().getDrawable(R.drawable.black))
+                        .error(context.getResources().getDrawable(R.drawable.galleryimg_bg))
                         .into(imageView);
             }
-        }).build();
+        };
 
         // A path containing "https" is loaded as a URL and anything else as a local file. Both are
         // scaled to fit inside a size × size square.
@@ -1155,7 +1157,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                     .centerInside()
                     .placeholder(getResources().getDrawable(R.drawable.black))
                     .error(getResources().getDrawable(R.drawable.galleryimg_bg))
-                    .into(imageView);
+                    .into(imageView, callback);
         } else {
             picasso.load(path)
                     .transform(new BitmapTransform(width, height))
@@ -1163,7 +1165,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                     .centerInside()
                     .placeholder(getResources().getDrawable(R.drawable.black))
                     .error(getResources().getDrawable(R.drawable.galleryimg_bg))
-                    .into(imageView);
+                    .into(imageView, callback);
         }
 
         // Which placeholder is hidden follows replacePosition, not imageView, so callers set
@@ -1185,18 +1187,19 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
      */
     private void loadResizedImg(int position, final String path, final ImageView imageView) {
         // Loads the same way as loadImg, but also stores position as the view's tag.
-        Picasso picasso = new Picasso.Builder(context).listener(new Picasso.Listener() {
+        Picasso picasso = Picasso.get();
+        Callback callback = new Callback.EmptyCallback() {
             @Override
-            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
+            public void onError(Exception exception) {
                 Log.e(TAG, "Picasso : onImageLoadFailed: " + exception.getMessage());
                 Picasso.get()
                         .load(new File(path))
                         .transform(new BitmapTransform(width, height))
-                        .placeholder(getResources().getDrawable(R.drawable.black))
-                        .error(getResources().getDrawable(R.drawable.galleryimg_bg))
+                        .placeholder(context.getResources().getDrawable(R.drawable.black))
+                        .error(context.getResources().getDrawable(R.drawable.galleryimg_bg))
                         .into(imageView);
             }
-        }).build();
+        };
 
         if (!path.contains("https")) {
             picasso.load(new File(path))
@@ -1205,7 +1208,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                     .centerInside()
                     .placeholder(getResources().getDrawable(R.drawable.black))
                     .error(getResources().getDrawable(R.drawable.galleryimg_bg))
-                    .into(imageView);
+                    .into(imageView, callback);
         } else {
             picasso.load(path)
                     .transform(new BitmapTransform(width, height))
@@ -1213,7 +1216,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                     .centerInside()
                     .placeholder(getResources().getDrawable(R.drawable.black))
                     .error(getResources().getDrawable(R.drawable.galleryimg_bg))
-                    .into(imageView);
+                    .into(imageView, callback);
         }
         // The tag is set as soon as the load is queued. The slot counts as occupied while the
         // picture is still loading, and also if the load fails.

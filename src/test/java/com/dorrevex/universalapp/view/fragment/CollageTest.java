@@ -282,7 +282,43 @@ public class CollageTest {
         }
     }
 
+    @Test
+    public void fillingTheSlotsStartsNoImageLoaderPerPhoto() throws Exception {
+        for (int layout : new int[]{0, 2}) {
+            PhotoboothGallaryActivity picker = openPicker(layout);
+            int slots = picker.findViewById(R.id.image3) == null ? 2 : 4;
+            waitForColour(picker, R.id.image1, 0);
+            int loaders = picassoDispatchers();
+            for (int i = 1; i < slots; i++) tapPhoto(picker, i);
+            picker.findViewById(R.id.textViewNext).performClick();
+            PhotoboothEditActivity editor = (PhotoboothEditActivity) app.follow();
+            waitForColour(editor, slots == 2 ? R.id.image2 : R.id.image4, slots - 1);
+            assertEquals(loaders, picassoDispatchers());
+        }
+    }
+
+    @Test
+    public void leavingWhileAPhotoFailsToLoadDoesNotCrash() throws Exception {
+        PhotoboothGallaryActivity picker = openPicker(0);
+        // The photo can no longer be read; the user leaves before its load fails.
+        new FileOutputStream(photos.get(1)).close();
+        row(picker, 1).itemView.performClick();
+        picker.findViewById(R.id.linearLayoutBack).performClick();
+        assertTrue(picker.isFinishing());
+        app.screens.get(app.screens.size() - 1).pause().stop().destroy();
+        AppDriver.idle(1000);
+    }
+
     // --- helpers ---
+
+    /** Every Picasso instance starts a dispatcher thread that runs until the instance is shut down. */
+    private static int picassoDispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().equals("Picasso-Dispatcher")) n++;
+        }
+        return n;
+    }
 
     private Activity openCollageFromDetail() throws Exception {
         Gallery photo = new Gallery();

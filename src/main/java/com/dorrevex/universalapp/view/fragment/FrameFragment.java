@@ -96,6 +96,8 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
             BluetoothConnController.addOperation(511, 601, "");
             Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
             getActivity().sendBroadcast(intent);
+            // A dialog left from an earlier resume is closed first.
+            UIUtil.dismissDialog(dialog);
             dialog = UIUtil.showProgressDialog(getActivity(), false);
             setDialogBackListener();
         }

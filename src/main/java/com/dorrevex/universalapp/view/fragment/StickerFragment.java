@@ -70,7 +70,9 @@ public class StickerFragment extends Fragment implements StickerHeaderAdapter.St
             BluetoothConnController.addOperation(504,601,"");
             Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
             getActivity().sendBroadcast(intent);
-            // Stays up until a 404 reply arrives or the view is destroyed.
+            // Stays up until a 404 reply arrives or the view is destroyed. A dialog left from an
+            // earlier resume is closed first.
+            UIUtil.dismissDialog(dialog);
             dialog = UIUtil.showProgressDialog(getActivity(), false);
             setDialogBackListener();
         }

@@ -491,7 +491,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
                 ((PhotoboothGallaryActivity) getActivity()).hashMapImageSequence.put(replacePosition, id);
 
         } else {
-            ((PhotoboothGallaryActivity) getActivity()).hashMapImageSequence.remove(replacePosition);
+            ((PhotoboothGallaryActivity) getActivity()).hashMapImageSequence.values().remove(id);
         }
 
         boolean isSelectedImage = false;

@@ -662,7 +662,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 ((PhotoboothGallaryActivity) getActivity()).hashMapImageSequence.put(replacePosition, positionValue);
             }
         } else {
-            ((PhotoboothGallaryActivity) getActivity()).hashMapImageSequence.remove(replacePosition);
+            ((PhotoboothGallaryActivity) getActivity()).hashMapImageSequence.values().remove(positionValue);
         }
         // isImageLoaded stops later empty slots from taking the same picture.
         boolean isImageLoaded = false;

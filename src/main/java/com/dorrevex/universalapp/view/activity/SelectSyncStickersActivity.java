@@ -278,6 +278,10 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
         try {
             // Exactly five must be selected.
             if (selectedNewStickerList.size() == 5) {
+                // A new press after a closed loader starts from empty diffs, not the earlier upload's.
+                oldDiffList.clear();
+                newDiffList.clear();
+                addStickersMap.clear();
                 createOldDiffArray();
                 createNewDiffArray();
                 setMapOfNewAndOldDiffArray();

@@ -143,9 +143,26 @@ public class SyncTest {
         assertEquals(List.of("505:11,2", "505:6,7"), queued);
     }
 
-    /** The loader closed when the printer went away; a second upload queues only its own replacement. */
+    /** Stickers, then frames: the loader closed when the printer went away; a second upload queues only its own replacement. */
     @Test
     public void uploadAgainAfterTheLoaderClosedQueuesOnlyTheNewReplacement() {
+        SelectSyncStickersActivity stickers = app.open(SelectSyncStickersActivity.class, new Intent().putExtra("STICKERS_FROM_DEVICE", new int[]{1, 2, 3, 4, 5}));
+        RecyclerView device = group(stickers, 0), others = group(stickers, 1); // others: 6, 7, ...
+        device.getChildAt(1).performClick();
+        others.getChildAt(0).performClick();
+        stickers.findViewById(R.id.btnUploadToCamera).performClick();
+        AppDriver.idle(0);
+        BaseActivity.postman.onMessageBTDisconnected();
+        AppDriver.idle(0);
+        assertFalse(stickers.isFinishing());
+        others.getChildAt(0).performClick();
+        others.getChildAt(1).performClick();
+        stickers.findViewById(R.id.btnUploadToCamera).performClick();
+        List<String> queued = new ArrayList<>();
+        for (Operation op : BluetoothConnController.OperationQueue) queued.add(op.getOperationCode() + ":" + op.getOperationParameter());
+        assertEquals(List.of("505:6,2", "505:7,2"), queued);
+        BluetoothConnController.OperationQueue.clear();
+
         SelectSyncFramesActivity frames = app.open(SelectSyncFramesActivity.class, new Intent().putExtra("FRAMES_FROM_DEVICE", new int[]{1, 2, 3, 4, 5}));
         RecyclerView grid = frames.findViewById(R.id.recyclerViewFrame);
         grid.getChildAt(2).performClick();
@@ -158,7 +175,7 @@ public class SyncTest {
         grid.getChildAt(8).performClick();
         grid.getChildAt(9).performClick();
         frames.findViewById(R.id.btnUploadToCamera).performClick();
-        List<String> queued = new ArrayList<>();
+        queued.clear();
         for (Operation op : BluetoothConnController.OperationQueue) queued.add(op.getOperationCode() + ":" + op.getOperationParameter());
         assertEquals(List.of("512:9,3", "512:10,3"), queued);
     }

@@ -12,7 +12,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.cyvotia.authentication.interfaces.SessionLifeTimeListener;
 import com.cyvotia.authentication.model.enums.SignupAnonymouslyError;
@@ -46,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -202,7 +207,12 @@ public class CloudTest {
             main.getPrinterBatteryStatus();
             rig.waitFor(() -> reported(thing).equals(List.of("battery_status=60")));
             PrintPreviewActivity.show(main, Bitmap.createBitmap(1280, 816, Bitmap.Config.ARGB_8888), "", "1");
+            // The preview's pages are built after its onStart, as on a phone, so the "PRINT_CMD_ISSUED" left by
+            // the connection starts no print of its own (see PrintTest).
+            ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(task));
             Activity preview = rig.app.follow();
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            rig.waitFor(() -> ((ViewPager) preview.findViewById(R.id.viewpager_images)).getChildCount() > 0);
             preview.findViewById(R.id.button_next).performClick();
             rig.waitFor(() -> event("consumable_usage") != null);
             assertEquals(id, event("consumable_usage").getString("thing_id"));

@@ -23,6 +23,7 @@ import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.printer.BluetoothConn;
 import com.dorrevex.universalapp.controller.printer.BluetoothSocketConfig;
 import com.dorrevex.universalapp.controller.util.AppConstant;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.AppUtil;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.controller.util.GpsUtils;
@@ -129,7 +130,7 @@ public class BtAutoConnect extends Service {
             BTAdapter.enable();
         }
         if (SharePreference.getBoolean(context, "IS_BT_ACCESS")) {
-            if (BTAdapter != null && !BTAdapter.isDiscovering() && Global.printerStatus == 0) {
+            if (BTAdapter != null && !BTAdapter.isDiscovering() && Global.printerStatus == Constants.PRINTER_NOT_CONNECTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!GpsUtils.checkGpsState(context) && !AppConstant.IS_GPS_CHECKED && checkRequestPermission()) {
                         AppConstant.IS_GPS_CHECKED = true;
@@ -270,11 +271,11 @@ public class BtAutoConnect extends Service {
                                             Log.e(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: isAlreadyConnectedDeviceActive: size = " + st_array.size());
                                             Log.e(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: PrinterStatus = " + Global.printerStatus);
                                             // Auto-connect needs no open sockets, no pending
-                                            // request, bond state 12 (BOND_BONDED), no earlier
-                                            // device and a printerStatus other than 4.
+                                            // request, bond state BOND_BONDED, no earlier
+                                            // device and a printerStatus other than PRINTER_CONNECTING.
                                             if (st_array.size() <= 0 && !isInToConnect){
                                                 Log.e(TAG, "ImpulseBroadcastReceiver: onReceive: lastConnectedDevice = " + lastConnectedDevice);
-                                                if (deviceState == 12 && lastConnectedDevice == null && Global.printerStatus != 4) {
+                                                if (deviceState == BluetoothDevice.BOND_BONDED && lastConnectedDevice == null && Global.printerStatus != Constants.PRINTER_CONNECTING) {
                                                     // Discovery is stopped first because an ongoing scan
                                                     // slows Bluetooth connections.
                                                     cancelDeviceScanning();
@@ -305,7 +306,7 @@ public class BtAutoConnect extends Service {
 
                 Log.e(TAG, "onReceive: Discovery Finished, start it again: BluetoothConn.isConnectedToPrinter() = " + BluetoothConn.isConnectedToPrinter() + "  Global.printerStatus = " + Global.printerStatus);
 
-                if (BTAdapter != null && !BTAdapter.isDiscovering() && Global.printerStatus == 0 && !BluetoothConn.isConnectedToPrinter() && Global.printerStatus != 4)
+                if (BTAdapter != null && !BTAdapter.isDiscovering() && Global.printerStatus == Constants.PRINTER_NOT_CONNECTED && !BluetoothConn.isConnectedToPrinter() && Global.printerStatus != Constants.PRINTER_CONNECTING)
                 {
                     // The receiver runs on the main thread, so this Handler posts to the main
                     // looper. The one-second delay spaces consecutive scans.

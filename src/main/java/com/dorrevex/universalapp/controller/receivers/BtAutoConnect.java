@@ -242,7 +242,7 @@ public class BtAutoConnect extends Service {
             if (TextUtils.equals(action, BluetoothDevice.ACTION_FOUND)) {
                 Log.d(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: onReceive: BluetoothDevice.ACTION_FOUND");
                 try {
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     Log.d(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: onReceive: ACTION_FOUND: " + device.getName());
 
                     BluetoothClass bluetoothClass = device.getBluetoothClass();
@@ -266,14 +266,14 @@ public class BtAutoConnect extends Service {
                                                 state = "Disconnected";
                                             }
                                             Log.d(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: onReceive: Device state = " + deviceState + " status = " + state);
-                                            Set st_array = BluetoothSocketConfig.getInstance().getConnectedSocketList();
+                                            Set connectedSockets = BluetoothSocketConfig.getInstance().getConnectedSocketList();
 
-                                            Log.e(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: isAlreadyConnectedDeviceActive: size = " + st_array.size());
+                                            Log.e(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: isAlreadyConnectedDeviceActive: size = " + connectedSockets.size());
                                             Log.e(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: PrinterStatus = " + Global.printerStatus);
                                             // Auto-connect needs no open sockets, no pending
                                             // request, bond state BOND_BONDED, no earlier
                                             // device and a printerStatus other than PRINTER_CONNECTING.
-                                            if (st_array.size() <= 0 && !isInToConnect){
+                                            if (connectedSockets.size() <= 0 && !isInToConnect){
                                                 Log.e(TAG, "ImpulseBroadcastReceiver: onReceive: lastConnectedDevice = " + lastConnectedDevice);
                                                 if (deviceState == BluetoothDevice.BOND_BONDED && lastConnectedDevice == null && Global.printerStatus != Constants.PRINTER_CONNECTING) {
                                                     // Discovery is stopped first because an ongoing scan

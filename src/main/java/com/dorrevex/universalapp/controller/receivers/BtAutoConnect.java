@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.printer.BluetoothConn;
+import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.BluetoothSocketConfig;
 import com.dorrevex.universalapp.controller.util.AppConstant;
 import com.dorrevex.universalapp.controller.util.Constants;
@@ -201,8 +202,8 @@ public class BtAutoConnect extends Service {
 
                     try {
                         Log.d(TAG, "run: make a connect request");
-                        Intent connectRequestIntent = new Intent("CONNECT_REQUEST_ACTION");
-                        connectRequestIntent.putExtra("device_address", deviceAddress);
+                        Intent connectRequestIntent = new Intent(BluetoothConnController.CONNECT_REQUEST_ACTION);
+                        connectRequestIntent.putExtra(BluetoothConn.DEVICE_ADDRESS, deviceAddress);
                         sendBroadcast(connectRequestIntent);
                     } catch (Exception e) {
                     }

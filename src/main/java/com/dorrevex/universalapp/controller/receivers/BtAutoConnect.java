@@ -25,7 +25,6 @@ import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.BluetoothSocketConfig;
 import com.dorrevex.universalapp.controller.util.AppConstant;
 import com.dorrevex.universalapp.controller.util.Constants;
-import com.dorrevex.universalapp.controller.util.AppUtil;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.controller.util.GpsUtils;
 import com.dorrevex.universalapp.view.activity.BaseActivity;
@@ -196,9 +195,6 @@ public class BtAutoConnect extends Service {
                     // target's address and name.
                     BluetoothConn.MainConnectedBluetoothDeviceAddress = deviceAddress;
                     BluetoothConn.MainConnectedBluetoothDeviceName = bluetoothDevice.getName();
-                    if (!AppUtil.isStringEmpty(deviceAddress)) {
-                        deviceAddress.replace(":", "");
-                    }
 
                     try {
                         Log.d(TAG, "run: make a connect request");
@@ -325,7 +321,6 @@ public class BtAutoConnect extends Service {
                 // again.
                 isInToConnect = false;
 
-            } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
             }
         }
     }

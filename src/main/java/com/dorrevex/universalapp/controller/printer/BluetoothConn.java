@@ -166,73 +166,73 @@ public class BluetoothConn {
     public static byte[] getAddStickerRequestPacket(int param8, int param9) {
         final int totalBytes = 34;
 
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
-        getBatteryLevelRequestPacket[4] = (byte) 0x0; //   No of file count
-        getBatteryLevelRequestPacket[5] = (byte) 0x0; // Total Number of Operations
+        packet[0] = (byte) 0x1B; // Escape
+        packet[1] = (byte) 0x2A;
+        packet[2] = (byte) 0x43;
+        packet[3] = (byte) 0x41; // Command Group Identifier
+        packet[4] = (byte) 0x0; //   No of file count
+        packet[5] = (byte) 0x0; // Total Number of Operations
         // Command 0x0A is shared with getGetStickerRequestPacket. Here byte 7 is 0x02 with two
         // data bytes following, while the get request has 0x00.
-        getBatteryLevelRequestPacket[6] = (byte) 0x0A; // Command Identifier of CMD_ADD_STICKER
-        getBatteryLevelRequestPacket[7] = (byte) 0x02; // No of Data Bytes in the Command data to follow (MSB)
+        packet[6] = (byte) 0x0A; // Command Identifier of CMD_ADD_STICKER
+        packet[7] = (byte) 0x02; // No of Data Bytes in the Command data to follow (MSB)
         // Byte 8 takes the second argument and byte 9 takes the first. Callers must pass
         // (dataTypes, count) in that order.
-        getBatteryLevelRequestPacket[8] = (byte) param9; // Sticker image count
-        getBatteryLevelRequestPacket[9] = (byte) param8; // Sticker 0 data types
-        getBatteryLevelRequestPacket[10] = (byte) 0x05; // STICKER_LINEAR_QUEUE
+        packet[8] = (byte) param9; // Sticker image count
+        packet[9] = (byte) param8; // Sticker 0 data types
+        packet[10] = (byte) 0x05; // STICKER_LINEAR_QUEUE
 
         // Zero-pads the byte as it was actually stored to eight binary digits. For 5 this gives
         // 00000101, and for 300 it gives 00101100 because of truncation.
-        String n1 = String.format("%8s", Integer.toBinaryString(getBatteryLevelRequestPacket[8] & 0xFF)).replace(' ', '0');
-        String n2 = String.format("%8s", Integer.toBinaryString(getBatteryLevelRequestPacket[9] & 0xFF)).replace(' ', '0');
+        String n1 = String.format("%8s", Integer.toBinaryString(packet[8] & 0xFF)).replace(' ', '0');
+        String n2 = String.format("%8s", Integer.toBinaryString(packet[9] & 0xFF)).replace(' ', '0');
 
         Log.d(TAG, "getAddStickerRequestPacket: [8] : " + n1);
         Log.d(TAG, "getAddStickerRequestPacket: [9] : " + n2);
-        Log.e(TAG, "getAddStickerRequestPacket:  : " + bytesToHex(getBatteryLevelRequestPacket));
-        return getBatteryLevelRequestPacket;
+        Log.e(TAG, "getAddStickerRequestPacket:  : " + bytesToHex(packet));
+        return packet;
     }
 
     public static byte[] getAddBorderRequestPacket(int param8, int param9) {
         final int totalBytes = 34;
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
+        packet[0] = (byte) 0x1B; // Escape
+        packet[1] = (byte) 0x2A;
+        packet[2] = (byte) 0x43;
+        packet[3] = (byte) 0x41; // Command Group Identifier
 
-        getBatteryLevelRequestPacket[4] = (byte) 0; //   No of file count
-        getBatteryLevelRequestPacket[5] = (byte) 0x00; // Total Number of Operations
+        packet[4] = (byte) 0; //   No of file count
+        packet[5] = (byte) 0x00; // Total Number of Operations
 
 
         // Command 0x0C is shared with getGetBorderRequestPacket. The two are told apart by the
         // data count in byte 7.
-        getBatteryLevelRequestPacket[6] = (byte) 0x0C; // Command Identifier of CMD_ADD_BORDER
+        packet[6] = (byte) 0x0C; // Command Identifier of CMD_ADD_BORDER
 
-        getBatteryLevelRequestPacket[7] = (byte) 0x02; // No of Data Bytes in the Command data to follow (MSB)
+        packet[7] = (byte) 0x02; // No of Data Bytes in the Command data to follow (MSB)
 
         // Same argument order as getAddStickerRequestPacket: byte 8 takes the second argument and
         // byte 9 the first.
-        getBatteryLevelRequestPacket[8] = (byte) param9; // border image count
+        packet[8] = (byte) param9; // border image count
 
-        getBatteryLevelRequestPacket[9] = (byte) param8; // border data types
+        packet[9] = (byte) param8; // border data types
 
-        getBatteryLevelRequestPacket[10] = (byte) 0x02; // BORDER_LINEAR_QUEUE of cmd border
+        packet[10] = (byte) 0x02; // BORDER_LINEAR_QUEUE of cmd border
 
         // These logs show the int arguments before the byte cast. A negative argument prints as
         // eight hex digits, such as ffffffff.
         Log.e(TAG, "getAddBorderRequestPacket: " + "tohexString : [8] : " + Integer.toHexString(param8));
         Log.e(TAG, "getAddBorderRequestPacket: " + "tohexString : [9] : " + Integer.toHexString(param9));
 
-        String n1 = String.format("%8s", Integer.toBinaryString(getBatteryLevelRequestPacket[8] & 0xFF)).replace(' ', '0');
-        String n2 = String.format("%8s", Integer.toBinaryString(getBatteryLevelRequestPacket[9] & 0xFF)).replace(' ', '0');
+        String n1 = String.format("%8s", Integer.toBinaryString(packet[8] & 0xFF)).replace(' ', '0');
+        String n2 = String.format("%8s", Integer.toBinaryString(packet[9] & 0xFF)).replace(' ', '0');
 
         Log.e(TAG, "getAddBorderRequestPacket: [8] : " + n1);
         Log.e(TAG, "getAddBorderRequestPacket: [9] : " + n2);
-        return getBatteryLevelRequestPacket;
+        return packet;
     }
 
     public static byte[] getAddStickerReady(byte[] stickerData, int length, int imageCount) {
@@ -319,44 +319,44 @@ public class BluetoothConn {
         }
 
         final int totalBytes = 34;
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
+        packet[0] = (byte) 0x1B; // Escape
 
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
+        packet[1] = (byte) 0x2A;
 
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
+        packet[2] = (byte) 0x43;
 
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
-        getBatteryLevelRequestPacket[4] = (byte) 0x0; //   No of file count
+        packet[3] = (byte) 0x41; // Command Group Identifier
+        packet[4] = (byte) 0x0; //   No of file count
 
-        getBatteryLevelRequestPacket[5] = (byte) 0x0; // Total Number of Operations
+        packet[5] = (byte) 0x0; // Total Number of Operations
 
-        getBatteryLevelRequestPacket[6] = (byte) 0x0C; // Command Identifier of CMD_ADD_BORDER
+        packet[6] = (byte) 0x0C; // Command Identifier of CMD_ADD_BORDER
 
-        getBatteryLevelRequestPacket[7] = (byte) 0x03; // No of Data Bytes in the Command data to follow
+        packet[7] = (byte) 0x03; // No of Data Bytes in the Command data to follow
 
-        getBatteryLevelRequestPacket[8] = (byte) imageCount; // Sticker Index
+        packet[8] = (byte) imageCount; // Sticker Index
 
         // The comments on bytes 8-12 say "Sticker", but this packet carries command 0x0C, the
         // border command. The layout is the same as getAddStickerReady.
-        getBatteryLevelRequestPacket[9] = (byte) length; // Sticker Length
+        packet[9] = (byte) length; // Sticker Length
 
-        getBatteryLevelRequestPacket[10] = byteArray[0]; // Sticker Length
+        packet[10] = byteArray[0]; // Sticker Length
 
-        getBatteryLevelRequestPacket[11] = byteArray[1]; // Sticker Length
+        packet[11] = byteArray[1]; // Sticker Length
 
-        getBatteryLevelRequestPacket[12] = byteArray[2]; // Sticker Length
+        packet[12] = byteArray[2]; // Sticker Length
 
         Log.e(TAG, "getAddBorderReady: " + "tohexString : [8] : " + Integer.toHexString(imageCount));
         Log.e(TAG, "getAddBorderReady: " + "tohexString : [9] : " + Integer.toHexString(length));
 
-        String n1 = String.format("%8s", Integer.toBinaryString(getBatteryLevelRequestPacket[8] & 0xFF)).replace(' ', '0');
-        String n2 = String.format("%8s", Integer.toBinaryString(getBatteryLevelRequestPacket[9] & 0xFF)).replace(' ', '0');
+        String n1 = String.format("%8s", Integer.toBinaryString(packet[8] & 0xFF)).replace(' ', '0');
+        String n2 = String.format("%8s", Integer.toBinaryString(packet[9] & 0xFF)).replace(' ', '0');
 
         Log.e(TAG, "getAddBorderReady: [8] : " + n1);
         Log.e(TAG, "getAddBorderReady: [9] : " + n2);
-        return getBatteryLevelRequestPacket;
+        return packet;
     }
 
     public static byte[] getPrintReadyRequestPacket(int len_of_bytes, int print_type) {
@@ -382,47 +382,47 @@ public class BluetoothConn {
         }
 
         final int totalBytes = 34;
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
+        packet[0] = (byte) 0x1B; // Escape
 
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
+        packet[1] = (byte) 0x2A;
 
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
+        packet[2] = (byte) 0x43;
 
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
+        packet[3] = (byte) 0x41; // Command Group Identifier
 
-        getBatteryLevelRequestPacket[4] = (byte) 0x0; //   No of file count
+        packet[4] = (byte) 0x0; //   No of file count
 
-        getBatteryLevelRequestPacket[5] = (byte) 0x0; // Total Number of operation
+        packet[5] = (byte) 0x0; // Total Number of operation
 
         // Command identifier 0 is also used by getGetPrintCountRequestPacket. The two packets
         // differ in byte 7 (0x00 here, 0x04 there) and in bytes 8-11.
-        getBatteryLevelRequestPacket[6] = (byte) 0x0; // Command Identifier of
+        packet[6] = (byte) 0x0; // Command Identifier of
         //CMD_PRINT_READY
 
-        getBatteryLevelRequestPacket[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow
+        packet[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow
 
         // Bytes 8-10 are the 24-bit print length, most significant first. For 70000 they read 01
         // 11 70. Bytes 11-15 follow and must stay in this position.
-        getBatteryLevelRequestPacket[8] = byteArray[0]; // Length of data to print
+        packet[8] = byteArray[0]; // Length of data to print
 
-        getBatteryLevelRequestPacket[9] = byteArray[1]; // Length of data to print
+        packet[9] = byteArray[1]; // Length of data to print
 
-        getBatteryLevelRequestPacket[10] = byteArray[2]; // Length of data to print
+        packet[10] = byteArray[2]; // Length of data to print
 
-        getBatteryLevelRequestPacket[11] = (byte) print_type; // Page Type
+        packet[11] = (byte) print_type; // Page Type
 
-        getBatteryLevelRequestPacket[12] = (byte) 0x0; // Page number
+        packet[12] = (byte) 0x0; // Page number
 
-        getBatteryLevelRequestPacket[13] = (byte) 0x0; // total number of pages
+        packet[13] = (byte) 0x0; // total number of pages
 
-        getBatteryLevelRequestPacket[14] = (byte) 0x0; //Brightness
+        packet[14] = (byte) 0x0; //Brightness
 
-        getBatteryLevelRequestPacket[15] = (byte) 0x0; // Color saftuation
+        packet[15] = (byte) 0x0; // Color saftuation
 
-        Log.e(TAG, "getPrintReadyRequestPacket" + bytesToHex(getBatteryLevelRequestPacket));
-        return getBatteryLevelRequestPacket;
+        Log.e(TAG, "getPrintReadyRequestPacket" + bytesToHex(packet));
+        return packet;
     }
 
     /**
@@ -722,101 +722,101 @@ public class BluetoothConn {
 
         final int totalBytes = 34;
 
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
+        packet[0] = (byte) 0x1B; // Escape
 
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
+        packet[1] = (byte) 0x2A;
 
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
+        packet[2] = (byte) 0x43;
 
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
+        packet[3] = (byte) 0x41; // Command Group Identifier
 
-        getBatteryLevelRequestPacket[4] = (byte) 0x00; //   No of file count
+        packet[4] = (byte) 0x00; //   No of file count
 
-        getBatteryLevelRequestPacket[5] = (byte) 0x00; // Total Number of Operations
+        packet[5] = (byte) 0x00; // Total Number of Operations
 
-        getBatteryLevelRequestPacket[6] = (byte) 0x0C; // Command Identifier for GET_BORDER
+        packet[6] = (byte) 0x0C; // Command Identifier for GET_BORDER
 
-        getBatteryLevelRequestPacket[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow (MSB)
+        packet[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow (MSB)
 
-        return getBatteryLevelRequestPacket;
+        return packet;
     }
 
     public static byte[] getGetPageTypeRequestPacket() {
 
         final int totalBytes = 34;
 
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
+        packet[0] = (byte) 0x1B; // Escape
 
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
+        packet[1] = (byte) 0x2A;
 
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
+        packet[2] = (byte) 0x43;
 
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
+        packet[3] = (byte) 0x41; // Command Group Identifier
 
-        getBatteryLevelRequestPacket[4] = (byte) 0x0; //   No of file count
+        packet[4] = (byte) 0x0; //   No of file count
 
-        getBatteryLevelRequestPacket[5] = (byte) 0x0; // Total Number of Operations
+        packet[5] = (byte) 0x0; // Total Number of Operations
 
         // Command 0x0D with no data bytes. The reply is reported under GET_PAGE_TYPE_RESPONSE.
-        getBatteryLevelRequestPacket[6] = (byte) 0x0D; // Command Identifier for GET_PAGE_TYPE
+        packet[6] = (byte) 0x0D; // Command Identifier for GET_PAGE_TYPE
 
-        getBatteryLevelRequestPacket[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow (MSB)
+        packet[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow (MSB)
 
-        return getBatteryLevelRequestPacket;
+        return packet;
     }
 
     public static byte[] getGetPrintCountRequestPacket() {
 
         final int totalBytes = 34;
 
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
+        packet[0] = (byte) 0x1B; // Escape
 
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
+        packet[1] = (byte) 0x2A;
 
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
+        packet[2] = (byte) 0x43;
 
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
+        packet[3] = (byte) 0x41; // Command Group Identifier
 
-        getBatteryLevelRequestPacket[4] = (byte) 0x0; //   No of file count
+        packet[4] = (byte) 0x0; //   No of file count
 
-        getBatteryLevelRequestPacket[5] = (byte) 0x0; // Total Number of Operations
+        packet[5] = (byte) 0x0; // Total Number of Operations
 
-        getBatteryLevelRequestPacket[6] = (byte) 0x0; // Command Identifier
+        packet[6] = (byte) 0x0; // Command Identifier
 
-        getBatteryLevelRequestPacket[7] = (byte) 0x04; // No of Data Bytes in the Command data to follow (MSB)
+        packet[7] = (byte) 0x04; // No of Data Bytes in the Command data to follow (MSB)
 
-        return getBatteryLevelRequestPacket;
+        return packet;
     }
 
     public static byte[] getGetStickerRequestPacket() {
 
         final int totalBytes = 34;
 
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
+        packet[0] = (byte) 0x1B; // Escape
 
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
+        packet[1] = (byte) 0x2A;
 
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
+        packet[2] = (byte) 0x43;
 
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
+        packet[3] = (byte) 0x41; // Command Group Identifier
 
-        getBatteryLevelRequestPacket[4] = (byte) 0x0; //   No of file count
+        packet[4] = (byte) 0x0; //   No of file count
 
-        getBatteryLevelRequestPacket[5] = (byte) 0x0; // Total Number of Operations
+        packet[5] = (byte) 0x0; // Total Number of Operations
 
-        getBatteryLevelRequestPacket[6] = (byte) 0x0A; // Command Identifier for GET_STICKER
+        packet[6] = (byte) 0x0A; // Command Identifier for GET_STICKER
 
-        getBatteryLevelRequestPacket[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow (MSB)
+        packet[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow (MSB)
 
-        return getBatteryLevelRequestPacket;
+        return packet;
     }
 
     /**
@@ -826,29 +826,29 @@ public class BluetoothConn {
     public static byte[] getStartOfSendAckRequestPacket() {
         final int totalBytes = 34;
 
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
+        packet[0] = (byte) 0x1B; // Escape
 
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
+        packet[1] = (byte) 0x2A;
 
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
+        packet[2] = (byte) 0x43;
 
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
+        packet[3] = (byte) 0x41; // Command Group Identifier
 
-        getBatteryLevelRequestPacket[4] = (byte) 0x00; //   No of file count
+        packet[4] = (byte) 0x00; //   No of file count
 
-        getBatteryLevelRequestPacket[5] = (byte) 0x00; // Total Number of Operations
+        packet[5] = (byte) 0x00; // Total Number of Operations
 
-        getBatteryLevelRequestPacket[6] = (byte) 0x01; // Command Identifier.
+        packet[6] = (byte) 0x01; // Command Identifier.
 
-        getBatteryLevelRequestPacket[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow (MSB)
+        packet[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow (MSB)
 
-        getBatteryLevelRequestPacket[8] = (byte) 0x06; // No of Data Bytes in the Command data to follow (LSB)
+        packet[8] = (byte) 0x06; // No of Data Bytes in the Command data to follow (LSB)
 
-        getBatteryLevelRequestPacket[9] = (byte) 0x00; // No of Data Bytes in the Command data to follow (LSB)
+        packet[9] = (byte) 0x00; // No of Data Bytes in the Command data to follow (LSB)
 
-        return getBatteryLevelRequestPacket;
+        return packet;
     }
 
     /**
@@ -859,25 +859,25 @@ public class BluetoothConn {
         final int totalBytes = 34;
 
 
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
+        packet[0] = (byte) 0x1B; // Escape
 
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
+        packet[1] = (byte) 0x2A;
 
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
+        packet[2] = (byte) 0x43;
 
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
+        packet[3] = (byte) 0x41; // Command Group Identifier
 
-        getBatteryLevelRequestPacket[4] = (byte) 0x00; //   No of file count
+        packet[4] = (byte) 0x00; //   No of file count
 
-        getBatteryLevelRequestPacket[5] = (byte) 0x00; // Total Number of Operations
+        packet[5] = (byte) 0x00; // Total Number of Operations
 
-        getBatteryLevelRequestPacket[6] = (byte) 0x02; // Command Identifier
+        packet[6] = (byte) 0x02; // Command Identifier
 
-        getBatteryLevelRequestPacket[7] = (byte) 0x04; // No of Data Bytes in the Command data to follow (MSB)
+        packet[7] = (byte) 0x04; // No of Data Bytes in the Command data to follow (MSB)
 
-        return getBatteryLevelRequestPacket;
+        return packet;
     }
 
     public static byte[] getUploadProcessCompleteRequestPacket() {
@@ -886,26 +886,26 @@ public class BluetoothConn {
         final int totalBytes = 34;
 
 
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
+        packet[0] = (byte) 0x1B; // Escape
 
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
+        packet[1] = (byte) 0x2A;
 
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
+        packet[2] = (byte) 0x43;
 
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
+        packet[3] = (byte) 0x41; // Command Group Identifier
 
-        getBatteryLevelRequestPacket[4] = (byte) 0x00; //   No of file count
+        packet[4] = (byte) 0x00; //   No of file count
 
-        getBatteryLevelRequestPacket[5] = (byte) 0x00; // Total Number of Operations
+        packet[5] = (byte) 0x00; // Total Number of Operations
 
         // Command 0x11 with 0x01 in byte 7. No data byte is written, so byte 8 goes out as zero.
-        getBatteryLevelRequestPacket[6] = (byte) 0x11; // Command Identifier
+        packet[6] = (byte) 0x11; // Command Identifier
 
-        getBatteryLevelRequestPacket[7] = (byte) 0x01; // No of Data Bytes in the Command data to follow (MSB)
+        packet[7] = (byte) 0x01; // No of Data Bytes in the Command data to follow (MSB)
 
-        return getBatteryLevelRequestPacket;
+        return packet;
     }
 
     public static byte[] sendDeviceNameRequestPacket() {
@@ -913,26 +913,26 @@ public class BluetoothConn {
         final int totalBytes = 34;
 
 
-        byte[] getBatteryLevelRequestPacket = new byte[totalBytes];
+        byte[] packet = new byte[totalBytes];
 
-        getBatteryLevelRequestPacket[0] = (byte) 0x1B; // Escape
+        packet[0] = (byte) 0x1B; // Escape
 
-        getBatteryLevelRequestPacket[1] = (byte) 0x2A;
+        packet[1] = (byte) 0x2A;
 
-        getBatteryLevelRequestPacket[2] = (byte) 0x43;
+        packet[2] = (byte) 0x43;
 
-        getBatteryLevelRequestPacket[3] = (byte) 0x41; // Command Group Identifier
+        packet[3] = (byte) 0x41; // Command Group Identifier
 
-        getBatteryLevelRequestPacket[4] = (byte) 0x00; //   No of file count
+        packet[4] = (byte) 0x00; //   No of file count
 
-        getBatteryLevelRequestPacket[5] = (byte) 0x00; // Total Number of Operations
+        packet[5] = (byte) 0x00; // Total Number of Operations
 
         // Command 0x08 with an empty data count. No name bytes are written into the packet.
-        getBatteryLevelRequestPacket[6] = (byte) 0x08; // Command Identifier CMD_UNIQUE_DEVICE_NAME
+        packet[6] = (byte) 0x08; // Command Identifier CMD_UNIQUE_DEVICE_NAME
 
-        getBatteryLevelRequestPacket[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow (MSB)
+        packet[7] = (byte) 0x00; // No of Data Bytes in the Command data to follow (MSB)
 
-        return getBatteryLevelRequestPacket;
+        return packet;
     }
 
 }

@@ -313,7 +313,7 @@ public class BluetoothConnController extends Service {
                     // onStart builds a new session.
                     switch (state) {
                         case BluetoothAdapter.STATE_OFF:
-                            Global.printerStatus = 0;
+                            Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                             Log.i(TAG, "[onReceive] current state = OFF");
                             terminatedAllSockets();
                             break;
@@ -355,10 +355,10 @@ public class BluetoothConnController extends Service {
                     // with a disconnect alert only when the last socket goes and it belonged to
                     // the main printer.
                     if (btSocketConfig.getConnectedSocketList().size() > 0) {
-                        Global.printerStatus = 1;
+                        Global.printerStatus = Constants.PRINTER_CONNECTED;
                     } else {
                         if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(device.getAddress())) {
-                            Global.printerStatus = 0;
+                            Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                             Log.d(TAG, "onReceive: ALERT_DEVICE_DISCONNECTED");
                             Intent intent1 = new Intent("ALERT_DEVICE_DISCONNECTED");
                             intent1.putExtra("device_address", device.getAddress());
@@ -510,10 +510,10 @@ public class BluetoothConnController extends Service {
                 if (lastOperationTime > 0) {
                     int delay = 30000;
                     if (OperationInProcess != null) {
-                        if (OperationInProcess.getOperationCode() == 510) {
-                            if (Global.printerStatus == 6) {
+                        if (OperationInProcess.getOperationCode() == Constants.OPERATION_PRINT) {
+                            if (Global.printerStatus == Constants.PRINTER_FINISH) {
                                 delay = 300;
-                            } else if (Global.printerStatus == 3) {
+                            } else if (Global.printerStatus == Constants.PRINTING_ERROR) {
                                 delay = 9000;
                             }
                         }
@@ -540,7 +540,7 @@ public class BluetoothConnController extends Service {
                         if (BluetoothConnController.OperationQueue.size() > 0 && !Constants.stickFramBrodCastSent) {
                             Log.e("Arlen", "clearAllOperation");
                             BluetoothConnController.clearAllOperation();
-                            if (opCode == 510) {
+                            if (opCode == Constants.OPERATION_PRINT) {
                                 addOperation(opCode, opStatus, opParam);
                                 Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
                                 sendBroadcast(intent);
@@ -610,7 +610,7 @@ public class BluetoothConnController extends Service {
         removeAllOperation();
         resetCurrentPrintCount();
         Global.isFWAvailableChecked = false;
-        Global.printerStatus = 0;
+        Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
         SharePreference.putBoolean(this, "PRINT_CMD_ISSUED", false);
         BluetoothSocketConfig.getInstance();
         BtAutoConnect.lastConnectedDevice = null;
@@ -936,21 +936,21 @@ public class BluetoothConnController extends Service {
             }
 
             if (operation != null) {
-                if (isPrinting && operation.getOperationCode() == 510) {
+                if (isPrinting && operation.getOperationCode() == Constants.OPERATION_PRINT) {
                     Log.e(TAG, "actionResponse: PRINT going on");
                 }
 
                 OperationInProcess = operation;
                 switch (operation.getOperationCode()) {
-                    case 510:
+                    case Constants.OPERATION_PRINT:
                         Log.e(TAG, "ProcessQueue: Operation Print requested");
                         PrintImage(operation.getOperationParameter());
                         break;
-                    case 503:
+                    case Constants.OPERATION_GET_FIRMWARE_TMD_VERSION:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_FIRMWARE_TMD_VERSION");
                         getFirmwareTMDVersion();
                         break;
-                    case 506:
+                    case Constants.OPERATION_FIRMWARE_UPDATE:
                         Log.e(TAG, "ProcessQueue: OPERATION_FIRMWARE_UPDATE");
                         fTransferCount = -1;
                         isUpgradeCancel = false;
@@ -969,55 +969,55 @@ public class BluetoothConnController extends Service {
                         enterFirmwareUpdatePage((byte) typeFirmwareUpdate);
                         break;
                     // 507 and 508 only set isTMD. No request goes to the printer for them.
-                    case 507:
+                    case Constants.OPERATION_TMD_UPDATE:
                         Log.e(TAG, "ProcessQueue: OPERATION_TMD_UPDATE");
                         isTMD = true;
                         break;
-                    case 508:
+                    case Constants.OPERATION_BOTH_UPDATE:
                         Log.e(TAG, "ProcessQueue: OPERATION_BOTH_UPDATE");
                         isTMD = false;
                         break;
-                    case 509:
+                    case Constants.OPERATION_GET_PRINT_COUNT:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_PRINT_COUNT");
-                        operation.setOperationStatus(602);
+                        operation.setOperationStatus(Constants.OPERATION_INPROCESS);
                         getPrintCount();
                         break;
-                    case 512:
+                    case Constants.OPERATION_ADD_BORDER:
                         Log.e(TAG, "ProcessQueue: Operation Add Border recieved");
                         isStickerOp = true;
                         AddBorder(operation.getOperationParameter());
                         break;
-                    case 511:
+                    case Constants.OPERATION_GET_BORDER:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_BORDER");
                         GetBorder();
                         break;
-                    case 504:
+                    case Constants.OPERATION_GET_STICKER:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_STICKER");
                         GetSticker();
                         break;
-                    case 505:
+                    case Constants.OPERATION_ADD_STICKER:
                         Log.e(TAG, "ProcessQueue: Operation Add Sticker recieved");
                         isStickerOp = true;
                         AddSticker(operation.getOperationParameter());
                         break;
-                    case 501:
+                    case Constants.OPERATION_SEND_DEVICE_NAME:
                         Log.e(TAG, "ProcessQueue: OPERATION_SEND_DEVICE_NAME");
-                        operation.setOperationStatus(602);
+                        operation.setOperationStatus(Constants.OPERATION_INPROCESS);
                         SendDeviceName(operation.getOperationParameter());
                         break;
-                    case 502:
+                    case Constants.OPERATION_GET_BATTERY_LEVEL:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_BATTERY_LEVEL");
-                        operation.setOperationStatus(602);
+                        operation.setOperationStatus(Constants.OPERATION_INPROCESS);
                         getBatteryLevel();
                         break;
-                    case 514:
+                    case Constants.OPERATION_GET_PAPER_TYPE:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_PAPER_TYPE");
-                        operation.setOperationStatus(602);
+                        operation.setOperationStatus(Constants.OPERATION_INPROCESS);
                         getPageType();
                         break;
-                    case 513:
+                    case Constants.OPERATION_GET_AUTO_POWER_OFF:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_AUTO_POWER_OFF");
-                        operation.setOperationStatus(602);
+                        operation.setOperationStatus(Constants.OPERATION_INPROCESS);
                         getAutoPowerOffTime();
                         break;
                 }
@@ -1855,7 +1855,7 @@ public class BluetoothConnController extends Service {
                             isPrintingCompleted = false;
                             isShowPopUpFirsTime = false;
 
-                            Global.printerStatus = 2;
+                            Global.printerStatus = Constants.PRINTER_PRINTING;
                             intent = new Intent("ALERT_PRINT_START");
 
                             printImageList = printImageMap.get(imgId);
@@ -2241,7 +2241,7 @@ public class BluetoothConnController extends Service {
                             // not in OperationQueue. Removing it at the end leaves the queue
                             // unchanged. Byte 8 is the update type given to setFirmwareArray, and
                             // fTransferCount ends at 0 so the first file is sent.
-                            OperationInProcess = new Operation(OperationId++, 506, 602, null);
+                            OperationInProcess = new Operation(OperationId++, Constants.OPERATION_FIRMWARE_UPDATE, Constants.OPERATION_INPROCESS, null);
                             isUpgradeCancel = false;
                             typeFirmwareUpdate = readBuf[8];
 
@@ -2463,7 +2463,7 @@ public class BluetoothConnController extends Service {
             intent.putExtra("device_address", BluetoothConn.MainConnectedBluetoothDeviceAddress);
             intent.putExtra("error", errorId);
             sendBroadcast(intent);
-            Global.printerStatus = 3;
+            Global.printerStatus = Constants.PRINTING_ERROR;
             // Error ids 2, 4, 5 and 15 take back the one count added at print start. The count
             // never goes below 0 here.
             if (currentPrintCount > 0) {
@@ -2534,7 +2534,7 @@ public class BluetoothConnController extends Service {
         protected Void doInBackground(Void... voids) {
             FileOutputStream fileOutputStream = null;
             Log.e("Upload", "Write Upload process completed packet");
-            path = AppUtil.getOutputMediaFile(context, 1);
+            path = AppUtil.getOutputMediaFile(context, Constants.IMAGE);
             String filename = path.getPath();
             Log.d(TAG, "File created on the path " + filename);
             try {

@@ -297,12 +297,12 @@ public class BluetoothConnController extends Service {
                             break;
                     }
                 } else if (action.equals(CONNECT_REQUEST_ACTION)) {
-                    String deviceAddress = (String) intent.getExtras().getString("device_address");
+                    String deviceAddress = (String) intent.getExtras().getString(BluetoothConn.DEVICE_ADDRESS);
                     Log.i(TAG, "[onReceive] deviceAddress = " + deviceAddress);
                     connectTo(deviceAddress);
                 } else if (action.equals(DISCONNECT_REQUEST_ACTION)) {
                     Log.i(TAG, "[onReceive] DISCONNECT_REQUEST_ACTION");
-                    String disconnect_device_address = intent.getExtras().getString("disconnected_device_address");
+                    String disconnect_device_address = intent.getExtras().getString(BluetoothConn.DISCONNECT_DEVICE_ADDRESS);
                     Log.i(TAG, "[onReceive] disconnect device address = " + disconnect_device_address);
 
                     disconnectTo(disconnect_device_address);
@@ -360,12 +360,12 @@ public class BluetoothConnController extends Service {
                         if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(device.getAddress())) {
                             Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                             Log.d(TAG, "onReceive: ALERT_DEVICE_DISCONNECTED");
-                            Intent intent1 = new Intent("ALERT_DEVICE_DISCONNECTED");
-                            intent1.putExtra("device_address", device.getAddress());
+                            Intent intent1 = new Intent(BluetoothConn.ALERT_DEVICE_DISCONNECTED);
+                            intent1.putExtra(BluetoothConn.DEVICE_ADDRESS, device.getAddress());
                             sendBroadcast(intent1);
                         }
                     }
-                } else if (action.equals("ITEM_ADDED_IN_QUEUE")) {
+                } else if (action.equals(BluetoothConn.ITEM_ADDED_IN_QUEUE)) {
                     Log.e(TAG, "onReceive: ITEM ADDED IN QUEUE : isReceivingImageData : " + isReceivingImageData);
                     // A new item starts the queue only when no upload is receiving and nothing is
                     // in process. Otherwise it waits for the running operation to finish.
@@ -443,7 +443,7 @@ public class BluetoothConnController extends Service {
         IntentFilter sendMsgFilter = new IntentFilter(SEND_MSG_FROM_BT_ACTION);
         IntentFilter connectFilter = new IntentFilter(CONNECT_REQUEST_ACTION);
         IntentFilter disconnectFilter = new IntentFilter(DISCONNECT_REQUEST_ACTION);
-        IntentFilter itemAddedFilter = new IntentFilter("ITEM_ADDED_IN_QUEUE");
+        IntentFilter itemAddedFilter = new IntentFilter(BluetoothConn.ITEM_ADDED_IN_QUEUE);
         IntentFilter btStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         // One receiver instance serves every filter, so the single unregisterReceiver in onDestroy
         // removes them all. The app's own actions are registered as not exported.
@@ -499,7 +499,7 @@ public class BluetoothConnController extends Service {
                 if (isReceivingImageData) {
                     if (System.currentTimeMillis() - lastOperationTime > 5000) {
                         Log.d(TAG, "run: System.currentTimeMillis() - lastOperationTime > 5000");
-                        Intent intent = new Intent("STOP_PROGRESS_DIALOG");
+                        Intent intent = new Intent(BluetoothConn.STOP_PROGRESS_DIALOG);
                         sendBroadcast(intent);
                     }
                 }
@@ -542,7 +542,7 @@ public class BluetoothConnController extends Service {
                             BluetoothConnController.clearAllOperation();
                             if (opCode == Constants.OPERATION_PRINT) {
                                 addOperation(opCode, opStatus, opParam);
-                                Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
+                                Intent intent = new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE);
                                 sendBroadcast(intent);
                             }
                         }
@@ -765,7 +765,7 @@ public class BluetoothConnController extends Service {
                                     mConnService.writeToSocket(BluetoothConn.MainSocket, BluetoothConn.getUploadProcessCompleteRequestPacket());
                                 }
                                 uploadProcessCompleteCount += 1;
-                                Intent intent = new Intent("STOP_PROGRESS_DIALOG");
+                                Intent intent = new Intent(BluetoothConn.STOP_PROGRESS_DIALOG);
                                 BluetoothConnController.this.sendBroadcast(intent);
                                 Log.d(TAG, "handleMessage: uploadProcessCompleteCount : " + uploadProcessCompleteCount);
                                 new SaveImageAsync(UploadImageData.toByteArray()).execute();
@@ -774,7 +774,7 @@ public class BluetoothConnController extends Service {
                                 // The upload is refused and receiving ends, so later reads are
                                 // parsed as packets again.
                                 isReceivingImageData = false;
-                                BluetoothConnController.this.sendBroadcast(new Intent("STOP_PROGRESS_DIALOG"));
+                                BluetoothConnController.this.sendBroadcast(new Intent(BluetoothConn.STOP_PROGRESS_DIALOG));
                                 if (mConnService != null) {
                                     mConnService.writeToSocket(BluetoothConn.MainSocket, BluetoothConn.getErrorMessageAckPacket((byte) 16));
                                 }
@@ -851,11 +851,11 @@ public class BluetoothConnController extends Service {
                     }
 
                     if (msg.getData().getBoolean("isUPAConnectToast")) {
-                        Intent intent = new Intent("DEVICE_CONNECT");
+                        Intent intent = new Intent(BluetoothConn.DEVICE_CONNECT);
                         BluetoothConnController.this.sendBroadcast(intent);
                     } else {
                         connectionAttemptFailed = true;
-                        Intent intent = new Intent("DEVICE_CONNECT_FAILED");
+                        Intent intent = new Intent(BluetoothConn.DEVICE_CONNECT_FAILED);
                         intent.putExtra(TOAST, msg.getData().getString(TOAST));
                         BluetoothConnController.this.sendBroadcast(intent);
                     }
@@ -864,7 +864,7 @@ public class BluetoothConnController extends Service {
                     Log.e(TAG, "MESSAGE_ALERT_DIALOG");
                     String obj = (String) msg.obj;
                     Log.e(TAG, "handleMessage: " + obj);
-                    sendBroadcast(obj, "ALERT_MSG", msg.arg1);
+                    sendBroadcast(obj, BluetoothConn.ALERT_MSG, msg.arg1);
                     break;
             }
         }
@@ -896,9 +896,9 @@ public class BluetoothConnController extends Service {
          * Outgoing messages get a "Me : " prefix. The counter goes out unchanged as COUNTER.
          */
         private void sendBroadcast(String str, String action, int counter) {
-            if (action.equals("OUTGOING_MSG")) {
+            if (action.equals(BluetoothConn.OUTGOING_MSG)) {
                 str = "Me : " + str;
-            } else if (action.equals("INCOMING_MSG")) {
+            } else if (action.equals(BluetoothConn.INCOMING_MSG)) {
             }
             Intent intent = new Intent(action);
             intent.putExtra("STR", str);
@@ -1469,8 +1469,8 @@ public class BluetoothConnController extends Service {
                     break;
             }
         } else {
-            Intent intent = new Intent("ENTER_FIRMWARE_UPDATE_PAGE");
-            intent.putExtra("device_address", BluetoothConn.MainConnectedBluetoothDeviceAddress);
+            Intent intent = new Intent(BluetoothConn.ENTER_FIRMWARE_UPDATE_PAGE);
+            intent.putExtra(BluetoothConn.DEVICE_ADDRESS, BluetoothConn.MainConnectedBluetoothDeviceAddress);
             sendBroadcast(intent);
             Log.d("QueSize : ", "Removed22 " + OperationQueue.size());
             processInQueueIsFinished();
@@ -1529,8 +1529,8 @@ public class BluetoothConnController extends Service {
                     break;
             }
         } else {                                                    // Called when all the files have been sent
-            Intent intent = new Intent("ENTER_FIRMWARE_UPDATE_PAGE");
-            intent.putExtra("device_address", BluetoothConn.MainConnectedBluetoothDeviceAddress);
+            Intent intent = new Intent(BluetoothConn.ENTER_FIRMWARE_UPDATE_PAGE);
+            intent.putExtra(BluetoothConn.DEVICE_ADDRESS, BluetoothConn.MainConnectedBluetoothDeviceAddress);
             sendBroadcast(intent);
             Log.d("QueSize : ", "Removed33 " + OperationQueue.size());
             processInQueueIsFinished();
@@ -1786,7 +1786,7 @@ public class BluetoothConnController extends Service {
 
                     Log.d("StartIndex :", " " + StartIndex + ", StopIndex" + StopIndex + ", Size " + length);
                     Log.d("ConnController :", "FW Upgrade Progress" + currentProgress);
-                    Intent intent = new Intent("FIRMWARE_UPDATE_PROGRESS");
+                    Intent intent = new Intent(BluetoothConn.FIRMWARE_UPDATE_PROGRESS);
                     intent.putExtra("FIRMWARE_UPDATE_STATUS", currentProgress);
                     sendBroadcast(intent);
                     if (mConnService != null) {
@@ -1856,7 +1856,7 @@ public class BluetoothConnController extends Service {
                             isShowPopUpFirsTime = false;
 
                             Global.printerStatus = Constants.PRINTER_PRINTING;
-                            intent = new Intent("ALERT_PRINT_START");
+                            intent = new Intent(BluetoothConn.ALERT_PRINT_START);
 
                             printImageList = printImageMap.get(imgId);
                             if (printImageList != null) {
@@ -1876,7 +1876,7 @@ public class BluetoothConnController extends Service {
                             }
                             finishedPrints++;
                             printOperationCount--;
-                            intent = new Intent("ALERT_PRINT_FINISH");
+                            intent = new Intent(BluetoothConn.ALERT_PRINT_FINISH);
                             sendBroadcast(intent);
                             Log.d("B****", " " + finishedPrints + ", " + totalCountOfPrints);
                             if (individualCount == totalPrintCount) {
@@ -1890,8 +1890,8 @@ public class BluetoothConnController extends Service {
                         case 0x04:
                             Log.e(TAG, "actionResponse: GET_PRINT_COUNT_RESPONSE");
 
-                            intent = new Intent("GET_PRINT_COUNT_RESPONSE");
-                            intent.putExtra("RECIEVED_BYTEDATA", readBuf);
+                            intent = new Intent(BluetoothConn.GET_PRINT_COUNT_RESPONSE);
+                            intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                             sendBroadcast(intent);
                             Log.d("QueSize : ", "Removed77 " + OperationQueue.size());
                             processInQueueIsFinished();
@@ -2161,7 +2161,7 @@ public class BluetoothConnController extends Service {
                                         Constants.stickerToSync++;
                                         Log.d(TAG, "ImageTransferCount4");
                                         Log.d(TAG, "" + Constants.stickerToSync);
-                                        sendBroadcast(new Intent("ALERT_STICKER_UPLOAD_COMPLETE"));
+                                        sendBroadcast(new Intent(BluetoothConn.ALERT_STICKER_UPLOAD_COMPLETE));
                                         processInQueueIsFinished();
                                     }
                                     break;
@@ -2194,7 +2194,7 @@ public class BluetoothConnController extends Service {
 
                                         countOfFrameUploaded++;
                                         Log.d("frameUPloda", "completeBluetborder");
-                                        sendBroadcast(new Intent("ALERT_BORDER_UPLOAD_COMPLETE"));
+                                        sendBroadcast(new Intent(BluetoothConn.ALERT_BORDER_UPLOAD_COMPLETE));
                                     }
                                     break;
                                 case 0x0A:
@@ -2207,7 +2207,7 @@ public class BluetoothConnController extends Service {
                                 case 0x0B:
                                     Log.e(TAG, "actionResponse: EndOfReceivedAck For Upgrade");
                                     isUpgradeCancel = true;
-                                    sendBroadcast(new Intent("FIRMWARE_UPGRADE_CANCEL"));
+                                    sendBroadcast(new Intent(BluetoothConn.FIRMWARE_UPGRADE_CANCEL));
                                     Log.e(TAG, "actionResponse: Firmware Download later from Snap");
                                     if (BluetoothConnController.OperationInProcess != null) {
                                         processInQueueIsFinished();
@@ -2221,7 +2221,7 @@ public class BluetoothConnController extends Service {
                                     break;
                                 case 0x0D:
                                     isUpgradeCancel = true;
-                                    sendBroadcast(new Intent("FIRMWARE_UPGRADE_CANCEL"));
+                                    sendBroadcast(new Intent(BluetoothConn.FIRMWARE_UPGRADE_CANCEL));
                                     Log.e(TAG, "actionResponse: Firmware Download later from Snap");
                                     if (BluetoothConnController.OperationInProcess != null) {
                                         Log.d("QueSize : ", "Removed101 " + OperationQueue.size());
@@ -2253,9 +2253,9 @@ public class BluetoothConnController extends Service {
                             break;
                         case 0x05:
                             Log.e(TAG, "Firmware Version Received");
-                            intent = new Intent("FIRMWARE_TMD_VERSION_RESPONSE");
-                            intent.putExtra("device_address", BluetoothConn.MainConnectedBluetoothDeviceAddress);
-                            intent.putExtra("RECIEVED_BYTEDATA", readBuf);
+                            intent = new Intent(BluetoothConn.FIRMWARE_TMD_VERSION_RESPONSE);
+                            intent.putExtra(BluetoothConn.DEVICE_ADDRESS, BluetoothConn.MainConnectedBluetoothDeviceAddress);
+                            intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                             sendBroadcast(intent);
                             Log.d("QueSize : ", "Removed102 " + OperationQueue.size());
                             processInQueueIsFinished();
@@ -2266,7 +2266,7 @@ public class BluetoothConnController extends Service {
                             Log.e(TAG, "actionResponse: Upgrade Cancel");
                             isUpgradeCancel = true;
                             fTransferCount = -1;
-                            sendBroadcast(new Intent("FIRMWARE_UPGRADE_CANCEL"));
+                            sendBroadcast(new Intent(BluetoothConn.FIRMWARE_UPGRADE_CANCEL));
                             break;
                         default:
                             break;
@@ -2291,7 +2291,7 @@ public class BluetoothConnController extends Service {
                 case 0x05:
 
                     Log.e(TAG_DEBUG_DEV, "actionResponse: Print % : " + readBuf[8]);
-                    intent = new Intent("ALERT_PRINT_PROGRESS_PERCENTAGE");
+                    intent = new Intent(BluetoothConn.ALERT_PRINT_PROGRESS_PERCENTAGE);
                     intent.putExtra(Constants.INTENT_PER_DATA, readBuf[8]);
                     printImageList = printImageMap.get(imgId);
                     if (printImageList != null) {
@@ -2317,8 +2317,8 @@ public class BluetoothConnController extends Service {
 
                         case 0x01:
                             Log.e(TAG, "actionResponse: GetStickerResponse");
-                            intent = new Intent("GET_STICKER_RESPONSE");
-                            intent.putExtra("RECIEVED_BYTEDATA", readBuf);
+                            intent = new Intent(BluetoothConn.GET_STICKER_RESPONSE);
+                            intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                             sendBroadcast(intent);
                             Log.d("QueSize : ", "Removed105 " + OperationQueue.size());
                             processInQueueIsFinished();
@@ -2331,8 +2331,8 @@ public class BluetoothConnController extends Service {
 
                         case 0x01:
                             Log.e(TAG, "actionResponse: getBorderresponse");
-                            intent = new Intent("GET_BORDER_RESPONSE");
-                            intent.putExtra("RECIEVED_BYTEDATA", readBuf);
+                            intent = new Intent(BluetoothConn.GET_BORDER_RESPONSE);
+                            intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                             sendBroadcast(intent);
                             Log.d("QueSize : ", "106 " + OperationQueue.size());
                             processInQueueIsFinished();
@@ -2341,16 +2341,16 @@ public class BluetoothConnController extends Service {
                     break;
                 case 0x0D:
                     Log.e(TAG, "actionResponse: GetPageTypeResponse: " + readBuf[8]);
-                    Intent intent1 = new Intent("GET_PAGE_TYPE_RESPONSE");
-                    intent1.putExtra("RECIEVED_BYTEDATA", readBuf);
+                    Intent intent1 = new Intent(BluetoothConn.GET_PAGE_TYPE_RESPONSE);
+                    intent1.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                     sendBroadcast(intent1);
                     Log.d("QueSize : ", "107 " + OperationQueue.size());
                     processInQueueIsFinished();
                     break;
                 case 0x0F:
                     Log.e(TAG, "actionResponse: GetBatteryLevelResponse: " + readBuf[8]);
-                    Intent intent2 = new Intent("GET_BATTERY_LEVEL_RESPONSE");
-                    intent2.putExtra("RECIEVED_BYTEDATA", readBuf);
+                    Intent intent2 = new Intent(BluetoothConn.GET_BATTERY_LEVEL_RESPONSE);
+                    intent2.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                     sendBroadcast(intent2);
 
                     Log.d("QueSize : ", "108 " + OperationQueue.size());
@@ -2358,8 +2358,8 @@ public class BluetoothConnController extends Service {
                     break;
                 case 0x10:
                     Log.e(TAG, "actionResponse: GetAutoPowerOffTime: " + readBuf[8]);
-                    intent = new Intent("GET_AUTO_POWER_OFF_RESPONSE");
-                    intent.putExtra("RECIEVED_BYTEDATA", readBuf);
+                    intent = new Intent(BluetoothConn.GET_AUTO_POWER_OFF_RESPONSE);
+                    intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                     sendBroadcast(intent);
                     Log.d("QueSize : ", "109 " + OperationQueue.size());
                     processInQueueIsFinished();
@@ -2388,8 +2388,8 @@ public class BluetoothConnController extends Service {
 
                                 isReceivingImageData = true;
 
-                                intent = new Intent("START_PROGRESS_DIALOG");
-                                intent.putExtra("RECIEVED_BYTEDATA", "Receiving Image..");
+                                intent = new Intent(BluetoothConn.START_PROGRESS_DIALOG);
+                                intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, "Receiving Image..");
                                 sendBroadcast(intent);
                             } else {
                                 if (mConnService != null) {
@@ -2442,7 +2442,7 @@ public class BluetoothConnController extends Service {
             // broadcast goes out instead of calling ProcessQueue. Otherwise ProcessQueue runs, and
             // for an empty queue it ends without sending anything.
             if (OperationQueue.size() == 0 && isStickerOp) {
-                sendBroadcast(new Intent("ALERT_STICKER_UPLOAD_IN_COMPLETE"));
+                sendBroadcast(new Intent(BluetoothConn.ALERT_STICKER_UPLOAD_IN_COMPLETE));
                 isStickerOp = false;
             } else {
                 ProcessQueue();
@@ -2459,8 +2459,8 @@ public class BluetoothConnController extends Service {
         Log.e(TAG, "showErrorMessage: ERROR_MESSAGE_ACKNOWLEDGEMENT isShowPopUpFirsTime" + isShowPopUpFirsTime);
         if (!isShowPopUpFirsTime) {
             isShowPopUpFirsTime = true;
-            Intent intent = new Intent("ERROR_MESSAGE_ACKNOWLEDGEMENT");
-            intent.putExtra("device_address", BluetoothConn.MainConnectedBluetoothDeviceAddress);
+            Intent intent = new Intent(BluetoothConn.ERROR_MESSAGE_ACKNOWLEDGEMENT);
+            intent.putExtra(BluetoothConn.DEVICE_ADDRESS, BluetoothConn.MainConnectedBluetoothDeviceAddress);
             intent.putExtra("error", errorId);
             sendBroadcast(intent);
             Global.printerStatus = Constants.PRINTING_ERROR;
@@ -2502,7 +2502,7 @@ public class BluetoothConnController extends Service {
 
                 @Override
                 public void onScanCompleted(String s, Uri uri) {
-                    sendBroadcast(new Intent("GET_IMAGE_FROM_SNAP_RESPONSE"));
+                    sendBroadcast(new Intent(BluetoothConn.GET_IMAGE_FROM_SNAP_RESPONSE));
                     try {
                         if (s.equals(path.getPath()))
                             mScanner.disconnect();
@@ -2564,7 +2564,7 @@ public class BluetoothConnController extends Service {
                 Toast.makeText(getApplicationContext(), "Image Saved", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Error in Image Upload", Toast.LENGTH_LONG).show();
-                Intent intent = new Intent("GET_IMAGE_FROM_SNAP_RESPONSE");
+                Intent intent = new Intent(BluetoothConn.GET_IMAGE_FROM_SNAP_RESPONSE);
                 sendBroadcast(intent);
             }
         }

@@ -297,7 +297,7 @@ public class BluetoothConnController extends Service {
                             break;
                     }
                 } else if (action.equals(CONNECT_REQUEST_ACTION)) {
-                    String deviceAddress = (String) intent.getExtras().getString(BluetoothConn.DEVICE_ADDRESS);
+                    String deviceAddress = intent.getExtras().getString(BluetoothConn.DEVICE_ADDRESS);
                     Log.i(TAG, "[onReceive] deviceAddress = " + deviceAddress);
                     connectTo(deviceAddress);
                 } else if (action.equals(DISCONNECT_REQUEST_ACTION)) {
@@ -499,8 +499,7 @@ public class BluetoothConnController extends Service {
                 if (isReceivingImageData) {
                     if (System.currentTimeMillis() - lastOperationTime > 5000) {
                         Log.d(TAG, "run: System.currentTimeMillis() - lastOperationTime > 5000");
-                        Intent intent = new Intent(BluetoothConn.STOP_PROGRESS_DIALOG);
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent(BluetoothConn.STOP_PROGRESS_DIALOG));
                     }
                 }
 
@@ -542,8 +541,7 @@ public class BluetoothConnController extends Service {
                             BluetoothConnController.clearAllOperation();
                             if (opCode == Constants.OPERATION_PRINT) {
                                 addOperation(opCode, opStatus, opParam);
-                                Intent intent = new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE);
-                                sendBroadcast(intent);
+                                sendBroadcast(new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE));
                             }
                         }
                     }
@@ -765,8 +763,7 @@ public class BluetoothConnController extends Service {
                                     mConnService.writeToSocket(BluetoothConn.MainSocket, BluetoothConn.getUploadProcessCompleteRequestPacket());
                                 }
                                 uploadProcessCompleteCount += 1;
-                                Intent intent = new Intent(BluetoothConn.STOP_PROGRESS_DIALOG);
-                                BluetoothConnController.this.sendBroadcast(intent);
+                                BluetoothConnController.this.sendBroadcast(new Intent(BluetoothConn.STOP_PROGRESS_DIALOG));
                                 Log.d(TAG, "handleMessage: uploadProcessCompleteCount : " + uploadProcessCompleteCount);
                                 new SaveImageAsync(UploadImageData.toByteArray()).execute();
                             } else if (UploadImageData.size() > imageSize) {
@@ -851,8 +848,7 @@ public class BluetoothConnController extends Service {
                     }
 
                     if (msg.getData().getBoolean("isUPAConnectToast")) {
-                        Intent intent = new Intent(BluetoothConn.DEVICE_CONNECT);
-                        BluetoothConnController.this.sendBroadcast(intent);
+                        BluetoothConnController.this.sendBroadcast(new Intent(BluetoothConn.DEVICE_CONNECT));
                     } else {
                         connectionAttemptFailed = true;
                         Intent intent = new Intent(BluetoothConn.DEVICE_CONNECT_FAILED);
@@ -2564,8 +2560,7 @@ public class BluetoothConnController extends Service {
                 Toast.makeText(getApplicationContext(), "Image Saved", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Error in Image Upload", Toast.LENGTH_LONG).show();
-                Intent intent = new Intent(BluetoothConn.GET_IMAGE_FROM_SNAP_RESPONSE);
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(BluetoothConn.GET_IMAGE_FROM_SNAP_RESPONSE));
             }
         }
     }

@@ -149,16 +149,6 @@ public class BluetoothConnController extends Service {
      */
     public static void addOperation(int operationCode, int operationStatus, String operationParameter) {
 
-        if (operationCode == 510) {
-            if (OperationQueue.size() > 0) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                });
-            }
-        }
-
         Global.alertShowingErrorCode = -1;
         isShowPopUpFirsTime = false;
         // Ids come from a post-increment starting at -1, so the first operation gets id -1.
@@ -610,7 +600,6 @@ public class BluetoothConnController extends Service {
         Global.isFWAvailableChecked = false;
         Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
         SharePreference.putBoolean(this, "PRINT_CMD_ISSUED", false);
-        BluetoothSocketConfig.getInstance();
         BtAutoConnect.lastConnectedDevice = null;
         stopSelf();
     }
@@ -894,7 +883,6 @@ public class BluetoothConnController extends Service {
         private void sendBroadcast(String str, String action, int counter) {
             if (action.equals(BluetoothConn.OUTGOING_MSG)) {
                 str = "Me : " + str;
-            } else if (action.equals(BluetoothConn.INCOMING_MSG)) {
             }
             Intent intent = new Intent(action);
             intent.putExtra("STR", str);
@@ -1162,7 +1150,6 @@ public class BluetoothConnController extends Service {
             // height from here on.
             if (height > width) {
                 bmp = RotateBitmap(bmp, 90);
-                bmp.getWidth();
                 width = bmp.getWidth();
                 height = bmp.getHeight();
 

@@ -109,10 +109,10 @@ public class BluetoothConnController extends Service {
     int newStickerId;
     int newBorderId;
     byte[] ImagebyteArray = new byte[1];
-    Timer t = new Timer();
+    Timer watchdogTimer = new Timer();
     private TimerTask watchdogTick;
     byte[] readBuf1;
-    byte[] bytesSave1 = null;
+    byte[] packetHead = null;
     boolean isStickerOp = false;
     private Runnable myRunnable;
 
@@ -129,8 +129,8 @@ public class BluetoothConnController extends Service {
     private static int fTransferCount = -1;     // No. of firmwares sent till now, -1 -->  0--> 1st , 1 --> 2nd , 2-->3rd
     private static boolean isTMD = false;
     private final int[] intArrayFirmwareToSend = {-1, -1, -1};   // Firmware to Send
-    File uploadFile1;
-    File uploadFile2;
+    File firmwareFile;
+    File cnxFile;
 
     public static int totalCountOfPrints = 0;
     public static int countOfFrameUploaded = 0;
@@ -211,16 +211,16 @@ public class BluetoothConnController extends Service {
      */
     public static int[] toBinary(int n) {
 
-        int[] c = new int[32];
+        int[] bits = new int[32];
 
         int i = 0;
 
         while (n > 0) {
-            c[i] = n % 2;
+            bits[i] = n % 2;
             n = n / 2;
             i++;
         }
-        return c;
+        return bits;
     }
 
     // Reads the first 4 bytes as a big-endian int
@@ -350,9 +350,9 @@ public class BluetoothConnController extends Service {
                         if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(device.getAddress())) {
                             Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                             Log.d(TAG, "onReceive: ALERT_DEVICE_DISCONNECTED");
-                            Intent intent1 = new Intent(BluetoothConn.ALERT_DEVICE_DISCONNECTED);
-                            intent1.putExtra(BluetoothConn.DEVICE_ADDRESS, device.getAddress());
-                            sendBroadcast(intent1);
+                            Intent disconnectedIntent = new Intent(BluetoothConn.ALERT_DEVICE_DISCONNECTED);
+                            disconnectedIntent.putExtra(BluetoothConn.DEVICE_ADDRESS, device.getAddress());
+                            sendBroadcast(disconnectedIntent);
                         }
                     }
                 } else if (action.equals(BluetoothConn.ITEM_ADDED_IN_QUEUE)) {
@@ -426,9 +426,9 @@ public class BluetoothConnController extends Service {
         context = this;
         directory = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         imageDirectory = context.getExternalFilesDir(Environment.DIRECTORY_DCIM);
-        uploadFile1 = new File(directory, "SnapTouch" + File.separator + getString(R.string.firmware_file_name));
-        uploadFile2 = new File(directory, "SnapTouch" + File.separator + getString(R.string.cnx_file_name));
-        uploadFile3 = new File(directory, "SnapTouch" + File.separator + getString(R.string.tmd_file_name));
+        firmwareFile = new File(directory, "SnapTouch" + File.separator + getString(R.string.firmware_file_name));
+        cnxFile = new File(directory, "SnapTouch" + File.separator + getString(R.string.cnx_file_name));
+        tmdFile = new File(directory, "SnapTouch" + File.separator + getString(R.string.tmd_file_name));
         // Register broadcast receiver
         IntentFilter sendMsgFilter = new IntentFilter(SEND_MSG_FROM_BT_ACTION);
         IntentFilter connectFilter = new IntentFilter(CONNECT_REQUEST_ACTION);
@@ -543,7 +543,7 @@ public class BluetoothConnController extends Service {
         if (watchdogTick != null) {
             watchdogTick.cancel();
         }
-        t.scheduleAtFixedRate(watchdogTick = new TimerTask() {
+        watchdogTimer.scheduleAtFixedRate(watchdogTick = new TimerTask() {
             @Override
             public void run() {
                 new Handler(Looper.getMainLooper()).post(watchdog);
@@ -577,8 +577,8 @@ public class BluetoothConnController extends Service {
         mConnService = null;
         isSessionStarted = false;
         stopSelf();
-        if (t != null) {
-            t.cancel();
+        if (watchdogTimer != null) {
+            watchdogTimer.cancel();
         }
         OperationInProcess = null;
         OperationQueue.clear();
@@ -628,19 +628,19 @@ public class BluetoothConnController extends Service {
     /**
      * Initiate a connection request to a remote device.
      */
-    private void connectTo(String toUserName) {
+    private void connectTo(String address) {
         // Accepts only the form XX:XX:XX:XX:XX:XX with hex digits. Anything else is logged and
         // ignored.
-        if (!toUserName.matches("([0-9a-fA-F][0-9a-fA-F]:){5}([0-9a-fA-F][0-9a-fA-F])")) {
-            Log.e(TAG, "address " + toUserName + " is wrong, length = " + toUserName.length());
+        if (!address.matches("([0-9a-fA-F][0-9a-fA-F]:){5}([0-9a-fA-F][0-9a-fA-F])")) {
+            Log.e(TAG, "address " + address + " is wrong, length = " + address.length());
             return;
-        } else if (BluetoothAdapter.getDefaultAdapter().getRemoteDevice(toUserName) == null) {
+        } else if (BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address) == null) {
             Log.e(TAG, "adapter is not exist");
             return;
         }
 
         try {
-            BluetoothDevice toRemoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(toUserName);
+            BluetoothDevice toRemoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
             if (mConnService != null)
                 mConnService.connectTo(toRemoteDevice);
 
@@ -786,7 +786,7 @@ public class BluetoothConnController extends Service {
                         // of the matching tail lengths arrives next.
                         if (msg.arg1 == 8 || msg.arg1 == 16 || msg.arg1 == 24
                                 || msg.arg1 == 32) {
-                            bytesSave1 = Arrays.copyOfRange(readBuf2, 0, msg.arg1);
+                            packetHead = Arrays.copyOfRange(readBuf2, 0, msg.arg1);
                         }
 
                         // Rebuilds one 34-byte packet from two reads. A stored 8, 16, 24 or 32
@@ -795,9 +795,9 @@ public class BluetoothConnController extends Service {
                         // and uses it up, so reads must arrive as head then tail. A tail with no
                         // head stored is dropped.
                         if ((msg.arg1 == 26 || msg.arg1 == 18 || msg.arg1 == 10
-                                || msg.arg1 == 2) && bytesSave1 != null) {
-                            byte[] finalBytes = concat(bytesSave1, Arrays.copyOfRange(readBuf2, 0, msg.arg1));
-                            bytesSave1 = null;
+                                || msg.arg1 == 2) && packetHead != null) {
+                            byte[] finalBytes = concat(packetHead, Arrays.copyOfRange(readBuf2, 0, msg.arg1));
+                            packetHead = null;
 
                             actionResponse(finalBytes);
                         }
@@ -847,9 +847,9 @@ public class BluetoothConnController extends Service {
                     break;
                 case MESSAGE_ALERT_DIALOG:
                     Log.e(TAG, "MESSAGE_ALERT_DIALOG");
-                    String obj = (String) msg.obj;
-                    Log.e(TAG, "handleMessage: " + obj);
-                    sendBroadcast(obj, BluetoothConn.ALERT_MSG, msg.arg1);
+                    String alertMessage = (String) msg.obj;
+                    Log.e(TAG, "handleMessage: " + alertMessage);
+                    sendBroadcast(alertMessage, BluetoothConn.ALERT_MSG, msg.arg1);
                     break;
             }
         }
@@ -1120,9 +1120,9 @@ public class BluetoothConnController extends Service {
      * printImageMap, part 3 is the date flag and part 4 is the timestamp text. Any parse or lookup
      * failure is only logged and the operation stays in process.
      */
-    private void PrintImage(String printImageList) {
+    private void PrintImage(String printParameter) {
         try {
-            String[] printArray = printImageList.split(",");
+            String[] printArray = printParameter.split(",");
             totalPrintCount = Integer.parseInt(printArray[1]);
             lastImgId = imgId;
             imgId = printArray[2];
@@ -1395,19 +1395,19 @@ public class BluetoothConnController extends Service {
                         case 0:
                             Log.v("Firmware", "Sending Update Ready for firmware");
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile1, 0));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(firmwareFile, 0));
                             }
                             break;
                         case 1:
                             Log.v("Firmware", "Sending Update Ready for cnx");
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile2, 1));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(cnxFile, 1));
                             }
                             break;
                         case 2:
                             Log.v("Firmware", "Sending Update Ready for tmd");
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile3, 2));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(tmdFile, 2));
                             }
                             break;
                     }
@@ -1416,17 +1416,17 @@ public class BluetoothConnController extends Service {
                     switch (intArrayFirmwareToSend[1]) {
                         case 0:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile1, 0));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(firmwareFile, 0));
                             }
                             break;
                         case 1:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile2, 1));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(cnxFile, 1));
                             }
                             break;
                         case 2:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile3, 2));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(tmdFile, 2));
                             }
                             break;
                     }
@@ -1435,17 +1435,17 @@ public class BluetoothConnController extends Service {
                     switch (intArrayFirmwareToSend[2]) {
                         case 0:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile1, 0));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(firmwareFile, 0));
                             }
                             break;
                         case 1:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile2, 1));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(cnxFile, 1));
                             }
                             break;
                         case 2:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile3, 2));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(tmdFile, 2));
                             }
                             break;
                     }
@@ -1474,39 +1474,39 @@ public class BluetoothConnController extends Service {
                 case 0:                                                     // Sending 1st firmware
                     switch (intArrayFirmwareToSend[0]) {
                         case 0:
-                            sendFileData(uploadFile1);
+                            sendFileData(firmwareFile);
                             break;
                         case 1:
-                            sendFileData(uploadFile2);
+                            sendFileData(cnxFile);
                             break;
                         case 2:
-                            sendFileData(uploadFile3);
+                            sendFileData(tmdFile);
                             break;
                     }
                     break;
                 case 1:                                                     // Sending 2nd firmware
                     switch (intArrayFirmwareToSend[1]) {
                         case 0:
-                            sendFileData(uploadFile1);
+                            sendFileData(firmwareFile);
                             break;
                         case 1:
-                            sendFileData(uploadFile2);
+                            sendFileData(cnxFile);
                             break;
                         case 2:
-                            sendFileData(uploadFile3);
+                            sendFileData(tmdFile);
                             break;
                     }
                     break;
                 case 2:                                                     // Sending 3rd firmware
                     switch (intArrayFirmwareToSend[2]) {
                         case 0:
-                            sendFileData(uploadFile1);
+                            sendFileData(firmwareFile);
                             break;
                         case 1:
-                            sendFileData(uploadFile2);
+                            sendFileData(cnxFile);
                             break;
                         case 2:
-                            sendFileData(uploadFile3);
+                            sendFileData(tmdFile);
                             break;
                     }
                     break;
@@ -1578,11 +1578,11 @@ public class BluetoothConnController extends Service {
      * binary-string parsers expect.
      */
     public int[] reverseArray(int[] data) {
-        int[] summa = new int[data.length];
+        int[] reversed = new int[data.length];
         for (int i = 0; i < data.length; i++) {
-            summa[i] = data[data.length - 1 - i];
+            reversed[i] = data[data.length - 1 - i];
         }
-        return summa;
+        return reversed;
     }
 
     /**
@@ -1609,8 +1609,8 @@ public class BluetoothConnController extends Service {
      * and bytes 8 to 11 hold the file length, big-endian. A null file sends length 0 and shows a
      * toast.
      */
-    private byte[] getUpdateReadyRequestPacket(File f, int i) {
-        Log.e(TAG, "getUpdateReadyRequestPacket: type : " + i);
+    private byte[] getUpdateReadyRequestPacket(File f, int fileNumber) {
+        Log.e(TAG, "getUpdateReadyRequestPacket: type : " + fileNumber);
         byte[] imgSize = new byte[4];
         String sendingBytes = "";
         if (f != null) {
@@ -1645,7 +1645,7 @@ public class BluetoothConnController extends Service {
         queryData[4] = 0x00;
         queryData[5] = 0x00;
         queryData[6] = 0x02;
-        queryData[7] = (byte) i;
+        queryData[7] = (byte) fileNumber;
         queryData[8] = imgSize[0];
         queryData[9] = imgSize[1];
         queryData[10] = imgSize[2];
@@ -1663,16 +1663,16 @@ public class BluetoothConnController extends Service {
         return queryData;
     }
 
-    File uploadFile3;
+    File tmdFile;
 
     /**
      * Maps the update type to the files to send, in order. 0 is firmware, 1 is CNX and 2 is TMD.
      * Types 0, 1 and 2 send that one file; 3 sends 0 then 1; 4 sends 0 then 2; 5 sends 1 then 2; 6
      * sends all three. Any other type leaves the previous plan and count as they were.
      */
-    private void setFirmwareArray(int i) {
-        Log.e(TAG, "setFirmwareArray: type : " + i);
-        switch (i) {
+    private void setFirmwareArray(int type) {
+        Log.e(TAG, "setFirmwareArray: type : " + type);
+        switch (type) {
             case 0:
                 numFirmware = 1;
                 intArrayFirmwareToSend[0] = 0;
@@ -1929,13 +1929,13 @@ public class BluetoothConnController extends Service {
 
                                             }
                                             Log.e(TAG, "actionResponse: " + BluetoothConn.bytesToHex(ImagebyteArray));
-                                            byte[] ImageByteArray1 = BluetoothConn.getAddStickerReady(ImagebyteArray, 0, newStickerId);
-                                            checkBitmapforImage(ImageByteArray1);
-                                            Log.e(TAG, "actionResponse: " + BluetoothConn.bytesToHex(ImageByteArray1));
+                                            byte[] readyPacket = BluetoothConn.getAddStickerReady(ImagebyteArray, 0, newStickerId);
+                                            checkBitmapforImage(readyPacket);
+                                            Log.e(TAG, "actionResponse: " + BluetoothConn.bytesToHex(readyPacket));
 
-                                            Log.d(TAG, "AddSticker (0x03)" + BluetoothConn.bytesToHex(ImageByteArray1));
+                                            Log.d(TAG, "AddSticker (0x03)" + BluetoothConn.bytesToHex(readyPacket));
                                             if (mConnService != null) {
-                                                mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray1);
+                                                mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                             }
 
                                             Log.d("sticker0", "Add Sticker Ready for the 0x00");
@@ -1957,20 +1957,20 @@ public class BluetoothConnController extends Service {
                                         try {
                                             InputStream ims = getAssets().open("border_sync/b" + newBorderId + "_small.jpg");
 
-                                            int k = ims.available();
-                                            Log.v(TAG_DEBUG_DEV, "Small image size " + k);
-                                            ImagebyteArray = new byte[k];
+                                            int size = ims.available();
+                                            Log.v(TAG_DEBUG_DEV, "Small image size " + size);
+                                            ImagebyteArray = new byte[size];
                                             ims.read(ImagebyteArray);
                                             ims.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
 
-                                        byte[] ImageByteArray = BluetoothConn.getAddBorderReady(ImagebyteArray, 0, newBorderId);
+                                        byte[] readyPacket = BluetoothConn.getAddBorderReady(ImagebyteArray, 0, newBorderId);
 
                                         if (mConnService != null) {
 
-                                            mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray);
+                                            mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                         }
                                         Log.v(TAG_DEBUG_DEV, "Packet written for Add Border Ready for 0x00");
                                         ImageTransferCount = 1;
@@ -2092,10 +2092,10 @@ public class BluetoothConnController extends Service {
                                             e.printStackTrace();
                                         }
                                         Log.e(TAG, "actionResponse: ImageBytesArray" + BluetoothConn.bytesToHex(ImagebyteArray));
-                                        byte[] ImageByteArray1 = BluetoothConn.getAddStickerReady(ImagebyteArray, 1, newStickerId);
-                                        Log.d(TAG, "ImageTransferCount1==" + BluetoothConn.bytesToHex(ImageByteArray1));
+                                        byte[] readyPacket = BluetoothConn.getAddStickerReady(ImagebyteArray, 1, newStickerId);
+                                        Log.d(TAG, "ImageTransferCount1==" + BluetoothConn.bytesToHex(readyPacket));
                                         if (mConnService != null) {
-                                            mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray1);
+                                            mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                         }
                                         ImageTransferCount = 2;
 
@@ -2111,12 +2111,12 @@ public class BluetoothConnController extends Service {
                                             e.printStackTrace();
                                         }
                                         Log.e(TAG, "actionResponse: ImageBytesArray" + BluetoothConn.bytesToHex(ImagebyteArray));
-                                        byte[] ImageByteArray2 = BluetoothConn.getAddStickerReady(ImagebyteArray, 2, newStickerId);
-                                        Log.d(TAG, "ImageTransferCount2==" + BluetoothConn.bytesToHex(ImageByteArray2));
+                                        byte[] readyPacket = BluetoothConn.getAddStickerReady(ImagebyteArray, 2, newStickerId);
+                                        Log.d(TAG, "ImageTransferCount2==" + BluetoothConn.bytesToHex(readyPacket));
 
                                         Log.e("sticker2", "Add Sticker Ready for the 0x02");
                                         if (mConnService != null) {
-                                            mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray2);
+                                            mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                         }
                                         ImageTransferCount = 3;
 
@@ -2131,11 +2131,11 @@ public class BluetoothConnController extends Service {
                                             e.printStackTrace();
                                         }
                                         Log.e(TAG, "actionResponse: ImageBytesArray" + BluetoothConn.bytesToHex(ImagebyteArray));
-                                        byte[] ImageByteArray3 = BluetoothConn.getAddStickerReady(ImagebyteArray, 3, newStickerId);
-                                        Log.d(TAG, "ImageTransferCount3==" + BluetoothConn.bytesToHex(ImageByteArray3));
+                                        byte[] readyPacket = BluetoothConn.getAddStickerReady(ImagebyteArray, 3, newStickerId);
+                                        Log.d(TAG, "ImageTransferCount3==" + BluetoothConn.bytesToHex(readyPacket));
 
                                         if (mConnService != null) {
-                                            mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray3);
+                                            mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                         }
                                         ImageTransferCount = 4;
 
@@ -2164,9 +2164,9 @@ public class BluetoothConnController extends Service {
                                             e.printStackTrace();
                                         }
 
-                                        byte[] ImageByteArray4 = BluetoothConn.getAddBorderReady(ImagebyteArray, 1, newBorderId);
+                                        byte[] readyPacket = BluetoothConn.getAddBorderReady(ImagebyteArray, 1, newBorderId);
                                         if (mConnService != null) {
-                                            mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray4);
+                                            mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                         }
                                         Log.v(TAG_DEBUG_DEV, "Packet written for Add Border Ready for large 0x01");
                                         ImageTransferCount = 2;
@@ -2324,17 +2324,17 @@ public class BluetoothConnController extends Service {
                     break;
                 case 0x0D:
                     Log.e(TAG, "actionResponse: GetPageTypeResponse: " + readBuf[8]);
-                    Intent intent1 = new Intent(BluetoothConn.GET_PAGE_TYPE_RESPONSE);
-                    intent1.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
-                    sendBroadcast(intent1);
+                    Intent pageTypeIntent = new Intent(BluetoothConn.GET_PAGE_TYPE_RESPONSE);
+                    pageTypeIntent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
+                    sendBroadcast(pageTypeIntent);
                     Log.d("QueSize : ", "107 " + OperationQueue.size());
                     processInQueueIsFinished();
                     break;
                 case 0x0F:
                     Log.e(TAG, "actionResponse: GetBatteryLevelResponse: " + readBuf[8]);
-                    Intent intent2 = new Intent(BluetoothConn.GET_BATTERY_LEVEL_RESPONSE);
-                    intent2.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
-                    sendBroadcast(intent2);
+                    Intent batteryLevelIntent = new Intent(BluetoothConn.GET_BATTERY_LEVEL_RESPONSE);
+                    batteryLevelIntent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
+                    sendBroadcast(batteryLevelIntent);
 
                     Log.d("QueSize : ", "108 " + OperationQueue.size());
                     processInQueueIsFinished();
@@ -2509,8 +2509,8 @@ public class BluetoothConnController extends Service {
         File path;
         byte[] bytes;
 
-        public SaveImageAsync(byte[] toByteArray) {
-            bytes = toByteArray;
+        public SaveImageAsync(byte[] imageBytes) {
+            bytes = imageBytes;
         }
 
         @Override

@@ -109,10 +109,10 @@ public class BluetoothConnController extends Service {
     int newStickerId;
     int newBorderId;
     byte[] ImagebyteArray = new byte[1];
-    Timer t = new Timer();
+    Timer watchdogTimer = new Timer();
     private TimerTask watchdogTick;
     byte[] readBuf1;
-    byte[] bytesSave1 = null;
+    byte[] packetHead = null;
     boolean isStickerOp = false;
     private Runnable myRunnable;
 
@@ -129,8 +129,8 @@ public class BluetoothConnController extends Service {
     private static int fTransferCount = -1;     // No. of firmwares sent till now, -1 -->  0--> 1st , 1 --> 2nd , 2-->3rd
     private static boolean isTMD = false;
     private final int[] intArrayFirmwareToSend = {-1, -1, -1};   // Firmware to Send
-    File uploadFile1;
-    File uploadFile2;
+    File firmwareFile;
+    File cnxFile;
 
     public static int totalCountOfPrints = 0;
     public static int countOfFrameUploaded = 0;
@@ -148,16 +148,6 @@ public class BluetoothConnController extends Service {
      * again.
      */
     public static void addOperation(int operationCode, int operationStatus, String operationParameter) {
-
-        if (operationCode == 510) {
-            if (OperationQueue.size() > 0) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                });
-            }
-        }
 
         Global.alertShowingErrorCode = -1;
         isShowPopUpFirsTime = false;
@@ -221,16 +211,16 @@ public class BluetoothConnController extends Service {
      */
     public static int[] toBinary(int n) {
 
-        int[] c = new int[32];
+        int[] bits = new int[32];
 
         int i = 0;
 
         while (n > 0) {
-            c[i] = n % 2;
+            bits[i] = n % 2;
             n = n / 2;
             i++;
         }
-        return c;
+        return bits;
     }
 
     // Reads the first 4 bytes as a big-endian int
@@ -297,12 +287,12 @@ public class BluetoothConnController extends Service {
                             break;
                     }
                 } else if (action.equals(CONNECT_REQUEST_ACTION)) {
-                    String deviceAddress = (String) intent.getExtras().getString("device_address");
+                    String deviceAddress = intent.getExtras().getString(BluetoothConn.DEVICE_ADDRESS);
                     Log.i(TAG, "[onReceive] deviceAddress = " + deviceAddress);
                     connectTo(deviceAddress);
                 } else if (action.equals(DISCONNECT_REQUEST_ACTION)) {
                     Log.i(TAG, "[onReceive] DISCONNECT_REQUEST_ACTION");
-                    String disconnect_device_address = intent.getExtras().getString("disconnected_device_address");
+                    String disconnect_device_address = intent.getExtras().getString(BluetoothConn.DISCONNECT_DEVICE_ADDRESS);
                     Log.i(TAG, "[onReceive] disconnect device address = " + disconnect_device_address);
 
                     disconnectTo(disconnect_device_address);
@@ -313,7 +303,7 @@ public class BluetoothConnController extends Service {
                     // onStart builds a new session.
                     switch (state) {
                         case BluetoothAdapter.STATE_OFF:
-                            Global.printerStatus = 0;
+                            Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                             Log.i(TAG, "[onReceive] current state = OFF");
                             terminatedAllSockets();
                             break;
@@ -355,17 +345,17 @@ public class BluetoothConnController extends Service {
                     // with a disconnect alert only when the last socket goes and it belonged to
                     // the main printer.
                     if (btSocketConfig.getConnectedSocketList().size() > 0) {
-                        Global.printerStatus = 1;
+                        Global.printerStatus = Constants.PRINTER_CONNECTED;
                     } else {
                         if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(device.getAddress())) {
-                            Global.printerStatus = 0;
+                            Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                             Log.d(TAG, "onReceive: ALERT_DEVICE_DISCONNECTED");
-                            Intent intent1 = new Intent("ALERT_DEVICE_DISCONNECTED");
-                            intent1.putExtra("device_address", device.getAddress());
-                            sendBroadcast(intent1);
+                            Intent disconnectedIntent = new Intent(BluetoothConn.ALERT_DEVICE_DISCONNECTED);
+                            disconnectedIntent.putExtra(BluetoothConn.DEVICE_ADDRESS, device.getAddress());
+                            sendBroadcast(disconnectedIntent);
                         }
                     }
-                } else if (action.equals("ITEM_ADDED_IN_QUEUE")) {
+                } else if (action.equals(BluetoothConn.ITEM_ADDED_IN_QUEUE)) {
                     Log.e(TAG, "onReceive: ITEM ADDED IN QUEUE : isReceivingImageData : " + isReceivingImageData);
                     // A new item starts the queue only when no upload is receiving and nothing is
                     // in process. Otherwise it waits for the running operation to finish.
@@ -436,14 +426,14 @@ public class BluetoothConnController extends Service {
         context = this;
         directory = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         imageDirectory = context.getExternalFilesDir(Environment.DIRECTORY_DCIM);
-        uploadFile1 = new File(directory, "SnapTouch" + File.separator + getString(R.string.firmware_file_name));
-        uploadFile2 = new File(directory, "SnapTouch" + File.separator + getString(R.string.cnx_file_name));
-        uploadFile3 = new File(directory, "SnapTouch" + File.separator + getString(R.string.tmd_file_name));
+        firmwareFile = new File(directory, "SnapTouch" + File.separator + getString(R.string.firmware_file_name));
+        cnxFile = new File(directory, "SnapTouch" + File.separator + getString(R.string.cnx_file_name));
+        tmdFile = new File(directory, "SnapTouch" + File.separator + getString(R.string.tmd_file_name));
         // Register broadcast receiver
         IntentFilter sendMsgFilter = new IntentFilter(SEND_MSG_FROM_BT_ACTION);
         IntentFilter connectFilter = new IntentFilter(CONNECT_REQUEST_ACTION);
         IntentFilter disconnectFilter = new IntentFilter(DISCONNECT_REQUEST_ACTION);
-        IntentFilter itemAddedFilter = new IntentFilter("ITEM_ADDED_IN_QUEUE");
+        IntentFilter itemAddedFilter = new IntentFilter(BluetoothConn.ITEM_ADDED_IN_QUEUE);
         IntentFilter btStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         // One receiver instance serves every filter, so the single unregisterReceiver in onDestroy
         // removes them all. The app's own actions are registered as not exported.
@@ -499,8 +489,7 @@ public class BluetoothConnController extends Service {
                 if (isReceivingImageData) {
                     if (System.currentTimeMillis() - lastOperationTime > 5000) {
                         Log.d(TAG, "run: System.currentTimeMillis() - lastOperationTime > 5000");
-                        Intent intent = new Intent("STOP_PROGRESS_DIALOG");
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent(BluetoothConn.STOP_PROGRESS_DIALOG));
                     }
                 }
 
@@ -510,10 +499,10 @@ public class BluetoothConnController extends Service {
                 if (lastOperationTime > 0) {
                     int delay = 30000;
                     if (OperationInProcess != null) {
-                        if (OperationInProcess.getOperationCode() == 510) {
-                            if (Global.printerStatus == 6) {
+                        if (OperationInProcess.getOperationCode() == Constants.OPERATION_PRINT) {
+                            if (Global.printerStatus == Constants.PRINTER_FINISH) {
                                 delay = 300;
-                            } else if (Global.printerStatus == 3) {
+                            } else if (Global.printerStatus == Constants.PRINTING_ERROR) {
                                 delay = 9000;
                             }
                         }
@@ -540,10 +529,9 @@ public class BluetoothConnController extends Service {
                         if (BluetoothConnController.OperationQueue.size() > 0 && !Constants.stickFramBrodCastSent) {
                             Log.e("Arlen", "clearAllOperation");
                             BluetoothConnController.clearAllOperation();
-                            if (opCode == 510) {
+                            if (opCode == Constants.OPERATION_PRINT) {
                                 addOperation(opCode, opStatus, opParam);
-                                Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
-                                sendBroadcast(intent);
+                                sendBroadcast(new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE));
                             }
                         }
                     }
@@ -555,7 +543,7 @@ public class BluetoothConnController extends Service {
         if (watchdogTick != null) {
             watchdogTick.cancel();
         }
-        t.scheduleAtFixedRate(watchdogTick = new TimerTask() {
+        watchdogTimer.scheduleAtFixedRate(watchdogTick = new TimerTask() {
             @Override
             public void run() {
                 new Handler(Looper.getMainLooper()).post(watchdog);
@@ -589,8 +577,8 @@ public class BluetoothConnController extends Service {
         mConnService = null;
         isSessionStarted = false;
         stopSelf();
-        if (t != null) {
-            t.cancel();
+        if (watchdogTimer != null) {
+            watchdogTimer.cancel();
         }
         OperationInProcess = null;
         OperationQueue.clear();
@@ -610,9 +598,8 @@ public class BluetoothConnController extends Service {
         removeAllOperation();
         resetCurrentPrintCount();
         Global.isFWAvailableChecked = false;
-        Global.printerStatus = 0;
+        Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
         SharePreference.putBoolean(this, "PRINT_CMD_ISSUED", false);
-        BluetoothSocketConfig.getInstance();
         BtAutoConnect.lastConnectedDevice = null;
         stopSelf();
     }
@@ -641,19 +628,19 @@ public class BluetoothConnController extends Service {
     /**
      * Initiate a connection request to a remote device.
      */
-    private void connectTo(String toUserName) {
+    private void connectTo(String address) {
         // Accepts only the form XX:XX:XX:XX:XX:XX with hex digits. Anything else is logged and
         // ignored.
-        if (!toUserName.matches("([0-9a-fA-F][0-9a-fA-F]:){5}([0-9a-fA-F][0-9a-fA-F])")) {
-            Log.e(TAG, "address " + toUserName + " is wrong, length = " + toUserName.length());
+        if (!address.matches("([0-9a-fA-F][0-9a-fA-F]:){5}([0-9a-fA-F][0-9a-fA-F])")) {
+            Log.e(TAG, "address " + address + " is wrong, length = " + address.length());
             return;
-        } else if (BluetoothAdapter.getDefaultAdapter().getRemoteDevice(toUserName) == null) {
+        } else if (BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address) == null) {
             Log.e(TAG, "adapter is not exist");
             return;
         }
 
         try {
-            BluetoothDevice toRemoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(toUserName);
+            BluetoothDevice toRemoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
             if (mConnService != null)
                 mConnService.connectTo(toRemoteDevice);
 
@@ -765,8 +752,7 @@ public class BluetoothConnController extends Service {
                                     mConnService.writeToSocket(BluetoothConn.MainSocket, BluetoothConn.getUploadProcessCompleteRequestPacket());
                                 }
                                 uploadProcessCompleteCount += 1;
-                                Intent intent = new Intent("STOP_PROGRESS_DIALOG");
-                                BluetoothConnController.this.sendBroadcast(intent);
+                                BluetoothConnController.this.sendBroadcast(new Intent(BluetoothConn.STOP_PROGRESS_DIALOG));
                                 Log.d(TAG, "handleMessage: uploadProcessCompleteCount : " + uploadProcessCompleteCount);
                                 new SaveImageAsync(UploadImageData.toByteArray()).execute();
                             } else if (UploadImageData.size() > imageSize) {
@@ -774,7 +760,7 @@ public class BluetoothConnController extends Service {
                                 // The upload is refused and receiving ends, so later reads are
                                 // parsed as packets again.
                                 isReceivingImageData = false;
-                                BluetoothConnController.this.sendBroadcast(new Intent("STOP_PROGRESS_DIALOG"));
+                                BluetoothConnController.this.sendBroadcast(new Intent(BluetoothConn.STOP_PROGRESS_DIALOG));
                                 if (mConnService != null) {
                                     mConnService.writeToSocket(BluetoothConn.MainSocket, BluetoothConn.getErrorMessageAckPacket((byte) 16));
                                 }
@@ -800,7 +786,7 @@ public class BluetoothConnController extends Service {
                         // of the matching tail lengths arrives next.
                         if (msg.arg1 == 8 || msg.arg1 == 16 || msg.arg1 == 24
                                 || msg.arg1 == 32) {
-                            bytesSave1 = Arrays.copyOfRange(readBuf2, 0, msg.arg1);
+                            packetHead = Arrays.copyOfRange(readBuf2, 0, msg.arg1);
                         }
 
                         // Rebuilds one 34-byte packet from two reads. A stored 8, 16, 24 or 32
@@ -809,9 +795,9 @@ public class BluetoothConnController extends Service {
                         // and uses it up, so reads must arrive as head then tail. A tail with no
                         // head stored is dropped.
                         if ((msg.arg1 == 26 || msg.arg1 == 18 || msg.arg1 == 10
-                                || msg.arg1 == 2) && bytesSave1 != null) {
-                            byte[] finalBytes = concat(bytesSave1, Arrays.copyOfRange(readBuf2, 0, msg.arg1));
-                            bytesSave1 = null;
+                                || msg.arg1 == 2) && packetHead != null) {
+                            byte[] finalBytes = concat(packetHead, Arrays.copyOfRange(readBuf2, 0, msg.arg1));
+                            packetHead = null;
 
                             actionResponse(finalBytes);
                         }
@@ -851,20 +837,19 @@ public class BluetoothConnController extends Service {
                     }
 
                     if (msg.getData().getBoolean("isUPAConnectToast")) {
-                        Intent intent = new Intent("DEVICE_CONNECT");
-                        BluetoothConnController.this.sendBroadcast(intent);
+                        BluetoothConnController.this.sendBroadcast(new Intent(BluetoothConn.DEVICE_CONNECT));
                     } else {
                         connectionAttemptFailed = true;
-                        Intent intent = new Intent("DEVICE_CONNECT_FAILED");
+                        Intent intent = new Intent(BluetoothConn.DEVICE_CONNECT_FAILED);
                         intent.putExtra(TOAST, msg.getData().getString(TOAST));
                         BluetoothConnController.this.sendBroadcast(intent);
                     }
                     break;
                 case MESSAGE_ALERT_DIALOG:
                     Log.e(TAG, "MESSAGE_ALERT_DIALOG");
-                    String obj = (String) msg.obj;
-                    Log.e(TAG, "handleMessage: " + obj);
-                    sendBroadcast(obj, "ALERT_MSG", msg.arg1);
+                    String alertMessage = (String) msg.obj;
+                    Log.e(TAG, "handleMessage: " + alertMessage);
+                    sendBroadcast(alertMessage, BluetoothConn.ALERT_MSG, msg.arg1);
                     break;
             }
         }
@@ -896,9 +881,8 @@ public class BluetoothConnController extends Service {
          * Outgoing messages get a "Me : " prefix. The counter goes out unchanged as COUNTER.
          */
         private void sendBroadcast(String str, String action, int counter) {
-            if (action.equals("OUTGOING_MSG")) {
+            if (action.equals(BluetoothConn.OUTGOING_MSG)) {
                 str = "Me : " + str;
-            } else if (action.equals("INCOMING_MSG")) {
             }
             Intent intent = new Intent(action);
             intent.putExtra("STR", str);
@@ -936,21 +920,21 @@ public class BluetoothConnController extends Service {
             }
 
             if (operation != null) {
-                if (isPrinting && operation.getOperationCode() == 510) {
+                if (isPrinting && operation.getOperationCode() == Constants.OPERATION_PRINT) {
                     Log.e(TAG, "actionResponse: PRINT going on");
                 }
 
                 OperationInProcess = operation;
                 switch (operation.getOperationCode()) {
-                    case 510:
+                    case Constants.OPERATION_PRINT:
                         Log.e(TAG, "ProcessQueue: Operation Print requested");
                         PrintImage(operation.getOperationParameter());
                         break;
-                    case 503:
+                    case Constants.OPERATION_GET_FIRMWARE_TMD_VERSION:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_FIRMWARE_TMD_VERSION");
                         getFirmwareTMDVersion();
                         break;
-                    case 506:
+                    case Constants.OPERATION_FIRMWARE_UPDATE:
                         Log.e(TAG, "ProcessQueue: OPERATION_FIRMWARE_UPDATE");
                         fTransferCount = -1;
                         isUpgradeCancel = false;
@@ -969,55 +953,55 @@ public class BluetoothConnController extends Service {
                         enterFirmwareUpdatePage((byte) typeFirmwareUpdate);
                         break;
                     // 507 and 508 only set isTMD. No request goes to the printer for them.
-                    case 507:
+                    case Constants.OPERATION_TMD_UPDATE:
                         Log.e(TAG, "ProcessQueue: OPERATION_TMD_UPDATE");
                         isTMD = true;
                         break;
-                    case 508:
+                    case Constants.OPERATION_BOTH_UPDATE:
                         Log.e(TAG, "ProcessQueue: OPERATION_BOTH_UPDATE");
                         isTMD = false;
                         break;
-                    case 509:
+                    case Constants.OPERATION_GET_PRINT_COUNT:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_PRINT_COUNT");
-                        operation.setOperationStatus(602);
+                        operation.setOperationStatus(Constants.OPERATION_INPROCESS);
                         getPrintCount();
                         break;
-                    case 512:
+                    case Constants.OPERATION_ADD_BORDER:
                         Log.e(TAG, "ProcessQueue: Operation Add Border recieved");
                         isStickerOp = true;
                         AddBorder(operation.getOperationParameter());
                         break;
-                    case 511:
+                    case Constants.OPERATION_GET_BORDER:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_BORDER");
                         GetBorder();
                         break;
-                    case 504:
+                    case Constants.OPERATION_GET_STICKER:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_STICKER");
                         GetSticker();
                         break;
-                    case 505:
+                    case Constants.OPERATION_ADD_STICKER:
                         Log.e(TAG, "ProcessQueue: Operation Add Sticker recieved");
                         isStickerOp = true;
                         AddSticker(operation.getOperationParameter());
                         break;
-                    case 501:
+                    case Constants.OPERATION_SEND_DEVICE_NAME:
                         Log.e(TAG, "ProcessQueue: OPERATION_SEND_DEVICE_NAME");
-                        operation.setOperationStatus(602);
+                        operation.setOperationStatus(Constants.OPERATION_INPROCESS);
                         SendDeviceName(operation.getOperationParameter());
                         break;
-                    case 502:
+                    case Constants.OPERATION_GET_BATTERY_LEVEL:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_BATTERY_LEVEL");
-                        operation.setOperationStatus(602);
+                        operation.setOperationStatus(Constants.OPERATION_INPROCESS);
                         getBatteryLevel();
                         break;
-                    case 514:
+                    case Constants.OPERATION_GET_PAPER_TYPE:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_PAPER_TYPE");
-                        operation.setOperationStatus(602);
+                        operation.setOperationStatus(Constants.OPERATION_INPROCESS);
                         getPageType();
                         break;
-                    case 513:
+                    case Constants.OPERATION_GET_AUTO_POWER_OFF:
                         Log.e(TAG, "ProcessQueue: OPERATION_GET_AUTO_POWER_OFF");
-                        operation.setOperationStatus(602);
+                        operation.setOperationStatus(Constants.OPERATION_INPROCESS);
                         getAutoPowerOffTime();
                         break;
                 }
@@ -1136,9 +1120,9 @@ public class BluetoothConnController extends Service {
      * printImageMap, part 3 is the date flag and part 4 is the timestamp text. Any parse or lookup
      * failure is only logged and the operation stays in process.
      */
-    private void PrintImage(String printImageList) {
+    private void PrintImage(String printParameter) {
         try {
-            String[] printArray = printImageList.split(",");
+            String[] printArray = printParameter.split(",");
             totalPrintCount = Integer.parseInt(printArray[1]);
             lastImgId = imgId;
             imgId = printArray[2];
@@ -1166,7 +1150,6 @@ public class BluetoothConnController extends Service {
             // height from here on.
             if (height > width) {
                 bmp = RotateBitmap(bmp, 90);
-                bmp.getWidth();
                 width = bmp.getWidth();
                 height = bmp.getHeight();
 
@@ -1412,19 +1395,19 @@ public class BluetoothConnController extends Service {
                         case 0:
                             Log.v("Firmware", "Sending Update Ready for firmware");
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile1, 0));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(firmwareFile, 0));
                             }
                             break;
                         case 1:
                             Log.v("Firmware", "Sending Update Ready for cnx");
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile2, 1));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(cnxFile, 1));
                             }
                             break;
                         case 2:
                             Log.v("Firmware", "Sending Update Ready for tmd");
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile3, 2));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(tmdFile, 2));
                             }
                             break;
                     }
@@ -1433,17 +1416,17 @@ public class BluetoothConnController extends Service {
                     switch (intArrayFirmwareToSend[1]) {
                         case 0:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile1, 0));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(firmwareFile, 0));
                             }
                             break;
                         case 1:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile2, 1));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(cnxFile, 1));
                             }
                             break;
                         case 2:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile3, 2));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(tmdFile, 2));
                             }
                             break;
                     }
@@ -1452,25 +1435,25 @@ public class BluetoothConnController extends Service {
                     switch (intArrayFirmwareToSend[2]) {
                         case 0:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile1, 0));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(firmwareFile, 0));
                             }
                             break;
                         case 1:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile2, 1));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(cnxFile, 1));
                             }
                             break;
                         case 2:
                             if (mConnService != null) {
-                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(uploadFile3, 2));
+                                mConnService.writeToSocket(BluetoothConn.MainSocket, getUpdateReadyRequestPacket(tmdFile, 2));
                             }
                             break;
                     }
                     break;
             }
         } else {
-            Intent intent = new Intent("ENTER_FIRMWARE_UPDATE_PAGE");
-            intent.putExtra("device_address", BluetoothConn.MainConnectedBluetoothDeviceAddress);
+            Intent intent = new Intent(BluetoothConn.ENTER_FIRMWARE_UPDATE_PAGE);
+            intent.putExtra(BluetoothConn.DEVICE_ADDRESS, BluetoothConn.MainConnectedBluetoothDeviceAddress);
             sendBroadcast(intent);
             Log.d("QueSize : ", "Removed22 " + OperationQueue.size());
             processInQueueIsFinished();
@@ -1491,46 +1474,46 @@ public class BluetoothConnController extends Service {
                 case 0:                                                     // Sending 1st firmware
                     switch (intArrayFirmwareToSend[0]) {
                         case 0:
-                            sendFileData(uploadFile1);
+                            sendFileData(firmwareFile);
                             break;
                         case 1:
-                            sendFileData(uploadFile2);
+                            sendFileData(cnxFile);
                             break;
                         case 2:
-                            sendFileData(uploadFile3);
+                            sendFileData(tmdFile);
                             break;
                     }
                     break;
                 case 1:                                                     // Sending 2nd firmware
                     switch (intArrayFirmwareToSend[1]) {
                         case 0:
-                            sendFileData(uploadFile1);
+                            sendFileData(firmwareFile);
                             break;
                         case 1:
-                            sendFileData(uploadFile2);
+                            sendFileData(cnxFile);
                             break;
                         case 2:
-                            sendFileData(uploadFile3);
+                            sendFileData(tmdFile);
                             break;
                     }
                     break;
                 case 2:                                                     // Sending 3rd firmware
                     switch (intArrayFirmwareToSend[2]) {
                         case 0:
-                            sendFileData(uploadFile1);
+                            sendFileData(firmwareFile);
                             break;
                         case 1:
-                            sendFileData(uploadFile2);
+                            sendFileData(cnxFile);
                             break;
                         case 2:
-                            sendFileData(uploadFile3);
+                            sendFileData(tmdFile);
                             break;
                     }
                     break;
             }
         } else {                                                    // Called when all the files have been sent
-            Intent intent = new Intent("ENTER_FIRMWARE_UPDATE_PAGE");
-            intent.putExtra("device_address", BluetoothConn.MainConnectedBluetoothDeviceAddress);
+            Intent intent = new Intent(BluetoothConn.ENTER_FIRMWARE_UPDATE_PAGE);
+            intent.putExtra(BluetoothConn.DEVICE_ADDRESS, BluetoothConn.MainConnectedBluetoothDeviceAddress);
             sendBroadcast(intent);
             Log.d("QueSize : ", "Removed33 " + OperationQueue.size());
             processInQueueIsFinished();
@@ -1595,11 +1578,11 @@ public class BluetoothConnController extends Service {
      * binary-string parsers expect.
      */
     public int[] reverseArray(int[] data) {
-        int[] summa = new int[data.length];
+        int[] reversed = new int[data.length];
         for (int i = 0; i < data.length; i++) {
-            summa[i] = data[data.length - 1 - i];
+            reversed[i] = data[data.length - 1 - i];
         }
-        return summa;
+        return reversed;
     }
 
     /**
@@ -1626,8 +1609,8 @@ public class BluetoothConnController extends Service {
      * and bytes 8 to 11 hold the file length, big-endian. A null file sends length 0 and shows a
      * toast.
      */
-    private byte[] getUpdateReadyRequestPacket(File f, int i) {
-        Log.e(TAG, "getUpdateReadyRequestPacket: type : " + i);
+    private byte[] getUpdateReadyRequestPacket(File f, int fileNumber) {
+        Log.e(TAG, "getUpdateReadyRequestPacket: type : " + fileNumber);
         byte[] imgSize = new byte[4];
         String sendingBytes = "";
         if (f != null) {
@@ -1662,7 +1645,7 @@ public class BluetoothConnController extends Service {
         queryData[4] = 0x00;
         queryData[5] = 0x00;
         queryData[6] = 0x02;
-        queryData[7] = (byte) i;
+        queryData[7] = (byte) fileNumber;
         queryData[8] = imgSize[0];
         queryData[9] = imgSize[1];
         queryData[10] = imgSize[2];
@@ -1680,16 +1663,16 @@ public class BluetoothConnController extends Service {
         return queryData;
     }
 
-    File uploadFile3;
+    File tmdFile;
 
     /**
      * Maps the update type to the files to send, in order. 0 is firmware, 1 is CNX and 2 is TMD.
      * Types 0, 1 and 2 send that one file; 3 sends 0 then 1; 4 sends 0 then 2; 5 sends 1 then 2; 6
      * sends all three. Any other type leaves the previous plan and count as they were.
      */
-    private void setFirmwareArray(int i) {
-        Log.e(TAG, "setFirmwareArray: type : " + i);
-        switch (i) {
+    private void setFirmwareArray(int type) {
+        Log.e(TAG, "setFirmwareArray: type : " + type);
+        switch (type) {
             case 0:
                 numFirmware = 1;
                 intArrayFirmwareToSend[0] = 0;
@@ -1786,7 +1769,7 @@ public class BluetoothConnController extends Service {
 
                     Log.d("StartIndex :", " " + StartIndex + ", StopIndex" + StopIndex + ", Size " + length);
                     Log.d("ConnController :", "FW Upgrade Progress" + currentProgress);
-                    Intent intent = new Intent("FIRMWARE_UPDATE_PROGRESS");
+                    Intent intent = new Intent(BluetoothConn.FIRMWARE_UPDATE_PROGRESS);
                     intent.putExtra("FIRMWARE_UPDATE_STATUS", currentProgress);
                     sendBroadcast(intent);
                     if (mConnService != null) {
@@ -1855,8 +1838,8 @@ public class BluetoothConnController extends Service {
                             isPrintingCompleted = false;
                             isShowPopUpFirsTime = false;
 
-                            Global.printerStatus = 2;
-                            intent = new Intent("ALERT_PRINT_START");
+                            Global.printerStatus = Constants.PRINTER_PRINTING;
+                            intent = new Intent(BluetoothConn.ALERT_PRINT_START);
 
                             printImageList = printImageMap.get(imgId);
                             if (printImageList != null) {
@@ -1876,7 +1859,7 @@ public class BluetoothConnController extends Service {
                             }
                             finishedPrints++;
                             printOperationCount--;
-                            intent = new Intent("ALERT_PRINT_FINISH");
+                            intent = new Intent(BluetoothConn.ALERT_PRINT_FINISH);
                             sendBroadcast(intent);
                             Log.d("B****", " " + finishedPrints + ", " + totalCountOfPrints);
                             if (individualCount == totalPrintCount) {
@@ -1890,8 +1873,8 @@ public class BluetoothConnController extends Service {
                         case 0x04:
                             Log.e(TAG, "actionResponse: GET_PRINT_COUNT_RESPONSE");
 
-                            intent = new Intent("GET_PRINT_COUNT_RESPONSE");
-                            intent.putExtra("RECIEVED_BYTEDATA", readBuf);
+                            intent = new Intent(BluetoothConn.GET_PRINT_COUNT_RESPONSE);
+                            intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                             sendBroadcast(intent);
                             Log.d("QueSize : ", "Removed77 " + OperationQueue.size());
                             processInQueueIsFinished();
@@ -1946,13 +1929,13 @@ public class BluetoothConnController extends Service {
 
                                             }
                                             Log.e(TAG, "actionResponse: " + BluetoothConn.bytesToHex(ImagebyteArray));
-                                            byte[] ImageByteArray1 = BluetoothConn.getAddStickerReady(ImagebyteArray, 0, newStickerId);
-                                            checkBitmapforImage(ImageByteArray1);
-                                            Log.e(TAG, "actionResponse: " + BluetoothConn.bytesToHex(ImageByteArray1));
+                                            byte[] readyPacket = BluetoothConn.getAddStickerReady(ImagebyteArray, 0, newStickerId);
+                                            checkBitmapforImage(readyPacket);
+                                            Log.e(TAG, "actionResponse: " + BluetoothConn.bytesToHex(readyPacket));
 
-                                            Log.d(TAG, "AddSticker (0x03)" + BluetoothConn.bytesToHex(ImageByteArray1));
+                                            Log.d(TAG, "AddSticker (0x03)" + BluetoothConn.bytesToHex(readyPacket));
                                             if (mConnService != null) {
-                                                mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray1);
+                                                mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                             }
 
                                             Log.d("sticker0", "Add Sticker Ready for the 0x00");
@@ -1974,20 +1957,20 @@ public class BluetoothConnController extends Service {
                                         try {
                                             InputStream ims = getAssets().open("border_sync/b" + newBorderId + "_small.jpg");
 
-                                            int k = ims.available();
-                                            Log.v(TAG_DEBUG_DEV, "Small image size " + k);
-                                            ImagebyteArray = new byte[k];
+                                            int size = ims.available();
+                                            Log.v(TAG_DEBUG_DEV, "Small image size " + size);
+                                            ImagebyteArray = new byte[size];
                                             ims.read(ImagebyteArray);
                                             ims.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
 
-                                        byte[] ImageByteArray = BluetoothConn.getAddBorderReady(ImagebyteArray, 0, newBorderId);
+                                        byte[] readyPacket = BluetoothConn.getAddBorderReady(ImagebyteArray, 0, newBorderId);
 
                                         if (mConnService != null) {
 
-                                            mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray);
+                                            mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                         }
                                         Log.v(TAG_DEBUG_DEV, "Packet written for Add Border Ready for 0x00");
                                         ImageTransferCount = 1;
@@ -2109,10 +2092,10 @@ public class BluetoothConnController extends Service {
                                             e.printStackTrace();
                                         }
                                         Log.e(TAG, "actionResponse: ImageBytesArray" + BluetoothConn.bytesToHex(ImagebyteArray));
-                                        byte[] ImageByteArray1 = BluetoothConn.getAddStickerReady(ImagebyteArray, 1, newStickerId);
-                                        Log.d(TAG, "ImageTransferCount1==" + BluetoothConn.bytesToHex(ImageByteArray1));
+                                        byte[] readyPacket = BluetoothConn.getAddStickerReady(ImagebyteArray, 1, newStickerId);
+                                        Log.d(TAG, "ImageTransferCount1==" + BluetoothConn.bytesToHex(readyPacket));
                                         if (mConnService != null) {
-                                            mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray1);
+                                            mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                         }
                                         ImageTransferCount = 2;
 
@@ -2128,12 +2111,12 @@ public class BluetoothConnController extends Service {
                                             e.printStackTrace();
                                         }
                                         Log.e(TAG, "actionResponse: ImageBytesArray" + BluetoothConn.bytesToHex(ImagebyteArray));
-                                        byte[] ImageByteArray2 = BluetoothConn.getAddStickerReady(ImagebyteArray, 2, newStickerId);
-                                        Log.d(TAG, "ImageTransferCount2==" + BluetoothConn.bytesToHex(ImageByteArray2));
+                                        byte[] readyPacket = BluetoothConn.getAddStickerReady(ImagebyteArray, 2, newStickerId);
+                                        Log.d(TAG, "ImageTransferCount2==" + BluetoothConn.bytesToHex(readyPacket));
 
                                         Log.e("sticker2", "Add Sticker Ready for the 0x02");
                                         if (mConnService != null) {
-                                            mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray2);
+                                            mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                         }
                                         ImageTransferCount = 3;
 
@@ -2148,11 +2131,11 @@ public class BluetoothConnController extends Service {
                                             e.printStackTrace();
                                         }
                                         Log.e(TAG, "actionResponse: ImageBytesArray" + BluetoothConn.bytesToHex(ImagebyteArray));
-                                        byte[] ImageByteArray3 = BluetoothConn.getAddStickerReady(ImagebyteArray, 3, newStickerId);
-                                        Log.d(TAG, "ImageTransferCount3==" + BluetoothConn.bytesToHex(ImageByteArray3));
+                                        byte[] readyPacket = BluetoothConn.getAddStickerReady(ImagebyteArray, 3, newStickerId);
+                                        Log.d(TAG, "ImageTransferCount3==" + BluetoothConn.bytesToHex(readyPacket));
 
                                         if (mConnService != null) {
-                                            mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray3);
+                                            mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                         }
                                         ImageTransferCount = 4;
 
@@ -2161,7 +2144,7 @@ public class BluetoothConnController extends Service {
                                         Constants.stickerToSync++;
                                         Log.d(TAG, "ImageTransferCount4");
                                         Log.d(TAG, "" + Constants.stickerToSync);
-                                        sendBroadcast(new Intent("ALERT_STICKER_UPLOAD_COMPLETE"));
+                                        sendBroadcast(new Intent(BluetoothConn.ALERT_STICKER_UPLOAD_COMPLETE));
                                         processInQueueIsFinished();
                                     }
                                     break;
@@ -2181,9 +2164,9 @@ public class BluetoothConnController extends Service {
                                             e.printStackTrace();
                                         }
 
-                                        byte[] ImageByteArray4 = BluetoothConn.getAddBorderReady(ImagebyteArray, 1, newBorderId);
+                                        byte[] readyPacket = BluetoothConn.getAddBorderReady(ImagebyteArray, 1, newBorderId);
                                         if (mConnService != null) {
-                                            mConnService.writeToSocket(BluetoothConn.MainSocket, ImageByteArray4);
+                                            mConnService.writeToSocket(BluetoothConn.MainSocket, readyPacket);
                                         }
                                         Log.v(TAG_DEBUG_DEV, "Packet written for Add Border Ready for large 0x01");
                                         ImageTransferCount = 2;
@@ -2194,7 +2177,7 @@ public class BluetoothConnController extends Service {
 
                                         countOfFrameUploaded++;
                                         Log.d("frameUPloda", "completeBluetborder");
-                                        sendBroadcast(new Intent("ALERT_BORDER_UPLOAD_COMPLETE"));
+                                        sendBroadcast(new Intent(BluetoothConn.ALERT_BORDER_UPLOAD_COMPLETE));
                                     }
                                     break;
                                 case 0x0A:
@@ -2207,7 +2190,7 @@ public class BluetoothConnController extends Service {
                                 case 0x0B:
                                     Log.e(TAG, "actionResponse: EndOfReceivedAck For Upgrade");
                                     isUpgradeCancel = true;
-                                    sendBroadcast(new Intent("FIRMWARE_UPGRADE_CANCEL"));
+                                    sendBroadcast(new Intent(BluetoothConn.FIRMWARE_UPGRADE_CANCEL));
                                     Log.e(TAG, "actionResponse: Firmware Download later from Snap");
                                     if (BluetoothConnController.OperationInProcess != null) {
                                         processInQueueIsFinished();
@@ -2221,7 +2204,7 @@ public class BluetoothConnController extends Service {
                                     break;
                                 case 0x0D:
                                     isUpgradeCancel = true;
-                                    sendBroadcast(new Intent("FIRMWARE_UPGRADE_CANCEL"));
+                                    sendBroadcast(new Intent(BluetoothConn.FIRMWARE_UPGRADE_CANCEL));
                                     Log.e(TAG, "actionResponse: Firmware Download later from Snap");
                                     if (BluetoothConnController.OperationInProcess != null) {
                                         Log.d("QueSize : ", "Removed101 " + OperationQueue.size());
@@ -2241,7 +2224,7 @@ public class BluetoothConnController extends Service {
                             // not in OperationQueue. Removing it at the end leaves the queue
                             // unchanged. Byte 8 is the update type given to setFirmwareArray, and
                             // fTransferCount ends at 0 so the first file is sent.
-                            OperationInProcess = new Operation(OperationId++, 506, 602, null);
+                            OperationInProcess = new Operation(OperationId++, Constants.OPERATION_FIRMWARE_UPDATE, Constants.OPERATION_INPROCESS, null);
                             isUpgradeCancel = false;
                             typeFirmwareUpdate = readBuf[8];
 
@@ -2253,9 +2236,9 @@ public class BluetoothConnController extends Service {
                             break;
                         case 0x05:
                             Log.e(TAG, "Firmware Version Received");
-                            intent = new Intent("FIRMWARE_TMD_VERSION_RESPONSE");
-                            intent.putExtra("device_address", BluetoothConn.MainConnectedBluetoothDeviceAddress);
-                            intent.putExtra("RECIEVED_BYTEDATA", readBuf);
+                            intent = new Intent(BluetoothConn.FIRMWARE_TMD_VERSION_RESPONSE);
+                            intent.putExtra(BluetoothConn.DEVICE_ADDRESS, BluetoothConn.MainConnectedBluetoothDeviceAddress);
+                            intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                             sendBroadcast(intent);
                             Log.d("QueSize : ", "Removed102 " + OperationQueue.size());
                             processInQueueIsFinished();
@@ -2266,7 +2249,7 @@ public class BluetoothConnController extends Service {
                             Log.e(TAG, "actionResponse: Upgrade Cancel");
                             isUpgradeCancel = true;
                             fTransferCount = -1;
-                            sendBroadcast(new Intent("FIRMWARE_UPGRADE_CANCEL"));
+                            sendBroadcast(new Intent(BluetoothConn.FIRMWARE_UPGRADE_CANCEL));
                             break;
                         default:
                             break;
@@ -2291,7 +2274,7 @@ public class BluetoothConnController extends Service {
                 case 0x05:
 
                     Log.e(TAG_DEBUG_DEV, "actionResponse: Print % : " + readBuf[8]);
-                    intent = new Intent("ALERT_PRINT_PROGRESS_PERCENTAGE");
+                    intent = new Intent(BluetoothConn.ALERT_PRINT_PROGRESS_PERCENTAGE);
                     intent.putExtra(Constants.INTENT_PER_DATA, readBuf[8]);
                     printImageList = printImageMap.get(imgId);
                     if (printImageList != null) {
@@ -2317,8 +2300,8 @@ public class BluetoothConnController extends Service {
 
                         case 0x01:
                             Log.e(TAG, "actionResponse: GetStickerResponse");
-                            intent = new Intent("GET_STICKER_RESPONSE");
-                            intent.putExtra("RECIEVED_BYTEDATA", readBuf);
+                            intent = new Intent(BluetoothConn.GET_STICKER_RESPONSE);
+                            intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                             sendBroadcast(intent);
                             Log.d("QueSize : ", "Removed105 " + OperationQueue.size());
                             processInQueueIsFinished();
@@ -2331,8 +2314,8 @@ public class BluetoothConnController extends Service {
 
                         case 0x01:
                             Log.e(TAG, "actionResponse: getBorderresponse");
-                            intent = new Intent("GET_BORDER_RESPONSE");
-                            intent.putExtra("RECIEVED_BYTEDATA", readBuf);
+                            intent = new Intent(BluetoothConn.GET_BORDER_RESPONSE);
+                            intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                             sendBroadcast(intent);
                             Log.d("QueSize : ", "106 " + OperationQueue.size());
                             processInQueueIsFinished();
@@ -2341,25 +2324,25 @@ public class BluetoothConnController extends Service {
                     break;
                 case 0x0D:
                     Log.e(TAG, "actionResponse: GetPageTypeResponse: " + readBuf[8]);
-                    Intent intent1 = new Intent("GET_PAGE_TYPE_RESPONSE");
-                    intent1.putExtra("RECIEVED_BYTEDATA", readBuf);
-                    sendBroadcast(intent1);
+                    Intent pageTypeIntent = new Intent(BluetoothConn.GET_PAGE_TYPE_RESPONSE);
+                    pageTypeIntent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
+                    sendBroadcast(pageTypeIntent);
                     Log.d("QueSize : ", "107 " + OperationQueue.size());
                     processInQueueIsFinished();
                     break;
                 case 0x0F:
                     Log.e(TAG, "actionResponse: GetBatteryLevelResponse: " + readBuf[8]);
-                    Intent intent2 = new Intent("GET_BATTERY_LEVEL_RESPONSE");
-                    intent2.putExtra("RECIEVED_BYTEDATA", readBuf);
-                    sendBroadcast(intent2);
+                    Intent batteryLevelIntent = new Intent(BluetoothConn.GET_BATTERY_LEVEL_RESPONSE);
+                    batteryLevelIntent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
+                    sendBroadcast(batteryLevelIntent);
 
                     Log.d("QueSize : ", "108 " + OperationQueue.size());
                     processInQueueIsFinished();
                     break;
                 case 0x10:
                     Log.e(TAG, "actionResponse: GetAutoPowerOffTime: " + readBuf[8]);
-                    intent = new Intent("GET_AUTO_POWER_OFF_RESPONSE");
-                    intent.putExtra("RECIEVED_BYTEDATA", readBuf);
+                    intent = new Intent(BluetoothConn.GET_AUTO_POWER_OFF_RESPONSE);
+                    intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, readBuf);
                     sendBroadcast(intent);
                     Log.d("QueSize : ", "109 " + OperationQueue.size());
                     processInQueueIsFinished();
@@ -2388,8 +2371,8 @@ public class BluetoothConnController extends Service {
 
                                 isReceivingImageData = true;
 
-                                intent = new Intent("START_PROGRESS_DIALOG");
-                                intent.putExtra("RECIEVED_BYTEDATA", "Receiving Image..");
+                                intent = new Intent(BluetoothConn.START_PROGRESS_DIALOG);
+                                intent.putExtra(BluetoothConn.RECIEVED_BYTEDATA, "Receiving Image..");
                                 sendBroadcast(intent);
                             } else {
                                 if (mConnService != null) {
@@ -2442,7 +2425,7 @@ public class BluetoothConnController extends Service {
             // broadcast goes out instead of calling ProcessQueue. Otherwise ProcessQueue runs, and
             // for an empty queue it ends without sending anything.
             if (OperationQueue.size() == 0 && isStickerOp) {
-                sendBroadcast(new Intent("ALERT_STICKER_UPLOAD_IN_COMPLETE"));
+                sendBroadcast(new Intent(BluetoothConn.ALERT_STICKER_UPLOAD_IN_COMPLETE));
                 isStickerOp = false;
             } else {
                 ProcessQueue();
@@ -2459,11 +2442,11 @@ public class BluetoothConnController extends Service {
         Log.e(TAG, "showErrorMessage: ERROR_MESSAGE_ACKNOWLEDGEMENT isShowPopUpFirsTime" + isShowPopUpFirsTime);
         if (!isShowPopUpFirsTime) {
             isShowPopUpFirsTime = true;
-            Intent intent = new Intent("ERROR_MESSAGE_ACKNOWLEDGEMENT");
-            intent.putExtra("device_address", BluetoothConn.MainConnectedBluetoothDeviceAddress);
+            Intent intent = new Intent(BluetoothConn.ERROR_MESSAGE_ACKNOWLEDGEMENT);
+            intent.putExtra(BluetoothConn.DEVICE_ADDRESS, BluetoothConn.MainConnectedBluetoothDeviceAddress);
             intent.putExtra("error", errorId);
             sendBroadcast(intent);
-            Global.printerStatus = 3;
+            Global.printerStatus = Constants.PRINTING_ERROR;
             // Error ids 2, 4, 5 and 15 take back the one count added at print start. The count
             // never goes below 0 here.
             if (currentPrintCount > 0) {
@@ -2502,7 +2485,7 @@ public class BluetoothConnController extends Service {
 
                 @Override
                 public void onScanCompleted(String s, Uri uri) {
-                    sendBroadcast(new Intent("GET_IMAGE_FROM_SNAP_RESPONSE"));
+                    sendBroadcast(new Intent(BluetoothConn.GET_IMAGE_FROM_SNAP_RESPONSE));
                     try {
                         if (s.equals(path.getPath()))
                             mScanner.disconnect();
@@ -2526,15 +2509,15 @@ public class BluetoothConnController extends Service {
         File path;
         byte[] bytes;
 
-        public SaveImageAsync(byte[] toByteArray) {
-            bytes = toByteArray;
+        public SaveImageAsync(byte[] imageBytes) {
+            bytes = imageBytes;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             FileOutputStream fileOutputStream = null;
             Log.e("Upload", "Write Upload process completed packet");
-            path = AppUtil.getOutputMediaFile(context, 1);
+            path = AppUtil.getOutputMediaFile(context, Constants.IMAGE);
             String filename = path.getPath();
             Log.d(TAG, "File created on the path " + filename);
             try {
@@ -2564,8 +2547,7 @@ public class BluetoothConnController extends Service {
                 Toast.makeText(getApplicationContext(), "Image Saved", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Error in Image Upload", Toast.LENGTH_LONG).show();
-                Intent intent = new Intent("GET_IMAGE_FROM_SNAP_RESPONSE");
-                sendBroadcast(intent);
+                sendBroadcast(new Intent(BluetoothConn.GET_IMAGE_FROM_SNAP_RESPONSE));
             }
         }
     }

@@ -21,9 +21,10 @@ import androidx.core.content.ContextCompat;
 
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.printer.BluetoothConn;
+import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.BluetoothSocketConfig;
 import com.dorrevex.universalapp.controller.util.AppConstant;
-import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.controller.util.GpsUtils;
 import com.dorrevex.universalapp.view.activity.BaseActivity;
@@ -129,7 +130,7 @@ public class BtAutoConnect extends Service {
             BTAdapter.enable();
         }
         if (SharePreference.getBoolean(context, "IS_BT_ACCESS")) {
-            if (BTAdapter != null && !BTAdapter.isDiscovering() && Global.printerStatus == 0) {
+            if (BTAdapter != null && !BTAdapter.isDiscovering() && Global.printerStatus == Constants.PRINTER_NOT_CONNECTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!GpsUtils.checkGpsState(context) && !AppConstant.IS_GPS_CHECKED && checkRequestPermission()) {
                         AppConstant.IS_GPS_CHECKED = true;
@@ -194,14 +195,11 @@ public class BtAutoConnect extends Service {
                     // target's address and name.
                     BluetoothConn.MainConnectedBluetoothDeviceAddress = deviceAddress;
                     BluetoothConn.MainConnectedBluetoothDeviceName = bluetoothDevice.getName();
-                    if (!AppUtil.isStringEmpty(deviceAddress)) {
-                        deviceAddress.replace(":", "");
-                    }
 
                     try {
                         Log.d(TAG, "run: make a connect request");
-                        Intent connectRequestIntent = new Intent("CONNECT_REQUEST_ACTION");
-                        connectRequestIntent.putExtra("device_address", deviceAddress);
+                        Intent connectRequestIntent = new Intent(BluetoothConnController.CONNECT_REQUEST_ACTION);
+                        connectRequestIntent.putExtra(BluetoothConn.DEVICE_ADDRESS, deviceAddress);
                         sendBroadcast(connectRequestIntent);
                     } catch (Exception e) {
                     }
@@ -241,7 +239,7 @@ public class BtAutoConnect extends Service {
             if (TextUtils.equals(action, BluetoothDevice.ACTION_FOUND)) {
                 Log.d(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: onReceive: BluetoothDevice.ACTION_FOUND");
                 try {
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     Log.d(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: onReceive: ACTION_FOUND: " + device.getName());
 
                     BluetoothClass bluetoothClass = device.getBluetoothClass();
@@ -265,16 +263,16 @@ public class BtAutoConnect extends Service {
                                                 state = "Disconnected";
                                             }
                                             Log.d(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: onReceive: Device state = " + deviceState + " status = " + state);
-                                            Set st_array = BluetoothSocketConfig.getInstance().getConnectedSocketList();
+                                            Set connectedSockets = BluetoothSocketConfig.getInstance().getConnectedSocketList();
 
-                                            Log.e(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: isAlreadyConnectedDeviceActive: size = " + st_array.size());
+                                            Log.e(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: isAlreadyConnectedDeviceActive: size = " + connectedSockets.size());
                                             Log.e(BtAutoConnect.TAG, "ImpulseBroadcastReceiver: PrinterStatus = " + Global.printerStatus);
                                             // Auto-connect needs no open sockets, no pending
-                                            // request, bond state 12 (BOND_BONDED), no earlier
-                                            // device and a printerStatus other than 4.
-                                            if (st_array.size() <= 0 && !isInToConnect){
+                                            // request, bond state BOND_BONDED, no earlier
+                                            // device and a printerStatus other than PRINTER_CONNECTING.
+                                            if (connectedSockets.size() <= 0 && !isInToConnect){
                                                 Log.e(TAG, "ImpulseBroadcastReceiver: onReceive: lastConnectedDevice = " + lastConnectedDevice);
-                                                if (deviceState == 12 && lastConnectedDevice == null && Global.printerStatus != 4) {
+                                                if (deviceState == BluetoothDevice.BOND_BONDED && lastConnectedDevice == null && Global.printerStatus != Constants.PRINTER_CONNECTING) {
                                                     // Discovery is stopped first because an ongoing scan
                                                     // slows Bluetooth connections.
                                                     cancelDeviceScanning();
@@ -305,7 +303,7 @@ public class BtAutoConnect extends Service {
 
                 Log.e(TAG, "onReceive: Discovery Finished, start it again: BluetoothConn.isConnectedToPrinter() = " + BluetoothConn.isConnectedToPrinter() + "  Global.printerStatus = " + Global.printerStatus);
 
-                if (BTAdapter != null && !BTAdapter.isDiscovering() && Global.printerStatus == 0 && !BluetoothConn.isConnectedToPrinter() && Global.printerStatus != 4)
+                if (BTAdapter != null && !BTAdapter.isDiscovering() && Global.printerStatus == Constants.PRINTER_NOT_CONNECTED && !BluetoothConn.isConnectedToPrinter() && Global.printerStatus != Constants.PRINTER_CONNECTING)
                 {
                     // The receiver runs on the main thread, so this Handler posts to the main
                     // looper. The one-second delay spaces consecutive scans.
@@ -323,7 +321,6 @@ public class BtAutoConnect extends Service {
                 // again.
                 isInToConnect = false;
 
-            } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.dorrevex.universalapp.model.screen;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -21,6 +22,7 @@ import com.dorrevex.universalapp.controller.analytics.ErrorReportEvent;
 import com.dorrevex.universalapp.controller.application.PolaroidApplication;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,25 +112,24 @@ public class CameraManager {
      * with the current MAC.
      */
     private boolean isThingAssociated() {
-        // Mode 0 is Context.MODE_PRIVATE. Every method here uses the same file name and key, so
-        // they share one stored value.
-        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
-        String thingId = sp.getString("associated_thing_key", null);
+        // Every method here uses the same file name and key, so they share one stored value.
+        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String thingId = sp.getString(Constants.SHARED_PREF_THING_ID_ASSOCIATED_KEY, null);
         return (thingId != null);
     }
 
     private void setThingToAssociate() {
-        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
-        spe.putString("associated_thing_key", cameraInfoModel.getMacAddress().replace(":", "")).apply();
+        spe.putString(Constants.SHARED_PREF_THING_ID_ASSOCIATED_KEY, cameraInfoModel.getMacAddress().replace(":", "")).apply();
     }
 
     public void unAssociate() {
-        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         // For a SharedPreferences editor, a null value removes the key, so isThingAssociated()
         // returns false afterwards.
-        spe.putString("associated_thing_key", null).apply();
+        spe.putString(Constants.SHARED_PREF_THING_ID_ASSOCIATED_KEY, null).apply();
     }
 
     public void thingConnected(String physicalId) {
@@ -213,7 +214,7 @@ public class CameraManager {
 
         // The battery level is sent as a string under the key "battery_status", stamped with the
         // current time.
-        stateList.add(new ThingReportedStatusModel(new Date(System.currentTimeMillis()), "battery_status", String.valueOf(batteryStatus)));
+        stateList.add(new ThingReportedStatusModel(new Date(System.currentTimeMillis()), Constants.BATTERY_STATUS_KEY, String.valueOf(batteryStatus)));
         Copilot.getInstance().Manage.CopilotConnect.Thing
                 .updateThing(physicalId)
                 .withName(finalFwCode1)

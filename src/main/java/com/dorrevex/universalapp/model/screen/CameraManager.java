@@ -152,8 +152,7 @@ public class CameraManager {
         // Onboarding end is logged once. The flag is cleared right after, so later associations
         // skip this event.
         if (SharePreference.getBoolean(PolaroidApplication.getContext(), "IS_ONBOARDING_STARTED")) {
-            String mDeepLinkURL = "fromPush";
-            Copilot.getInstance().Report.logEvent(new OnBoardingEndedAnalyticsEvent(mDeepLinkURL, "onboarding_ended"));
+            Copilot.getInstance().Report.logEvent(new OnBoardingEndedAnalyticsEvent("fromPush", "onboarding_ended"));
             SharePreference.putBoolean(PolaroidApplication.getContext(), "IS_ONBOARDING_STARTED", false);
         }
         // If the first known thing is this camera, update it; otherwise try to associate it
@@ -167,9 +166,9 @@ public class CameraManager {
                         // is empty, the flow falls through to checkIfCanAssociate.
                         if (!AppUtil.isCollectionEmpty(thingModels)) {
                             for (ThingModel thingModel : thingModels) {
-                                String temp = thingModel.getThingInfo().getPhysicalId();
-                                if (temp.equals(CameraManager.this.cameraInfoModel.getMacAddress().replace(":", ""))) {
-                                    thingId = temp;
+                                String physicalId = thingModel.getThingInfo().getPhysicalId();
+                                if (physicalId.equals(CameraManager.this.cameraInfoModel.getMacAddress().replace(":", ""))) {
+                                    thingId = physicalId;
                                     setThingToAssociate();
                                     int batteryStatus = 0;
                                     if (CameraManager.this.cameraInfoModel.getBatteryStatus() != null) {
@@ -208,7 +207,7 @@ public class CameraManager {
      * The second argument goes to the firmware and the third to the thing name. Callers pass the
      * camera model as the name.
      */
-    private void updateThingId(final String physicalId, final String finalFWCode, final String finalFwCode1, int batteryStatus) {
+    private void updateThingId(final String physicalId, final String firmware, final String cameraModel, int batteryStatus) {
 
         List<ThingReportedStatusModel> stateList = new ArrayList<>();
 
@@ -217,8 +216,8 @@ public class CameraManager {
         stateList.add(new ThingReportedStatusModel(new Date(System.currentTimeMillis()), Constants.BATTERY_STATUS_KEY, String.valueOf(batteryStatus)));
         Copilot.getInstance().Manage.CopilotConnect.Thing
                 .updateThing(physicalId)
-                .withName(finalFwCode1)
-                .withFirmware(finalFWCode)
+                .withName(cameraModel)
+                .withFirmware(firmware)
                 .withStatus(new ThingStatusModel(new Date(System.currentTimeMillis()), stateList))
                 .build()
                 .execute(new RequestListener<ThingModel, UpdateThingError>() {
@@ -246,7 +245,7 @@ public class CameraManager {
                 });
     }
 
-    private void checkIfCanAssociate(final String physicalId, final String finalFWCode, final String finalFwCode1) {
+    private void checkIfCanAssociate(final String physicalId, final String firmware, final String cameraModel) {
 
         Copilot.getInstance().Manage.CopilotConnect.Thing
                 .checkIfCanAssociate(physicalId)
@@ -256,7 +255,7 @@ public class CameraManager {
                     public void success(CanAssociateModel canAssociateModel) {
                         // Any success response moves straight on to association. The fields of
                         // canAssociateModel are not read.
-                        setAssociateThing(physicalId, finalFWCode, finalFwCode1);
+                        setAssociateThing(physicalId, firmware, cameraModel);
 
                     }
 
@@ -283,9 +282,9 @@ public class CameraManager {
      * The arguments arrive in the order physical id, firmware, model, as passed down from
      * checkIfCanAssociate.
      */
-    private void setAssociateThing(String physicalId, String finalFWCode, String finalFwCode1) {
+    private void setAssociateThing(String physicalId, String firmware, String cameraModel) {
         Copilot.getInstance().Manage.CopilotConnect.Thing
-                .associateThing(physicalId, finalFWCode, finalFwCode1)
+                .associateThing(physicalId, firmware, cameraModel)
                 .build()
                 .execute(new RequestListener<ThingModel, AssociateThingError>() {
                     @Override

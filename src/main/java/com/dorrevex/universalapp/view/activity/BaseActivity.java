@@ -816,7 +816,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         // Gated on the socket being connected, while getPrinterBatteryStatus below is gated on
         // isPrinterConnected. Each queued operation is announced with ITEM_ADDED_IN_QUEUE.
         if (BluetoothConn.MainSocket != null && BluetoothConn.MainSocket.isConnected()) {
-            BluetoothConnController.addOperation(503, 601, "");
+            BluetoothConnController.addOperation(Constants.OPERATION_GET_FIRMWARE_TMD_VERSION, Constants.OPERATION_NOT_STARTED, "");
             sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
         } else {
             Log.d("BaseActivity", "onCreate: BluetoothConn.MainSocket is not connected");
@@ -828,7 +828,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
      */
     public void getPrinterBatteryStatus() {
         if (BaseActivity.isPrinterConnected()) {
-            BluetoothConnController.addOperation(502, 601, "");
+            BluetoothConnController.addOperation(Constants.OPERATION_GET_BATTERY_LEVEL, Constants.OPERATION_NOT_STARTED, "");
             sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
         } else {
             Log.d("BaseActivity", "onCreate: BluetoothConn.MainSocket is not connected");
@@ -985,7 +985,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                                 Log.e(TAG, "onReceive: BluetoothConnController.isPrinting : false");
                                 postman.onMessageReceived(411, null);
                             }
-                            BluetoothConnController.addOperation(509, 601, "");
+                            BluetoothConnController.addOperation(Constants.OPERATION_GET_PRINT_COUNT, Constants.OPERATION_NOT_STARTED, "");
                             Intent i = new Intent("ITEM_ADDED_IN_QUEUE");
                             sendBroadcast(i);
                             Global.printerStatus = 6;
@@ -1040,7 +1040,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
                             if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(intent.getStringExtra("device_address"))) {
                                 Log.d(TAG, "onReceive: Sent ITEM_ADDED_IN_QUEUE");
-                                BluetoothConnController.addOperation(501, 601, BluetoothConn.DeviceName);
+                                BluetoothConnController.addOperation(Constants.OPERATION_SEND_DEVICE_NAME, Constants.OPERATION_NOT_STARTED, BluetoothConn.DeviceName);
                                 Intent itemAddedIntent = new Intent("ITEM_ADDED_IN_QUEUE");
                                 sendBroadcast(itemAddedIntent);
                             }

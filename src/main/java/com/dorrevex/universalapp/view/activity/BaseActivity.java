@@ -966,7 +966,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             if (postman != null) {
                                 // Postman code 410 carries the current step as a one-byte array.
                                 byte[] a = {(byte) printingpercentage};
-                                postman.onMessageReceived(410, a);
+                                postman.onMessageReceived(Constants.RESPONSE_PRINT_PERCENTAGE, a);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -983,7 +983,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             Log.e(TAG, "onReceive: ALERT_PRINT_FINISH");
                             if (postman != null) {
                                 Log.e(TAG, "onReceive: BluetoothConnController.isPrinting : false");
-                                postman.onMessageReceived(411, null);
+                                postman.onMessageReceived(Constants.RESPONSE_PRINT_FINISH, null);
                             }
                             BluetoothConnController.addOperation(Constants.OPERATION_GET_PRINT_COUNT, Constants.OPERATION_NOT_STARTED, "");
                             Intent i = new Intent("ITEM_ADDED_IN_QUEUE");
@@ -1017,7 +1017,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
                         if (postman != null) {
                             byte[] a = {(byte) printingpercentage};
-                            postman.onMessageReceived(410, a);
+                            postman.onMessageReceived(Constants.RESPONSE_PRINT_PERCENTAGE, a);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1055,7 +1055,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     if (BluetoothConnController.isUpgradeCancel) {
                         if (postman != null) {
                             Log.d(TAG, "FIRMWARE_UPGRADE_CANCEL: T2");
-                            postman.onMessageReceived(1010, null);
+                            postman.onMessageReceived(Constants.FIRMWARE_UPDATE_CANCEL, null);
                         }
                     }
                 } else if (action.equals("ERROR_MESSAGE_ACKNOWLEDGEMENT")) {
@@ -1101,7 +1101,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             }
 
                             if (postman != null) {
-                                postman.onMessageReceived(401, null);
+                                postman.onMessageReceived(Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT, null);
                             }
 
                             stopRefreshTimer();
@@ -1121,7 +1121,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         sqLiteHelper.updateFirmwareAndTMD(BluetoothConn.MainConnectedBluetoothDeviceAddress, versionStrings[0], versionStrings[1]);
                         if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(intent.getStringExtra("device_address"))) {
                             if (postman != null) {
-                                postman.onMessageReceived(402, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                                postman.onMessageReceived(Constants.FIRMWARE_TMD_RESPONSE, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                             }
                         }
                         // This holds the device address. Colons are stripped for CameraManager,
@@ -1142,7 +1142,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         Log.d(TAG, "onReceive: Firmware Update Page");
                         if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(intent.getStringExtra("device_address"))) {
                             if (postman != null) {
-                                postman.onMessageReceived(403, null);
+                                postman.onMessageReceived(Constants.FIRMWARE_UPGRADE_COMPLETE, null);
                             }
                         }
                     } catch (Exception e) {
@@ -1152,7 +1152,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     try {
                         if (postman != null) {
 
-                            postman.onMessageReceived(404, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                            postman.onMessageReceived(Constants.RESPONSE_GET_STICKER, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1160,7 +1160,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                 } else if (action.equals("GET_BORDER_RESPONSE")) {
                     try {
                         if (postman != null) {
-                            postman.onMessageReceived(407, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                            postman.onMessageReceived(Constants.RESPONSE_GET_BORDER, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1169,7 +1169,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     try {
                         Log.e(TAG, "onReceive: GET_PAGE_TYPE_RESPONSE");
                         if (postman != null) {
-                            postman.onMessageReceived(408, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                            postman.onMessageReceived(Constants.RESPONSE_PAGE_TYPE, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1208,7 +1208,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             }
                         }
                         if (postman != null) {
-                            postman.onMessageReceived(405, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                            postman.onMessageReceived(Constants.RESPONSE_GET_BATTERY_LEVEL, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1217,7 +1217,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     try {
                         Log.e(TAG, "onReceive: GET_IMAGE_FROM_SNAP_RESPONSE");
                         if (postman != null) {
-                            postman.onMessageReceived(409, null);
+                            postman.onMessageReceived(Constants.RESPONSE_GET_IMAGE_FROM_SNAP, null);
                         }
 
                     } catch (Exception e) {
@@ -1253,7 +1253,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         // server update. A payload under 34 bytes sends -1 to all of them.
                         addAward(bytes);
                         if (postman != null) {
-                            postman.onMessageReceived(406, bytes);
+                            postman.onMessageReceived(Constants.RESPONSE_GET_PRINT_COUNT, bytes);
                         }
                         int print = getPrintCount(bytes);
                         Copilot.getInstance().Report.logEvent(new PrintCountEvent(print));
@@ -1267,7 +1267,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
                         sqLiteHelper.updateSwapExtraAward();
                         if (postman != null)
-                            postman.onMessageReceived(412, null);
+                            postman.onMessageReceived(Constants.RESPONSE_ADD_STICKER, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1277,7 +1277,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
                         sqLiteHelper.updateSwapExtraAward();
                         if (postman != null)
-                            postman.onMessageReceived(412, null);
+                            postman.onMessageReceived(Constants.RESPONSE_ADD_STICKER, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -162,8 +162,8 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
      */
     public static boolean isPrinterConnected() {
         return BluetoothAdapter.getDefaultAdapter().isEnabled()
-                && Global.printerStatus != 0
-                && Global.printerStatus != 4;
+                && Global.printerStatus != Constants.PRINTER_NOT_CONNECTED
+                && Global.printerStatus != Constants.PRINTER_CONNECTING;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         if (resultCode == RESULT_OK && requestCode == SNAP_NOT_CONNECTED) {
             Log.e(TAG, "onActivityResult: SNAP_NOT_CONNECTED");
             final String deviceAddress = data.getStringExtra("device_address");
-            postman.onMessageReceived(4, null);
+            postman.onMessageReceived(Constants.PRINTER_CONNECTING, null);
             connectDevice(deviceAddress);
             Log.d(TAG, "onCreate: got deviceAddress" + deviceAddress);
         }
@@ -394,7 +394,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
             if (printingStatusOverlay != null) {
                 // The text view and progress layout are used unchecked here, so a layout that has
                 // the overlay is expected to have both.
-                if (Global.printerStatus == 2) {
+                if (Global.printerStatus == Constants.PRINTER_PRINTING) {
                     printingStatusOverlay.setVisibility(View.VISIBLE);
                     String printCounts;
                     // A total of exactly 1 picks the singular suffix, and any other total, such as
@@ -440,12 +440,12 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         } else {
                             // Status 6 is set by the ALERT_PRINT_FINISH handler before it calls
                             // this method.
-                            if (Global.printerStatus == 6) {
+                            if (Global.printerStatus == Constants.PRINTER_FINISH) {
                                 Log.e(TAG, " Global.printerStatus == Constants.PRINTER_FINISH");
                                 SharePreference.putBoolean(this, "PRINT_CMD_ISSUED", false);
                                 BluetoothConnController.isPrintingCompleted = false;
                                 sendBroadcast(new Intent("REFRESH_PRINT_UI"));
-                            } else if (Global.printerStatus == 3) {
+                            } else if (Global.printerStatus == Constants.PRINTING_ERROR) {
                                 Log.e(TAG, "handlePrintersError: context " + postman);
                                 // Each code from 0 to 15 logs a PrintFailedEvent plus one specific
                                 // event. Any other code logs nothing and goes straight to the
@@ -551,7 +551,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                 }
                 // Runs after every branch above, so status 0 from PrinterDisconnected also
                 // triggers a UI refresh.
-                if (BluetoothConnController.isPrintingCompleted || Global.printerStatus == 0) {
+                if (BluetoothConnController.isPrintingCompleted || Global.printerStatus == Constants.PRINTER_NOT_CONNECTED) {
                     sendBroadcast(new Intent("REFRESH_PRINT_UI"));
                 }
             }
@@ -568,7 +568,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         boolean btnLaterClicked = SharePreference.getBoolean(this, "ISLATERCLICKED");
         boolean isCommentSubmitted = SharePreference.getBoolean(this, "ISRATINGSUBMITTED");
         boolean isRatingCancelled = SharePreference.getBoolean(getBaseContext(), "IS_RATING_CANCEL");
-        if (Global.printerStatus != 3 && (isCommentSubmitted || isRatingCancelled)) {
+        if (Global.printerStatus != Constants.PRINTING_ERROR && (isCommentSubmitted || isRatingCancelled)) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Log.d("BaseActivity", "printCompletedGone");
@@ -958,7 +958,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             printingpercentage =0;
                             Global.timeSinceLastPrintSuccess = 0;
                             Log.e(TAG, "onReceive: ALERT_PRINT_START");
-                            Global.printerStatus = 2;
+                            Global.printerStatus = Constants.PRINTER_PRINTING;
                             printFilePath = (String) intent.getSerializableExtra("SELECTED_IMAGE_LIST");
                             changePrinterStatus();
                             Intent i = new Intent("PRINTING_STARTED");
@@ -988,7 +988,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             BluetoothConnController.addOperation(Constants.OPERATION_GET_PRINT_COUNT, Constants.OPERATION_NOT_STARTED, "");
                             Intent i = new Intent("ITEM_ADDED_IN_QUEUE");
                             sendBroadcast(i);
-                            Global.printerStatus = 6;
+                            Global.printerStatus = Constants.PRINTER_FINISH;
                             printingpercentage = 4;
 
                             changePrinterStatus();
@@ -1009,7 +1009,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         // Clearing the finish flag lets the next ALERT_PRINT_FINISH through. A
                         // missing extra reads as step 0.
                         isPrintFinishResponseAlreadyCheck = false;
-                        Global.printerStatus = 2;
+                        Global.printerStatus = Constants.PRINTER_PRINTING;
                         printingpercentage = intent.getByteExtra(Constants.INTENT_PER_DATA, (byte) 0x00);
                         printFilePath = (String) intent.getSerializableExtra("SELECTED_IMAGE_LIST");
                         Log.e(TAG, "onReceive: ALERT_PRINT_PROGRESS_PERCENTAGE : " + printingpercentage);
@@ -1033,10 +1033,10 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             Log.d(TAG, "onReceive: Device Connected :-" + BluetoothConn.DeviceName);
                             isDeviceConnectedChecked = true;
                             Global.isFWAvailableChecked = false;
-                            Global.printerStatus = 1;
+                            Global.printerStatus = Constants.PRINTER_CONNECTED;
                             getFirmwareAndTMDVersion();
                             if (postman != null)
-                                postman.onMessageReceived(1, null);
+                                postman.onMessageReceived(Constants.PRINTER_CONNECTED, null);
 
                             if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(intent.getStringExtra("device_address"))) {
                                 Log.d(TAG, "onReceive: Sent ITEM_ADDED_IN_QUEUE");
@@ -1066,7 +1066,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             Global.errorCode = intent.getByteExtra("error", (byte) 0xff);
 
                             SharePreference.putBoolean(BaseActivity.this, "PRINT_CMD_ISSUED", false);
-                            Global.printerStatus = 3;
+                            Global.printerStatus = Constants.PRINTING_ERROR;
                             BluetoothConnController.isPrintingCompleted = false;
                             isPrintStartResponseAlreadyCheck = false;
                             isPrintFinishResponseAlreadyCheck = false;
@@ -1311,7 +1311,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     try {
                         sqLiteHelper.updateUPAConnectAward();
                         if (postman != null) {
-                            postman.onMessageReceived(11, null);
+                            postman.onMessageReceived(Constants.PRINTER_AUTO_CONNECTED, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1323,13 +1323,13 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         // disconnect, and 12 for any other text. PrinterDisconnected then runs and
                         // sends 0 again. With no postman, nothing here runs.
                         if (intent.getStringExtra("toast") == null) {
-                            postman.onMessageReceived(0, null);
+                            postman.onMessageReceived(Constants.PRINTER_NOT_CONNECTED, null);
                             Copilot.getInstance().Report.logEvent(new ThingConnectionFailedAnalyticsEvent("printer disconnected"));
                         } else if (intent.getStringExtra("toast").contains(getString(R.string.was_disconnected))) {
-                            postman.onMessageReceived(0, null);
+                            postman.onMessageReceived(Constants.PRINTER_NOT_CONNECTED, null);
                             Copilot.getInstance().Report.logEvent(new ThingConnectionFailedAnalyticsEvent("printer disconnected"));
                         } else {
-                            postman.onMessageReceived(12, null);
+                            postman.onMessageReceived(Constants.PRINTER_CONNECTION_FAILED, null);
                             Copilot.getInstance().Report.logEvent(new ThingConnectionFailedAnalyticsEvent("printer disconnected"));
                         }
                         PrinterDisconnected(context, intent);
@@ -1366,7 +1366,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                 BluetoothConn.MainSocket = null;
                 BluetoothConn.DeviceName = "";
                 isDeviceConnectedChecked = false;
-                Global.printerStatus = 0;
+                Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                 changePrinterStatus();
                 SharePreference.putBoolean(BaseActivity.this, "PRINT_CMD_ISSUED", false);
                 BluetoothConnController.OperationInProcess = null;
@@ -1377,7 +1377,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
             BtAutoConnect.cancelDeviceScanning();
             BtAutoConnect.startDeviceScanning(context);
             if (postman != null)
-                postman.onMessageReceived(0, null);
+                postman.onMessageReceived(Constants.PRINTER_NOT_CONNECTED, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -358,7 +358,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         /*  Register Network Update Receiver*/
         registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         /* Register printer status change broadcast */
-        LocalBroadcastManager.getInstance(this).registerReceiver(printerStatusChange, new IntentFilter("printer-status-change"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(printerStatusChange, new IntentFilter(Constants.PRINTER_BROADCAST));
 
         // If no layout is set yet, the overlay lookup finds nothing, and changePrinterStatus
         // retries the lookup on its next call.

@@ -1176,7 +1176,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     }
                 } else if (action.equals("GET_BATTERY_LEVEL_RESPONSE")) {
                     try {
-                        byte[] bytes = (byte[]) intent.getByteArrayExtra("RECIEVED_BYTEDATA");
+                        byte[] bytes = intent.getByteArrayExtra("RECIEVED_BYTEDATA");
                         // Byte 8 codes 0 to 3 map to 5, 20, 60 and 100 percent. Other values
                         // record nothing but still reach postman as 405. An array of 8 bytes or
                         // fewer throws before postman is told.
@@ -1225,7 +1225,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     }
                 } else if (action.equals("GET_AUTO_POWER_OFF_RESPONSE")) {
                     try {
-                        byte[] bytes = (byte[]) intent.getByteArrayExtra("RECIEVED_BYTEDATA");
+                        byte[] bytes = intent.getByteArrayExtra("RECIEVED_BYTEDATA");
                         // Codes 0 to 2 store 3, 5 and 10 minutes, and other values store nothing.
                         // Postman receives RESPONSE_AUTO_POWER_OFF, apart from the border list's 407.
                         switch (bytes[8]) {
@@ -1248,7 +1248,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                 } else if (action.equals("GET_PRINT_COUNT_RESPONSE")) {
                     try {
                         Log.e(TAG, "onReceive: GET_PRINT_COUNT_RESPONSE");
-                        byte[] bytes = (byte[]) intent.getByteArrayExtra("RECIEVED_BYTEDATA");
+                        byte[] bytes = intent.getByteArrayExtra("RECIEVED_BYTEDATA");
                         // The same count goes to the database, the awards, analytics and the
                         // server update. A payload under 34 bytes sends -1 to all of them.
                         addAward(bytes);

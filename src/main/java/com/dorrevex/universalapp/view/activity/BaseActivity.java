@@ -646,8 +646,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         Log.e(TAG, "startBluetoothService: ");
         BluetoothConn.DeviceName = BluetoothAdapter.getDefaultAdapter().getName();
         BluetoothConn.DeviceName = (BluetoothConn.DeviceName != null ? BluetoothConn.DeviceName : "Unknown");
-        Intent commandIntent = new Intent("GET_SERIVICE_STATUS_ACTION");
-        sendBroadcast(commandIntent);
+        sendBroadcast(new Intent("GET_SERIVICE_STATUS_ACTION"));
     }
 
     /**
@@ -961,12 +960,10 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             Global.printerStatus = Constants.PRINTER_PRINTING;
                             printFilePath = (String) intent.getSerializableExtra("SELECTED_IMAGE_LIST");
                             changePrinterStatus();
-                            Intent i = new Intent("PRINTING_STARTED");
-                            sendBroadcast(i);
+                            sendBroadcast(new Intent("PRINTING_STARTED"));
                             if (postman != null) {
                                 // Postman code 410 carries the current step as a one-byte array.
-                                byte[] a = {(byte) printingpercentage};
-                                postman.onMessageReceived(Constants.RESPONSE_PRINT_PERCENTAGE, a);
+                                postman.onMessageReceived(Constants.RESPONSE_PRINT_PERCENTAGE, new byte[]{(byte) printingpercentage});
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -986,8 +983,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                                 postman.onMessageReceived(Constants.RESPONSE_PRINT_FINISH, null);
                             }
                             BluetoothConnController.addOperation(Constants.OPERATION_GET_PRINT_COUNT, Constants.OPERATION_NOT_STARTED, "");
-                            Intent i = new Intent("ITEM_ADDED_IN_QUEUE");
-                            sendBroadcast(i);
+                            sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
                             Global.printerStatus = Constants.PRINTER_FINISH;
                             printingpercentage = 4;
 
@@ -1016,8 +1012,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         changePrinterStatus();
 
                         if (postman != null) {
-                            byte[] a = {(byte) printingpercentage};
-                            postman.onMessageReceived(Constants.RESPONSE_PRINT_PERCENTAGE, a);
+                            postman.onMessageReceived(Constants.RESPONSE_PRINT_PERCENTAGE, new byte[]{(byte) printingpercentage});
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1041,8 +1036,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(intent.getStringExtra("device_address"))) {
                                 Log.d(TAG, "onReceive: Sent ITEM_ADDED_IN_QUEUE");
                                 BluetoothConnController.addOperation(Constants.OPERATION_SEND_DEVICE_NAME, Constants.OPERATION_NOT_STARTED, BluetoothConn.DeviceName);
-                                Intent itemAddedIntent = new Intent("ITEM_ADDED_IN_QUEUE");
-                                sendBroadcast(itemAddedIntent);
+                                sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
                             }
                         }
                     } catch (Exception e) {

@@ -147,11 +147,10 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
      */
     private String alertShowingActionResponse = "";
     /**
-     * The print argument is a numeric event code, and printerStatus carries the raw payload or
-     * null.
+     * The msgType argument is a numeric event code, and payload carries the raw payload or null.
      */
     public interface Messanger {
-        void onMessageReceived(int print, byte[] printerStatus);
+        void onMessageReceived(int msgType, byte[] payload);
 
         void onMessageBTDisconnected();
     }
@@ -314,13 +313,13 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         registerReceiver(bluetoothReceiver, intentFilter);
 
         intentFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
-        IntentFilter intentFilter1 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
-        IntentFilter intentFilter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        IntentFilter intentFilter3 = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
+        IntentFilter disconnectRequestedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+        IntentFilter disconnectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        IntentFilter providersChangedFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
         registerReceiver(bluetoothReceiver, intentFilter);
-        registerReceiver(bluetoothReceiver, intentFilter1);
-        registerReceiver(bluetoothReceiver, intentFilter2);
-        registerReceiver(bluetoothReceiver, intentFilter3);
+        registerReceiver(bluetoothReceiver, disconnectRequestedFilter);
+        registerReceiver(bluetoothReceiver, disconnectedFilter);
+        registerReceiver(bluetoothReceiver, providersChangedFilter);
 
         // Must exist before the registerNotificationReceiver calls below, which all register this
         // one instance.
@@ -760,7 +759,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         // decimals, e.g. "v2.03". Index 1 is TMD and index 2 is CNX; both are floats, so 15 prints
         // as "v15.0". When fewer than 34 bytes arrive, all three entries stay null and nothing is
         // saved. The two decimals follow the default locale, so some locales print a comma.
-        final String[] str = new String[3];
+        final String[] versionStrings = new String[3];
         try {
             if (bytes.length >= 34) {
                 float firmwareVersion = bytes[8];
@@ -774,9 +773,9 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
                 Log.d("TAG", "setFirmwareTMDVersion: TMD Version:" + tmdVersion);
                 Log.d("TAG", "setFirmwareTMDVersion: Firmware Version:" + firmwareVersion);
-                str[0] = "v" + String.format("%.02f", firmwareVersion);
-                str[1] = "v" + tmdVersion;
-                str[2] = "v" + cnxVersion;
+                versionStrings[0] = "v" + String.format("%.02f", firmwareVersion);
+                versionStrings[1] = "v" + tmdVersion;
+                versionStrings[2] = "v" + cnxVersion;
                 SharePreference.putFloat(BaseActivity.this, "CURRENT_FIRMWARE_VERSION", firmwareVersion);
                 SharePreference.putFloat(BaseActivity.this, "CURRENT_TMD_VERSION", tmdVersion);
             } else {
@@ -785,7 +784,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return versionStrings;
     }
 
 
@@ -1118,15 +1117,15 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                                 postman.onMessageReceived(Constants.FIRMWARE_TMD_RESPONSE, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                             }
                         }
-                        // This holds the device address. Colons are stripped for CameraManager,
-                        // e.g. "00:11:22:33:44:55" becomes "001122334455". A missing extra throws
-                        // here, after the database and postman steps have already run.
-                        String deviceName = intent.getStringExtra("device_address");
+                        // Colons are stripped for CameraManager, e.g. "00:11:22:33:44:55" becomes
+                        // "001122334455". A missing extra throws here, after the database and
+                        // postman steps have already run.
+                        String deviceAddress = intent.getStringExtra("device_address");
                         getFwAndTmdVersion(intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                         if (NetworkUtils.isInternetAvailable(BaseActivity.this) && (!Global.isFWAvailableChecked))
-                            downloadFirmware(deviceName);
-                        CameraManager.getInstance().setMacAddress(deviceName.replace(":", ""));
-                        CameraManager.getInstance().thingConnected(deviceName.replace(":", ""));
+                            downloadFirmware(deviceAddress);
+                        CameraManager.getInstance().setMacAddress(deviceAddress.replace(":", ""));
+                        CameraManager.getInstance().thingConnected(deviceAddress.replace(":", ""));
                         CameraManager.getInstance().tryAssociate();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1249,9 +1248,9 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         if (postman != null) {
                             postman.onMessageReceived(Constants.RESPONSE_GET_PRINT_COUNT, bytes);
                         }
-                        int print = getPrintCount(bytes);
-                        Copilot.getInstance().Report.logEvent(new PrintCountEvent(print));
-                        UpdatePrintCountAPI.updatePrintCount(BluetoothConn.MainConnectedBluetoothDeviceAddress, Integer.toString(print));
+                        int printCount = getPrintCount(bytes);
+                        Copilot.getInstance().Report.logEvent(new PrintCountEvent(printCount));
+                        UpdatePrintCountAPI.updatePrintCount(BluetoothConn.MainConnectedBluetoothDeviceAddress, Integer.toString(printCount));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

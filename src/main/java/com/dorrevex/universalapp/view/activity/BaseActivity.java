@@ -1714,7 +1714,6 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
     private void versionAlertDialog(String msg, boolean isFinishActivtiy, int type, String btnPositiveTxt) {
         try {
-            new VersionAlertDialog();
             VersionAlertDialog.getInstance(BaseActivity.this, isFinishActivtiy, msg, btnPositiveTxt, getString(R.string.no), type).show(getFragmentManager(), "dialog");
         } catch (Exception ex) {
         }

@@ -865,9 +865,9 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         if (unableToConnectDialog != null) {
             unableToConnectDialog.show();
         }
-        TextView textViewOK = (TextView) unableToConnectDialog.findViewById(R.id.textViewOk);
-        TextView textViewTitle = (TextView) unableToConnectDialog.findViewById(R.id.textViewTitle);
-        TextView textViewMsg = (TextView) unableToConnectDialog.findViewById(R.id.textViewMsg);
+        TextView textViewOK = unableToConnectDialog.findViewById(R.id.textViewOk);
+        TextView textViewTitle = unableToConnectDialog.findViewById(R.id.textViewTitle);
+        TextView textViewMsg = unableToConnectDialog.findViewById(R.id.textViewMsg);
 
         textViewTitle.setText(errorTitle);
         textViewMsg.setText(errorMsg);
@@ -959,9 +959,9 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
             customDialog.setContentView(R.layout.print_alert_dialog);
             customDialog.setCancelable(false);
 
-            TextView textViewOK = (TextView) customDialog.findViewById(R.id.textViewOk);
-            TextView textViewTitle = (TextView) customDialog.findViewById(R.id.textViewTitle);
-            TextView textViewMsg = (TextView) customDialog.findViewById(R.id.textViewMsg);
+            TextView textViewOK = customDialog.findViewById(R.id.textViewOk);
+            TextView textViewTitle = customDialog.findViewById(R.id.textViewTitle);
+            TextView textViewMsg = customDialog.findViewById(R.id.textViewMsg);
 
             textViewTitle.setText(errorTitle);
             textViewMsg.setText(errorMsg);

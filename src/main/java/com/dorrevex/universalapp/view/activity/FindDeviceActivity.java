@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -367,7 +368,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (action.matches("android.location.PROVIDERS_CHANGED")) {
+                } else if (action.matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                     android.util.Log.e(TAG, "onReceive: checkGpsSetting");
                     if (bluetoothAdapter != null)
                         bluetoothAdapter.cancelDiscovery();
@@ -923,7 +924,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         registerReceiver(mReceiver, filter);
         // The same receiver is registered a second time for the location provider action.
         // unregisterReceiver in onDestroy removes both registrations at once.
-        IntentFilter gpsFilter = new IntentFilter("android.location.PROVIDERS_CHANGED");
+        IntentFilter gpsFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
         this.registerReceiver(mReceiver, gpsFilter);
     }
 

@@ -46,6 +46,7 @@ import com.dorrevex.universalapp.controller.printer.BluetoothConn;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.BluetoothSocketConfig;
 import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.controller.util.GpsUtils;
 import com.dorrevex.universalapp.controller.util.UIUtil;
@@ -810,7 +811,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         // caller and closes. Type 0 retries connectDevice with the stored address. Type 11
         // refreshes the connected list unless type 1 has already been handled.
         Log.d(TAG, "[ConnectToCameraActivity ] onMessageReceived: " + msgType);
-        if (msgType == 1) {
+        if (msgType == Constants.PRINTER_CONNECTED) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("device_address", deviceAddress);
             setResult(RESULT_OK,returnIntent);
@@ -818,7 +819,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
             // This is set after finish() so that a type 11 message arriving before the activity is
             // destroyed does not rebuild the connected row.
             isDeviceAlreadyConnected = true;
-        }else if(msgType == 0){
+        }else if(msgType == Constants.PRINTER_NOT_CONNECTED){
 
             if(isFristTime) {
                 connectDevice(deviceAddress, 0);
@@ -826,7 +827,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
             }else{
                 connectDevice(deviceAddress, 0);
             }
-       }else if((msgType == 11) && isDeviceAlreadyConnected==false){
+       }else if((msgType == Constants.PRINTER_AUTO_CONNECTED) && isDeviceAlreadyConnected==false){
             if(applicationAlertDialog!=null) {
                 applicationAlertDialog.dismiss();
             }

@@ -650,8 +650,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         linearLayoutBTConnected.setVisibility(View.GONE);
 
         adapter.setSelected(position);
-        DeviceConnectionAsyncTask deviceConnectionThread = new DeviceConnectionAsyncTask();
-        deviceConnectionThread.execute(bluetoothDevice);
+        new DeviceConnectionAsyncTask().execute(bluetoothDevice);
 
     }
 
@@ -723,8 +722,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final String deviceAddr = devAddr;
-                                    connectDevice(deviceAddr, pos);
+                                    connectDevice(devAddr, pos);
                                 }
                             }, 100);
                         }
@@ -740,8 +738,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final String deviceAddr = devAddr;
-                                    connectDevice(deviceAddr, pos);
+                                    connectDevice(devAddr, pos);
                                     // This is set after the nested connectDevice call returns, so
                                     // the first BOND_NONE seen after bonding began is the one that
                                     // ends the loop.

@@ -84,9 +84,9 @@ public class ConnectToCameraActivity extends BaseActivity implements BaseActivit
 
                     // The connect request is an implicit broadcast with action
                     // "CONNECT_REQUEST_ACTION", and the address is repeated in its extra.
-                    Intent intent1 = new Intent("CONNECT_REQUEST_ACTION");
-                    intent1.putExtra("device_address", deviceAddr);
-                    sendBroadcast(intent1);
+                    Intent connectIntent = new Intent("CONNECT_REQUEST_ACTION");
+                    connectIntent.putExtra("device_address", deviceAddr);
+                    sendBroadcast(connectIntent);
 
                 } else {
                     Toast.makeText(ConnectToCameraActivity.this, R.string.device_not_paired, Toast.LENGTH_LONG).show();
@@ -115,14 +115,14 @@ public class ConnectToCameraActivity extends BaseActivity implements BaseActivit
     }
 
     @Override
-    public void onMessageReceived(int requestCode, byte[] responseData) {
-        Log.d(TAG, "[ConnectToCameraActivity ] onMessageReceived: " + requestCode);
+    public void onMessageReceived(int msgType, byte[] payload) {
+        Log.d(TAG, "[ConnectToCameraActivity ] onMessageReceived: " + msgType);
         // Code 1 finishes with RESULT_OK, code 0 swaps the progress view for the retry view, and
         // all other codes are ignored.
-        if (requestCode == 1) {
+        if (msgType == 1) {
             setResult(RESULT_OK, new Intent());
             finish();
-        } else if (requestCode == 0) {
+        } else if (msgType == 0) {
             llProgress.setVisibility(View.GONE);
             llRetry.setVisibility(View.VISIBLE);
         }

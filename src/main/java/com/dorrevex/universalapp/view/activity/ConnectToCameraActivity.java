@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.printer.BluetoothConn;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.FontUtils;
 
 /**
@@ -119,10 +120,10 @@ public class ConnectToCameraActivity extends BaseActivity implements BaseActivit
         Log.d(TAG, "[ConnectToCameraActivity ] onMessageReceived: " + msgType);
         // Code 1 finishes with RESULT_OK, code 0 swaps the progress view for the retry view, and
         // all other codes are ignored.
-        if (msgType == 1) {
+        if (msgType == Constants.PRINTER_CONNECTED) {
             setResult(RESULT_OK, new Intent());
             finish();
-        } else if (msgType == 0) {
+        } else if (msgType == Constants.PRINTER_NOT_CONNECTED) {
             llProgress.setVisibility(View.GONE);
             llRetry.setVisibility(View.VISIBLE);
         }

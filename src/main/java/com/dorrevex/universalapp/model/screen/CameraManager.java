@@ -1,5 +1,6 @@
 package com.dorrevex.universalapp.model.screen;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -21,6 +22,7 @@ import com.dorrevex.universalapp.controller.analytics.ErrorReportEvent;
 import com.dorrevex.universalapp.controller.application.PolaroidApplication;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,25 +112,24 @@ public class CameraManager {
      * with the current MAC.
      */
     private boolean isThingAssociated() {
-        // Mode 0 is Context.MODE_PRIVATE. Every method here uses the same file name and key, so
-        // they share one stored value.
-        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
-        String thingId = sp.getString("associated_thing_key", null);
+        // Every method here uses the same file name and key, so they share one stored value.
+        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String thingId = sp.getString(Constants.SHARED_PREF_THING_ID_ASSOCIATED_KEY, null);
         return (thingId != null);
     }
 
     private void setThingToAssociate() {
-        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
-        spe.putString("associated_thing_key", cameraInfoModel.getMacAddress().replace(":", "")).apply();
+        spe.putString(Constants.SHARED_PREF_THING_ID_ASSOCIATED_KEY, cameraInfoModel.getMacAddress().replace(":", "")).apply();
     }
 
     public void unAssociate() {
-        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = PolaroidApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         // For a SharedPreferences editor, a null value removes the key, so isThingAssociated()
         // returns false afterwards.
-        spe.putString("associated_thing_key", null).apply();
+        spe.putString(Constants.SHARED_PREF_THING_ID_ASSOCIATED_KEY, null).apply();
     }
 
     public void thingConnected(String physicalId) {
@@ -151,8 +152,7 @@ public class CameraManager {
         // Onboarding end is logged once. The flag is cleared right after, so later associations
         // skip this event.
         if (SharePreference.getBoolean(PolaroidApplication.getContext(), "IS_ONBOARDING_STARTED")) {
-            String mDeepLinkURL = "fromPush";
-            Copilot.getInstance().Report.logEvent(new OnBoardingEndedAnalyticsEvent(mDeepLinkURL, "onboarding_ended"));
+            Copilot.getInstance().Report.logEvent(new OnBoardingEndedAnalyticsEvent("fromPush", "onboarding_ended"));
             SharePreference.putBoolean(PolaroidApplication.getContext(), "IS_ONBOARDING_STARTED", false);
         }
         // If the first known thing is this camera, update it; otherwise try to associate it
@@ -166,9 +166,9 @@ public class CameraManager {
                         // is empty, the flow falls through to checkIfCanAssociate.
                         if (!AppUtil.isCollectionEmpty(thingModels)) {
                             for (ThingModel thingModel : thingModels) {
-                                String temp = thingModel.getThingInfo().getPhysicalId();
-                                if (temp.equals(CameraManager.this.cameraInfoModel.getMacAddress().replace(":", ""))) {
-                                    thingId = temp;
+                                String physicalId = thingModel.getThingInfo().getPhysicalId();
+                                if (physicalId.equals(CameraManager.this.cameraInfoModel.getMacAddress().replace(":", ""))) {
+                                    thingId = physicalId;
                                     setThingToAssociate();
                                     int batteryStatus = 0;
                                     if (CameraManager.this.cameraInfoModel.getBatteryStatus() != null) {
@@ -207,17 +207,17 @@ public class CameraManager {
      * The second argument goes to the firmware and the third to the thing name. Callers pass the
      * camera model as the name.
      */
-    private void updateThingId(final String physicalId, final String finalFWCode, final String finalFwCode1, int batteryStatus) {
+    private void updateThingId(final String physicalId, final String firmware, final String cameraModel, int batteryStatus) {
 
         List<ThingReportedStatusModel> stateList = new ArrayList<>();
 
         // The battery level is sent as a string under the key "battery_status", stamped with the
         // current time.
-        stateList.add(new ThingReportedStatusModel(new Date(System.currentTimeMillis()), "battery_status", String.valueOf(batteryStatus)));
+        stateList.add(new ThingReportedStatusModel(new Date(System.currentTimeMillis()), Constants.BATTERY_STATUS_KEY, String.valueOf(batteryStatus)));
         Copilot.getInstance().Manage.CopilotConnect.Thing
                 .updateThing(physicalId)
-                .withName(finalFwCode1)
-                .withFirmware(finalFWCode)
+                .withName(cameraModel)
+                .withFirmware(firmware)
                 .withStatus(new ThingStatusModel(new Date(System.currentTimeMillis()), stateList))
                 .build()
                 .execute(new RequestListener<ThingModel, UpdateThingError>() {
@@ -245,7 +245,7 @@ public class CameraManager {
                 });
     }
 
-    private void checkIfCanAssociate(final String physicalId, final String finalFWCode, final String finalFwCode1) {
+    private void checkIfCanAssociate(final String physicalId, final String firmware, final String cameraModel) {
 
         Copilot.getInstance().Manage.CopilotConnect.Thing
                 .checkIfCanAssociate(physicalId)
@@ -255,7 +255,7 @@ public class CameraManager {
                     public void success(CanAssociateModel canAssociateModel) {
                         // Any success response moves straight on to association. The fields of
                         // canAssociateModel are not read.
-                        setAssociateThing(physicalId, finalFWCode, finalFwCode1);
+                        setAssociateThing(physicalId, firmware, cameraModel);
 
                     }
 
@@ -282,9 +282,9 @@ public class CameraManager {
      * The arguments arrive in the order physical id, firmware, model, as passed down from
      * checkIfCanAssociate.
      */
-    private void setAssociateThing(String physicalId, String finalFWCode, String finalFwCode1) {
+    private void setAssociateThing(String physicalId, String firmware, String cameraModel) {
         Copilot.getInstance().Manage.CopilotConnect.Thing
-                .associateThing(physicalId, finalFWCode, finalFwCode1)
+                .associateThing(physicalId, firmware, cameraModel)
                 .build()
                 .execute(new RequestListener<ThingModel, AssociateThingError>() {
                     @Override

@@ -147,11 +147,10 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
      */
     private String alertShowingActionResponse = "";
     /**
-     * The print argument is a numeric event code, and printerStatus carries the raw payload or
-     * null.
+     * The msgType argument is a numeric event code, and payload carries the raw payload or null.
      */
     public interface Messanger {
-        void onMessageReceived(int print, byte[] printerStatus);
+        void onMessageReceived(int msgType, byte[] payload);
 
         void onMessageBTDisconnected();
     }
@@ -162,8 +161,8 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
      */
     public static boolean isPrinterConnected() {
         return BluetoothAdapter.getDefaultAdapter().isEnabled()
-                && Global.printerStatus != 0
-                && Global.printerStatus != 4;
+                && Global.printerStatus != Constants.PRINTER_NOT_CONNECTED
+                && Global.printerStatus != Constants.PRINTER_CONNECTING;
     }
 
     @Override
@@ -257,7 +256,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         if (resultCode == RESULT_OK && requestCode == SNAP_NOT_CONNECTED) {
             Log.e(TAG, "onActivityResult: SNAP_NOT_CONNECTED");
             final String deviceAddress = data.getStringExtra("device_address");
-            postman.onMessageReceived(4, null);
+            postman.onMessageReceived(Constants.PRINTER_CONNECTING, null);
             connectDevice(deviceAddress);
             Log.d(TAG, "onCreate: got deviceAddress" + deviceAddress);
         }
@@ -314,13 +313,13 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         registerReceiver(bluetoothReceiver, intentFilter);
 
         intentFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
-        IntentFilter intentFilter1 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
-        IntentFilter intentFilter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        IntentFilter intentFilter3 = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
+        IntentFilter disconnectRequestedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+        IntentFilter disconnectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        IntentFilter providersChangedFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
         registerReceiver(bluetoothReceiver, intentFilter);
-        registerReceiver(bluetoothReceiver, intentFilter1);
-        registerReceiver(bluetoothReceiver, intentFilter2);
-        registerReceiver(bluetoothReceiver, intentFilter3);
+        registerReceiver(bluetoothReceiver, disconnectRequestedFilter);
+        registerReceiver(bluetoothReceiver, disconnectedFilter);
+        registerReceiver(bluetoothReceiver, providersChangedFilter);
 
         // Must exist before the registerNotificationReceiver calls below, which all register this
         // one instance.
@@ -358,7 +357,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         /*  Register Network Update Receiver*/
         registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         /* Register printer status change broadcast */
-        LocalBroadcastManager.getInstance(this).registerReceiver(printerStatusChange, new IntentFilter("printer-status-change"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(printerStatusChange, new IntentFilter(Constants.PRINTER_BROADCAST));
 
         // If no layout is set yet, the overlay lookup finds nothing, and changePrinterStatus
         // retries the lookup on its next call.
@@ -394,7 +393,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
             if (printingStatusOverlay != null) {
                 // The text view and progress layout are used unchecked here, so a layout that has
                 // the overlay is expected to have both.
-                if (Global.printerStatus == 2) {
+                if (Global.printerStatus == Constants.PRINTER_PRINTING) {
                     printingStatusOverlay.setVisibility(View.VISIBLE);
                     String printCounts;
                     // A total of exactly 1 picks the singular suffix, and any other total, such as
@@ -440,12 +439,12 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         } else {
                             // Status 6 is set by the ALERT_PRINT_FINISH handler before it calls
                             // this method.
-                            if (Global.printerStatus == 6) {
+                            if (Global.printerStatus == Constants.PRINTER_FINISH) {
                                 Log.e(TAG, " Global.printerStatus == Constants.PRINTER_FINISH");
                                 SharePreference.putBoolean(this, "PRINT_CMD_ISSUED", false);
                                 BluetoothConnController.isPrintingCompleted = false;
                                 sendBroadcast(new Intent("REFRESH_PRINT_UI"));
-                            } else if (Global.printerStatus == 3) {
+                            } else if (Global.printerStatus == Constants.PRINTING_ERROR) {
                                 Log.e(TAG, "handlePrintersError: context " + postman);
                                 // Each code from 0 to 15 logs a PrintFailedEvent plus one specific
                                 // event. Any other code logs nothing and goes straight to the
@@ -551,7 +550,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                 }
                 // Runs after every branch above, so status 0 from PrinterDisconnected also
                 // triggers a UI refresh.
-                if (BluetoothConnController.isPrintingCompleted || Global.printerStatus == 0) {
+                if (BluetoothConnController.isPrintingCompleted || Global.printerStatus == Constants.PRINTER_NOT_CONNECTED) {
                     sendBroadcast(new Intent("REFRESH_PRINT_UI"));
                 }
             }
@@ -568,7 +567,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         boolean btnLaterClicked = SharePreference.getBoolean(this, "ISLATERCLICKED");
         boolean isCommentSubmitted = SharePreference.getBoolean(this, "ISRATINGSUBMITTED");
         boolean isRatingCancelled = SharePreference.getBoolean(getBaseContext(), "IS_RATING_CANCEL");
-        if (Global.printerStatus != 3 && (isCommentSubmitted || isRatingCancelled)) {
+        if (Global.printerStatus != Constants.PRINTING_ERROR && (isCommentSubmitted || isRatingCancelled)) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Log.d("BaseActivity", "printCompletedGone");
@@ -646,8 +645,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         Log.e(TAG, "startBluetoothService: ");
         BluetoothConn.DeviceName = BluetoothAdapter.getDefaultAdapter().getName();
         BluetoothConn.DeviceName = (BluetoothConn.DeviceName != null ? BluetoothConn.DeviceName : "Unknown");
-        Intent commandIntent = new Intent("GET_SERIVICE_STATUS_ACTION");
-        sendBroadcast(commandIntent);
+        sendBroadcast(new Intent("GET_SERIVICE_STATUS_ACTION"));
     }
 
     /**
@@ -761,7 +759,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         // decimals, e.g. "v2.03". Index 1 is TMD and index 2 is CNX; both are floats, so 15 prints
         // as "v15.0". When fewer than 34 bytes arrive, all three entries stay null and nothing is
         // saved. The two decimals follow the default locale, so some locales print a comma.
-        final String[] str = new String[3];
+        final String[] versionStrings = new String[3];
         try {
             if (bytes.length >= 34) {
                 float firmwareVersion = bytes[8];
@@ -775,9 +773,9 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
                 Log.d("TAG", "setFirmwareTMDVersion: TMD Version:" + tmdVersion);
                 Log.d("TAG", "setFirmwareTMDVersion: Firmware Version:" + firmwareVersion);
-                str[0] = "v" + String.format("%.02f", firmwareVersion);
-                str[1] = "v" + tmdVersion;
-                str[2] = "v" + cnxVersion;
+                versionStrings[0] = "v" + String.format("%.02f", firmwareVersion);
+                versionStrings[1] = "v" + tmdVersion;
+                versionStrings[2] = "v" + cnxVersion;
                 SharePreference.putFloat(BaseActivity.this, "CURRENT_FIRMWARE_VERSION", firmwareVersion);
                 SharePreference.putFloat(BaseActivity.this, "CURRENT_TMD_VERSION", tmdVersion);
             } else {
@@ -786,7 +784,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return versionStrings;
     }
 
 
@@ -816,7 +814,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         // Gated on the socket being connected, while getPrinterBatteryStatus below is gated on
         // isPrinterConnected. Each queued operation is announced with ITEM_ADDED_IN_QUEUE.
         if (BluetoothConn.MainSocket != null && BluetoothConn.MainSocket.isConnected()) {
-            BluetoothConnController.addOperation(503, 601, "");
+            BluetoothConnController.addOperation(Constants.OPERATION_GET_FIRMWARE_TMD_VERSION, Constants.OPERATION_NOT_STARTED, "");
             sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
         } else {
             Log.d("BaseActivity", "onCreate: BluetoothConn.MainSocket is not connected");
@@ -828,7 +826,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
      */
     public void getPrinterBatteryStatus() {
         if (BaseActivity.isPrinterConnected()) {
-            BluetoothConnController.addOperation(502, 601, "");
+            BluetoothConnController.addOperation(Constants.OPERATION_GET_BATTERY_LEVEL, Constants.OPERATION_NOT_STARTED, "");
             sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
         } else {
             Log.d("BaseActivity", "onCreate: BluetoothConn.MainSocket is not connected");
@@ -958,15 +956,13 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             printingpercentage =0;
                             Global.timeSinceLastPrintSuccess = 0;
                             Log.e(TAG, "onReceive: ALERT_PRINT_START");
-                            Global.printerStatus = 2;
+                            Global.printerStatus = Constants.PRINTER_PRINTING;
                             printFilePath = (String) intent.getSerializableExtra("SELECTED_IMAGE_LIST");
                             changePrinterStatus();
-                            Intent i = new Intent("PRINTING_STARTED");
-                            sendBroadcast(i);
+                            sendBroadcast(new Intent("PRINTING_STARTED"));
                             if (postman != null) {
                                 // Postman code 410 carries the current step as a one-byte array.
-                                byte[] a = {(byte) printingpercentage};
-                                postman.onMessageReceived(410, a);
+                                postman.onMessageReceived(Constants.RESPONSE_PRINT_PERCENTAGE, new byte[]{(byte) printingpercentage});
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -983,12 +979,11 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             Log.e(TAG, "onReceive: ALERT_PRINT_FINISH");
                             if (postman != null) {
                                 Log.e(TAG, "onReceive: BluetoothConnController.isPrinting : false");
-                                postman.onMessageReceived(411, null);
+                                postman.onMessageReceived(Constants.RESPONSE_PRINT_FINISH, null);
                             }
-                            BluetoothConnController.addOperation(509, 601, "");
-                            Intent i = new Intent("ITEM_ADDED_IN_QUEUE");
-                            sendBroadcast(i);
-                            Global.printerStatus = 6;
+                            BluetoothConnController.addOperation(Constants.OPERATION_GET_PRINT_COUNT, Constants.OPERATION_NOT_STARTED, "");
+                            sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
+                            Global.printerStatus = Constants.PRINTER_FINISH;
                             printingpercentage = 4;
 
                             changePrinterStatus();
@@ -1009,15 +1004,14 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         // Clearing the finish flag lets the next ALERT_PRINT_FINISH through. A
                         // missing extra reads as step 0.
                         isPrintFinishResponseAlreadyCheck = false;
-                        Global.printerStatus = 2;
+                        Global.printerStatus = Constants.PRINTER_PRINTING;
                         printingpercentage = intent.getByteExtra(Constants.INTENT_PER_DATA, (byte) 0x00);
                         printFilePath = (String) intent.getSerializableExtra("SELECTED_IMAGE_LIST");
                         Log.e(TAG, "onReceive: ALERT_PRINT_PROGRESS_PERCENTAGE : " + printingpercentage);
                         changePrinterStatus();
 
                         if (postman != null) {
-                            byte[] a = {(byte) printingpercentage};
-                            postman.onMessageReceived(410, a);
+                            postman.onMessageReceived(Constants.RESPONSE_PRINT_PERCENTAGE, new byte[]{(byte) printingpercentage});
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1033,16 +1027,15 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             Log.d(TAG, "onReceive: Device Connected :-" + BluetoothConn.DeviceName);
                             isDeviceConnectedChecked = true;
                             Global.isFWAvailableChecked = false;
-                            Global.printerStatus = 1;
+                            Global.printerStatus = Constants.PRINTER_CONNECTED;
                             getFirmwareAndTMDVersion();
                             if (postman != null)
-                                postman.onMessageReceived(1, null);
+                                postman.onMessageReceived(Constants.PRINTER_CONNECTED, null);
 
                             if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(intent.getStringExtra("device_address"))) {
                                 Log.d(TAG, "onReceive: Sent ITEM_ADDED_IN_QUEUE");
-                                BluetoothConnController.addOperation(501, 601, BluetoothConn.DeviceName);
-                                Intent itemAddedIntent = new Intent("ITEM_ADDED_IN_QUEUE");
-                                sendBroadcast(itemAddedIntent);
+                                BluetoothConnController.addOperation(Constants.OPERATION_SEND_DEVICE_NAME, Constants.OPERATION_NOT_STARTED, BluetoothConn.DeviceName);
+                                sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
                             }
                         }
                     } catch (Exception e) {
@@ -1055,7 +1048,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     if (BluetoothConnController.isUpgradeCancel) {
                         if (postman != null) {
                             Log.d(TAG, "FIRMWARE_UPGRADE_CANCEL: T2");
-                            postman.onMessageReceived(1010, null);
+                            postman.onMessageReceived(Constants.FIRMWARE_UPDATE_CANCEL, null);
                         }
                     }
                 } else if (action.equals("ERROR_MESSAGE_ACKNOWLEDGEMENT")) {
@@ -1066,7 +1059,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             Global.errorCode = intent.getByteExtra("error", (byte) 0xff);
 
                             SharePreference.putBoolean(BaseActivity.this, "PRINT_CMD_ISSUED", false);
-                            Global.printerStatus = 3;
+                            Global.printerStatus = Constants.PRINTING_ERROR;
                             BluetoothConnController.isPrintingCompleted = false;
                             isPrintStartResponseAlreadyCheck = false;
                             isPrintFinishResponseAlreadyCheck = false;
@@ -1101,7 +1094,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             }
 
                             if (postman != null) {
-                                postman.onMessageReceived(401, null);
+                                postman.onMessageReceived(Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT, null);
                             }
 
                             stopRefreshTimer();
@@ -1121,18 +1114,18 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         sqLiteHelper.updateFirmwareAndTMD(BluetoothConn.MainConnectedBluetoothDeviceAddress, versionStrings[0], versionStrings[1]);
                         if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(intent.getStringExtra("device_address"))) {
                             if (postman != null) {
-                                postman.onMessageReceived(402, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                                postman.onMessageReceived(Constants.FIRMWARE_TMD_RESPONSE, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                             }
                         }
-                        // This holds the device address. Colons are stripped for CameraManager,
-                        // e.g. "00:11:22:33:44:55" becomes "001122334455". A missing extra throws
-                        // here, after the database and postman steps have already run.
-                        String deviceName = intent.getStringExtra("device_address");
+                        // Colons are stripped for CameraManager, e.g. "00:11:22:33:44:55" becomes
+                        // "001122334455". A missing extra throws here, after the database and
+                        // postman steps have already run.
+                        String deviceAddress = intent.getStringExtra("device_address");
                         getFwAndTmdVersion(intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                         if (NetworkUtils.isInternetAvailable(BaseActivity.this) && (!Global.isFWAvailableChecked))
-                            downloadFirmware(deviceName);
-                        CameraManager.getInstance().setMacAddress(deviceName.replace(":", ""));
-                        CameraManager.getInstance().thingConnected(deviceName.replace(":", ""));
+                            downloadFirmware(deviceAddress);
+                        CameraManager.getInstance().setMacAddress(deviceAddress.replace(":", ""));
+                        CameraManager.getInstance().thingConnected(deviceAddress.replace(":", ""));
                         CameraManager.getInstance().tryAssociate();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1142,7 +1135,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         Log.d(TAG, "onReceive: Firmware Update Page");
                         if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(intent.getStringExtra("device_address"))) {
                             if (postman != null) {
-                                postman.onMessageReceived(403, null);
+                                postman.onMessageReceived(Constants.FIRMWARE_UPGRADE_COMPLETE, null);
                             }
                         }
                     } catch (Exception e) {
@@ -1152,7 +1145,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     try {
                         if (postman != null) {
 
-                            postman.onMessageReceived(404, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                            postman.onMessageReceived(Constants.RESPONSE_GET_STICKER, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1160,7 +1153,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                 } else if (action.equals("GET_BORDER_RESPONSE")) {
                     try {
                         if (postman != null) {
-                            postman.onMessageReceived(407, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                            postman.onMessageReceived(Constants.RESPONSE_GET_BORDER, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1169,14 +1162,14 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     try {
                         Log.e(TAG, "onReceive: GET_PAGE_TYPE_RESPONSE");
                         if (postman != null) {
-                            postman.onMessageReceived(408, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                            postman.onMessageReceived(Constants.RESPONSE_PAGE_TYPE, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (action.equals("GET_BATTERY_LEVEL_RESPONSE")) {
                     try {
-                        byte[] bytes = (byte[]) intent.getByteArrayExtra("RECIEVED_BYTEDATA");
+                        byte[] bytes = intent.getByteArrayExtra("RECIEVED_BYTEDATA");
                         // Byte 8 codes 0 to 3 map to 5, 20, 60 and 100 percent. Other values
                         // record nothing but still reach postman as 405. An array of 8 bytes or
                         // fewer throws before postman is told.
@@ -1208,7 +1201,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             }
                         }
                         if (postman != null) {
-                            postman.onMessageReceived(405, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                            postman.onMessageReceived(Constants.RESPONSE_GET_BATTERY_LEVEL, intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1217,7 +1210,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     try {
                         Log.e(TAG, "onReceive: GET_IMAGE_FROM_SNAP_RESPONSE");
                         if (postman != null) {
-                            postman.onMessageReceived(409, null);
+                            postman.onMessageReceived(Constants.RESPONSE_GET_IMAGE_FROM_SNAP, null);
                         }
 
                     } catch (Exception e) {
@@ -1225,7 +1218,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     }
                 } else if (action.equals("GET_AUTO_POWER_OFF_RESPONSE")) {
                     try {
-                        byte[] bytes = (byte[]) intent.getByteArrayExtra("RECIEVED_BYTEDATA");
+                        byte[] bytes = intent.getByteArrayExtra("RECIEVED_BYTEDATA");
                         // Codes 0 to 2 store 3, 5 and 10 minutes, and other values store nothing.
                         // Postman receives RESPONSE_AUTO_POWER_OFF, apart from the border list's 407.
                         switch (bytes[8]) {
@@ -1248,16 +1241,16 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                 } else if (action.equals("GET_PRINT_COUNT_RESPONSE")) {
                     try {
                         Log.e(TAG, "onReceive: GET_PRINT_COUNT_RESPONSE");
-                        byte[] bytes = (byte[]) intent.getByteArrayExtra("RECIEVED_BYTEDATA");
+                        byte[] bytes = intent.getByteArrayExtra("RECIEVED_BYTEDATA");
                         // The same count goes to the database, the awards, analytics and the
                         // server update. A payload under 34 bytes sends -1 to all of them.
                         addAward(bytes);
                         if (postman != null) {
-                            postman.onMessageReceived(406, bytes);
+                            postman.onMessageReceived(Constants.RESPONSE_GET_PRINT_COUNT, bytes);
                         }
-                        int print = getPrintCount(bytes);
-                        Copilot.getInstance().Report.logEvent(new PrintCountEvent(print));
-                        UpdatePrintCountAPI.updatePrintCount(BluetoothConn.MainConnectedBluetoothDeviceAddress, Integer.toString(print));
+                        int printCount = getPrintCount(bytes);
+                        Copilot.getInstance().Report.logEvent(new PrintCountEvent(printCount));
+                        UpdatePrintCountAPI.updatePrintCount(BluetoothConn.MainConnectedBluetoothDeviceAddress, Integer.toString(printCount));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1267,7 +1260,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
                         sqLiteHelper.updateSwapExtraAward();
                         if (postman != null)
-                            postman.onMessageReceived(412, null);
+                            postman.onMessageReceived(Constants.RESPONSE_ADD_STICKER, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1277,7 +1270,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
                         sqLiteHelper.updateSwapExtraAward();
                         if (postman != null)
-                            postman.onMessageReceived(412, null);
+                            postman.onMessageReceived(Constants.RESPONSE_ADD_STICKER, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1311,7 +1304,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     try {
                         sqLiteHelper.updateUPAConnectAward();
                         if (postman != null) {
-                            postman.onMessageReceived(11, null);
+                            postman.onMessageReceived(Constants.PRINTER_AUTO_CONNECTED, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1323,13 +1316,13 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         // disconnect, and 12 for any other text. PrinterDisconnected then runs and
                         // sends 0 again. With no postman, nothing here runs.
                         if (intent.getStringExtra("toast") == null) {
-                            postman.onMessageReceived(0, null);
+                            postman.onMessageReceived(Constants.PRINTER_NOT_CONNECTED, null);
                             Copilot.getInstance().Report.logEvent(new ThingConnectionFailedAnalyticsEvent("printer disconnected"));
                         } else if (intent.getStringExtra("toast").contains(getString(R.string.was_disconnected))) {
-                            postman.onMessageReceived(0, null);
+                            postman.onMessageReceived(Constants.PRINTER_NOT_CONNECTED, null);
                             Copilot.getInstance().Report.logEvent(new ThingConnectionFailedAnalyticsEvent("printer disconnected"));
                         } else {
-                            postman.onMessageReceived(12, null);
+                            postman.onMessageReceived(Constants.PRINTER_CONNECTION_FAILED, null);
                             Copilot.getInstance().Report.logEvent(new ThingConnectionFailedAnalyticsEvent("printer disconnected"));
                         }
                         PrinterDisconnected(context, intent);
@@ -1366,7 +1359,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                 BluetoothConn.MainSocket = null;
                 BluetoothConn.DeviceName = "";
                 isDeviceConnectedChecked = false;
-                Global.printerStatus = 0;
+                Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                 changePrinterStatus();
                 SharePreference.putBoolean(BaseActivity.this, "PRINT_CMD_ISSUED", false);
                 BluetoothConnController.OperationInProcess = null;
@@ -1377,7 +1370,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
             BtAutoConnect.cancelDeviceScanning();
             BtAutoConnect.startDeviceScanning(context);
             if (postman != null)
-                postman.onMessageReceived(0, null);
+                postman.onMessageReceived(Constants.PRINTER_NOT_CONNECTED, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1721,7 +1714,6 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
     private void versionAlertDialog(String msg, boolean isFinishActivtiy, int type, String btnPositiveTxt) {
         try {
-            new VersionAlertDialog();
             VersionAlertDialog.getInstance(BaseActivity.this, isFinishActivtiy, msg, btnPositiveTxt, getString(R.string.no), type).show(getFragmentManager(), "dialog");
         } catch (Exception ex) {
         }

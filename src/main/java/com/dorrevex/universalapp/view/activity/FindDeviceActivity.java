@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,6 +46,7 @@ import com.dorrevex.universalapp.controller.printer.BluetoothConn;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.BluetoothSocketConfig;
 import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.controller.util.GpsUtils;
 import com.dorrevex.universalapp.controller.util.UIUtil;
@@ -367,7 +369,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (action.matches("android.location.PROVIDERS_CHANGED")) {
+                } else if (action.matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                     android.util.Log.e(TAG, "onReceive: checkGpsSetting");
                     if (bluetoothAdapter != null)
                         bluetoothAdapter.cancelDiscovery();
@@ -648,8 +650,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         linearLayoutBTConnected.setVisibility(View.GONE);
 
         adapter.setSelected(position);
-        DeviceConnectionAsyncTask deviceConnectionThread = new DeviceConnectionAsyncTask();
-        deviceConnectionThread.execute(bluetoothDevice);
+        new DeviceConnectionAsyncTask().execute(bluetoothDevice);
 
     }
 
@@ -721,8 +722,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final String deviceAddr = devAddr;
-                                    connectDevice(deviceAddr, pos);
+                                    connectDevice(devAddr, pos);
                                 }
                             }, 100);
                         }
@@ -738,8 +738,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final String deviceAddr = devAddr;
-                                    connectDevice(deviceAddr, pos);
+                                    connectDevice(devAddr, pos);
                                     // This is set after the nested connectDevice call returns, so
                                     // the first BOND_NONE seen after bonding began is the one that
                                     // ends the loop.
@@ -809,7 +808,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         // caller and closes. Type 0 retries connectDevice with the stored address. Type 11
         // refreshes the connected list unless type 1 has already been handled.
         Log.d(TAG, "[ConnectToCameraActivity ] onMessageReceived: " + msgType);
-        if (msgType == 1) {
+        if (msgType == Constants.PRINTER_CONNECTED) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("device_address", deviceAddress);
             setResult(RESULT_OK,returnIntent);
@@ -817,7 +816,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
             // This is set after finish() so that a type 11 message arriving before the activity is
             // destroyed does not rebuild the connected row.
             isDeviceAlreadyConnected = true;
-        }else if(msgType == 0){
+        }else if(msgType == Constants.PRINTER_NOT_CONNECTED){
 
             if(isFristTime) {
                 connectDevice(deviceAddress, 0);
@@ -825,7 +824,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
             }else{
                 connectDevice(deviceAddress, 0);
             }
-       }else if((msgType == 11) && isDeviceAlreadyConnected==false){
+       }else if((msgType == Constants.PRINTER_AUTO_CONNECTED) && isDeviceAlreadyConnected==false){
             if(applicationAlertDialog!=null) {
                 applicationAlertDialog.dismiss();
             }
@@ -865,9 +864,9 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         if (unableToConnectDialog != null) {
             unableToConnectDialog.show();
         }
-        TextView textViewOK = (TextView) unableToConnectDialog.findViewById(R.id.textViewOk);
-        TextView textViewTitle = (TextView) unableToConnectDialog.findViewById(R.id.textViewTitle);
-        TextView textViewMsg = (TextView) unableToConnectDialog.findViewById(R.id.textViewMsg);
+        TextView textViewOK = unableToConnectDialog.findViewById(R.id.textViewOk);
+        TextView textViewTitle = unableToConnectDialog.findViewById(R.id.textViewTitle);
+        TextView textViewMsg = unableToConnectDialog.findViewById(R.id.textViewMsg);
 
         textViewTitle.setText(errorTitle);
         textViewMsg.setText(errorMsg);
@@ -923,7 +922,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         registerReceiver(mReceiver, filter);
         // The same receiver is registered a second time for the location provider action.
         // unregisterReceiver in onDestroy removes both registrations at once.
-        IntentFilter gpsFilter = new IntentFilter("android.location.PROVIDERS_CHANGED");
+        IntentFilter gpsFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
         this.registerReceiver(mReceiver, gpsFilter);
     }
 
@@ -959,9 +958,9 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
             customDialog.setContentView(R.layout.print_alert_dialog);
             customDialog.setCancelable(false);
 
-            TextView textViewOK = (TextView) customDialog.findViewById(R.id.textViewOk);
-            TextView textViewTitle = (TextView) customDialog.findViewById(R.id.textViewTitle);
-            TextView textViewMsg = (TextView) customDialog.findViewById(R.id.textViewMsg);
+            TextView textViewOK = customDialog.findViewById(R.id.textViewOk);
+            TextView textViewTitle = customDialog.findViewById(R.id.textViewTitle);
+            TextView textViewMsg = customDialog.findViewById(R.id.textViewMsg);
 
             textViewTitle.setText(errorTitle);
             textViewMsg.setText(errorMsg);

@@ -142,20 +142,20 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
      * initialize views
      */
     private void initializeViews() {
-        tvFirmwareVersion = (TextView) findViewById(R.id.tvFirmwareVersion);
-        tvTMDVersion = (TextView) findViewById(R.id.tvTMDVersion);
-        tvFirmwareVersionTxt = (TextView) findViewById(R.id.tvFirmwareVersionTxt);
-        tvTMDVersionTxt = (TextView) findViewById(R.id.tvTMDVersionTxt);
-        tvCNXVersion = (TextView) findViewById(R.id.tvCNXVersion);
-        tvCNXVersionTxt = (TextView) findViewById(R.id.tvCNXVersionTxt);
-        tvAboutUpdate = (TextView) findViewById(R.id.tvAboutUpdate);
-        tvTitle = (TextView) findViewById(R.id.text_title);
-        tvFWDownloadedText = (TextView) findViewById(R.id.tvFWDownloadedText);
-        buttonNext = (Button) findViewById(R.id.button_next);
-        btnDownloadFW = (Button) findViewById(R.id.btnDownloadFW);
-        btnBack = (ImageView) findViewById(R.id.back_button);
-        imageViewFirmware = (ImageView) findViewById(R.id.imgFirmware);
-        relative_back_btn_layout = (RelativeLayout) findViewById(R.id.relative_back_btn_layout);
+        tvFirmwareVersion = findViewById(R.id.tvFirmwareVersion);
+        tvTMDVersion = findViewById(R.id.tvTMDVersion);
+        tvFirmwareVersionTxt = findViewById(R.id.tvFirmwareVersionTxt);
+        tvTMDVersionTxt = findViewById(R.id.tvTMDVersionTxt);
+        tvCNXVersion = findViewById(R.id.tvCNXVersion);
+        tvCNXVersionTxt = findViewById(R.id.tvCNXVersionTxt);
+        tvAboutUpdate = findViewById(R.id.tvAboutUpdate);
+        tvTitle = findViewById(R.id.text_title);
+        tvFWDownloadedText = findViewById(R.id.tvFWDownloadedText);
+        buttonNext = findViewById(R.id.button_next);
+        btnDownloadFW = findViewById(R.id.btnDownloadFW);
+        btnBack = findViewById(R.id.back_button);
+        imageViewFirmware = findViewById(R.id.imgFirmware);
+        relative_back_btn_layout = findViewById(R.id.relative_back_btn_layout);
         buttonNext.setVisibility(View.GONE);
         tvTitle.setText(getString(R.string.firmware_title));
 

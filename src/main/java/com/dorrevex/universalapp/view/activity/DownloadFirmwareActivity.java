@@ -166,8 +166,8 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
      */
     private void setDownloadProgress(int p) {
 
-        TextView tvProgress = (TextView) view.findViewById(R.id.tvProgressInPercent);
-        ImageView imgDownload = (ImageView) view.findViewById(R.id.imgDownloadFile);
+        TextView tvProgress = view.findViewById(R.id.tvProgressInPercent);
+        ImageView imgDownload = view.findViewById(R.id.imgDownloadFile);
         ProgressBar progressBarSync = view.findViewById(R.id.progressBarSync);
 
         tvProgress.setText(p + "%");
@@ -367,8 +367,8 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
     private void handleViewProgress(boolean isDownloadComplete) {
         if (view != null) {
-            TextView tvProgress = (TextView) view.findViewById(R.id.tvProgressInPercent);
-            ImageView imgDownload = (ImageView) view.findViewById(R.id.imgDownloadFile);
+            TextView tvProgress = view.findViewById(R.id.tvProgressInPercent);
+            ImageView imgDownload = view.findViewById(R.id.imgDownloadFile);
             ProgressBar progressBarSync = view.findViewById(R.id.progressBarSync);
             if (isDownloadComplete) {
                 imgDownload.setVisibility(View.VISIBLE);

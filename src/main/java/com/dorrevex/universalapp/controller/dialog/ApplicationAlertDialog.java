@@ -109,11 +109,11 @@ public class ApplicationAlertDialog extends DialogFragment implements View.OnCli
                 .inflate(R.layout.alter_dialog_layout, container, false);
 
         // Init view
-        textViewOk = (TextView) view.findViewById(R.id.textViewOk);
+        textViewOk = view.findViewById(R.id.textViewOk);
 
-        textViewCancel = (TextView) view.findViewById(R.id.textViewCancel);
+        textViewCancel = view.findViewById(R.id.textViewCancel);
 
-        textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
+        textViewTitle = view.findViewById(R.id.textViewTitle);
         if (title != null) {
             textViewTitle.setText(title);
         } else {

@@ -160,9 +160,9 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                 .inflate(R.layout.loader_layout, container, false);
 
         // Init view
-        imageViewLoader = (ImageView) view.findViewById(R.id.imageViewLoader);
+        imageViewLoader = view.findViewById(R.id.imageViewLoader);
 
-        tvProgressPercent = (TextView) view.findViewById(R.id.tvProgressPercent);
+        tvProgressPercent = view.findViewById(R.id.tvProgressPercent);
 
         getDataFromBundle();
 

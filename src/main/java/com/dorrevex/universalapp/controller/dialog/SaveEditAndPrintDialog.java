@@ -62,10 +62,10 @@ public class SaveEditAndPrintDialog extends Dialog implements View.OnClickListen
     }
 
     private void initializeViews() {
-        cancelDialogEditingButton = (Button) findViewById(R.id.cancelDialogEditingButton);
-        printOnlyEditingButton = (Button) findViewById(R.id.printOnlyEditingButton);
-        saveAndPrintEditingButton = (Button) findViewById(R.id.saveAndPrintEditingButton);
-        textViewAlertText = (TextView) findViewById(R.id.textViewAlertText);
+        cancelDialogEditingButton = findViewById(R.id.cancelDialogEditingButton);
+        printOnlyEditingButton = findViewById(R.id.printOnlyEditingButton);
+        saveAndPrintEditingButton = findViewById(R.id.saveAndPrintEditingButton);
+        textViewAlertText = findViewById(R.id.textViewAlertText);
     }
 
     private void registerEvents() {

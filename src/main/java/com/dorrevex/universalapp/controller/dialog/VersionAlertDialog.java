@@ -75,11 +75,11 @@ public class VersionAlertDialog extends DialogFragment implements View.OnClickLi
                 .inflate(R.layout.version_alert_dialog, container, false);
 
         // Init view
-        textViewOk = (TextView) view.findViewById(R.id.textViewOk);
+        textViewOk = view.findViewById(R.id.textViewOk);
 
-        textViewCancel = (TextView) view.findViewById(R.id.textViewCancel);
+        textViewCancel = view.findViewById(R.id.textViewCancel);
 
-        tvDescription = (TextView) view.findViewById(R.id.tv_description);
+        tvDescription = view.findViewById(R.id.tv_description);
 
         if (okButtonTitle != null) {
             textViewOk.setText(okButtonTitle);

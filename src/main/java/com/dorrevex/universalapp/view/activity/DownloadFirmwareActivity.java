@@ -39,6 +39,7 @@ import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.DownloadFileFromURL;
 import com.dorrevex.universalapp.controller.printer.DownloadFileService;
 import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.controller.util.NetworkUtils;
 
@@ -467,7 +468,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnInstallToCamera:
-                if (Global.printerStatus == 0) {
+                if (Global.printerStatus == Constants.PRINTER_NOT_CONNECTED) {
                     Toast.makeText(this, getString(R.string.please_connect_to_device), Toast.LENGTH_LONG).show();
                 } else {
                     // Confirming does not install directly. It asks for the battery level, and the
@@ -501,7 +502,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
         // install enables it again.
         btnInstallToCamera.setEnabled(false);
 
-        if (Global.printerStatus == 0) {
+        if (Global.printerStatus == Constants.PRINTER_NOT_CONNECTED) {
             btnInstallToCamera.setVisibility(View.VISIBLE);
             scrollViewFWFiles.setVisibility(View.VISIBLE);
             layoutDownloadingFiles.setVisibility(View.VISIBLE);
@@ -520,7 +521,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                     // The payload is "numFirmware,type", for example "2,4" for firmware plus TMD.
                     // The type codes 0 to 6 are the same codes the ready-state switch in
                     // startNextDownload uses.
-                    BluetoothConnController.addOperation(506, 601, numFirmware + "," + type);
+                    BluetoothConnController.addOperation(Constants.OPERATION_FIRMWARE_UPDATE, Constants.OPERATION_NOT_STARTED, numFirmware + "," + type);
 
                     Intent itemAdded = new Intent("ITEM_ADDED_IN_QUEUE");
                     sendBroadcast(itemAdded);
@@ -583,7 +584,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
         applicationAlertDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
             @Override
             public void onUpgradeComplete(int operation) {
-                if (operation == 403) {
+                if (operation == Constants.FIRMWARE_UPGRADE_COMPLETE) {
                     // The key's mixed case must match the one read in getDownloadUrls, or the
                     // firmware flag would stay set.
                     SharePreference.putBoolean(DownloadFirmwareActivity.this, "ISFWAVAILABlE", false);
@@ -639,19 +640,19 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     public void onMessageReceived(int operation, byte[] data) {
         // 403 ends in success, 401 ends in failure and drops every queued Bluetooth operation, and
         // 1010 reports a failed install but keeps the screen open so the user can retry.
-        if (operation == 403) {
+        if (operation == Constants.FIRMWARE_UPGRADE_COMPLETE) {
             Toast.makeText(getApplicationContext(), R.string.firmware_update_complete, Toast.LENGTH_LONG).show();
             Log.d("11111", "1");
             setOperationResult(operation);
             finish();
-        } else if (operation == 401) {
+        } else if (operation == Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT) {
             // Resets the gate so a later battery response can start a new install.
             isFirstAccessoryCallback = true;
             BluetoothConnController.OperationQueue.clear();
             Toast.makeText(getApplicationContext(), R.string.error_while_updating, Toast.LENGTH_LONG).show();
             Log.d("1111112", "1");
             finish();
-        } else if (operation == 1010) {
+        } else if (operation == Constants.FIRMWARE_UPDATE_CANCEL) {
             isFirstAccessoryCallback = true;
             if (applicationAlertDialog != null) {
                 Log.d(TAG, "onMessageReceived: str_firmware_install_failed");

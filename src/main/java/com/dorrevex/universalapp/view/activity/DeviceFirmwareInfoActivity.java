@@ -19,6 +19,7 @@ import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.manager.NetworkManager;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.DownloadFileFromURL;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 
 import io.shipbook.shipbooksdk.Log;
@@ -192,7 +193,7 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
         // 402 carries version bytes. 101 shows the same update UI as checkLatestFWAvailability.
         // 403 and 401 only show a toast. The 101 here is a message code and is separate from
         // DOWNLOAD_FW_REQUEST, although the values match.
-        if (requestCode == 402) {
+        if (requestCode == Constants.FIRMWARE_TMD_RESPONSE) {
             setFirmwareTMDVersion(responseData);
         } else if (requestCode == 101) {
             btnDownloadFW.setVisibility(View.VISIBLE);
@@ -200,10 +201,10 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
             imageViewFirmware.setImageResource(R.drawable.ic_new_firmware);
             tvAboutUpdate.setText(getString(R.string.about_update));
             setNewFWVersionData();
-        } else if (requestCode == 403) {
+        } else if (requestCode == Constants.FIRMWARE_UPGRADE_COMPLETE) {
             Toast.makeText(getApplicationContext(), R.string.firmware_update_complete, Toast.LENGTH_LONG).show();
 
-        } else if (requestCode == 401) {
+        } else if (requestCode == Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT) {
             Toast.makeText(getApplicationContext(), R.string.error_while_updating, Toast.LENGTH_LONG).show();
         }
     }
@@ -361,7 +362,7 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
                 btnDownloadFW.setEnabled(true);
             }
         }
-        if (fwUpdateStatus == 401) {
+        if (fwUpdateStatus == Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT) {
             btnDownloadFW.setEnabled(true);
             btnDownloadFW.setVisibility(View.VISIBLE);
             imageViewFirmware.setVisibility(View.VISIBLE);

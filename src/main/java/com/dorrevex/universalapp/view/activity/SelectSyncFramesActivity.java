@@ -19,6 +19,7 @@ import com.dorrevex.universalapp.controller.adapter.SyncFrameAdapter;
 import com.dorrevex.universalapp.controller.dialog.LoaderDialog;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.model.screen.sync.StickerSelector;
 
 import java.util.ArrayList;
@@ -191,7 +192,7 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
                 for (String oldId : oldDiffList) {
                     String newId = addStickersMap.get(oldId);
                     SharePreference.putBoolean(SelectSyncFramesActivity.this, "PRINT_CMD_ISSUED", true);
-                    BluetoothConnController.addOperation(512, 601, (newId + "," + oldId));
+                    BluetoothConnController.addOperation(Constants.OPERATION_ADD_BORDER, Constants.OPERATION_NOT_STARTED, (newId + "," + oldId));
                 }
                 // Sent once, after every operation is queued.
                 sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));

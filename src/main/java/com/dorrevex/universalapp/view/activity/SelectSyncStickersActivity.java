@@ -18,6 +18,7 @@ import com.dorrevex.universalapp.controller.adapter.StickerHeaderAdapter;
 import com.dorrevex.universalapp.controller.dialog.LoaderDialog;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.model.screen.sync.StickerSelector;
 import com.dorrevex.universalapp.model.screen.sync.Stickers;
 
@@ -256,7 +257,7 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
             public void onUpgradeComplete(int res) {
                 Log.e(SelectSyncStickersActivity.class.getSimpleName(), "onUpgradeComplete: Done");
                 Log.d("TAG", "onUpgradeComplete: " + res);
-                if (res == 412) {
+                if (res == Constants.RESPONSE_ADD_STICKER) {
                     if (count == 4) {
                         Toast.makeText(getApplicationContext(), getString(R.string.stickers_added_successfully), Toast.LENGTH_SHORT).show();
                     }
@@ -293,7 +294,7 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
                     for (String oldId : oldDiffList) {
                         String newId = addStickersMap.get(oldId);
                         SharePreference.putBoolean(SelectSyncStickersActivity.this, "PRINT_CMD_ISSUED", true);
-                        BluetoothConnController.addOperation(505, 601, (newId + "," + oldId));
+                        BluetoothConnController.addOperation(Constants.OPERATION_ADD_STICKER, Constants.OPERATION_NOT_STARTED, (newId + "," + oldId));
                     }
                     // Sent once, after every operation is queued.
                     sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));

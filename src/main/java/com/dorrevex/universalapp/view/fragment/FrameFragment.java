@@ -91,9 +91,9 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
     private void getFramesFromDevice() {
         // The device is queried only when printerStatus is nonzero. The postman is registered
         // either way, so replies and disconnects still reach this fragment.
-        if (Global.printerStatus != 0) {
+        if (Global.printerStatus != Constants.PRINTER_NOT_CONNECTED) {
             Constants.stickFramBrodCastSent = true;
-            BluetoothConnController.addOperation(511, 601, "");
+            BluetoothConnController.addOperation(Constants.OPERATION_GET_BORDER, Constants.OPERATION_NOT_STARTED, "");
             Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
             getActivity().sendBroadcast(intent);
             // A dialog left from an earlier resume is closed first.
@@ -137,7 +137,7 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
     @Override
     public void onMessageReceived(final int messNo, byte[] value) {
         switch (messNo) {
-            case 407:
+            case Constants.RESPONSE_GET_BORDER:
                 // The reply must carry at least 13 bytes. Bytes 8 to 12 hold the five border
                 // slots.
                 Log.e("TAG", "onMessageReceived: Border : " + value[8] + " , " + value[9] + " , " + value[10] + " , " + value[11] + " , " + value[12]);

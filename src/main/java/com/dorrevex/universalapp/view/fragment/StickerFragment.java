@@ -63,11 +63,11 @@ public class StickerFragment extends Fragment implements StickerHeaderAdapter.St
     private void getStickersFromDevice() {
         // A status of 0 sends no request and shows no dialog, but this fragment still registers
         // for replies below.
-        if (Global.printerStatus != 0) {
+        if (Global.printerStatus != Constants.PRINTER_NOT_CONNECTED) {
             Constants.stickFramBrodCastSent = true;
             // Queue the request first, then broadcast so whatever drains the queue learns a new
             // item is waiting.
-            BluetoothConnController.addOperation(504,601,"");
+            BluetoothConnController.addOperation(Constants.OPERATION_GET_STICKER, Constants.OPERATION_NOT_STARTED, "");
             Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
             getActivity().sendBroadcast(intent);
             // Stays up until a 404 reply arrives or the view is destroyed. A dialog left from an
@@ -136,7 +136,7 @@ public class StickerFragment extends Fragment implements StickerHeaderAdapter.St
                 getActivity().finish();
                 break;
             }
-            case (404): {
+            case Constants.RESPONSE_GET_STICKER: {
                 // The reply must hold at least 13 bytes, or this line throws.
                 Log.e("TAG", "onMessageReceived: Sticker : " + msg[8] + " , " + msg[9] + " , " + msg[10] + " , " + msg[11] + " , " + msg[12]);
                 UIUtil.dismissDialog(dialog);

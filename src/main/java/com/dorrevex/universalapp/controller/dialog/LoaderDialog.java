@@ -22,6 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.printer.BluetoothConn;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.view.activity.BaseActivity;
 import com.dorrevex.universalapp.view.activity.DownloadFirmwareActivity;
@@ -61,9 +62,9 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
             String STATUS_STICKER_SYNC = intent.getAction();
             dismiss();
             if (STATUS_STICKER_SYNC.equalsIgnoreCase("ALERT_STICKER_UPLOAD_IN_COMPLETE")) {
-                listener.onUpgradeComplete(415);
+                listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER_ERROR);
             } else {
-                listener.onUpgradeComplete(412);
+                listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER);
             }
             listener.onUpgradeCancel();
         }
@@ -98,7 +99,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
             });
         } else {
             SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
-            listener.onUpgradeComplete(412);
+            listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER);
         }
     }
 
@@ -211,7 +212,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
             Log.d("bluetoothAdapter : ", " " + message);
 
             switch (message) {
-                case 403: {
+                case Constants.FIRMWARE_UPGRADE_COMPLETE: {
                     SharePreference.putBoolean(getActivity(), getString(R.string.update_available), false);
                     SharePreference.putBoolean(getActivity(), "ISUPDATEAVAILABLE", false);
                     SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
@@ -238,7 +239,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                     tvProgressPercent.setText(result + "%");
                     break;
                 }
-                case 401: {
+                case Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT: {
                     SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
                     // The firmware screen gets onUpgradeCancel. Other screens show BluetoothConn's
                     // text for Global.errorCode and receive 401.
@@ -253,7 +254,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                     }
                     break;
                 }
-                case 1010: {
+                case Constants.FIRMWARE_UPDATE_CANCEL: {
                     SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
                     cancelFwUpgrade();
                     break;
@@ -264,7 +265,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                     SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
                     if (isPercentCountComplete) {
                         dismiss();
-                        listener.onUpgradeComplete(403);
+                        listener.onUpgradeComplete(Constants.FIRMWARE_UPGRADE_COMPLETE);
                     } else {
                         if (!isCancelable)
                             cancelFwUpgrade();
@@ -273,12 +274,12 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                 }
                 // The loader still showing ends the operation. The listener also hears the 412s
                 // that come once it has gone (the sticker screen counts them).
-                case 412: {
+                case Constants.RESPONSE_ADD_STICKER: {
                     if (isAdded()) {
                         SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
                     }
                     dismiss();
-                    listener.onUpgradeComplete(412);
+                    listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER);
                     break;
                 }
             }

@@ -48,7 +48,7 @@ import java.util.Objects;
 
 public class DownloadFirmwareActivity extends BaseActivity implements View.OnClickListener,
         BaseActivity.Messanger {
-    private BroadcastReceiver MyReceiver = null;
+    private BroadcastReceiver downloadCompleteReceiver = null;
 
     private static final String TAG = "DownloadFWActivity";
     private TextView tvDownloadFW, tvPleaseWait;
@@ -110,11 +110,11 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     }
 
     private void downloadCompleteBroadcast() {
-        MyReceiver = new MyReceiver();
+        downloadCompleteReceiver = new DownloadCompleteReceiver();
         // Both receivers are registered as not exported, so only broadcasts from inside this app
         // reach them. They can be unregistered from Cancel, back or onDestroy, and a second
         // unregister throws IllegalArgumentException, which those callers catch.
-        ContextCompat.registerReceiver(this, MyReceiver, new IntentFilter("downloadComplete"),
+        ContextCompat.registerReceiver(this, downloadCompleteReceiver, new IntentFilter("downloadComplete"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, batteryStatusReceiver, new IntentFilter("GET_BATTERY_LEVEL_RESPONSE"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -148,7 +148,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                 try {
                     // onDestroy will try to unregister these again after finish(), and that second
                     // attempt lands in its catch.
-                    unregisterReceiver(MyReceiver);
+                    unregisterReceiver(downloadCompleteReceiver);
                     unregisterReceiver(batteryStatusReceiver);
                 } catch (IllegalArgumentException ignored) {
                 }
@@ -346,7 +346,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
     /**
      * type tells DownloadFileService which of the three files this is. Completion and progress
-     * come back through the "downloadComplete" broadcast handled by MyReceiver.
+     * come back through the "downloadComplete" broadcast handled by DownloadCompleteReceiver.
      */
     private void downloadFile(String strFirmware, int type) {
         Log.e(TAG, "downloadFile: url : " + strFirmware);
@@ -622,8 +622,8 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         try {
-            if (MyReceiver != null) {
-                unregisterReceiver(MyReceiver);
+            if (downloadCompleteReceiver != null) {
+                unregisterReceiver(downloadCompleteReceiver);
             }
             if (downloadFileFromURL != null) {
                 downloadFileFromURL.cancel(true);
@@ -700,8 +700,8 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         try {
-            if (MyReceiver != null) {
-                unregisterReceiver(MyReceiver);
+            if (downloadCompleteReceiver != null) {
+                unregisterReceiver(downloadCompleteReceiver);
             }
             if (downloadFileFromURL != null) {
                 downloadFileFromURL.cancel(true);
@@ -714,7 +714,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
     }
 
-    public class MyReceiver extends BroadcastReceiver {
+    public class DownloadCompleteReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

@@ -70,7 +70,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     private DownloadFileFromURL downloadFileFromURL = null;
     private RecyclerView recyclerViewFirmwareFiles;
     private BatteryStatusReceiver batteryStatusReceiver = new BatteryStatusReceiver();
-    private LoaderDialog applicationAlertDialog;
+    private LoaderDialog loaderDialog;
 
     boolean isFirstAccessoryCallback = true;
 
@@ -578,10 +578,10 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     void showAlertDialog() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCancelable", false);
-        applicationAlertDialog = new LoaderDialog();
-        applicationAlertDialog.setArguments(bundle);
-        applicationAlertDialog.show(getFragmentManager(), "dialog");
-        applicationAlertDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
+        loaderDialog = new LoaderDialog();
+        loaderDialog.setArguments(bundle);
+        loaderDialog.show(getFragmentManager(), "dialog");
+        loaderDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
             @Override
             public void onUpgradeComplete(int operation) {
                 if (operation == Constants.FIRMWARE_UPGRADE_COMPLETE) {
@@ -604,7 +604,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                     // Dismissing the dialog is limited to when the app is in the foreground.
                     if (AppUtil.isAppOnForeground(DownloadFirmwareActivity.this)) {
                         Log.d(TAG, "onUpgradeCancel: isAppOnForeground");
-                        applicationAlertDialog.dismiss();
+                        loaderDialog.dismiss();
                     }
                     btnInstallToCamera.setVisibility(View.VISIBLE);
                     btnInstallToCamera.setEnabled(true);
@@ -654,10 +654,10 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
             finish();
         } else if (operation == Constants.FIRMWARE_UPDATE_CANCEL) {
             isFirstAccessoryCallback = true;
-            if (applicationAlertDialog != null) {
+            if (loaderDialog != null) {
                 Log.d(TAG, "onMessageReceived: str_firmware_install_failed");
                 Toast.makeText(DownloadFirmwareActivity.this, getString(R.string.str_firmware_install_failed), Toast.LENGTH_SHORT).show();
-                applicationAlertDialog.dismiss();
+                loaderDialog.dismiss();
                 btnInstallToCamera.setVisibility(View.VISIBLE);
                 btnInstallToCamera.setEnabled(true);
                 scrollViewFWFiles.setVisibility(View.VISIBLE);

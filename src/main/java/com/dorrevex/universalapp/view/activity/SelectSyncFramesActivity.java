@@ -48,7 +48,7 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
     private int[] selectedBorderArray = {-1, -1, -1, -1, -1}; //Ids of the frames currently on the device
     private final ArrayList<String> selectedNewFrameList = new ArrayList<>(); //Store Id of new Frames(style) Selected by the user
     private TextView textViewSelect, textViewTitle;
-    private LoaderDialog applicationAlertDialog;
+    private LoaderDialog loaderDialog;
     private final ArrayList<String> oldDiffList = new ArrayList<>();
     private final ArrayList<String> newDiffList = new ArrayList<>();
     private final Map<String, String> addStickersMap = new HashMap<>();
@@ -211,10 +211,10 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
         bundle.putStringArrayList("selectedData",newDiffList);
         // Reset on every upload, before the dialog is shown.
         BluetoothConnController.countOfFrameUploaded = 0;
-        applicationAlertDialog = new LoaderDialog();
-        applicationAlertDialog.setArguments(bundle);
-        applicationAlertDialog.show(getFragmentManager(), "dialog");
-        applicationAlertDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
+        loaderDialog = new LoaderDialog();
+        loaderDialog.setArguments(bundle);
+        loaderDialog.show(getFragmentManager(), "dialog");
+        loaderDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
             @Override
             public void onUpgradeComplete(int res) {
                 // Only a result of 412 shows the success toast. Any result finishes the activity.
@@ -228,7 +228,7 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
             @Override
             public void onUpgradeCancel() {
                 // Cancel closes the dialog but keeps this screen open.
-                applicationAlertDialog.dismiss();
+                loaderDialog.dismiss();
             }
         });
     }

@@ -45,7 +45,7 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
     private int[] selectedStickerArray = {-1, -1, -1, -1, -1}; //Ids of the stickers currently on the device
     private ArrayList<String> selectedNewStickerList = new ArrayList<>(); //Store Id of new Stickers selected by the user
     private TextView textViewSelect, textViewTitle;
-    private LoaderDialog applicationAlertDialog;
+    private LoaderDialog loaderDialog;
     private ArrayList<String> oldDiffList = new ArrayList<>();
     private ArrayList<String> newDiffList = new ArrayList<>();
     private Map<String, String> addStickersMap = new HashMap<>();
@@ -249,10 +249,10 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCancelable", false);
         bundle.putStringArrayList("selectedData",newDiffList);
-        applicationAlertDialog = new LoaderDialog();
-        applicationAlertDialog.setArguments(bundle);
-        applicationAlertDialog.show(getFragmentManager(), "dialog");
-        applicationAlertDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
+        loaderDialog = new LoaderDialog();
+        loaderDialog.setArguments(bundle);
+        loaderDialog.show(getFragmentManager(), "dialog");
+        loaderDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
             @Override
             public void onUpgradeComplete(int res) {
                 Log.e(SelectSyncStickersActivity.class.getSimpleName(), "onUpgradeComplete: Done");

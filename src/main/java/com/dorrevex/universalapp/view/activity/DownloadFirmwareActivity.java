@@ -128,7 +128,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
         builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // this is what happens when the 'Retry' button is clicked
                 if (NetworkManager.isNetworkAvailable()) {
                     // Removes the row of the failed download. count was not advanced on failure,
@@ -143,7 +143,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // this is what happens when the 'Cancel' button is clicked
                 try {
                     // onDestroy will try to unregister these again after finish(), and that second
@@ -186,12 +186,12 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
     private void setFontFamily() {
 
-        Typeface typeface1 = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Bold.ttf");
-        Typeface typeface2 = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
+        Typeface boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Bold.ttf");
+        Typeface regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
 
-        tvDownloadFW.setTypeface(typeface1);
-        tvPleaseWait.setTypeface(typeface2);
-        btnInstallToCamera.setTypeface(typeface2);
+        tvDownloadFW.setTypeface(boldTypeface);
+        tvPleaseWait.setTypeface(regularTypeface);
+        btnInstallToCamera.setTypeface(regularTypeface);
     }
 
 
@@ -322,13 +322,13 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * firmwareToSentType is a position in the download order, not a file kind. The array entry at
+     * downloadPosition is a position in the download order, not a file kind. The array entry at
      * that position gives the kind: 0 firmware, 1 CNX, 2 TMD. An entry of -1 matches no case, so
      * nothing starts.
      */
-    private void startDownload(int firmwareToSentType) {
+    private void startDownload(int downloadPosition) {
         Copilot.getInstance().Report.logEvent(new FirmwareUpgradeStartedAnalyticsEvent());
-        switch (intArrayFirmwareToSend[firmwareToSentType]) {
+        switch (intArrayFirmwareToSend[downloadPosition]) {
             case 0:
                 addNextProgressOnUi("Firmware file");
                 downloadFile(firmware_url, 0);
@@ -348,14 +348,14 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
      * type tells DownloadFileService which of the three files this is. Completion and progress
      * come back through the "downloadComplete" broadcast handled by DownloadCompleteReceiver.
      */
-    private void downloadFile(String strFirmware, int type) {
-        Log.e(TAG, "downloadFile: url : " + strFirmware);
+    private void downloadFile(String url, int type) {
+        Log.e(TAG, "downloadFile: url : " + url);
         if (NetworkUtils.isInternetAvailable(this)) {
             // Hides the close control once a download has been handed to the service.
             layout_cross.setVisibility(View.GONE);
             Intent serviceIntent = new Intent(this, DownloadFileService.class);
             serviceIntent.putExtra("type", type);
-            serviceIntent.putExtra("url", strFirmware);
+            serviceIntent.putExtra("url", url);
             startService(serviceIntent);
 
             handleViewProgress(false);
@@ -566,8 +566,8 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
         firmwareInstallAlert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button b = firmwareInstallAlert.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setTextColor(Color.RED);
+                Button positiveButton = firmwareInstallAlert.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setTextColor(Color.RED);
 
             }
         });

@@ -71,9 +71,9 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
     }
 
     private void setFontFamily() {
-        Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Bold.ttf");
-        Typeface typeface1 = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
-        btnUploadToCamera.setTypeface(typeface1);
+        Typeface boldTypeface = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Bold.ttf");
+        Typeface regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
+        btnUploadToCamera.setTypeface(regularTypeface);
     }
 
     private void getFramesFromIntent() {

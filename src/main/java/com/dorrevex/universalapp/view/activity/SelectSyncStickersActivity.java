@@ -92,9 +92,9 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
     }
 
     private void setFontFamily() {
-        Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Bold.ttf");
-        Typeface typeface1 = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
-        btnUploadToCamera.setTypeface(typeface1);
+        Typeface boldTypeface = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Bold.ttf");
+        Typeface regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
+        btnUploadToCamera.setTypeface(regularTypeface);
     }
 
     private void prepareStickersMapFromAsset() {

@@ -106,11 +106,11 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
 
     private void setDialogBackListener() {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
                         break;
                 }
                 // Returning true consumes every key while the dialog is shown, not only Back.

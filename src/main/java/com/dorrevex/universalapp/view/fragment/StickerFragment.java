@@ -123,7 +123,7 @@ public class StickerFragment extends Fragment implements StickerHeaderAdapter.St
     }
 
     @Override
-    public void handleImgCheckboxClick(int position, int sticker, StickerSelector item, CheckBox chkStickerSelection) {
+    public void handleImgCheckboxClick(int position, int headerPosition, StickerSelector item, CheckBox chkStickerSelection) {
 
     }
 

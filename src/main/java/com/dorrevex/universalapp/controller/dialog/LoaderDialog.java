@@ -59,9 +59,9 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
             SharePreference.putBoolean(context, "PRINT_CMD_ISSUED", false);
             // Makes any later onResume report 412 instead of reinstalling the back handler.
             isStickerUploadComplete = true;
-            String STATUS_STICKER_SYNC = intent.getAction();
+            String action = intent.getAction();
             dismiss();
-            if (STATUS_STICKER_SYNC.equalsIgnoreCase("ALERT_STICKER_UPLOAD_IN_COMPLETE")) {
+            if (action.equalsIgnoreCase("ALERT_STICKER_UPLOAD_IN_COMPLETE")) {
                 listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER_ERROR);
             } else {
                 listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER);
@@ -206,7 +206,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
      * are ignored.
      */
     @Override
-    public void onMessageReceived(final int message, final byte[] arg1) {
+    public void onMessageReceived(final int message, final byte[] data) {
         Log.d(TAG, "" + message);
         try {
             Log.d("bluetoothAdapter : ", " " + message);
@@ -224,9 +224,9 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                     SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", true);
                     System.out.println("FIRMWARE_UPDATE_STATUS ");
                     tvProgressPercent.setVisibility(View.VISIBLE);
-                    // Progress is read as a signed byte from arg1[0]. For example, 50 shows "50%".
+                    // Progress is read as a signed byte from data[0]. For example, 50 shows "50%".
                     // Only exactly 100 sets isPercentCountComplete.
-                    byte content = arg1[0];
+                    byte content = data[0];
                     Log.d("UPGRADE PROGRESS:", " " + String.valueOf(content));
                     String result = String.valueOf(Math.round(content));
                     // Clears ISUPDATEAVAILABLE, so a following code 0 counts as success.

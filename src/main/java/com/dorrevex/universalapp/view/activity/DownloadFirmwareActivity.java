@@ -523,8 +523,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                     // startNextDownload uses.
                     BluetoothConnController.addOperation(Constants.OPERATION_FIRMWARE_UPDATE, Constants.OPERATION_NOT_STARTED, numFirmware + "," + type);
 
-                    Intent itemAdded = new Intent("ITEM_ADDED_IN_QUEUE");
-                    sendBroadcast(itemAdded);
+                    sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
 
                     tvDownloadFW.setText(getString(R.string.installing));
                     btnInstallToCamera.setVisibility(View.GONE);

@@ -94,8 +94,7 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
         if (Global.printerStatus != Constants.PRINTER_NOT_CONNECTED) {
             Constants.stickFramBrodCastSent = true;
             BluetoothConnController.addOperation(Constants.OPERATION_GET_BORDER, Constants.OPERATION_NOT_STARTED, "");
-            Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
-            getActivity().sendBroadcast(intent);
+            getActivity().sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
             // A dialog left from an earlier resume is closed first.
             UIUtil.dismissDialog(dialog);
             dialog = UIUtil.showProgressDialog(getActivity(), false);

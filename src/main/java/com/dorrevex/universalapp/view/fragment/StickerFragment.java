@@ -68,8 +68,7 @@ public class StickerFragment extends Fragment implements StickerHeaderAdapter.St
             // Queue the request first, then broadcast so whatever drains the queue learns a new
             // item is waiting.
             BluetoothConnController.addOperation(Constants.OPERATION_GET_STICKER, Constants.OPERATION_NOT_STARTED, "");
-            Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
-            getActivity().sendBroadcast(intent);
+            getActivity().sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
             // Stays up until a 404 reply arrives or the view is destroyed. A dialog left from an
             // earlier resume is closed first.
             UIUtil.dismissDialog(dialog);

@@ -126,10 +126,8 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
 
     private void setSelectedPhotosTitle() {
         // The count is joined to the text with no space between them.
-        String selectedString = selectedNewFrameList.size() + "" + getString(R.string.frames_selected);
-        textViewTitle.setText(selectedString);
-        String upload_to_camera = String.format(getString(R.string.upload_to_camera), selectedNewFrameList.size());
-        btnUploadToCamera.setText(upload_to_camera);
+        textViewTitle.setText(selectedNewFrameList.size() + "" + getString(R.string.frames_selected));
+        btnUploadToCamera.setText(String.format(getString(R.string.upload_to_camera), selectedNewFrameList.size()));
     }
 
     private ArrayList<StickerSelector> preparFramesList() {

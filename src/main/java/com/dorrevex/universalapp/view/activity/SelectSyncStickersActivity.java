@@ -165,10 +165,8 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
     }
 
     private void setSelectedPhotosTitle() {
-        String selectedString = selectedNewStickerList.size() + "" + getString(R.string.stickers_selected);
-        textViewTitle.setText(selectedString);
-        String upload_to_camera = String.format(getString(R.string.upload_to_camera), selectedNewStickerList.size());
-        btnUploadToCamera.setText(upload_to_camera);
+        textViewTitle.setText(selectedNewStickerList.size() + "" + getString(R.string.stickers_selected));
+        btnUploadToCamera.setText(String.format(getString(R.string.upload_to_camera), selectedNewStickerList.size()));
     }
 
     private void setStickerAdapter(ArrayList<Stickers> list) {

@@ -61,7 +61,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
             isStickerUploadComplete = true;
             String action = intent.getAction();
             dismiss();
-            if (action.equalsIgnoreCase("ALERT_STICKER_UPLOAD_IN_COMPLETE")) {
+            if (action.equalsIgnoreCase(BluetoothConn.ALERT_STICKER_UPLOAD_IN_COMPLETE)) {
                 listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER_ERROR);
             } else {
                 listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER);
@@ -107,7 +107,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
     public void onStart() {
         super.onStart();
 
-        IntentFilter stickerFilter = new IntentFilter("ALERT_STICKER_UPLOAD_IN_COMPLETE");
+        IntentFilter stickerFilter = new IntentFilter(BluetoothConn.ALERT_STICKER_UPLOAD_IN_COMPLETE);
         stickerBroadCastReceiver = new StickerBroadCastReceiver();
         // Every onStart registers a fresh receiver, and onStop unregisters it, so they stay
         // paired.

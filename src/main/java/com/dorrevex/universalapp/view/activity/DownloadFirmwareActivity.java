@@ -116,7 +116,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
         // unregister throws IllegalArgumentException, which those callers catch.
         ContextCompat.registerReceiver(this, downloadCompleteReceiver, new IntentFilter("downloadComplete"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, batteryStatusReceiver, new IntentFilter("GET_BATTERY_LEVEL_RESPONSE"),
+        ContextCompat.registerReceiver(this, batteryStatusReceiver, new IntentFilter(BluetoothConn.GET_BATTERY_LEVEL_RESPONSE),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -523,7 +523,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                     // startNextDownload uses.
                     BluetoothConnController.addOperation(Constants.OPERATION_FIRMWARE_UPDATE, Constants.OPERATION_NOT_STARTED, numFirmware + "," + type);
 
-                    sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
+                    sendBroadcast(new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE));
 
                     tvDownloadFW.setText(getString(R.string.installing));
                     btnInstallToCamera.setVisibility(View.GONE);
@@ -752,7 +752,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
             if (intent != null) {
                 Log.d(TAG, "BatteryStatusReceiver: " + Objects.requireNonNull(intent.getAction()));
                 switch (Objects.requireNonNull(intent.getAction())) {
-                    case "GET_BATTERY_LEVEL_RESPONSE":
+                    case BluetoothConn.GET_BATTERY_LEVEL_RESPONSE:
                         Log.d(TAG, "onReceive: isFirstAccessoryCallback" + isFirstAccessoryCallback);
                         // The flag lets exactly one battery response trigger an install. It is
                         // cleared here and set back on short data, low battery, a cancelled or
@@ -760,7 +760,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                         // cleared.
                         if (isFirstAccessoryCallback) {
                             isFirstAccessoryCallback = false;
-                            byte[] bytes = intent.getByteArrayExtra("RECIEVED_BYTEDATA");
+                            byte[] bytes = intent.getByteArrayExtra(BluetoothConn.RECIEVED_BYTEDATA);
                             Log.e("TEST", "onReceive: bytes = " + bytes);
                             // Index 8 must exist, so at least 9 bytes are needed. Shorter or
                             // missing data is ignored.

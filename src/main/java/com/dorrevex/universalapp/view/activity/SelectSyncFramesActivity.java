@@ -18,6 +18,7 @@ import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.adapter.SyncFrameAdapter;
 import com.dorrevex.universalapp.controller.dialog.LoaderDialog;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
+import com.dorrevex.universalapp.controller.printer.BluetoothConn;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.model.screen.sync.StickerSelector;
@@ -193,7 +194,7 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
                     BluetoothConnController.addOperation(Constants.OPERATION_ADD_BORDER, Constants.OPERATION_NOT_STARTED, (newId + "," + oldId));
                 }
                 // Sent once, after every operation is queued.
-                sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
+                sendBroadcast(new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE));
                 showAlertDialog();
             } else {
                 Toast.makeText(this, getString(R.string.please_select_different_frames), Toast.LENGTH_SHORT).show();

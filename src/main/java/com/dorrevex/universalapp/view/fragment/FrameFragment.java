@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.adapter.SyncFrameAdapter;
+import com.dorrevex.universalapp.controller.printer.BluetoothConn;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
@@ -94,7 +95,7 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
         if (Global.printerStatus != Constants.PRINTER_NOT_CONNECTED) {
             Constants.stickFramBrodCastSent = true;
             BluetoothConnController.addOperation(Constants.OPERATION_GET_BORDER, Constants.OPERATION_NOT_STARTED, "");
-            getActivity().sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
+            getActivity().sendBroadcast(new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE));
             // A dialog left from an earlier resume is closed first.
             UIUtil.dismissDialog(dialog);
             dialog = UIUtil.showProgressDialog(getActivity(), false);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.adapter.StickerHeaderAdapter;
+import com.dorrevex.universalapp.controller.printer.BluetoothConn;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
@@ -68,7 +69,7 @@ public class StickerFragment extends Fragment implements StickerHeaderAdapter.St
             // Queue the request first, then broadcast so whatever drains the queue learns a new
             // item is waiting.
             BluetoothConnController.addOperation(Constants.OPERATION_GET_STICKER, Constants.OPERATION_NOT_STARTED, "");
-            getActivity().sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
+            getActivity().sendBroadcast(new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE));
             // Stays up until a 404 reply arrives or the view is destroyed. A dialog left from an
             // earlier resume is closed first.
             UIUtil.dismissDialog(dialog);

@@ -38,7 +38,7 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
     private static final Hashtable<Integer, ArrayList<String>> dataBorder = new Hashtable<>();
 
     private RecyclerView recyclerViewFrame;
-    private SyncFrameAdapter staggeredAdapter;
+    private SyncFrameAdapter frameAdapter;
     private GridLayoutManager gridLayoutManager;
     private Button btnUploadToCamera;
     /**
@@ -100,8 +100,8 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
             recyclerViewFrame.setLayoutManager(gridLayoutManager);
 
         // Starts empty. setStickerAdapter fills it once the device selection is known.
-        staggeredAdapter = new SyncFrameAdapter(this, new ArrayList<StickerSelector>(), this,true);
-        recyclerViewFrame.setAdapter(staggeredAdapter);
+        frameAdapter = new SyncFrameAdapter(this, new ArrayList<StickerSelector>(), this,true);
+        recyclerViewFrame.setAdapter(frameAdapter);
     }
 
     private void prepareFramesMapFromAsset() {
@@ -157,7 +157,7 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
     }
 
     private void setStickerAdapter(ArrayList<StickerSelector> list) {
-        staggeredAdapter.refreshAdapter(list);
+        frameAdapter.refreshAdapter(list);
     }
 
     @Override

@@ -33,7 +33,7 @@ import ly.kite.socialmedia.common.UIUtil;
 public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameItemClickListener, BaseActivity.Messanger {
     private GridLayoutManager mGridLayoutManager;
     private RecyclerView recyclerViewFrame;
-    private SyncFrameAdapter staggeredAdapter;
+    private SyncFrameAdapter frameAdapter;
     private Dialog dialog;
     /**
      * This map is static and shared by every instance. Each onCreateView refills it with the same
@@ -123,8 +123,8 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
         recyclerViewFrame = v.findViewById(R.id.recyclerViewFrame);
         mGridLayoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false);
         recyclerViewFrame.setLayoutManager(mGridLayoutManager);
-        staggeredAdapter = new SyncFrameAdapter(getActivity(), new ArrayList<>(), this, false);
-        recyclerViewFrame.setAdapter(staggeredAdapter);
+        frameAdapter = new SyncFrameAdapter(getActivity(), new ArrayList<>(), this, false);
+        recyclerViewFrame.setAdapter(frameAdapter);
 
     }
 
@@ -185,8 +185,8 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
 
     private void setFramesAdapter(ArrayList<StickerSelector> framesList) {
 
-        if (staggeredAdapter != null) {
-            staggeredAdapter.refreshAdapter(framesList);
+        if (frameAdapter != null) {
+            frameAdapter.refreshAdapter(framesList);
         }
 
     }

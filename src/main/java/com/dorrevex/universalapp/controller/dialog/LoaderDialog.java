@@ -22,6 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.printer.BluetoothConn;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.view.activity.BaseActivity;
 import com.dorrevex.universalapp.view.activity.DownloadFirmwareActivity;
@@ -58,12 +59,12 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
             SharePreference.putBoolean(context, "PRINT_CMD_ISSUED", false);
             // Makes any later onResume report 412 instead of reinstalling the back handler.
             isStickerUploadComplete = true;
-            String STATUS_STICKER_SYNC = intent.getAction();
+            String action = intent.getAction();
             dismiss();
-            if (STATUS_STICKER_SYNC.equalsIgnoreCase("ALERT_STICKER_UPLOAD_IN_COMPLETE")) {
-                listener.onUpgradeComplete(415);
+            if (action.equalsIgnoreCase(BluetoothConn.ALERT_STICKER_UPLOAD_IN_COMPLETE)) {
+                listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER_ERROR);
             } else {
-                listener.onUpgradeComplete(412);
+                listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER);
             }
             listener.onUpgradeCancel();
         }
@@ -98,7 +99,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
             });
         } else {
             SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
-            listener.onUpgradeComplete(412);
+            listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER);
         }
     }
 
@@ -106,7 +107,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
     public void onStart() {
         super.onStart();
 
-        IntentFilter stickerFilter = new IntentFilter("ALERT_STICKER_UPLOAD_IN_COMPLETE");
+        IntentFilter stickerFilter = new IntentFilter(BluetoothConn.ALERT_STICKER_UPLOAD_IN_COMPLETE);
         stickerBroadCastReceiver = new StickerBroadCastReceiver();
         // Every onStart registers a fresh receiver, and onStop unregisters it, so they stay
         // paired.
@@ -160,9 +161,9 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                 .inflate(R.layout.loader_layout, container, false);
 
         // Init view
-        imageViewLoader = (ImageView) view.findViewById(R.id.imageViewLoader);
+        imageViewLoader = view.findViewById(R.id.imageViewLoader);
 
-        tvProgressPercent = (TextView) view.findViewById(R.id.tvProgressPercent);
+        tvProgressPercent = view.findViewById(R.id.tvProgressPercent);
 
         getDataFromBundle();
 
@@ -205,13 +206,13 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
      * are ignored.
      */
     @Override
-    public void onMessageReceived(final int message, final byte[] arg1) {
+    public void onMessageReceived(final int message, final byte[] data) {
         Log.d(TAG, "" + message);
         try {
             Log.d("bluetoothAdapter : ", " " + message);
 
             switch (message) {
-                case 403: {
+                case Constants.FIRMWARE_UPGRADE_COMPLETE: {
                     SharePreference.putBoolean(getActivity(), getString(R.string.update_available), false);
                     SharePreference.putBoolean(getActivity(), "ISUPDATEAVAILABLE", false);
                     SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
@@ -223,9 +224,9 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                     SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", true);
                     System.out.println("FIRMWARE_UPDATE_STATUS ");
                     tvProgressPercent.setVisibility(View.VISIBLE);
-                    // Progress is read as a signed byte from arg1[0]. For example, 50 shows "50%".
+                    // Progress is read as a signed byte from data[0]. For example, 50 shows "50%".
                     // Only exactly 100 sets isPercentCountComplete.
-                    byte content = arg1[0];
+                    byte content = data[0];
                     Log.d("UPGRADE PROGRESS:", " " + String.valueOf(content));
                     String result = String.valueOf(Math.round(content));
                     // Clears ISUPDATEAVAILABLE, so a following code 0 counts as success.
@@ -238,7 +239,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                     tvProgressPercent.setText(result + "%");
                     break;
                 }
-                case 401: {
+                case Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT: {
                     SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
                     // The firmware screen gets onUpgradeCancel. Other screens show BluetoothConn's
                     // text for Global.errorCode and receive 401.
@@ -253,7 +254,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                     }
                     break;
                 }
-                case 1010: {
+                case Constants.FIRMWARE_UPDATE_CANCEL: {
                     SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
                     cancelFwUpgrade();
                     break;
@@ -264,7 +265,7 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                     SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
                     if (isPercentCountComplete) {
                         dismiss();
-                        listener.onUpgradeComplete(403);
+                        listener.onUpgradeComplete(Constants.FIRMWARE_UPGRADE_COMPLETE);
                     } else {
                         if (!isCancelable)
                             cancelFwUpgrade();
@@ -273,12 +274,12 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
                 }
                 // The loader still showing ends the operation. The listener also hears the 412s
                 // that come once it has gone (the sticker screen counts them).
-                case 412: {
+                case Constants.RESPONSE_ADD_STICKER: {
                     if (isAdded()) {
                         SharePreference.putBoolean(getActivity(), "PRINT_CMD_ISSUED", false);
                     }
                     dismiss();
-                    listener.onUpgradeComplete(412);
+                    listener.onUpgradeComplete(Constants.RESPONSE_ADD_STICKER);
                     break;
                 }
             }

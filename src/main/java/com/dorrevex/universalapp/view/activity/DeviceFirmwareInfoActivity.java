@@ -19,6 +19,7 @@ import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.manager.NetworkManager;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.DownloadFileFromURL;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 
 import io.shipbook.shipbooksdk.Log;
@@ -142,20 +143,20 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
      * initialize views
      */
     private void initializeViews() {
-        tvFirmwareVersion = (TextView) findViewById(R.id.tvFirmwareVersion);
-        tvTMDVersion = (TextView) findViewById(R.id.tvTMDVersion);
-        tvFirmwareVersionTxt = (TextView) findViewById(R.id.tvFirmwareVersionTxt);
-        tvTMDVersionTxt = (TextView) findViewById(R.id.tvTMDVersionTxt);
-        tvCNXVersion = (TextView) findViewById(R.id.tvCNXVersion);
-        tvCNXVersionTxt = (TextView) findViewById(R.id.tvCNXVersionTxt);
-        tvAboutUpdate = (TextView) findViewById(R.id.tvAboutUpdate);
-        tvTitle = (TextView) findViewById(R.id.text_title);
-        tvFWDownloadedText = (TextView) findViewById(R.id.tvFWDownloadedText);
-        buttonNext = (Button) findViewById(R.id.button_next);
-        btnDownloadFW = (Button) findViewById(R.id.btnDownloadFW);
-        btnBack = (ImageView) findViewById(R.id.back_button);
-        imageViewFirmware = (ImageView) findViewById(R.id.imgFirmware);
-        relative_back_btn_layout = (RelativeLayout) findViewById(R.id.relative_back_btn_layout);
+        tvFirmwareVersion = findViewById(R.id.tvFirmwareVersion);
+        tvTMDVersion = findViewById(R.id.tvTMDVersion);
+        tvFirmwareVersionTxt = findViewById(R.id.tvFirmwareVersionTxt);
+        tvTMDVersionTxt = findViewById(R.id.tvTMDVersionTxt);
+        tvCNXVersion = findViewById(R.id.tvCNXVersion);
+        tvCNXVersionTxt = findViewById(R.id.tvCNXVersionTxt);
+        tvAboutUpdate = findViewById(R.id.tvAboutUpdate);
+        tvTitle = findViewById(R.id.text_title);
+        tvFWDownloadedText = findViewById(R.id.tvFWDownloadedText);
+        buttonNext = findViewById(R.id.button_next);
+        btnDownloadFW = findViewById(R.id.btnDownloadFW);
+        btnBack = findViewById(R.id.back_button);
+        imageViewFirmware = findViewById(R.id.imgFirmware);
+        relative_back_btn_layout = findViewById(R.id.relative_back_btn_layout);
         buttonNext.setVisibility(View.GONE);
         tvTitle.setText(getString(R.string.firmware_title));
 
@@ -192,7 +193,7 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
         // 402 carries version bytes. 101 shows the same update UI as checkLatestFWAvailability.
         // 403 and 401 only show a toast. The 101 here is a message code and is separate from
         // DOWNLOAD_FW_REQUEST, although the values match.
-        if (requestCode == 402) {
+        if (requestCode == Constants.FIRMWARE_TMD_RESPONSE) {
             setFirmwareTMDVersion(responseData);
         } else if (requestCode == 101) {
             btnDownloadFW.setVisibility(View.VISIBLE);
@@ -200,10 +201,10 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
             imageViewFirmware.setImageResource(R.drawable.ic_new_firmware);
             tvAboutUpdate.setText(getString(R.string.about_update));
             setNewFWVersionData();
-        } else if (requestCode == 403) {
+        } else if (requestCode == Constants.FIRMWARE_UPGRADE_COMPLETE) {
             Toast.makeText(getApplicationContext(), R.string.firmware_update_complete, Toast.LENGTH_LONG).show();
 
-        } else if (requestCode == 401) {
+        } else if (requestCode == Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT) {
             Toast.makeText(getApplicationContext(), R.string.error_while_updating, Toast.LENGTH_LONG).show();
         }
     }
@@ -361,7 +362,7 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
                 btnDownloadFW.setEnabled(true);
             }
         }
-        if (fwUpdateStatus == 401) {
+        if (fwUpdateStatus == Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT) {
             btnDownloadFW.setEnabled(true);
             btnDownloadFW.setVisibility(View.VISIBLE);
             imageViewFirmware.setVisibility(View.VISIBLE);

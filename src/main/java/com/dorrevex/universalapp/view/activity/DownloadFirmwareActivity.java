@@ -39,6 +39,7 @@ import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.DownloadFileFromURL;
 import com.dorrevex.universalapp.controller.printer.DownloadFileService;
 import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.controller.util.NetworkUtils;
 
@@ -47,7 +48,7 @@ import java.util.Objects;
 
 public class DownloadFirmwareActivity extends BaseActivity implements View.OnClickListener,
         BaseActivity.Messanger {
-    private BroadcastReceiver MyReceiver = null;
+    private BroadcastReceiver downloadCompleteReceiver = null;
 
     private static final String TAG = "DownloadFWActivity";
     private TextView tvDownloadFW, tvPleaseWait;
@@ -69,7 +70,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     private DownloadFileFromURL downloadFileFromURL = null;
     private RecyclerView recyclerViewFirmwareFiles;
     private BatteryStatusReceiver batteryStatusReceiver = new BatteryStatusReceiver();
-    private LoaderDialog applicationAlertDialog;
+    private LoaderDialog loaderDialog;
 
     boolean isFirstAccessoryCallback = true;
 
@@ -109,13 +110,13 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     }
 
     private void downloadCompleteBroadcast() {
-        MyReceiver = new MyReceiver();
+        downloadCompleteReceiver = new DownloadCompleteReceiver();
         // Both receivers are registered as not exported, so only broadcasts from inside this app
         // reach them. They can be unregistered from Cancel, back or onDestroy, and a second
         // unregister throws IllegalArgumentException, which those callers catch.
-        ContextCompat.registerReceiver(this, MyReceiver, new IntentFilter("downloadComplete"),
+        ContextCompat.registerReceiver(this, downloadCompleteReceiver, new IntentFilter("downloadComplete"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, batteryStatusReceiver, new IntentFilter("GET_BATTERY_LEVEL_RESPONSE"),
+        ContextCompat.registerReceiver(this, batteryStatusReceiver, new IntentFilter(BluetoothConn.GET_BATTERY_LEVEL_RESPONSE),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -127,7 +128,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
         builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // this is what happens when the 'Retry' button is clicked
                 if (NetworkManager.isNetworkAvailable()) {
                     // Removes the row of the failed download. count was not advanced on failure,
@@ -142,12 +143,12 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // this is what happens when the 'Cancel' button is clicked
                 try {
                     // onDestroy will try to unregister these again after finish(), and that second
                     // attempt lands in its catch.
-                    unregisterReceiver(MyReceiver);
+                    unregisterReceiver(downloadCompleteReceiver);
                     unregisterReceiver(batteryStatusReceiver);
                 } catch (IllegalArgumentException ignored) {
                 }
@@ -166,8 +167,8 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
      */
     private void setDownloadProgress(int p) {
 
-        TextView tvProgress = (TextView) view.findViewById(R.id.tvProgressInPercent);
-        ImageView imgDownload = (ImageView) view.findViewById(R.id.imgDownloadFile);
+        TextView tvProgress = view.findViewById(R.id.tvProgressInPercent);
+        ImageView imgDownload = view.findViewById(R.id.imgDownloadFile);
         ProgressBar progressBarSync = view.findViewById(R.id.progressBarSync);
 
         tvProgress.setText(p + "%");
@@ -185,12 +186,12 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
     private void setFontFamily() {
 
-        Typeface typeface1 = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Bold.ttf");
-        Typeface typeface2 = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
+        Typeface boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Bold.ttf");
+        Typeface regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
 
-        tvDownloadFW.setTypeface(typeface1);
-        tvPleaseWait.setTypeface(typeface2);
-        btnInstallToCamera.setTypeface(typeface2);
+        tvDownloadFW.setTypeface(boldTypeface);
+        tvPleaseWait.setTypeface(regularTypeface);
+        btnInstallToCamera.setTypeface(regularTypeface);
     }
 
 
@@ -321,13 +322,13 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * firmwareToSentType is a position in the download order, not a file kind. The array entry at
+     * downloadPosition is a position in the download order, not a file kind. The array entry at
      * that position gives the kind: 0 firmware, 1 CNX, 2 TMD. An entry of -1 matches no case, so
      * nothing starts.
      */
-    private void startDownload(int firmwareToSentType) {
+    private void startDownload(int downloadPosition) {
         Copilot.getInstance().Report.logEvent(new FirmwareUpgradeStartedAnalyticsEvent());
-        switch (intArrayFirmwareToSend[firmwareToSentType]) {
+        switch (intArrayFirmwareToSend[downloadPosition]) {
             case 0:
                 addNextProgressOnUi("Firmware file");
                 downloadFile(firmware_url, 0);
@@ -345,16 +346,16 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
     /**
      * type tells DownloadFileService which of the three files this is. Completion and progress
-     * come back through the "downloadComplete" broadcast handled by MyReceiver.
+     * come back through the "downloadComplete" broadcast handled by DownloadCompleteReceiver.
      */
-    private void downloadFile(String strFirmware, int type) {
-        Log.e(TAG, "downloadFile: url : " + strFirmware);
+    private void downloadFile(String url, int type) {
+        Log.e(TAG, "downloadFile: url : " + url);
         if (NetworkUtils.isInternetAvailable(this)) {
             // Hides the close control once a download has been handed to the service.
             layout_cross.setVisibility(View.GONE);
             Intent serviceIntent = new Intent(this, DownloadFileService.class);
             serviceIntent.putExtra("type", type);
-            serviceIntent.putExtra("url", strFirmware);
+            serviceIntent.putExtra("url", url);
             startService(serviceIntent);
 
             handleViewProgress(false);
@@ -367,8 +368,8 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
 
     private void handleViewProgress(boolean isDownloadComplete) {
         if (view != null) {
-            TextView tvProgress = (TextView) view.findViewById(R.id.tvProgressInPercent);
-            ImageView imgDownload = (ImageView) view.findViewById(R.id.imgDownloadFile);
+            TextView tvProgress = view.findViewById(R.id.tvProgressInPercent);
+            ImageView imgDownload = view.findViewById(R.id.imgDownloadFile);
             ProgressBar progressBarSync = view.findViewById(R.id.progressBarSync);
             if (isDownloadComplete) {
                 imgDownload.setVisibility(View.VISIBLE);
@@ -467,7 +468,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnInstallToCamera:
-                if (Global.printerStatus == 0) {
+                if (Global.printerStatus == Constants.PRINTER_NOT_CONNECTED) {
                     Toast.makeText(this, getString(R.string.please_connect_to_device), Toast.LENGTH_LONG).show();
                 } else {
                     // Confirming does not install directly. It asks for the battery level, and the
@@ -501,7 +502,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
         // install enables it again.
         btnInstallToCamera.setEnabled(false);
 
-        if (Global.printerStatus == 0) {
+        if (Global.printerStatus == Constants.PRINTER_NOT_CONNECTED) {
             btnInstallToCamera.setVisibility(View.VISIBLE);
             scrollViewFWFiles.setVisibility(View.VISIBLE);
             layoutDownloadingFiles.setVisibility(View.VISIBLE);
@@ -520,10 +521,9 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                     // The payload is "numFirmware,type", for example "2,4" for firmware plus TMD.
                     // The type codes 0 to 6 are the same codes the ready-state switch in
                     // startNextDownload uses.
-                    BluetoothConnController.addOperation(506, 601, numFirmware + "," + type);
+                    BluetoothConnController.addOperation(Constants.OPERATION_FIRMWARE_UPDATE, Constants.OPERATION_NOT_STARTED, numFirmware + "," + type);
 
-                    Intent itemAdded = new Intent("ITEM_ADDED_IN_QUEUE");
-                    sendBroadcast(itemAdded);
+                    sendBroadcast(new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE));
 
                     tvDownloadFW.setText(getString(R.string.installing));
                     btnInstallToCamera.setVisibility(View.GONE);
@@ -565,8 +565,8 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
         firmwareInstallAlert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button b = firmwareInstallAlert.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setTextColor(Color.RED);
+                Button positiveButton = firmwareInstallAlert.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setTextColor(Color.RED);
 
             }
         });
@@ -577,13 +577,13 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     void showAlertDialog() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCancelable", false);
-        applicationAlertDialog = new LoaderDialog();
-        applicationAlertDialog.setArguments(bundle);
-        applicationAlertDialog.show(getFragmentManager(), "dialog");
-        applicationAlertDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
+        loaderDialog = new LoaderDialog();
+        loaderDialog.setArguments(bundle);
+        loaderDialog.show(getFragmentManager(), "dialog");
+        loaderDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
             @Override
             public void onUpgradeComplete(int operation) {
-                if (operation == 403) {
+                if (operation == Constants.FIRMWARE_UPGRADE_COMPLETE) {
                     // The key's mixed case must match the one read in getDownloadUrls, or the
                     // firmware flag would stay set.
                     SharePreference.putBoolean(DownloadFirmwareActivity.this, "ISFWAVAILABlE", false);
@@ -603,7 +603,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                     // Dismissing the dialog is limited to when the app is in the foreground.
                     if (AppUtil.isAppOnForeground(DownloadFirmwareActivity.this)) {
                         Log.d(TAG, "onUpgradeCancel: isAppOnForeground");
-                        applicationAlertDialog.dismiss();
+                        loaderDialog.dismiss();
                     }
                     btnInstallToCamera.setVisibility(View.VISIBLE);
                     btnInstallToCamera.setEnabled(true);
@@ -621,8 +621,8 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         try {
-            if (MyReceiver != null) {
-                unregisterReceiver(MyReceiver);
+            if (downloadCompleteReceiver != null) {
+                unregisterReceiver(downloadCompleteReceiver);
             }
             if (downloadFileFromURL != null) {
                 downloadFileFromURL.cancel(true);
@@ -639,24 +639,24 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     public void onMessageReceived(int operation, byte[] data) {
         // 403 ends in success, 401 ends in failure and drops every queued Bluetooth operation, and
         // 1010 reports a failed install but keeps the screen open so the user can retry.
-        if (operation == 403) {
+        if (operation == Constants.FIRMWARE_UPGRADE_COMPLETE) {
             Toast.makeText(getApplicationContext(), R.string.firmware_update_complete, Toast.LENGTH_LONG).show();
             Log.d("11111", "1");
             setOperationResult(operation);
             finish();
-        } else if (operation == 401) {
+        } else if (operation == Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT) {
             // Resets the gate so a later battery response can start a new install.
             isFirstAccessoryCallback = true;
             BluetoothConnController.OperationQueue.clear();
             Toast.makeText(getApplicationContext(), R.string.error_while_updating, Toast.LENGTH_LONG).show();
             Log.d("1111112", "1");
             finish();
-        } else if (operation == 1010) {
+        } else if (operation == Constants.FIRMWARE_UPDATE_CANCEL) {
             isFirstAccessoryCallback = true;
-            if (applicationAlertDialog != null) {
+            if (loaderDialog != null) {
                 Log.d(TAG, "onMessageReceived: str_firmware_install_failed");
                 Toast.makeText(DownloadFirmwareActivity.this, getString(R.string.str_firmware_install_failed), Toast.LENGTH_SHORT).show();
-                applicationAlertDialog.dismiss();
+                loaderDialog.dismiss();
                 btnInstallToCamera.setVisibility(View.VISIBLE);
                 btnInstallToCamera.setEnabled(true);
                 scrollViewFWFiles.setVisibility(View.VISIBLE);
@@ -699,8 +699,8 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         try {
-            if (MyReceiver != null) {
-                unregisterReceiver(MyReceiver);
+            if (downloadCompleteReceiver != null) {
+                unregisterReceiver(downloadCompleteReceiver);
             }
             if (downloadFileFromURL != null) {
                 downloadFileFromURL.cancel(true);
@@ -713,7 +713,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
     }
 
-    public class MyReceiver extends BroadcastReceiver {
+    public class DownloadCompleteReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -752,7 +752,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
             if (intent != null) {
                 Log.d(TAG, "BatteryStatusReceiver: " + Objects.requireNonNull(intent.getAction()));
                 switch (Objects.requireNonNull(intent.getAction())) {
-                    case "GET_BATTERY_LEVEL_RESPONSE":
+                    case BluetoothConn.GET_BATTERY_LEVEL_RESPONSE:
                         Log.d(TAG, "onReceive: isFirstAccessoryCallback" + isFirstAccessoryCallback);
                         // The flag lets exactly one battery response trigger an install. It is
                         // cleared here and set back on short data, low battery, a cancelled or
@@ -760,7 +760,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                         // cleared.
                         if (isFirstAccessoryCallback) {
                             isFirstAccessoryCallback = false;
-                            byte[] bytes = intent.getByteArrayExtra("RECIEVED_BYTEDATA");
+                            byte[] bytes = intent.getByteArrayExtra(BluetoothConn.RECIEVED_BYTEDATA);
                             Log.e("TEST", "onReceive: bytes = " + bytes);
                             // Index 8 must exist, so at least 9 bytes are needed. Shorter or
                             // missing data is ignored.

@@ -18,7 +18,9 @@ import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.adapter.SyncFrameAdapter;
 import com.dorrevex.universalapp.controller.dialog.LoaderDialog;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
+import com.dorrevex.universalapp.controller.printer.BluetoothConn;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.model.screen.sync.StickerSelector;
 
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
     private static final Hashtable<Integer, ArrayList<String>> dataBorder = new Hashtable<>();
 
     private RecyclerView recyclerViewFrame;
-    private SyncFrameAdapter staggeredAdapter;
+    private SyncFrameAdapter frameAdapter;
     private GridLayoutManager gridLayoutManager;
     private Button btnUploadToCamera;
     /**
@@ -47,7 +49,7 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
     private int[] selectedBorderArray = {-1, -1, -1, -1, -1}; //Ids of the frames currently on the device
     private final ArrayList<String> selectedNewFrameList = new ArrayList<>(); //Store Id of new Frames(style) Selected by the user
     private TextView textViewSelect, textViewTitle;
-    private LoaderDialog applicationAlertDialog;
+    private LoaderDialog loaderDialog;
     private final ArrayList<String> oldDiffList = new ArrayList<>();
     private final ArrayList<String> newDiffList = new ArrayList<>();
     private final Map<String, String> addStickersMap = new HashMap<>();
@@ -70,9 +72,9 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
     }
 
     private void setFontFamily() {
-        Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Bold.ttf");
-        Typeface typeface1 = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
-        btnUploadToCamera.setTypeface(typeface1);
+        Typeface boldTypeface = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Bold.ttf");
+        Typeface regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
+        btnUploadToCamera.setTypeface(regularTypeface);
     }
 
     private void getFramesFromIntent() {
@@ -98,8 +100,8 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
             recyclerViewFrame.setLayoutManager(gridLayoutManager);
 
         // Starts empty. setStickerAdapter fills it once the device selection is known.
-        staggeredAdapter = new SyncFrameAdapter(this, new ArrayList<StickerSelector>(), this,true);
-        recyclerViewFrame.setAdapter(staggeredAdapter);
+        frameAdapter = new SyncFrameAdapter(this, new ArrayList<StickerSelector>(), this,true);
+        recyclerViewFrame.setAdapter(frameAdapter);
     }
 
     private void prepareFramesMapFromAsset() {
@@ -125,10 +127,8 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
 
     private void setSelectedPhotosTitle() {
         // The count is joined to the text with no space between them.
-        String selectedString = selectedNewFrameList.size() + "" + getString(R.string.frames_selected);
-        textViewTitle.setText(selectedString);
-        String upload_to_camera = String.format(getString(R.string.upload_to_camera), selectedNewFrameList.size());
-        btnUploadToCamera.setText(upload_to_camera);
+        textViewTitle.setText(selectedNewFrameList.size() + "" + getString(R.string.frames_selected));
+        btnUploadToCamera.setText(String.format(getString(R.string.upload_to_camera), selectedNewFrameList.size()));
     }
 
     private ArrayList<StickerSelector> preparFramesList() {
@@ -157,7 +157,7 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
     }
 
     private void setStickerAdapter(ArrayList<StickerSelector> list) {
-        staggeredAdapter.refreshAdapter(list);
+        frameAdapter.refreshAdapter(list);
     }
 
     @Override
@@ -191,10 +191,10 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
                 for (String oldId : oldDiffList) {
                     String newId = addStickersMap.get(oldId);
                     SharePreference.putBoolean(SelectSyncFramesActivity.this, "PRINT_CMD_ISSUED", true);
-                    BluetoothConnController.addOperation(512, 601, (newId + "," + oldId));
+                    BluetoothConnController.addOperation(Constants.OPERATION_ADD_BORDER, Constants.OPERATION_NOT_STARTED, (newId + "," + oldId));
                 }
                 // Sent once, after every operation is queued.
-                sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
+                sendBroadcast(new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE));
                 showAlertDialog();
             } else {
                 Toast.makeText(this, getString(R.string.please_select_different_frames), Toast.LENGTH_SHORT).show();
@@ -210,10 +210,10 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
         bundle.putStringArrayList("selectedData",newDiffList);
         // Reset on every upload, before the dialog is shown.
         BluetoothConnController.countOfFrameUploaded = 0;
-        applicationAlertDialog = new LoaderDialog();
-        applicationAlertDialog.setArguments(bundle);
-        applicationAlertDialog.show(getFragmentManager(), "dialog");
-        applicationAlertDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
+        loaderDialog = new LoaderDialog();
+        loaderDialog.setArguments(bundle);
+        loaderDialog.show(getFragmentManager(), "dialog");
+        loaderDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
             @Override
             public void onUpgradeComplete(int res) {
                 // Only a result of 412 shows the success toast. Any result finishes the activity.
@@ -227,7 +227,7 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
             @Override
             public void onUpgradeCancel() {
                 // Cancel closes the dialog but keeps this screen open.
-                applicationAlertDialog.dismiss();
+                loaderDialog.dismiss();
             }
         });
     }

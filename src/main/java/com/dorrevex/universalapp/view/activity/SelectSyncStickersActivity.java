@@ -17,7 +17,9 @@ import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.adapter.StickerHeaderAdapter;
 import com.dorrevex.universalapp.controller.dialog.LoaderDialog;
 import com.dorrevex.universalapp.controller.helper.SharePreference;
+import com.dorrevex.universalapp.controller.printer.BluetoothConn;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.model.screen.sync.StickerSelector;
 import com.dorrevex.universalapp.model.screen.sync.Stickers;
 
@@ -44,7 +46,7 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
     private int[] selectedStickerArray = {-1, -1, -1, -1, -1}; //Ids of the stickers currently on the device
     private ArrayList<String> selectedNewStickerList = new ArrayList<>(); //Store Id of new Stickers selected by the user
     private TextView textViewSelect, textViewTitle;
-    private LoaderDialog applicationAlertDialog;
+    private LoaderDialog loaderDialog;
     private ArrayList<String> oldDiffList = new ArrayList<>();
     private ArrayList<String> newDiffList = new ArrayList<>();
     private Map<String, String> addStickersMap = new HashMap<>();
@@ -91,9 +93,9 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
     }
 
     private void setFontFamily() {
-        Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Bold.ttf");
-        Typeface typeface1 = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
-        btnUploadToCamera.setTypeface(typeface1);
+        Typeface boldTypeface = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Bold.ttf");
+        Typeface regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
+        btnUploadToCamera.setTypeface(regularTypeface);
     }
 
     private void prepareStickersMapFromAsset() {
@@ -164,10 +166,8 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
     }
 
     private void setSelectedPhotosTitle() {
-        String selectedString = selectedNewStickerList.size() + "" + getString(R.string.stickers_selected);
-        textViewTitle.setText(selectedString);
-        String upload_to_camera = String.format(getString(R.string.upload_to_camera), selectedNewStickerList.size());
-        btnUploadToCamera.setText(upload_to_camera);
+        textViewTitle.setText(selectedNewStickerList.size() + "" + getString(R.string.stickers_selected));
+        btnUploadToCamera.setText(String.format(getString(R.string.upload_to_camera), selectedNewStickerList.size()));
     }
 
     private void setStickerAdapter(ArrayList<Stickers> list) {
@@ -248,15 +248,15 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
         Bundle bundle = new Bundle();
         bundle.putBoolean("isCancelable", false);
         bundle.putStringArrayList("selectedData",newDiffList);
-        applicationAlertDialog = new LoaderDialog();
-        applicationAlertDialog.setArguments(bundle);
-        applicationAlertDialog.show(getFragmentManager(), "dialog");
-        applicationAlertDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
+        loaderDialog = new LoaderDialog();
+        loaderDialog.setArguments(bundle);
+        loaderDialog.show(getFragmentManager(), "dialog");
+        loaderDialog.setUpgradeListener(new LoaderDialog.UpgradeCompleteListener() {
             @Override
             public void onUpgradeComplete(int res) {
                 Log.e(SelectSyncStickersActivity.class.getSimpleName(), "onUpgradeComplete: Done");
                 Log.d("TAG", "onUpgradeComplete: " + res);
-                if (res == 412) {
+                if (res == Constants.RESPONSE_ADD_STICKER) {
                     if (count == 4) {
                         Toast.makeText(getApplicationContext(), getString(R.string.stickers_added_successfully), Toast.LENGTH_SHORT).show();
                     }
@@ -293,10 +293,10 @@ public class SelectSyncStickersActivity extends BaseActivity implements StickerH
                     for (String oldId : oldDiffList) {
                         String newId = addStickersMap.get(oldId);
                         SharePreference.putBoolean(SelectSyncStickersActivity.this, "PRINT_CMD_ISSUED", true);
-                        BluetoothConnController.addOperation(505, 601, (newId + "," + oldId));
+                        BluetoothConnController.addOperation(Constants.OPERATION_ADD_STICKER, Constants.OPERATION_NOT_STARTED, (newId + "," + oldId));
                     }
                     // Sent once, after every operation is queued.
-                    sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
+                    sendBroadcast(new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE));
                     showAlertDialog();
                 } else {
                     Toast.makeText(this, getString(R.string.please_select_different_stickers), Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.adapter.SyncFrameAdapter;
+import com.dorrevex.universalapp.controller.printer.BluetoothConn;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
@@ -32,7 +33,7 @@ import ly.kite.socialmedia.common.UIUtil;
 public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameItemClickListener, BaseActivity.Messanger {
     private GridLayoutManager mGridLayoutManager;
     private RecyclerView recyclerViewFrame;
-    private SyncFrameAdapter staggeredAdapter;
+    private SyncFrameAdapter frameAdapter;
     private Dialog dialog;
     /**
      * This map is static and shared by every instance. Each onCreateView refills it with the same
@@ -91,11 +92,10 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
     private void getFramesFromDevice() {
         // The device is queried only when printerStatus is nonzero. The postman is registered
         // either way, so replies and disconnects still reach this fragment.
-        if (Global.printerStatus != 0) {
+        if (Global.printerStatus != Constants.PRINTER_NOT_CONNECTED) {
             Constants.stickFramBrodCastSent = true;
-            BluetoothConnController.addOperation(511, 601, "");
-            Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
-            getActivity().sendBroadcast(intent);
+            BluetoothConnController.addOperation(Constants.OPERATION_GET_BORDER, Constants.OPERATION_NOT_STARTED, "");
+            getActivity().sendBroadcast(new Intent(BluetoothConn.ITEM_ADDED_IN_QUEUE));
             // A dialog left from an earlier resume is closed first.
             UIUtil.dismissDialog(dialog);
             dialog = UIUtil.showProgressDialog(getActivity(), false);
@@ -106,11 +106,11 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
 
     private void setDialogBackListener() {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
                         break;
                 }
                 // Returning true consumes every key while the dialog is shown, not only Back.
@@ -123,8 +123,8 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
         recyclerViewFrame = v.findViewById(R.id.recyclerViewFrame);
         mGridLayoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false);
         recyclerViewFrame.setLayoutManager(mGridLayoutManager);
-        staggeredAdapter = new SyncFrameAdapter(getActivity(), new ArrayList<>(), this, false);
-        recyclerViewFrame.setAdapter(staggeredAdapter);
+        frameAdapter = new SyncFrameAdapter(getActivity(), new ArrayList<>(), this, false);
+        recyclerViewFrame.setAdapter(frameAdapter);
 
     }
 
@@ -137,7 +137,7 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
     @Override
     public void onMessageReceived(final int messNo, byte[] value) {
         switch (messNo) {
-            case 407:
+            case Constants.RESPONSE_GET_BORDER:
                 // The reply must carry at least 13 bytes. Bytes 8 to 12 hold the five border
                 // slots.
                 Log.e("TAG", "onMessageReceived: Border : " + value[8] + " , " + value[9] + " , " + value[10] + " , " + value[11] + " , " + value[12]);
@@ -185,8 +185,8 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
 
     private void setFramesAdapter(ArrayList<StickerSelector> framesList) {
 
-        if (staggeredAdapter != null) {
-            staggeredAdapter.refreshAdapter(framesList);
+        if (frameAdapter != null) {
+            frameAdapter.refreshAdapter(framesList);
         }
 
     }

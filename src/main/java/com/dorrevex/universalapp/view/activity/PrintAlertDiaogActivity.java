@@ -15,6 +15,7 @@ import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.adapter.PrintProgressAdapter;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.Operation;
+import com.dorrevex.universalapp.controller.util.Constants;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class PrintAlertDiaogActivity extends BaseActivity implements BaseActivit
     private void refreshPrintList() {
         imgUrlList.clear();
         for (Operation operation : BluetoothConnController.OperationQueue) {
-            if (operation.getOperationCode() == 510) {
+            if (operation.getOperationCode() == Constants.OPERATION_PRINT) {
                 imgUrlList.add(operation.getOperationParameter().split(",")[5]);
             }
         }

@@ -31,6 +31,7 @@ import com.dorrevex.universalapp.controller.helper.SharePreference;
 import com.dorrevex.universalapp.controller.printer.BluetoothConn;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.model.screen.PrintPreview;
 
@@ -365,7 +366,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                         if (!BluetoothConnController.isPrinting) {
 
 
-                            Global.printerStatus = 1;
+                            Global.printerStatus = Constants.PRINTER_CONNECTED;
                             Log.d("Print", "onClick: getPrinterBatteryStatus");
                             handlePrint();
                         } else {
@@ -461,7 +462,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                     boolean timeStampStatus = imagePath.isTimeStampStatus();
                     String timeStamp = imagePath.getTimeStamp();
                     String uri = imagePath.getImageUrl();
-                    BluetoothConnController.addOperation(510, 601, arrayList.size() + "," + pageCount + "," + imageId + "," + timeStampStatus + "," + timeStamp + "," + uri);
+                    BluetoothConnController.addOperation(Constants.OPERATION_PRINT, Constants.OPERATION_NOT_STARTED, arrayList.size() + "," + pageCount + "," + imageId + "," + timeStampStatus + "," + timeStamp + "," + uri);
                     sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
                 }
 

@@ -84,8 +84,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
 
     public static void show(final Context context, final ArrayList<PrintPreview> arrayList1) {
         arrayList = arrayList1;
-        final Intent callerIntent = new Intent(context, PrintPreviewActivity.class);
-        context.startActivity(callerIntent);
+        context.startActivity(new Intent(context, PrintPreviewActivity.class));
     }
 
     /**
@@ -137,7 +136,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        if ((boolean) SharePreference.getBoolean(this, "PRINT_CMD_ISSUED")) {
+        if (SharePreference.getBoolean(this, "PRINT_CMD_ISSUED")) {
             handlePrint();
             SharePreference.putBoolean(this, "PRINT_CMD_ISSUED", false);
         }
@@ -379,8 +378,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         Log.d("Print", "onClick: print button clicked");
                         button_print.setEnabled(true);
-                        Intent intent = new Intent(this, FindDeviceActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(this, FindDeviceActivity.class));
                     }
 
                 }
@@ -476,8 +474,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     void showAlertDialog() {
-        Intent intent = new Intent(this, PrintAlertDiaogActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, PrintAlertDiaogActivity.class));
     }
 
     private int getTotalPrintCount(ArrayList<PrintPreview> croppedImageList) {
@@ -637,9 +634,8 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
     }
     void showAlertDialog1(boolean isOneButton, String title, String title1, String title2, int linkType) {
-        ApplicationAlertDialog ApplicationAlertDialog = new ApplicationAlertDialog();
-        android.app.FragmentManager ft = getFragmentManager();
-        ApplicationAlertDialog.getInstance(this, isOneButton, title, title1, title2, linkType).show(ft, "dialog");
+        android.app.FragmentManager fragmentManager = getFragmentManager();
+        ApplicationAlertDialog.getInstance(this, isOneButton, title, title1, title2, linkType).show(fragmentManager, "dialog");
     }
 
     @Override

@@ -49,7 +49,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
     private static final HashMap<String, ArrayList<PrintPreview>> printImageMap = new HashMap<>();
     private static final ArrayList<PrintPreview> updatedList = new ArrayList<>();
     private static Bitmap bitmapToShow;
-    private static int pageCounter1 = 0;
+    private static int totalPageCount = 0;
     private final ArrayList<String> selectedImagesPathArrayList = new ArrayList<>();
     private final DeviceConnectionReceiver deviceConnectionReceiver = new DeviceConnectionReceiver();
     int pageCounter = 0;
@@ -78,12 +78,12 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
     HandleTimeStampOn handleTimeStampOn = null;
     HandleTimeStampOff handleTimeStampOff = null;
     private static ArrayList<PrintPreview> bitmapList = new ArrayList<>();
-    private static ArrayList<PrintPreview> arrayList = new ArrayList<>();
+    private static ArrayList<PrintPreview> previewList = new ArrayList<>();
     private boolean isPrintNextClick = false;
-    private Timer t = new Timer();
+    private Timer timer = new Timer();
 
-    public static void show(final Context context, final ArrayList<PrintPreview> arrayList1) {
-        arrayList = arrayList1;
+    public static void show(final Context context, final ArrayList<PrintPreview> previews) {
+        previewList = previews;
         context.startActivity(new Intent(context, PrintPreviewActivity.class));
     }
 
@@ -103,19 +103,19 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private static void setImageIdList(ArrayList<PrintPreview> imageIdList) {
-        for (PrintPreview list : imageIdList) {
+        for (PrintPreview page : imageIdList) {
             PrintPreview preview = new PrintPreview();
-            preview.setImageUrl(list.getImageUrl());
-            preview.setImageId(list.getImageId());
-            preview.setPageCount(list.getPageCount());
-            preview.setPosition(list.getPosition());
-            preview.setTimeStamp(list.getTimeStamp());
-            preview.setTimeStampStatus(list.isTimeStampStatus());
-            preview.setImagebitmap(list.getImagebitmap());
+            preview.setImageUrl(page.getImageUrl());
+            preview.setImageId(page.getImageId());
+            preview.setPageCount(page.getPageCount());
+            preview.setPosition(page.getPosition());
+            preview.setTimeStamp(page.getTimeStamp());
+            preview.setTimeStampStatus(page.isTimeStampStatus());
+            preview.setImagebitmap(page.getImagebitmap());
             ArrayList<PrintPreview> tempList = new ArrayList<>();
             tempList.add(preview);
 
-            printImageMap.put(list.getImageId(), tempList);
+            printImageMap.put(page.getImageId(), tempList);
         }
     }
 
@@ -155,7 +155,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         buttonTimeStampOn.setBackgroundColor(getResources().getColor(R.color.color_on_text_background));
         buttonTimeStampOff.setBackgroundColor(getResources().getColor(R.color.colorBlueGalleryOverlay));
         isCheck = true;
-        pageCounter1 = arrayList.size();
+        totalPageCount = previewList.size();
     }
 
     private void checkBoxClick() {
@@ -163,8 +163,8 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    if (Integer.valueOf(text_noOfcopies.getText().toString()) * arrayList.size() <= 10) {
-                        PrintPreview preview = arrayList.get(viewpager_images.getCurrentItem());
+                    if (Integer.valueOf(text_noOfcopies.getText().toString()) * previewList.size() <= 10) {
+                        PrintPreview preview = previewList.get(viewpager_images.getCurrentItem());
                         if (preview.isTimeStampStatus()) {
                             Log.d(">>>>isTimeStampStatusIF", String.valueOf(preview.isTimeStampStatus()));
                             adapterPreviewImage.updateAllTimeStampStatusOnCheck(true, AppUtil.getTimeStamp(), Integer.valueOf(text_noOfcopies.getText().toString()));
@@ -177,41 +177,41 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                             buttonTimeStampOff.setBackgroundColor(getResources().getColor(R.color.colorBlueGalleryOverlay));
                         }
                         isCheck = true;
-                        pageCounter1 = arrayList.size();
+                        totalPageCount = previewList.size();
                     } else {
                         checkbox.setChecked(false);
                         isCheck = false;
-                        pageCounter1 = 0;
+                        totalPageCount = 0;
                         showAlertDialog1(true, getString(R.string.alert_not_more_than_ten_image), null, null, 0);
 
                     }
                 } else {
                     isCheck = false;
-                    pageCounter1 = 0;
+                    totalPageCount = 0;
                 }
             }
         });
     }
 
-    private class HandleThreads extends AsyncTask<Void, Void, Void> {
+    private class SetAdapterTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
-            adapterPreviewImage = new PrintPreviewImageAdapter(getApplicationContext(), arrayList);
+            adapterPreviewImage = new PrintPreviewImageAdapter(getApplicationContext(), previewList);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            if (arrayList.size() > 3) {
-                viewpager_images.setOffscreenPageLimit(arrayList.size() - 1);
+            if (previewList.size() > 3) {
+                viewpager_images.setOffscreenPageLimit(previewList.size() - 1);
             }
             viewpager_images.setAdapter(adapterPreviewImage);
 
             if (viewpager_images.getCurrentItem() == 0) {
                 try {
-                    text_noOfcopies.setText(arrayList.get(0).getPageCount() + "");
+                    text_noOfcopies.setText(previewList.get(0).getPageCount() + "");
                 } catch (Exception e) {
 
                 }
@@ -225,15 +225,15 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onPageSelected(int position) {
-                    text_noOfcopies.setText(arrayList.get(position).getPageCount() + "");
-                    if (arrayList.get(position).isTimeStampStatus()) {
+                    text_noOfcopies.setText(previewList.get(position).getPageCount() + "");
+                    if (previewList.get(position).isTimeStampStatus()) {
                         buttonTimeStampOn.setBackgroundColor(getResources().getColor(R.color.colorBlueGalleryOverlay));
                         buttonTimeStampOff.setBackgroundColor(getResources().getColor(R.color.color_on_text_background));
                     } else {
                         buttonTimeStampOn.setBackgroundColor(getResources().getColor(R.color.color_on_text_background));
                         buttonTimeStampOff.setBackgroundColor(getResources().getColor(R.color.colorBlueGalleryOverlay));
                     }
-                    if (arrayList.get(position).getPageCount() == 1) {
+                    if (previewList.get(position).getPageCount() == 1) {
                         textViewRemoveCopy.setBackground(getResources().getDrawable(R.drawable.drawable_leftnumberof_copies));
                     } else {
                         textViewRemoveCopy.setBackground(getResources().getDrawable(R.drawable.drawable_left_copies_selected));
@@ -245,7 +245,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                             adjustColorButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_rgb_gray, 0, 0, 0);
                         }
                     }
-                    textViewSetPageCount.setText((position + 1) + getString(R.string.of_string) + arrayList.size());
+                    textViewSetPageCount.setText((position + 1) + getString(R.string.of_string) + previewList.size());
                 }
 
                 @Override
@@ -268,7 +268,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setAdapter() {
-        new HandleThreads().execute();
+        new SetAdapterTask().execute();
     }
 
     private void initialize() {
@@ -291,7 +291,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         viewpager_images = findViewById(R.id.viewpager_images);
         checkbox = findViewById(R.id.checkbox);
 
-        if (arrayList.size() == 1) {
+        if (previewList.size() == 1) {
             checkbox.setVisibility(View.GONE);
         } else {
             checkbox.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         relative_back_btn_layout.setBackground(getDrawable(R.drawable.drawable_print_preview_toolbar_overlay));
         button_print.setText(getString(R.string.print));
         button_print.setBackground(getDrawable(R.drawable.drawable_print_preview_toolbar));
-        textViewSetPageCount.setText((viewpager_images.getCurrentItem() + 1) + getString(R.string.of_string) + arrayList.size());
+        textViewSetPageCount.setText((viewpager_images.getCurrentItem() + 1) + getString(R.string.of_string) + previewList.size());
     }
 
     private void fontStyle() {
@@ -343,17 +343,17 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.adjustColorButton:
                 int pos = viewpager_images.getCurrentItem();
-                sendImage(arrayList, pos);
+                sendImage(previewList, pos);
                 break;
             case R.id.button_next:
                 button_print.setEnabled(false);
                 isPrintNextClick=true;
                 int printCount=0;
-                for(PrintPreview list:arrayList)
+                for(PrintPreview page:previewList)
                 {
-                    printCount+=list.getPageCount();
+                    printCount+=page.getPageCount();
                 }
-                Bitmap selectedBitmap = arrayList.get(0).getImagebitmap();
+                Bitmap selectedBitmap = previewList.get(0).getImagebitmap();
                 if(selectedBitmap!=null) {
                     boolean isPortrait =  selectedBitmap.getHeight() > selectedBitmap.getWidth();
                     Copilot.getInstance().Report.logEvent(new TapPrintEvent(isPortrait, printCount, isCheck));
@@ -401,15 +401,15 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void sendImage(ArrayList<PrintPreview> arrayList, int pos) {
+    private void sendImage(ArrayList<PrintPreview> previews, int pos) {
         Copilot.getInstance().Report.logEvent(new TapMenuAnalyticsEvent("print_preview(adjust_colors)"));
         Intent intent = new Intent(this, AdjustColorsActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("ARRAYLIST", arrayList);
+        bundle.putSerializable("ARRAYLIST", previews);
         bundle.putInt("POSITION", pos);
         Log.d(">>>>position", String.valueOf(pos));
         intent.putExtra("BUNDLE", bundle);
-        AdjustColorsActivity.show(this, PrintPreviewActivity.arrayList, intent);
+        AdjustColorsActivity.show(this, PrintPreviewActivity.previewList, intent);
     }
 
     @Override
@@ -417,18 +417,18 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == ADJUST_COLOR_REQUEST_CODE && data != null) {
-            int s = data.getIntExtra(CURRENT_POSITION, 1);
-            Log.d(">>>>s", String.valueOf(s));
+            int position = data.getIntExtra(CURRENT_POSITION, 1);
+            Log.d(">>>>s", String.valueOf(position));
             newPlaylist = (ArrayList<PrintPreview>) data.getExtras().getSerializable(UPDATED_ARRAYLIST);
             for (PrintPreview printPreviewAft : newPlaylist) {
                 Log.d(">>>>printPreviewAft", printPreviewAft.getImageUrl());
             }
 
             if (adapterPreviewImage != null) {
-                adapterPreviewImage.updateImageOnColorFilterApplied(newPlaylist, s, newPlaylist.get(s).getImagebitmap());
+                adapterPreviewImage.updateImageOnColorFilterApplied(newPlaylist, position, newPlaylist.get(position).getImagebitmap());
                 adapterPreviewImage.notifyDataSetChanged();
             }
-            if (newPlaylist.get(s).isColorFilterApplied()) {
+            if (newPlaylist.get(position).isColorFilterApplied()) {
                 adjustColorButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_rgb, 0, 0, 0);
             } else {
                 adjustColorButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_rgb_gray, 0, 0, 0);
@@ -451,16 +451,16 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
             ArrayList<PrintPreview> croppedImageList = adapterPreviewImage.getCroppedImageList();
             setImageIdList(croppedImageList);
             BluetoothConnController.addPrintImageArrayList(printImageMap);
-            BluetoothConnController.setIndividualAndTotalPrintCount(getTotalPrintCount(croppedImageList), arrayList.size());
-            for (PrintPreview imagePath : arrayList) {
-                Bitmap imagebitmap = imagePath.getImagebitmap();
+            BluetoothConnController.setIndividualAndTotalPrintCount(getTotalPrintCount(croppedImageList), previewList.size());
+            for (PrintPreview page : previewList) {
+                Bitmap imagebitmap = page.getImagebitmap();
                 if (imagebitmap != null) {
-                    int pageCount = imagePath.getPageCount();
-                    String imageId = imagePath.getImageId();
-                    boolean timeStampStatus = imagePath.isTimeStampStatus();
-                    String timeStamp = imagePath.getTimeStamp();
-                    String uri = imagePath.getImageUrl();
-                    BluetoothConnController.addOperation(Constants.OPERATION_PRINT, Constants.OPERATION_NOT_STARTED, arrayList.size() + "," + pageCount + "," + imageId + "," + timeStampStatus + "," + timeStamp + "," + uri);
+                    int pageCount = page.getPageCount();
+                    String imageId = page.getImageId();
+                    boolean timeStampStatus = page.isTimeStampStatus();
+                    String timeStamp = page.getTimeStamp();
+                    String uri = page.getImageUrl();
+                    BluetoothConnController.addOperation(Constants.OPERATION_PRINT, Constants.OPERATION_NOT_STARTED, previewList.size() + "," + pageCount + "," + imageId + "," + timeStampStatus + "," + timeStamp + "," + uri);
                     sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));
                 }
 
@@ -479,8 +479,8 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
 
     private int getTotalPrintCount(ArrayList<PrintPreview> croppedImageList) {
         int printCount = 0;
-        for (PrintPreview list : croppedImageList) {
-            printCount += list.getPageCount();
+        for (PrintPreview page : croppedImageList) {
+            printCount += page.getPageCount();
 
         }
         return printCount;
@@ -491,28 +491,28 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         try {
             if(checkbox.isChecked())
             {
-                int s = Integer.valueOf(text_noOfcopies.getText().toString()) + 1;
-                pageCounter1 = arrayList.size() * s;
+                int copies = Integer.valueOf(text_noOfcopies.getText().toString()) + 1;
+                totalPageCount = previewList.size() * copies;
 
-                Log.d("COUNTER :::", " " + pageCounter1 + " " + s);
+                Log.d("COUNTER :::", " " + totalPageCount + " " + copies);
             }
             else
             {
-                pageCounter1 = 1;
-                for (PrintPreview list : arrayList) {
-                    pageCounter1 += list.getPageCount();
+                totalPageCount = 1;
+                for (PrintPreview page : previewList) {
+                    totalPageCount += page.getPageCount();
                 }
             }
-            if (pageCounter1 <= 10) {
+            if (totalPageCount <= 10) {
 
-                int er = Integer.valueOf(text_noOfcopies.getText().toString()) + 1;
-                text_noOfcopies.setText(String.valueOf(er));
+                int copies = Integer.valueOf(text_noOfcopies.getText().toString()) + 1;
+                text_noOfcopies.setText(String.valueOf(copies));
 
 
                 textViewRemoveCopy.setBackground(getResources().getDrawable(R.drawable.drawable_left_copies_selected));
 
                 if (adapterPreviewImage != null) {
-                    adapterPreviewImage.updateNumberOfCopy(viewpager_images.getCurrentItem(), er, isCheck);
+                    adapterPreviewImage.updateNumberOfCopy(viewpager_images.getCurrentItem(), copies, isCheck);
 
                 }
             } else {
@@ -526,12 +526,12 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
     private void handleRemoveCopy() {
         try {
             if (Integer.valueOf(text_noOfcopies.getText().toString()) > 1) {
-                int s = Integer.valueOf(text_noOfcopies.getText().toString()) - 1;
-                text_noOfcopies.setText(String.valueOf(s));
+                int copies = Integer.valueOf(text_noOfcopies.getText().toString()) - 1;
+                text_noOfcopies.setText(String.valueOf(copies));
                 if (adapterPreviewImage != null) {
-                    adapterPreviewImage.updateNumberOfCopy(viewpager_images.getCurrentItem(), s, isCheck);
+                    adapterPreviewImage.updateNumberOfCopy(viewpager_images.getCurrentItem(), copies, isCheck);
                 }
-                if (s == 1) {
+                if (copies == 1) {
                     textViewRemoveCopy.setBackground(getResources().getDrawable(R.drawable.drawable_leftnumberof_copies));
 
                 }
@@ -540,14 +540,14 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
             }
 
             int pageCounter = 0;
-            for (PrintPreview list : arrayList) {
-                pageCounter += list.getPageCount();
+            for (PrintPreview page : previewList) {
+                pageCounter += page.getPageCount();
             }
             if (pageCounter <= 10) {
                 if (checkbox.isChecked())
-                    pageCounter1 = pageCounter;
+                    totalPageCount = pageCounter;
                 else
-                    pageCounter1 = 0;
+                    totalPageCount = 0;
             }
 
             Log.v("pageCounter", "pageCounter" + pageCounter);
@@ -573,7 +573,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void handleBack() {
-        arrayList.clear();
+        previewList.clear();
         Global.isBackFromPrintPreviewScreen=true;
         overridePendingTransition(R.anim.slide_in_back, R.anim.slide_out_back);
         finish();
@@ -629,7 +629,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         if (handleTimeStampOff != null) {
             handleTimeStampOff.cancel(true);
         }
-        t.cancel();
+        timer.cancel();
 
         super.onDestroy();
     }

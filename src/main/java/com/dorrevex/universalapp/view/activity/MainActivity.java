@@ -111,11 +111,6 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
                     .execute(new RequestListener<Void, LoginSilentlyError>() {
                         @Override
                         public void success(Void result) {
-                            MainActivity.this.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                }
-                            });
                         }
 
                         @Override

@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
      * Initialization of view
      * */
     private void initializeView() {
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // Each call makes a new adapter with exactly two pages. With this behaviour only the
         // visible fragment reaches the resumed state.
         adapter = new PagerAdapter

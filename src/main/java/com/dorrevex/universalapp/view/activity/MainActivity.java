@@ -49,8 +49,8 @@ import ly.kite.socialmedia.common.DeviceManager;
 public class MainActivity extends BaseActivity implements BaseActivity.Messanger, NetworkSpeed.NetworkSpeedListener {
 
     private ViewPager viewPager;
-    private MainGalleryFragment fragment1;
-    private NewCameraFragment fragment2;
+    private MainGalleryFragment galleryFragment;
+    private NewCameraFragment cameraFragment;
     private PagerAdapter adapter;
     private AlertDialog dialogGrant;
     private BluetoothAdapter mBluetoothAdapter;
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
         if (fragment instanceof MainGalleryFragment) {
-            fragment1 = (MainGalleryFragment) fragment;
+            galleryFragment = (MainGalleryFragment) fragment;
         }
     }
 
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
         // The gallery refresh is tied to the global capture flag, which is cleared so one capture
         // causes one refresh.
         if (currentItem == 0 && Global.photoCaptured) {
-            fragment1.refreshUiAfterImageCaptured();
+            galleryFragment.refreshUiAfterImageCaptured();
             Global.photoCaptured = false;
         }
     }
@@ -547,9 +547,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
     }
 
     /**
-     * fragment1 and fragment2 hold whichever instance getItem created last (fragment1 also the
-     * gallery page restored after recreation, see onAttachFragment). The state adapter can call
-     * getItem again after dropping a page, which overwrites them.
+     * galleryFragment and cameraFragment hold whichever instance getItem created last
+     * (galleryFragment also the gallery page restored after recreation, see onAttachFragment). The
+     * state adapter can call getItem again after dropping a page, which overwrites them.
      */
     public class PagerAdapter extends FragmentStatePagerAdapter {
         int mNumOfTabs;
@@ -564,11 +564,11 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
 
             switch (position) {
                 case 0:
-                    fragment1 = new MainGalleryFragment();
-                    return fragment1;
+                    galleryFragment = new MainGalleryFragment();
+                    return galleryFragment;
                 case 1:
-                    fragment2 = new NewCameraFragment();
-                    return fragment2;
+                    cameraFragment = new NewCameraFragment();
+                    return cameraFragment;
             }
             // getCount returns 2, so this line is reached only if a larger count is passed in.
             return null;

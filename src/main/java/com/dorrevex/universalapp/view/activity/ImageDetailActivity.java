@@ -251,25 +251,25 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
      */
 
     private void initialize() {
-        camera_image = (ImageView) findViewById(R.id.camera_image);
-        image_cross = (ImageView) findViewById(R.id.image_cross);
-        img_share = (ImageView) findViewById(R.id.img_share);
-        layout_cross = (RelativeLayout) findViewById(R.id.layout_cross);
-        layout_share = (RelativeLayout) findViewById(R.id.layout_share);
-        relative_print_overlay = (RelativeLayout) findViewById(R.id.relative_print_overlay);
+        camera_image = findViewById(R.id.camera_image);
+        image_cross = findViewById(R.id.image_cross);
+        img_share = findViewById(R.id.img_share);
+        layout_cross = findViewById(R.id.layout_cross);
+        layout_share = findViewById(R.id.layout_share);
+        relative_print_overlay = findViewById(R.id.relative_print_overlay);
 
-        text_edit_photo = (TextView) findViewById(R.id.text_edit_photo);
-        text_create_collage = (TextView) findViewById(R.id.text_create_collage);
-        text_print_preview = (TextView) findViewById(R.id.text_print_preview);
+        text_edit_photo = findViewById(R.id.text_edit_photo);
+        text_create_collage = findViewById(R.id.text_create_collage);
+        text_print_preview = findViewById(R.id.text_print_preview);
 
-        text_print_overlay = (TextView) findViewById(R.id.text_print_overlay);
-        text_tap_icon = (TextView) findViewById(R.id.text_tap_icon);
+        text_print_overlay = findViewById(R.id.text_print_overlay);
+        text_tap_icon = findViewById(R.id.text_tap_icon);
 
-        text_overlay_print_preview = (TextView) findViewById(R.id.text_overlay_print_preview);
+        text_overlay_print_preview = findViewById(R.id.text_overlay_print_preview);
 
-        linearlayout_edit_photo = (LinearLayout) findViewById(R.id.linearlayout_edit_photo);
-        linearlayout_create_collage = (LinearLayout) findViewById(R.id.linearlayout_create_collage);
-        linearlayout_print_preview = (LinearLayout) findViewById(R.id.linearlayout_print_preview);
+        linearlayout_edit_photo = findViewById(R.id.linearlayout_edit_photo);
+        linearlayout_create_collage = findViewById(R.id.linearlayout_create_collage);
+        linearlayout_print_preview = findViewById(R.id.linearlayout_print_preview);
 
         layout_share.setOnClickListener(this);
         layout_cross.setOnClickListener(this);

@@ -456,7 +456,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         try {
             Uri imageUri;
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 imageUri = Uri.parse("file://" + camerapictureFile);
             } else {
                 imageUri = FileProvider.getUriForFile(ImageDetailActivity.this,

@@ -51,7 +51,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private File camerapictureFile;
     private String key;
-    private String key1;
+    private String collageKey;
     String bucketName;
     private String selectedBucketName;
     private String socialMediaAlbumName;
@@ -64,7 +64,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     private long socialMediaAlbumId = -1;
 
     // Selected images with their positions.
-    ArrayList<Gallery> selectedImageFilePath1 = new ArrayList<>();
+    ArrayList<Gallery> selectedImages = new ArrayList<>();
     private String selectedFaceBookAlbumName = "";
     ArrayList<Gallery> galleryImagesArrayList = new ArrayList<>();
     private boolean hasMoreFbImage = false;
@@ -120,11 +120,11 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                     filepath = picture.getFilePath();
                                     String localpath = filepath.replace("file://", "");
                                     camerapictureFile = new File(localpath);
-                                    Gallery imageURL = new Gallery();
-                                    imageURL.setPosition(picture.getPosition());
-                                    imageURL.setFilePath(localpath);
+                                    Gallery selectedImage = new Gallery();
+                                    selectedImage.setPosition(picture.getPosition());
+                                    selectedImage.setFilePath(localpath);
                                     selectedImageFilePath.set(0, localpath);
-                                    selectedImageFilePath1.set(0, imageURL);
+                                    selectedImages.set(0, selectedImage);
                                     // A screen closed during the download has no view to load into.
                                     if (!isDestroyed()) {
                                         Glide.with(ImageDetailActivity.this).load(arrayListFilePath.get(0)).fitCenter()
@@ -161,9 +161,9 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         // is passed back to this screen's caller and this screen closes. With RESULT_OK, data is
         // expected to be non-null.
         if (requestCode == 101 && resultCode == RESULT_OK) {
-            Gallery cartImages = (Gallery) data.getSerializableExtra("Image");
+            Gallery image = (Gallery) data.getSerializableExtra("Image");
             Intent i = new Intent();
-            i.putExtra("Image", cartImages);
+            i.putExtra("Image", image);
             setResult(RESULT_OK, i);
             finish();
         }
@@ -176,11 +176,11 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         // Both lists are cleared first, so after this method each holds exactly the one image
         // shown here.
         selectedImageFilePath.clear();
-        selectedImageFilePath1.clear();
+        selectedImages.clear();
 
         try {
             key = getIntent().getStringExtra("key");
-            key1 = getIntent().getStringExtra("COLLAGE_KEY");
+            collageKey = getIntent().getStringExtra("COLLAGE_KEY");
             socialMediaAlbumFacebookId = getIntent().getLongExtra("SOCIAL_MEDIA_ALBUM_FACEBOOK_ID", -1);
 
             selectedBucketName = getIntent().getStringExtra("SELECTED_BUCKET_NAME");
@@ -208,10 +208,10 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                 filepath = camerapictureFile.getAbsolutePath();
 
                 selectedImageFilePath.add(filepath);
-                Gallery imageURL = new Gallery();
-                imageURL.setPosition(0);
-                imageURL.setFilePath(filepath);
-                selectedImageFilePath1.add(imageURL);
+                Gallery selectedImage = new Gallery();
+                selectedImage.setPosition(0);
+                selectedImage.setFilePath(filepath);
+                selectedImages.add(selectedImage);
 
             } else {
                 picture = (Gallery) getIntent().getSerializableExtra("image");
@@ -221,10 +221,10 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 
                 selectedImageFilePath.add(localpath);
 
-                Gallery imageURL = new Gallery();
-                imageURL.setPosition(picture.getPosition());
-                imageURL.setFilePath(localpath);
-                selectedImageFilePath1.add(imageURL);
+                Gallery selectedImage = new Gallery();
+                selectedImage.setPosition(picture.getPosition());
+                selectedImage.setFilePath(localpath);
+                selectedImages.add(selectedImage);
                 pictureList.add(picture);
             }
         } catch (Exception e) {
@@ -238,11 +238,11 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 
             selectedImageFilePath.add(localpath);
 
-            Gallery imageURL = new Gallery();
-            imageURL.setPosition(0);
-            imageURL.setFilePath(localpath);
-            selectedImageFilePath1.add(imageURL);
-            pictureList.add(imageURL);
+            Gallery selectedImage = new Gallery();
+            selectedImage.setPosition(0);
+            selectedImage.setFilePath(localpath);
+            selectedImages.add(selectedImage);
+            pictureList.add(selectedImage);
         }
     }
 
@@ -357,7 +357,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
             i.putExtra("SELECT_IMAGE_FILE_PATH_LIST", selectedImageFilePath);
             i.putExtra("SELECTED_BUCKET_NAME", selectedBucketName);
             i.putExtra("SOCIAL_MEDIA_ALBUM_NAME", selectedFaceBookAlbumName);
-            i.putExtra("SELECT_IMAGE_FILE_PATH_LIST1", selectedImageFilePath1);
+            i.putExtra("SELECT_IMAGE_FILE_PATH_LIST1", selectedImages);
             // A repeated putExtra key replaces the earlier value. The last
             // "SOCIAL_MEDIA_ALBUM_NAME" put, the Facebook album name, is what gets sent.
             i.putExtra("SOCIAL_MEDIA_ALBUM_NAME",  socialMediaAlbumName);

@@ -126,14 +126,14 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
     }
 
     private void initializeViews() {
-        cancelColorFilterImageView = (ImageView) findViewById(R.id.cancelColorFilterImageView);
-        colorFilterImageView = (ImageView) findViewById(R.id.colorFilterImageView);
-        cyanAndRedSeekbar = (SeekBar) findViewById(R.id.cyanAndRedSeekbar);
-        magentaAndGreenSeekbar = (SeekBar) findViewById(R.id.magentaAndGreenSeekbar);
-        yellowAndBlueSeekbar = (SeekBar) findViewById(R.id.yellowAndBlueSeekbar);
-        darkAndLightSeekbar = (SeekBar) findViewById(R.id.darkAndLightSeekbar);
+        cancelColorFilterImageView = findViewById(R.id.cancelColorFilterImageView);
+        colorFilterImageView = findViewById(R.id.colorFilterImageView);
+        cyanAndRedSeekbar = findViewById(R.id.cyanAndRedSeekbar);
+        magentaAndGreenSeekbar = findViewById(R.id.magentaAndGreenSeekbar);
+        yellowAndBlueSeekbar = findViewById(R.id.yellowAndBlueSeekbar);
+        darkAndLightSeekbar = findViewById(R.id.darkAndLightSeekbar);
         cancelColorFilterButton = findViewById(R.id.cancelColorFilterButton);
-        saveColorFilterButton = (Button) findViewById(R.id.saveColorFilterButton);
+        saveColorFilterButton = findViewById(R.id.saveColorFilterButton);
     }
 
     /**

@@ -47,7 +47,6 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
      */
     public static void show(Activity from, ArrayList<PrintPreview> printPreview, Intent intent) {
         object = printPreview;
-        new Intent(from, AdjustColorsActivity.class);
         from.startActivityForResult(intent, 1001);
         getDataFromBundle(intent);
         for (PrintPreview printPreview1 : object) {
@@ -193,8 +192,7 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
 
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.set(colorTransform);
-            ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorTransform);
-            paint.setColorFilter(colorFilter);
+            paint.setColorFilter(new ColorMatrixColorFilter(colorTransform));
             // The source is always baseBitmap, so the factors act on the base image rather than
             // the last result. The view and finalbitmap then share afterBitmap.
             canvas.setBitmap(AdjustColorsActivity.this.afterBitmap);

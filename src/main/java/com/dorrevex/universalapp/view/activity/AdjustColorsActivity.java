@@ -47,7 +47,7 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
      */
     public static void show(Activity from, ArrayList<PrintPreview> printPreview, Intent intent) {
         object = printPreview;
-        from.startActivityForResult(intent, 1001);
+        from.startActivityForResult(intent, PrintPreviewActivity.ADJUST_COLOR_REQUEST_CODE);
         getDataFromBundle(intent);
         for (PrintPreview printPreview1 : object) {
             Log.d(">>>>printPreviewBef", printPreview1.getImageUrl());
@@ -116,8 +116,8 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
         if (returnBitmap != null) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("updated_arraylist", object);
-            intent.putExtra("current_position", position);
+            bundle.putSerializable(PrintPreviewActivity.UPDATED_ARRAYLIST, object);
+            intent.putExtra(PrintPreviewActivity.CURRENT_POSITION, position);
             intent.putExtras(bundle);
             setResult(1001, intent);
         }

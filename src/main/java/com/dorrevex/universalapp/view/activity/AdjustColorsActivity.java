@@ -36,7 +36,7 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
     File imgFile;
     private Button saveColorFilterButton;
     boolean isFilterApplied = false;
-    private static ArrayList<PrintPreview> object;
+    private static ArrayList<PrintPreview> previewList;
 
     float red = 1, blue = 1, green = 1, alpha = 1;
     int step = 1, max = 254, min = 0;
@@ -45,12 +45,12 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
      * Fills the static list and position. onCreate reads them only after this call returns, so the
      * intent must carry a BUNDLE extra holding ARRAYLIST and POSITION.
      */
-    public static void show(Activity from, ArrayList<PrintPreview> printPreview, Intent intent) {
-        object = printPreview;
+    public static void show(Activity from, ArrayList<PrintPreview> previews, Intent intent) {
+        previewList = previews;
         from.startActivityForResult(intent, PrintPreviewActivity.ADJUST_COLOR_REQUEST_CODE);
         getDataFromBundle(intent);
-        for (PrintPreview printPreview1 : object) {
-            Log.d(">>>>printPreviewBef", printPreview1.getImageUrl());
+        for (PrintPreview preview : previewList) {
+            Log.d(">>>>printPreviewBef", preview.getImageUrl());
         }
     }
 
@@ -60,7 +60,7 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
      */
     private static void getDataFromBundle(Intent intent) {
         Bundle bundle = intent.getBundleExtra("BUNDLE");
-        object = (ArrayList<PrintPreview>) bundle.getSerializable("ARRAYLIST");
+        previewList = (ArrayList<PrintPreview>) bundle.getSerializable("ARRAYLIST");
         position = bundle.getInt("POSITION");
     }
 
@@ -109,14 +109,14 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
     private void returnBitmap(Bitmap returnBitmap) {
 
         // Replace the edited entry in the list with the chosen bitmap
-        object.remove(position);
+        previewList.remove(position);
         printPreview.setImagebitmap(returnBitmap);
         printPreview.setColorFilterApplied(returnBitmap != originalbitmap);
-        object.add(position, printPreview);
+        previewList.add(position, printPreview);
         if (returnBitmap != null) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putSerializable(PrintPreviewActivity.UPDATED_ARRAYLIST, object);
+            bundle.putSerializable(PrintPreviewActivity.UPDATED_ARRAYLIST, previewList);
             intent.putExtra(PrintPreviewActivity.CURRENT_POSITION, position);
             intent.putExtras(bundle);
             setResult(1001, intent);
@@ -136,12 +136,12 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
     }
 
     /**
-     * Needs object and position already filled by show. afterBitmap takes the base image's size
-     * and config so seekBarChange can draw into it. With a null base it stays null.
+     * Needs previewList and position already filled by show. afterBitmap takes the base image's
+     * size and config so seekBarChange can draw into it. With a null base it stays null.
      */
     private void setData() {
 
-        printPreview = object.get(position);
+        printPreview = previewList.get(position);
         originalbitmap = printPreview.getImagebitmap();
         bitmap = originalbitmap;
         finalbitmap = originalbitmap;

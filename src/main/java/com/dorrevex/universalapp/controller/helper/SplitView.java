@@ -78,12 +78,13 @@ public class SplitView extends LinearLayout {
             // Dragging towards the neighbour grows the cell; each cell keeps at least a fifth.
             float moved = (along(event) - startPosition) * (neighbourAfter ? 1 : -1);
             float share = Math.max(0.2f, Math.min(0.8f, (cellSize + moved) / bothSize));
-            LayoutParams a = (LayoutParams) cell.getLayoutParams(), b = (LayoutParams) neighbour.getLayoutParams();
-            float total = a.weight + b.weight;
-            a.weight = total * share;
-            b.weight = total - a.weight;
-            cell.setLayoutParams(a);
-            neighbour.setLayoutParams(b);
+            LayoutParams cellParams = (LayoutParams) cell.getLayoutParams(),
+                    neighbourParams = (LayoutParams) neighbour.getLayoutParams();
+            float total = cellParams.weight + neighbourParams.weight;
+            cellParams.weight = total * share;
+            neighbourParams.weight = total - cellParams.weight;
+            cell.setLayoutParams(cellParams);
+            neighbour.setLayoutParams(neighbourParams);
         } else if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
             cell = null;
         }

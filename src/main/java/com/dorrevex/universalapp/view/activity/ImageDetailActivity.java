@@ -51,7 +51,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private File camerapictureFile;
     private String key;
-    private String key1;
+    private String collageKey;
     String bucketName;
     private String selectedBucketName;
     private String socialMediaAlbumName;
@@ -64,7 +64,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     private long socialMediaAlbumId = -1;
 
     // Selected images with their positions.
-    ArrayList<Gallery> selectedImageFilePath1 = new ArrayList<>();
+    ArrayList<Gallery> selectedImages = new ArrayList<>();
     private String selectedFaceBookAlbumName = "";
     ArrayList<Gallery> galleryImagesArrayList = new ArrayList<>();
     private boolean hasMoreFbImage = false;
@@ -120,11 +120,11 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                     filepath = picture.getFilePath();
                                     String localpath = filepath.replace("file://", "");
                                     camerapictureFile = new File(localpath);
-                                    Gallery imageURL = new Gallery();
-                                    imageURL.setPosition(picture.getPosition());
-                                    imageURL.setFilePath(localpath);
+                                    Gallery selectedImage = new Gallery();
+                                    selectedImage.setPosition(picture.getPosition());
+                                    selectedImage.setFilePath(localpath);
                                     selectedImageFilePath.set(0, localpath);
-                                    selectedImageFilePath1.set(0, imageURL);
+                                    selectedImages.set(0, selectedImage);
                                     // A screen closed during the download has no view to load into.
                                     if (!isDestroyed()) {
                                         Glide.with(ImageDetailActivity.this).load(arrayListFilePath.get(0)).fitCenter()
@@ -161,9 +161,9 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         // is passed back to this screen's caller and this screen closes. With RESULT_OK, data is
         // expected to be non-null.
         if (requestCode == 101 && resultCode == RESULT_OK) {
-            Gallery cartImages = (Gallery) data.getSerializableExtra("Image");
+            Gallery image = (Gallery) data.getSerializableExtra("Image");
             Intent i = new Intent();
-            i.putExtra("Image", cartImages);
+            i.putExtra("Image", image);
             setResult(RESULT_OK, i);
             finish();
         }
@@ -176,11 +176,11 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         // Both lists are cleared first, so after this method each holds exactly the one image
         // shown here.
         selectedImageFilePath.clear();
-        selectedImageFilePath1.clear();
+        selectedImages.clear();
 
         try {
             key = getIntent().getStringExtra("key");
-            key1 = getIntent().getStringExtra("COLLAGE_KEY");
+            collageKey = getIntent().getStringExtra("COLLAGE_KEY");
             socialMediaAlbumFacebookId = getIntent().getLongExtra("SOCIAL_MEDIA_ALBUM_FACEBOOK_ID", -1);
 
             selectedBucketName = getIntent().getStringExtra("SELECTED_BUCKET_NAME");
@@ -208,10 +208,10 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                 filepath = camerapictureFile.getAbsolutePath();
 
                 selectedImageFilePath.add(filepath);
-                Gallery imageURL = new Gallery();
-                imageURL.setPosition(0);
-                imageURL.setFilePath(filepath);
-                selectedImageFilePath1.add(imageURL);
+                Gallery selectedImage = new Gallery();
+                selectedImage.setPosition(0);
+                selectedImage.setFilePath(filepath);
+                selectedImages.add(selectedImage);
 
             } else {
                 picture = (Gallery) getIntent().getSerializableExtra("image");
@@ -221,10 +221,10 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 
                 selectedImageFilePath.add(localpath);
 
-                Gallery imageURL = new Gallery();
-                imageURL.setPosition(picture.getPosition());
-                imageURL.setFilePath(localpath);
-                selectedImageFilePath1.add(imageURL);
+                Gallery selectedImage = new Gallery();
+                selectedImage.setPosition(picture.getPosition());
+                selectedImage.setFilePath(localpath);
+                selectedImages.add(selectedImage);
                 pictureList.add(picture);
             }
         } catch (Exception e) {
@@ -238,11 +238,11 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 
             selectedImageFilePath.add(localpath);
 
-            Gallery imageURL = new Gallery();
-            imageURL.setPosition(0);
-            imageURL.setFilePath(localpath);
-            selectedImageFilePath1.add(imageURL);
-            pictureList.add(imageURL);
+            Gallery selectedImage = new Gallery();
+            selectedImage.setPosition(0);
+            selectedImage.setFilePath(localpath);
+            selectedImages.add(selectedImage);
+            pictureList.add(selectedImage);
         }
     }
 
@@ -251,25 +251,25 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
      */
 
     private void initialize() {
-        camera_image = (ImageView) findViewById(R.id.camera_image);
-        image_cross = (ImageView) findViewById(R.id.image_cross);
-        img_share = (ImageView) findViewById(R.id.img_share);
-        layout_cross = (RelativeLayout) findViewById(R.id.layout_cross);
-        layout_share = (RelativeLayout) findViewById(R.id.layout_share);
-        relative_print_overlay = (RelativeLayout) findViewById(R.id.relative_print_overlay);
+        camera_image = findViewById(R.id.camera_image);
+        image_cross = findViewById(R.id.image_cross);
+        img_share = findViewById(R.id.img_share);
+        layout_cross = findViewById(R.id.layout_cross);
+        layout_share = findViewById(R.id.layout_share);
+        relative_print_overlay = findViewById(R.id.relative_print_overlay);
 
-        text_edit_photo = (TextView) findViewById(R.id.text_edit_photo);
-        text_create_collage = (TextView) findViewById(R.id.text_create_collage);
-        text_print_preview = (TextView) findViewById(R.id.text_print_preview);
+        text_edit_photo = findViewById(R.id.text_edit_photo);
+        text_create_collage = findViewById(R.id.text_create_collage);
+        text_print_preview = findViewById(R.id.text_print_preview);
 
-        text_print_overlay = (TextView) findViewById(R.id.text_print_overlay);
-        text_tap_icon = (TextView) findViewById(R.id.text_tap_icon);
+        text_print_overlay = findViewById(R.id.text_print_overlay);
+        text_tap_icon = findViewById(R.id.text_tap_icon);
 
-        text_overlay_print_preview = (TextView) findViewById(R.id.text_overlay_print_preview);
+        text_overlay_print_preview = findViewById(R.id.text_overlay_print_preview);
 
-        linearlayout_edit_photo = (LinearLayout) findViewById(R.id.linearlayout_edit_photo);
-        linearlayout_create_collage = (LinearLayout) findViewById(R.id.linearlayout_create_collage);
-        linearlayout_print_preview = (LinearLayout) findViewById(R.id.linearlayout_print_preview);
+        linearlayout_edit_photo = findViewById(R.id.linearlayout_edit_photo);
+        linearlayout_create_collage = findViewById(R.id.linearlayout_create_collage);
+        linearlayout_print_preview = findViewById(R.id.linearlayout_print_preview);
 
         layout_share.setOnClickListener(this);
         layout_cross.setOnClickListener(this);
@@ -357,7 +357,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
             i.putExtra("SELECT_IMAGE_FILE_PATH_LIST", selectedImageFilePath);
             i.putExtra("SELECTED_BUCKET_NAME", selectedBucketName);
             i.putExtra("SOCIAL_MEDIA_ALBUM_NAME", selectedFaceBookAlbumName);
-            i.putExtra("SELECT_IMAGE_FILE_PATH_LIST1", selectedImageFilePath1);
+            i.putExtra("SELECT_IMAGE_FILE_PATH_LIST1", selectedImages);
             // A repeated putExtra key replaces the earlier value. The last
             // "SOCIAL_MEDIA_ALBUM_NAME" put, the Facebook album name, is what gets sent.
             i.putExtra("SOCIAL_MEDIA_ALBUM_NAME",  socialMediaAlbumName);
@@ -456,7 +456,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         try {
             Uri imageUri;
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 imageUri = Uri.parse("file://" + camerapictureFile);
             } else {
                 imageUri = FileProvider.getUriForFile(ImageDetailActivity.this,

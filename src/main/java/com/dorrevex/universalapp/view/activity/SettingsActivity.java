@@ -77,8 +77,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.network_alert_layout);
-        TextView ok = (TextView) dialog.findViewById(R.id.textViewOk);
-        TextView text_message = (TextView) dialog.findViewById(R.id.text_message);
+        TextView ok = dialog.findViewById(R.id.textViewOk);
+        TextView text_message = dialog.findViewById(R.id.text_message);
         text_message.setText(message);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,36 +186,36 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Handle the work done in initialize method.
      */
     private void initialize() {
-        signOutTV = (TextView) findViewById(R.id.sign_out_textview);
+        signOutTV = findViewById(R.id.sign_out_textview);
 
-        textViewSettingTitle = (TextView) findViewById(R.id.textViewSettingTitle);
-        text_quick_tips = (TextView) findViewById(R.id.text_quick_tips);
-        text_checkfeature = (TextView) findViewById(R.id.text_checkfeature);
-        text_support = (TextView) findViewById(R.id.text_support);
+        textViewSettingTitle = findViewById(R.id.textViewSettingTitle);
+        text_quick_tips = findViewById(R.id.text_quick_tips);
+        text_checkfeature = findViewById(R.id.text_checkfeature);
+        text_support = findViewById(R.id.text_support);
 
-        text_dont_hesitate_contact = (TextView) findViewById(R.id.text_dont_hesitate_contact);
-        text_device_firmware = (TextView) findViewById(R.id.text_device_firmware);
-        text_sync_photos = (TextView) findViewById(R.id.text_sync_photos);
-        text_share_settings = (TextView) findViewById(R.id.text_share_settings);
-        text_order_refill = (TextView) findViewById(R.id.text_order_refill);
-        text_legal = (TextView) findViewById(R.id.text_legal);
-        text_about = (TextView) findViewById(R.id.text_about);
-        text_copyright = (TextView) findViewById(R.id.text_copyright);
+        text_dont_hesitate_contact = findViewById(R.id.text_dont_hesitate_contact);
+        text_device_firmware = findViewById(R.id.text_device_firmware);
+        text_sync_photos = findViewById(R.id.text_sync_photos);
+        text_share_settings = findViewById(R.id.text_share_settings);
+        text_order_refill = findViewById(R.id.text_order_refill);
+        text_legal = findViewById(R.id.text_legal);
+        text_about = findViewById(R.id.text_about);
+        text_copyright = findViewById(R.id.text_copyright);
 
-        deviceLineaLayout = (LinearLayout) findViewById(R.id.deviceLineaLayout);
-        privacyPolicyLinearLayout = (LinearLayout) findViewById(R.id.privacyPolicyLinearLayout);
-        syncphotoLineaLayout = (LinearLayout) findViewById(R.id.syncphotoLineaLayout);
-        shareLineaLayout = (LinearLayout) findViewById(R.id.shareLineaLayout);
-        orderpaperLineaLayout = (LinearLayout) findViewById(R.id.orderpaperLineaLayout);
-        legalLineaLayout = (LinearLayout) findViewById(R.id.legalLineaLayout);
-        aboutLineaLayout = (LinearLayout) findViewById(R.id.aboutLineaLayout);
-        close_button = (ImageView) findViewById(R.id.close_button);
-        quicktips_linearlayout = (LinearLayout) findViewById(R.id.quicktips_linearlayout);
-        supportLinearLayout = (LinearLayout) findViewById(R.id.supportLinearLayout);
-        linearLayoutCross = (LinearLayout) findViewById(R.id.linearLayoutCross);
+        deviceLineaLayout = findViewById(R.id.deviceLineaLayout);
+        privacyPolicyLinearLayout = findViewById(R.id.privacyPolicyLinearLayout);
+        syncphotoLineaLayout = findViewById(R.id.syncphotoLineaLayout);
+        shareLineaLayout = findViewById(R.id.shareLineaLayout);
+        orderpaperLineaLayout = findViewById(R.id.orderpaperLineaLayout);
+        legalLineaLayout = findViewById(R.id.legalLineaLayout);
+        aboutLineaLayout = findViewById(R.id.aboutLineaLayout);
+        close_button = findViewById(R.id.close_button);
+        quicktips_linearlayout = findViewById(R.id.quicktips_linearlayout);
+        supportLinearLayout = findViewById(R.id.supportLinearLayout);
+        linearLayoutCross = findViewById(R.id.linearLayoutCross);
 
         /*agreement layout */
-        aggreementll = (LinearLayout) findViewById(R.id.aggreementLinearLayout);
+        aggreementll = findViewById(R.id.aggreementLinearLayout);
 
 
         boolean isUserSignedUpWithZip = SharePreference.getBoolean(getBaseContext(), "KEY_JOIN_ZIP");

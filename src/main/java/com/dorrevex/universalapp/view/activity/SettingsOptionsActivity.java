@@ -45,15 +45,15 @@ public class SettingsOptionsActivity extends BaseActivity implements View.OnClic
      * Handle the work done in initialize method.
      */
     private void initialize() {
-        close_imageview = (ImageView) findViewById(R.id.close_imageview);
-        setting_title = (TextView) findViewById(R.id.setting_title);
+        close_imageview = findViewById(R.id.close_imageview);
+        setting_title = findViewById(R.id.setting_title);
         // The title is always the legal string, whatever started this screen.
         setting_title.setText(getResources().getString(R.string.str_setting_legal));
         Copilot.getInstance().Report.logEvent(new ScreenLoadAnalyticsEvent("legal"));
 
         close_imageview.setOnClickListener(this);
 
-        WebView webView = (WebView) findViewById(R.id.webView1);
+        WebView webView = findViewById(R.id.webView1);
         webView.getSettings().setBuiltInZoomControls(true);
         // The terms are loaded from the app's bundled assets rather than over the network.
         webView.loadUrl("file:///android_asset/terms_and_conditions.html");

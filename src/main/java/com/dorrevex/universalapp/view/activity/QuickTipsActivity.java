@@ -63,7 +63,7 @@ public class QuickTipsActivity extends BaseActivity implements View.OnClickListe
      * Method for variables initialized
      */
     private void initialize() {
-        expListView = (ExpandableListView) findViewById(R.id.quick_tips_expandable_list);
+        expListView = findViewById(R.id.quick_tips_expandable_list);
         toolbar_title=findViewById(R.id.setting_title);
         app_tourTextView=findViewById(R.id.app_tourTextView);
         check_featureTextView=findViewById(R.id.check_featureTextView);

@@ -210,7 +210,7 @@ public class SplashActivity extends AppCompatActivity implements SplashAsyncTask
     }
 
     private void initialize() {
-        splashImage = (ImageView) findViewById(R.id.splashImage);
+        splashImage = findViewById(R.id.splashImage);
     }
 
     /**

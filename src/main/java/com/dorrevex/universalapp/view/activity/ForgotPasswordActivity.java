@@ -58,12 +58,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     }
 
     private void assignViews() {
-        title = (TextView) findViewById(R.id.activity_forgot_password_title);
-        mEmailLayout = (TextInputLayout) findViewById(R.id.activity_forgot_password_email_layout);
-        mEmail = (EditText) findViewById(R.id.activity_forgot_password_email);
-        mSend = (Button) findViewById(R.id.activity_forgot_password_send);
-        mCancel = (TextView) findViewById(R.id.activity_forgot_password_cancel);
-        mProgressBar = (ProgressBar) findViewById(R.id.activity_forgot_password_progress_bar);
+        title = findViewById(R.id.activity_forgot_password_title);
+        mEmailLayout = findViewById(R.id.activity_forgot_password_email_layout);
+        mEmail = findViewById(R.id.activity_forgot_password_email);
+        mSend = findViewById(R.id.activity_forgot_password_send);
+        mCancel = findViewById(R.id.activity_forgot_password_cancel);
+        mProgressBar = findViewById(R.id.activity_forgot_password_progress_bar);
 
         setViewsTypeface();
     }

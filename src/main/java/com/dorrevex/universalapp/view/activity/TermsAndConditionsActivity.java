@@ -50,7 +50,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
         termsConditonButton.setOnClickListener(this);
         close_imageview = findViewById(R.id.close_imageview);
         close_imageview.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.setting_title);
+        titleText = findViewById(R.id.setting_title);
         titleText.setText(getString(R.string.user_agreement));
     }
 

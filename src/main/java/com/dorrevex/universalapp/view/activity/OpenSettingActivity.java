@@ -43,9 +43,9 @@ public class OpenSettingActivity extends AppCompatActivity {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_setting);
-        title = (TextView) findViewById(R.id.title);
-        btnClose = (Button) findViewById(R.id.btnClose);
-        btnGotoSetting = (Button) findViewById(R.id.btnGotoSetting);
+        title = findViewById(R.id.title);
+        btnClose = findViewById(R.id.btnClose);
+        btnGotoSetting = findViewById(R.id.btnGotoSetting);
         Bundle b = getIntent().getExtras();
         if (b != null) {
             permission_type = b.getString("permission_type");

@@ -33,7 +33,7 @@ public class TermsSignupNoConnectionView extends LinearLayout implements View.On
         // Inflating with this as root attaches the layout and returns this view, which is why the
         // cast holds.
         LinearLayout rootView = (LinearLayout) inflate(getContext(), R.layout.view_terms_signup_no_connection, this);
-        mTryAgain = (TextView) rootView.findViewById(R.id.view_terms_signup_no_connection_try_again);
+        mTryAgain = rootView.findViewById(R.id.view_terms_signup_no_connection_try_again);
     }
 
     /**

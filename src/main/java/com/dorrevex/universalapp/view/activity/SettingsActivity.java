@@ -648,21 +648,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onMessageReceived(int val, byte[] bytes) {
-        Log.d(TAG, "onMessageReceived() called with: code = [" + val + "], bytes = [" + bytes + "]");
+    public void onMessageReceived(int code, byte[] bytes) {
+        Log.d(TAG, "onMessageReceived() called with: code = [" + code + "], bytes = [" + bytes + "]");
         // Only codes 101, 403, 401, 0 and 1 have an effect, and any other code is only logged. 101
         // applies the same highlight as checkLatestFWAvailability. Codes 0 and 1 both just
         // recompute the printer-dependent rows.
-        if (val == 101) {
+        if (code == 101) {
             text_device_firmware.setText(getString(R.string.new_firmware_available));
             deviceLineaLayout.setBackgroundColor(getResources().getColor(R.color.progress_bar_inprogress));
-        } else if (val == 403) {
+        } else if (code == 403) {
             Toast.makeText(getApplicationContext(), R.string.firmware_update_complete, Toast.LENGTH_LONG).show();
-        } else if (val == 401) {
+        } else if (code == 401) {
             Toast.makeText(getApplicationContext(), R.string.error_while_updating, Toast.LENGTH_LONG).show();
-        } else if (val == 0) {
+        } else if (code == 0) {
             checkPrinterStatus();
-        } else if (val == 1) {
+        } else if (code == 1) {
             checkPrinterStatus();
         }
     }

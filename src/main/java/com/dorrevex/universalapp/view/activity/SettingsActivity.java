@@ -36,6 +36,7 @@ import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.receivers.BtAutoConnect;
 import com.dorrevex.universalapp.controller.util.AppUrl;
 import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.controller.util.handlers.UiHandlerWrapper;
 
@@ -656,13 +657,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (code == 101) {
             text_device_firmware.setText(getString(R.string.new_firmware_available));
             deviceLineaLayout.setBackgroundColor(getResources().getColor(R.color.progress_bar_inprogress));
-        } else if (code == 403) {
+        } else if (code == Constants.FIRMWARE_UPGRADE_COMPLETE) {
             Toast.makeText(getApplicationContext(), R.string.firmware_update_complete, Toast.LENGTH_LONG).show();
-        } else if (code == 401) {
+        } else if (code == Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT) {
             Toast.makeText(getApplicationContext(), R.string.error_while_updating, Toast.LENGTH_LONG).show();
-        } else if (code == 0) {
+        } else if (code == Constants.PRINTER_NOT_CONNECTED) {
             checkPrinterStatus();
-        } else if (code == 1) {
+        } else if (code == Constants.PRINTER_CONNECTED) {
             checkPrinterStatus();
         }
     }

@@ -517,9 +517,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // A status of exactly 0 hides both rows, and any other value shows them. onMessageReceived
         // and onMessageBTDisconnected also call this, so the rows follow status changes while the
         // screen is open.
-        boolean value = (Global.printerStatus == 0);
-        deviceLineaLayout.setVisibility(value ? View.GONE : View.VISIBLE);
-        syncphotoLineaLayout.setVisibility(value ? View.GONE : View.VISIBLE);
+        boolean printerNotConnected = (Global.printerStatus == 0);
+        deviceLineaLayout.setVisibility(printerNotConnected ? View.GONE : View.VISIBLE);
+        syncphotoLineaLayout.setVisibility(printerNotConnected ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -517,7 +517,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // A status of exactly 0 hides both rows, and any other value shows them. onMessageReceived
         // and onMessageBTDisconnected also call this, so the rows follow status changes while the
         // screen is open.
-        boolean printerNotConnected = (Global.printerStatus == 0);
+        boolean printerNotConnected = (Global.printerStatus == Constants.PRINTER_NOT_CONNECTED);
         deviceLineaLayout.setVisibility(printerNotConnected ? View.GONE : View.VISIBLE);
         syncphotoLineaLayout.setVisibility(printerNotConnected ? View.GONE : View.VISIBLE);
     }

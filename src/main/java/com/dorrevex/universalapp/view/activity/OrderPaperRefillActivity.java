@@ -73,7 +73,7 @@ public class OrderPaperRefillActivity extends BaseActivity implements View.OnCli
                 Copilot.getInstance().Report.logEvent(new TapPurchasePaperEvent( ));
 
                 // This activity is not finished, so returning from the viewer lands here again.
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(AppUrl.link_buy_paper)));
                 overridePendingTransition(R.anim.slide_in_forward,R.anim.slide_out_forward);
                 break;

@@ -126,19 +126,19 @@ public class QuickTipsActivity extends BaseActivity implements View.OnClickListe
         listquicktipsHeader.add(getString(R.string.query_second));
         listquicktipsHeader.add(getString(R.string.query_third));
 
-        List<String> heading = new ArrayList<>();
-        heading.add(getString(R.string.query_first_ans));
+        List<String> firstAnswers = new ArrayList<>();
+        firstAnswers.add(getString(R.string.query_first_ans));
 
-        List<String> recentlyDeletedPhotos = new ArrayList<String>();
-        recentlyDeletedPhotos.add(getString(R.string.query_second_ans));
-        List<String> albumAnswers = new ArrayList<String>();
-        albumAnswers.add(getString(R.string.query_third_ans));
+        List<String> secondAnswers = new ArrayList<String>();
+        secondAnswers.add(getString(R.string.query_second_ans));
+        List<String> thirdAnswers = new ArrayList<String>();
+        thirdAnswers.add(getString(R.string.query_third_ans));
 
         // The map is keyed by header text. If two headers had the same text, the later put would
         // overwrite the earlier one, and both rows would show the third answer.
-        listQuicktipsChild.put(listquicktipsHeader.get(0), heading); // Header, Child data
-        listQuicktipsChild.put(listquicktipsHeader.get(1), recentlyDeletedPhotos);
-        listQuicktipsChild.put(listquicktipsHeader.get(2), albumAnswers);
+        listQuicktipsChild.put(listquicktipsHeader.get(0), firstAnswers); // Header, Child data
+        listQuicktipsChild.put(listquicktipsHeader.get(1), secondAnswers);
+        listQuicktipsChild.put(listquicktipsHeader.get(2), thirdAnswers);
 
     }
 }

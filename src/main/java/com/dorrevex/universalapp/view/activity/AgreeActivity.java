@@ -77,8 +77,8 @@ public class AgreeActivity extends AppCompatActivity {
         // second "#" is at 4, so end is 3. After removal, "abcd" links [1,3), which is "bc". The
         // resource must contain both marks and no earlier "#". Otherwise the offsets are wrong or
         // negative and setSpan throws.
-        int start = text.toString().indexOf("#");
-        int end = text.toString().indexOf("#", start + 1) - 1;
+        int start = text.indexOf("#");
+        int end = text.indexOf("#", start + 1) - 1;
 
         String text_new = text.replaceAll("#", "");
 
@@ -104,8 +104,8 @@ public class AgreeActivity extends AppCompatActivity {
 
         String text = getResources().getString(R.string.ch_private_content, "#", "#");
 
-        int start = text.toString().indexOf("#");
-        int end = text.toString().indexOf("#", start + 1) - 1;
+        int start = text.indexOf("#");
+        int end = text.indexOf("#", start + 1) - 1;
 
         String text_new = text.replaceAll("#", "");
 

@@ -189,7 +189,7 @@ public class AgreeActivity extends AppCompatActivity {
                 // When offline, the preference is still saved but the screen stays open and says
                 // why.
                 if (NetworkUtils.isInternetAvailable(this)) {
-                    goToSignUpOPtionScreen();
+                    goToQuickTipsScreen();
                 } else {
                     Toast.makeText(this, R.string.please_connect_to_internet, Toast.LENGTH_SHORT).show();
                 }
@@ -410,17 +410,17 @@ public class AgreeActivity extends AppCompatActivity {
 
     private void navigateToMainScreen() {
         if (SharePreference.getBoolean(getBaseContext(), "IS_LOGIN_SESSION_EXPIRED")) {
-            goToSignUpOPtionScreen();
+            goToQuickTipsScreen();
         } else {
             navigateToMainActivity();
         }
     }
 
     /**
-     * Despite its name, this starts QuickTipsViewPagerActivity with KEY_FROM true, like
-     * navigateToQuickTour. Unlike that method, it writes no preferences and logs no events.
+     * Starts QuickTipsViewPagerActivity with KEY_FROM true, like navigateToQuickTour. Unlike
+     * that method, it writes no preferences and logs no events.
      */
-    private void goToSignUpOPtionScreen() {
+    private void goToQuickTipsScreen() {
         Intent intent = new Intent(AgreeActivity.this, QuickTipsViewPagerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_FROM", true);

@@ -232,7 +232,7 @@ public class SplashActivity extends AppCompatActivity implements SplashAsyncTask
     }
 
     //Go to quick tips screen
-    private void goToSignUpOPtionScreen() {
+    private void goToQuickTipsScreen() {
         Intent callScreen = new Intent(SplashActivity.this, QuickTipsViewPagerActivity.class);
         callScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         callScreen.putExtra("KEY_FROM", true);

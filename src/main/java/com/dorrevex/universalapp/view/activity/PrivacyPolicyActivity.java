@@ -219,9 +219,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements View.OnC
             wvAgreement.getSettings().setDisplayZoomControls(false);
             wvAgreement.loadUrl("file:///android_asset/privacy.html");
         } catch (Exception e) {
-            if ((e.getMessage() != null && e.getMessage().contains("webview"))) {
-
-            }
         }
 
     }

@@ -32,7 +32,7 @@ import com.dorrevex.universalapp.controller.util.ProgressDialogManager;
  * which always ends in navigateToQuickTour.
  */
 public class PrivacyPolicyActivity extends AppCompatActivity implements View.OnClickListener {
-    private boolean isBackPressed = false;
+    private boolean isFromSettings = false;
     Button btnAccept;
     private TextView titleText;
     private Button btnDecline;
@@ -224,10 +224,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements View.OnC
     }
 
     private void checkBundle() {
-        // isBackPressed becomes true only when the caller sent FROM_SETTINGS, and stays false
+        // isFromSettings becomes true only when the caller sent FROM_SETTINGS, and stays false
         // otherwise.
         if (getIntent().hasExtra("FROM_SETTINGS")) {
-            isBackPressed = getIntent().hasExtra("FROM_SETTINGS");
+            isFromSettings = getIntent().hasExtra("FROM_SETTINGS");
         }
     }
 

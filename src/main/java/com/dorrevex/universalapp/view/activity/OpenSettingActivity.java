@@ -46,9 +46,9 @@ public class OpenSettingActivity extends AppCompatActivity {
         title = findViewById(R.id.title);
         btnClose = findViewById(R.id.btnClose);
         btnGotoSetting = findViewById(R.id.btnGotoSetting);
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            permission_type = b.getString("permission_type");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            permission_type = extras.getString("permission_type");
         }
         // Without a "permission_type" extra, the title keeps its layout text.
         if (permission_type != null) {

@@ -43,12 +43,12 @@ public class OpenSettingActivity extends AppCompatActivity {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_setting);
-        title = (TextView) findViewById(R.id.title);
-        btnClose = (Button) findViewById(R.id.btnClose);
-        btnGotoSetting = (Button) findViewById(R.id.btnGotoSetting);
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            permission_type = b.getString("permission_type");
+        title = findViewById(R.id.title);
+        btnClose = findViewById(R.id.btnClose);
+        btnGotoSetting = findViewById(R.id.btnGotoSetting);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            permission_type = extras.getString("permission_type");
         }
         // Without a "permission_type" extra, the title keeps its layout text.
         if (permission_type != null) {

@@ -36,6 +36,7 @@ import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.receivers.BtAutoConnect;
 import com.dorrevex.universalapp.controller.util.AppUrl;
 import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Constants;
 import com.dorrevex.universalapp.controller.util.Global;
 import com.dorrevex.universalapp.controller.util.handlers.UiHandlerWrapper;
 
@@ -77,8 +78,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.network_alert_layout);
-        TextView ok = (TextView) dialog.findViewById(R.id.textViewOk);
-        TextView text_message = (TextView) dialog.findViewById(R.id.text_message);
+        TextView ok = dialog.findViewById(R.id.textViewOk);
+        TextView text_message = dialog.findViewById(R.id.text_message);
         text_message.setText(message);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,36 +187,36 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Handle the work done in initialize method.
      */
     private void initialize() {
-        signOutTV = (TextView) findViewById(R.id.sign_out_textview);
+        signOutTV = findViewById(R.id.sign_out_textview);
 
-        textViewSettingTitle = (TextView) findViewById(R.id.textViewSettingTitle);
-        text_quick_tips = (TextView) findViewById(R.id.text_quick_tips);
-        text_checkfeature = (TextView) findViewById(R.id.text_checkfeature);
-        text_support = (TextView) findViewById(R.id.text_support);
+        textViewSettingTitle = findViewById(R.id.textViewSettingTitle);
+        text_quick_tips = findViewById(R.id.text_quick_tips);
+        text_checkfeature = findViewById(R.id.text_checkfeature);
+        text_support = findViewById(R.id.text_support);
 
-        text_dont_hesitate_contact = (TextView) findViewById(R.id.text_dont_hesitate_contact);
-        text_device_firmware = (TextView) findViewById(R.id.text_device_firmware);
-        text_sync_photos = (TextView) findViewById(R.id.text_sync_photos);
-        text_share_settings = (TextView) findViewById(R.id.text_share_settings);
-        text_order_refill = (TextView) findViewById(R.id.text_order_refill);
-        text_legal = (TextView) findViewById(R.id.text_legal);
-        text_about = (TextView) findViewById(R.id.text_about);
-        text_copyright = (TextView) findViewById(R.id.text_copyright);
+        text_dont_hesitate_contact = findViewById(R.id.text_dont_hesitate_contact);
+        text_device_firmware = findViewById(R.id.text_device_firmware);
+        text_sync_photos = findViewById(R.id.text_sync_photos);
+        text_share_settings = findViewById(R.id.text_share_settings);
+        text_order_refill = findViewById(R.id.text_order_refill);
+        text_legal = findViewById(R.id.text_legal);
+        text_about = findViewById(R.id.text_about);
+        text_copyright = findViewById(R.id.text_copyright);
 
-        deviceLineaLayout = (LinearLayout) findViewById(R.id.deviceLineaLayout);
-        privacyPolicyLinearLayout = (LinearLayout) findViewById(R.id.privacyPolicyLinearLayout);
-        syncphotoLineaLayout = (LinearLayout) findViewById(R.id.syncphotoLineaLayout);
-        shareLineaLayout = (LinearLayout) findViewById(R.id.shareLineaLayout);
-        orderpaperLineaLayout = (LinearLayout) findViewById(R.id.orderpaperLineaLayout);
-        legalLineaLayout = (LinearLayout) findViewById(R.id.legalLineaLayout);
-        aboutLineaLayout = (LinearLayout) findViewById(R.id.aboutLineaLayout);
-        close_button = (ImageView) findViewById(R.id.close_button);
-        quicktips_linearlayout = (LinearLayout) findViewById(R.id.quicktips_linearlayout);
-        supportLinearLayout = (LinearLayout) findViewById(R.id.supportLinearLayout);
-        linearLayoutCross = (LinearLayout) findViewById(R.id.linearLayoutCross);
+        deviceLineaLayout = findViewById(R.id.deviceLineaLayout);
+        privacyPolicyLinearLayout = findViewById(R.id.privacyPolicyLinearLayout);
+        syncphotoLineaLayout = findViewById(R.id.syncphotoLineaLayout);
+        shareLineaLayout = findViewById(R.id.shareLineaLayout);
+        orderpaperLineaLayout = findViewById(R.id.orderpaperLineaLayout);
+        legalLineaLayout = findViewById(R.id.legalLineaLayout);
+        aboutLineaLayout = findViewById(R.id.aboutLineaLayout);
+        close_button = findViewById(R.id.close_button);
+        quicktips_linearlayout = findViewById(R.id.quicktips_linearlayout);
+        supportLinearLayout = findViewById(R.id.supportLinearLayout);
+        linearLayoutCross = findViewById(R.id.linearLayoutCross);
 
         /*agreement layout */
-        aggreementll = (LinearLayout) findViewById(R.id.aggreementLinearLayout);
+        aggreementll = findViewById(R.id.aggreementLinearLayout);
 
 
         boolean isUserSignedUpWithZip = SharePreference.getBoolean(getBaseContext(), "KEY_JOIN_ZIP");
@@ -516,9 +517,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // A status of exactly 0 hides both rows, and any other value shows them. onMessageReceived
         // and onMessageBTDisconnected also call this, so the rows follow status changes while the
         // screen is open.
-        boolean value = (Global.printerStatus == 0);
-        deviceLineaLayout.setVisibility(value ? View.GONE : View.VISIBLE);
-        syncphotoLineaLayout.setVisibility(value ? View.GONE : View.VISIBLE);
+        boolean printerNotConnected = (Global.printerStatus == Constants.PRINTER_NOT_CONNECTED);
+        deviceLineaLayout.setVisibility(printerNotConnected ? View.GONE : View.VISIBLE);
+        syncphotoLineaLayout.setVisibility(printerNotConnected ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -648,21 +649,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onMessageReceived(int val, byte[] bytes) {
-        Log.d(TAG, "onMessageReceived() called with: code = [" + val + "], bytes = [" + bytes + "]");
+    public void onMessageReceived(int code, byte[] bytes) {
+        Log.d(TAG, "onMessageReceived() called with: code = [" + code + "], bytes = [" + bytes + "]");
         // Only codes 101, 403, 401, 0 and 1 have an effect, and any other code is only logged. 101
         // applies the same highlight as checkLatestFWAvailability. Codes 0 and 1 both just
         // recompute the printer-dependent rows.
-        if (val == 101) {
+        if (code == 101) {
             text_device_firmware.setText(getString(R.string.new_firmware_available));
             deviceLineaLayout.setBackgroundColor(getResources().getColor(R.color.progress_bar_inprogress));
-        } else if (val == 403) {
+        } else if (code == Constants.FIRMWARE_UPGRADE_COMPLETE) {
             Toast.makeText(getApplicationContext(), R.string.firmware_update_complete, Toast.LENGTH_LONG).show();
-        } else if (val == 401) {
+        } else if (code == Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT) {
             Toast.makeText(getApplicationContext(), R.string.error_while_updating, Toast.LENGTH_LONG).show();
-        } else if (val == 0) {
+        } else if (code == Constants.PRINTER_NOT_CONNECTED) {
             checkPrinterStatus();
-        } else if (val == 1) {
+        } else if (code == Constants.PRINTER_CONNECTED) {
             checkPrinterStatus();
         }
     }

@@ -78,15 +78,15 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         super.onViewCreated(view, savedInstanceState);
         mainView = getView();
 
-        ivClose1 = (ImageView) view.findViewById(R.id.iv1);
-        ivClose2 = (ImageView) view.findViewById(R.id.iv2);
-        ivCollageSelector1 = (ImageView) view.findViewById(R.id.ivCollageSelector1);
-        ivCollageSelector2 = (ImageView) view.findViewById(R.id.ivCollageSelector2);
-        linearLayoutOne = (LinearLayout) view.findViewById(R.id.linearLayoutOne);
-        linearLayoutTwo = (LinearLayout) view.findViewById(R.id.linearLayoutTwo);
-        layoutImageContainer1 = (RelativeLayout) view.findViewById(R.id.layoutImageContainer1);
-        layoutImageContainer2 = (RelativeLayout) view.findViewById(R.id.layoutImageContainer2);
-        collageSplitView = (SplitView) view.findViewById(R.id.collageSplitView);
+        ivClose1 = view.findViewById(R.id.iv1);
+        ivClose2 = view.findViewById(R.id.iv2);
+        ivCollageSelector1 = view.findViewById(R.id.ivCollageSelector1);
+        ivCollageSelector2 = view.findViewById(R.id.ivCollageSelector2);
+        linearLayoutOne = view.findViewById(R.id.linearLayoutOne);
+        linearLayoutTwo = view.findViewById(R.id.linearLayoutTwo);
+        layoutImageContainer1 = view.findViewById(R.id.layoutImageContainer1);
+        layoutImageContainer2 = view.findViewById(R.id.layoutImageContainer2);
+        collageSplitView = view.findViewById(R.id.collageSplitView);
 
         // bringToFront keeps the close icons and collage selectors drawn above the images.
         ivClose1.bringToFront();
@@ -124,9 +124,9 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         size = (int) Math.ceil(Math.sqrt(width * height));
 
         this.context = getActivity().getApplicationContext();
-        image1 = (TouchImageView) view.findViewById(R.id.image1);
-        image2 = (TouchImageView) view.findViewById(R.id.image2);
-        imageViewBorderOne = (ImageView) view.findViewById(R.id.imageViewBorderOne);
+        image1 = view.findViewById(R.id.image1);
+        image2 = view.findViewById(R.id.image2);
+        imageViewBorderOne = view.findViewById(R.id.imageViewBorderOne);
         viewOne = view.findViewById(R.id.viewOne);
 
         image1.setOnClickListener(this);

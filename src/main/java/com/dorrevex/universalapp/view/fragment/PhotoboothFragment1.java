@@ -245,17 +245,17 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
             ImageView targetView = (ImageView) view;
             ImageView itemSource = (ImageView) ((PassObject) dragEvent.getLocalState()).view;
 
-            Bitmap drawable1 = ((BitmapDrawable) itemSource.getDrawable()).getBitmap();
-            Bitmap drawable2 = ((BitmapDrawable) targetView.getDrawable()).getBitmap();
+            Bitmap sourceBitmap = ((BitmapDrawable) itemSource.getDrawable()).getBitmap();
+            Bitmap targetBitmap = ((BitmapDrawable) targetView.getDrawable()).getBitmap();
 
-            itemSource.setImageBitmap(drawable2);
-            targetView.setImageBitmap(drawable1);
+            itemSource.setImageBitmap(targetBitmap);
+            targetView.setImageBitmap(sourceBitmap);
 
-            String tag1 = String.valueOf(itemSource.getTag());
-            String tag2 = String.valueOf(targetView.getTag());
+            String sourceTag = String.valueOf(itemSource.getTag());
+            String targetTag = String.valueOf(targetView.getTag());
 
-            targetView.setTag(tag1);
-            itemSource.setTag(tag2);
+            targetView.setTag(sourceTag);
+            itemSource.setTag(targetTag);
 
         }
         // Returning true for every action, ACTION_DRAG_STARTED included, is what lets the view

@@ -287,8 +287,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
                     ((PhotoboothEditActivity) getActivity()).setMirrorImage((ImageView) view);
                     ((PhotoboothEditActivity) getActivity()).activateMirrorAndFlipTab();
                 }
-                boolean flag1 = selectImageToReplace(image1, ivClose1, 1);
-                setCollageResizerFunctionality(R.id.image1, flag1);
+                setCollageResizerFunctionality(R.id.image1, selectImageToReplace(image1, ivClose1, 1));
                 break;
 
             case R.id.image2:
@@ -300,8 +299,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
                     ((PhotoboothEditActivity) getActivity()).setMirrorImage((ImageView) view);
                     ((PhotoboothEditActivity) getActivity()).activateMirrorAndFlipTab();
                 }
-                boolean flag2 = selectImageToReplace(image2, ivClose2, 2);
-                setCollageResizerFunctionality(R.id.image2, flag2);
+                setCollageResizerFunctionality(R.id.image2, selectImageToReplace(image2, ivClose2, 2));
                 break;
         }
     }

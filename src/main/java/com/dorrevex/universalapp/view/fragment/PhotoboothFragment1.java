@@ -589,7 +589,6 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         if (!image1.getTag().equals("")) {
             if (image2.getTag().equals("")) {
                 //image2 is empty: give it the default tag 1
-                image1.setTag(image1.getTag());
                 image2.setTag(1);
                 ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString());
             }
@@ -599,7 +598,6 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
             if (image1.getTag().equals("")) {
                 //image1 is empty: give it the default tag 0
                 image1.setTag(0);
-                image2.setTag(image2.getTag());
                 ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString());
             }
         }

@@ -149,17 +149,17 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
                 imgUrlList = getArguments().getStringArrayList("imgList");
             } else if (getArguments().containsKey("SELECT_IMAGE_FILE_PATH_LIST")) {
                 try {
-                    ArrayList<String> item = getArguments().getStringArrayList("SELECT_IMAGE_FILE_PATH_LIST");
-                    if (item.size() == 1) {
+                    ArrayList<String> urls = getArguments().getStringArrayList("SELECT_IMAGE_FILE_PATH_LIST");
+                    if (urls.size() == 1) {
                         // replacePosition is set before each loadImg because loadImg hides the
                         // placeholder layout of that slot.
                         replacePosition = 1;
-                        loadImg(item.get(0), image1);
-                    } else if (item.size() > 1) {
+                        loadImg(urls.get(0), image1);
+                    } else if (urls.size() > 1) {
                         replacePosition = 1;
-                        loadImg(item.get(0), image1);
+                        loadImg(urls.get(0), image1);
                         replacePosition = 2;
-                        loadImg(item.get(1), image2);
+                        loadImg(urls.get(1), image2);
                     }
                 } catch (Exception e) {
                     Log.e("Exception", "default image set");
@@ -359,11 +359,11 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
      * Select image on click
      *
      * @param selectedImageView
-     * @param imageView
+     * @param closeIcon
      * @param replacePosition
      * @return true if the image is now selected
      */
-    protected boolean selectImageToReplace(TouchImageView selectedImageView, ImageView imageView, int replacePosition) {
+    protected boolean selectImageToReplace(TouchImageView selectedImageView, ImageView closeIcon, int replacePosition) {
 
         if (selectedImageView != null) {
 
@@ -377,7 +377,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
                 image1.setSelected(false);
                 image2.setSelected(false);
 
-                imageView.setVisibility(View.VISIBLE);
+                closeIcon.setVisibility(View.VISIBLE);
                 setCollageSelectorVisibility(replacePosition, true);
                 selectedImageView.setSelected(true);
                 return true;
@@ -408,7 +408,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
 
                 ivClose1.setVisibility(View.GONE);
                 ivClose2.setVisibility(View.GONE);
-                imageView.setVisibility(View.VISIBLE);
+                closeIcon.setVisibility(View.VISIBLE);
 
                 setCollageSelectorVisibility(replacePosition, true);
                 selectedImageView.setSelected(true);
@@ -428,7 +428,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
                         e1.printStackTrace();
                     }
                 }
-                imageView.setVisibility(View.GONE);
+                closeIcon.setVisibility(View.GONE);
 
                 setCollageSelectorVisibility(replacePosition, false);
 
@@ -477,14 +477,14 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
      *
      * @param id
      * @param url
-     * @param imgCount
+     * @param isPlus
      * @param checkTagAvailability
      */
-    public void setReviewPic(int id, String url, boolean imgCount, boolean checkTagAvailability) {
+    public void setReviewPic(int id, String url, boolean isPlus, boolean checkTagAvailability) {
 
-        // imgCount true adds image id and false removes it. The sequence map is keyed by
+        // isPlus true adds image id and false removes it. The sequence map is keyed by
         // replacePosition, and an id already present as a value is not added again.
-        if (imgCount) {
+        if (isPlus) {
             if (!((PhotoboothGallaryActivity) getActivity()).hashMapImageSequence.containsValue(id))
                 ((PhotoboothGallaryActivity) getActivity()).hashMapImageSequence.put(replacePosition, id);
 
@@ -497,7 +497,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         // A new image fills the first empty slot that is not the selected one, then the second.
         // When checkTagAvailability is set, each filled slot has its numeric tag raised by one,
         // e.g. tag 3 becomes 4.
-        if (imgCount) {
+        if (isPlus) {
             if (image1.getTag().equals("")) {
                 if (image1 != selectedImageView) {
                     isSelectedImage = true;
@@ -714,10 +714,10 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         }
     }
 
-    private void resetlayoutMargins(RelativeLayout layoutContainer1) {
+    private void resetlayoutMargins(RelativeLayout layoutContainer) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, 0, 0);
-        layoutContainer1.setLayoutParams(params);
+        layoutContainer.setLayoutParams(params);
     }
 
 

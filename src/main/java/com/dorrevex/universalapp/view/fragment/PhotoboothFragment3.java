@@ -90,9 +90,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.photobooth_layout3, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.photobooth_layout3, container, false);
     }
 
     @Override

@@ -124,14 +124,14 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
         // 300.
         sW = (int) getResources().getDimension(R.dimen.preview_photobooth_main);
         sH = (int) getResources().getDimension(R.dimen.preview_photobooth_main);
-        sSize = (int) Math.ceil((double) Math.sqrt((double) (sW * sH)));
+        sSize = (int) Math.ceil(Math.sqrt(sW * sH));
 
         // The load target is the full display width by half the display height, turned into a
         // square of equal area. For example, 1080 × 1920 gives height 960 and size =
         // ceil(sqrt(1080 × 960)) = ceil(1018.2) = 1019.
         width = AndroidUtilities.displaySize.x;
         height = (AndroidUtilities.displaySize.y / 2);
-        size = (int) Math.ceil((double) Math.sqrt((double) (width * height)));
+        size = (int) Math.ceil(Math.sqrt(width * height));
 
 
         context = getActivity().getApplicationContext();

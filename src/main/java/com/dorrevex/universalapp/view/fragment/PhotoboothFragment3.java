@@ -356,16 +356,15 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
         // carried in PassObject, and the target view. Both must already show a BitmapDrawable.
         // After a swap both tags are Strings, no longer Integers.
         if (dragEvent.getAction() == DragEvent.ACTION_DROP) {
-            ImageView view1 = (ImageView) view;
-            PassObject object = (PassObject) dragEvent.getLocalState();
-            ImageView view2 = (ImageView) object.view;
-            Bitmap temp = ((BitmapDrawable) view2.getDrawable()).getBitmap();
-            view2.setImageBitmap((((BitmapDrawable) (view1.getDrawable())).getBitmap()));
-            view1.setImageBitmap(temp);
-            String srcString = String.valueOf(view2.getTag());
-            String drop = String.valueOf(view1.getTag());
-            view1.setTag(srcString);
-            view2.setTag(drop);
+            ImageView targetView = (ImageView) view;
+            ImageView sourceView = (ImageView) ((PassObject) dragEvent.getLocalState()).view;
+            Bitmap sourceBitmap = ((BitmapDrawable) sourceView.getDrawable()).getBitmap();
+            sourceView.setImageBitmap((((BitmapDrawable) (targetView.getDrawable())).getBitmap()));
+            targetView.setImageBitmap(sourceBitmap);
+            String sourceTag = String.valueOf(sourceView.getTag());
+            String targetTag = String.valueOf(targetView.getTag());
+            targetView.setTag(sourceTag);
+            sourceView.setTag(targetTag);
         }
 
         // Returning true for every event, including ACTION_DRAG_STARTED, keeps this view

@@ -972,79 +972,55 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
         // One empty slot: it takes its own index and the three filled slots keep their tags.
         if (!image2.getTag().equals("") && !image3.getTag().equals("") && !image4.getTag().equals("") && image1.getTag().equals("")) {
             image1.setTag(0);
-            image2.setTag(image2.getTag());
-            image3.setTag(image3.getTag());
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
         if (!image1.getTag().equals("") && !image3.getTag().equals("") && !image4.getTag().equals("") && image2.getTag().equals("")) {
-            image1.setTag(image1.getTag());
             image2.setTag(1);
-            image3.setTag(image3.getTag());
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
 
         if (!image1.getTag().equals("") && !image2.getTag().equals("") && !image4.getTag().equals("") && image3.getTag().equals("")) {
-            image1.setTag(image1.getTag());
-            image2.setTag(image2.getTag());
             image3.setTag(2);
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
         if (!image1.getTag().equals("") && !image2.getTag().equals("") && !image3.getTag().equals("") && image4.getTag().equals("")) {
-            image1.setTag(image1.getTag());
-            image2.setTag(image2.getTag());
-            image3.setTag(image3.getTag());
             image4.setTag(3);
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
         if (!image1.getTag().equals("") && !image2.getTag().equals("") && image3.getTag().equals("") && image4.getTag().equals("")) {
-            image1.setTag(image1.getTag());
-            image2.setTag(image2.getTag());
             image3.setTag(2);
             image4.setTag(3);
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
         if (!image1.getTag().equals("") && !image3.getTag().equals("") && image2.getTag().equals("") && image4.getTag().equals("")) {
-            image1.setTag(image1.getTag());
             image2.setTag(1);
-            image3.setTag(image3.getTag());
             image4.setTag(3);
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
         if (!image1.getTag().equals("") && !image4.getTag().equals("") && image2.getTag().equals("") && image3.getTag().equals("")) {
-            image1.setTag(image1.getTag());
             image2.setTag(1);
             image3.setTag(2);
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
         if (!image2.getTag().equals("") && !image3.getTag().equals("") && image1.getTag().equals("") && image4.getTag().equals("")) {
             image1.setTag(0);
-            image2.setTag(image2.getTag());
-            image3.setTag(image3.getTag());
             image4.setTag(3);
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
         if (!image2.getTag().equals("") && !image4.getTag().equals("") && image1.getTag().equals("") && image3.getTag().equals("")) {
             image1.setTag(0);
-            image2.setTag(image2.getTag());
             image3.setTag(2);
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
         if (!image3.getTag().equals("") && !image4.getTag().equals("") && image1.getTag().equals("") && image2.getTag().equals("")) {
             image1.setTag(0);
             image2.setTag(1);
-            image3.setTag(image3.getTag());
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 

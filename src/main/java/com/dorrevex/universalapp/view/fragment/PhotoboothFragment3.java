@@ -1253,8 +1253,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                             ((PhotoboothGallaryActivity) getActivity()).positionTag = Integer.parseInt(String.valueOf(v.getTag()));
                             ((PhotoboothGallaryActivity) getActivity()).positionHashmap.add(String.valueOf(Integer.parseInt(String.valueOf(v.getTag()))));
                             Log.d(TAG, "selectImageToReplace: " + Integer.parseInt(String.valueOf(v.getTag())));
-                            Gson gson = new Gson();
-                            Log.d(TAG, "selectImageToReplace: " + gson.toJson(((PhotoboothGallaryActivity) getActivity()).positionHashmap));
+                            Log.d(TAG, "selectImageToReplace: " + new Gson().toJson(((PhotoboothGallaryActivity) getActivity()).positionHashmap));
 
                             Log.d(TAG, "selectImageToReplace:positionTag  " + ((PhotoboothGallaryActivity) getActivity()).positionTag);
                         }

@@ -1209,17 +1209,17 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
     }
 
     /**
-     * Returns true when v becomes the selected slot, and false when it is deselected or v is null.
-     * imageId 1–4 picks the resizer pair to show or hide; other values, such as the -1 from
-     * bindView, touch none.
+     * Returns true when imageView becomes the selected slot, and false when it is deselected or
+     * imageView is null. imageId 1–4 picks the resizer pair to show or hide; other values, such as
+     * the -1 from bindView, touch none.
      */
-    protected boolean selectImageToReplace(TouchImageView v, ImageView iv, int imageId) {
+    protected boolean selectImageToReplace(TouchImageView imageView, ImageView closeIcon, int imageId) {
 
 
-        if (v != null) {
+        if (imageView != null) {
             // An empty slot is selected without telling the activity anything, because it holds no
             // gallery position.
-            if (v.getTag().equals("")) {
+            if (imageView.getTag().equals("")) {
                 image1.setSelected(false);
                 image2.setSelected(false);
                 image3.setSelected(false);
@@ -1228,11 +1228,11 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 ivClose2.setVisibility(View.GONE);
                 ivClose3.setVisibility(View.GONE);
                 ivClose4.setVisibility(View.GONE);
-                iv.setVisibility(View.VISIBLE);
+                closeIcon.setVisibility(View.VISIBLE);
                 setCollageSelectorVisibility(imageId, true);
-                iv.bringToFront();
-                v.setSelected(true);
-                selectedImageView = v;
+                closeIcon.bringToFront();
+                imageView.setSelected(true);
+                selectedImageView = imageView;
                 return true;
 
             } else {
@@ -1241,7 +1241,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 ivClose2.setVisibility(View.GONE);
                 ivClose3.setVisibility(View.GONE);
                 ivClose4.setVisibility(View.GONE);
-                if (!v.isSelected()) {
+                if (!imageView.isSelected()) {
 
                     try {
                         // In live mode the activity is told that this slot's picture may be
@@ -1250,9 +1250,9 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                         // and the selection still happens.
                         if (isLivePhtobooth) {
                             ((PhotoboothGallaryActivity) getActivity()).isReplacementEnable = true;
-                            ((PhotoboothGallaryActivity) getActivity()).positionTag = Integer.parseInt(String.valueOf(v.getTag()));
-                            ((PhotoboothGallaryActivity) getActivity()).positionHashmap.add(String.valueOf(Integer.parseInt(String.valueOf(v.getTag()))));
-                            Log.d(TAG, "selectImageToReplace: " + Integer.parseInt(String.valueOf(v.getTag())));
+                            ((PhotoboothGallaryActivity) getActivity()).positionTag = Integer.parseInt(String.valueOf(imageView.getTag()));
+                            ((PhotoboothGallaryActivity) getActivity()).positionHashmap.add(String.valueOf(Integer.parseInt(String.valueOf(imageView.getTag()))));
+                            Log.d(TAG, "selectImageToReplace: " + Integer.parseInt(String.valueOf(imageView.getTag())));
                             Log.d(TAG, "selectImageToReplace: " + new Gson().toJson(((PhotoboothGallaryActivity) getActivity()).positionHashmap));
 
                             Log.d(TAG, "selectImageToReplace:positionTag  " + ((PhotoboothGallaryActivity) getActivity()).positionTag);
@@ -1269,11 +1269,11 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                     ivClose2.setVisibility(View.GONE);
                     ivClose3.setVisibility(View.GONE);
                     ivClose4.setVisibility(View.GONE);
-                    iv.setVisibility(View.VISIBLE);
+                    closeIcon.setVisibility(View.VISIBLE);
                     setCollageSelectorVisibility(imageId, true);
-                    iv.bringToFront();
-                    v.setSelected(true);
-                    selectedImageView = v;
+                    closeIcon.bringToFront();
+                    imageView.setSelected(true);
+                    selectedImageView = imageView;
                     return true;
 
                 } else {
@@ -1285,10 +1285,10 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                         ((PhotoboothGallaryActivity) getActivity()).positionTag = -1;
                     }
 
-                    iv.setVisibility(View.GONE);
+                    closeIcon.setVisibility(View.GONE);
                     setCollageSelectorVisibility(imageId, false);
-                    v.setSelected(false);
-                    v.bringToFront();
+                    imageView.setSelected(false);
+                    imageView.bringToFront();
                     selectedImageView = null;
                     replacePosition = -1;
                     if (getActivity() instanceof PhotoboothEditActivity) {

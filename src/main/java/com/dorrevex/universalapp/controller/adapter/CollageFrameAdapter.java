@@ -79,7 +79,7 @@ public class CollageFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         final CollageFrame item = items.get(position);
         ImageView imageView = (ImageView) holder.itemView;
-        imageView.setImageResource(item.getIntegers());
+        imageView.setImageResource(item.getLayoutImage());
         imageView.setBackgroundResource(item.isSelectStatus() ? R.color.colorBlueGalleryOverlay : 0);
         boolean enabled = enabledPositions == null || enabledPositions.contains(item.getPosition());
         imageView.setAlpha(enabled ? 1f : 0.3f);

@@ -172,7 +172,7 @@ public class CollageLayoutActivity extends BaseActivity implements CollageFrameA
             CollageFrame imageItem = new CollageFrame();
             imageItem.setPosition(i);
             imageItem.setSelectStatus(false);
-            imageItem.setIntegers(imageFilePath.getResourceId(i, -1));
+            imageItem.setLayoutImage(imageFilePath.getResourceId(i, -1));
             imageItems.add(imageItem);
         }
         imageFilePath.recycle();

@@ -7,7 +7,7 @@ package com.dorrevex.universalapp.model.screen.collage;
 public class CollageFrame {
     private int position;
     private boolean selectStatus;
-    private int integers;
+    private int layoutImage;
 
     public int getPosition() {
         return position;
@@ -25,11 +25,11 @@ public class CollageFrame {
         this.selectStatus = selectStatus;
     }
 
-    public int getIntegers() {
-        return integers;
+    public int getLayoutImage() {
+        return layoutImage;
     }
 
-    public void setIntegers(int integers) {
-        this.integers = integers;
+    public void setLayoutImage(int layoutImage) {
+        this.layoutImage = layoutImage;
     }
 }

@@ -167,15 +167,15 @@ public class CollageLayoutActivity extends BaseActivity implements CollageFrameA
      */
     private ArrayList<CollageFrame> getData() {
         imageItems = new ArrayList<CollageFrame>();
-        TypedArray imageFilePath = getResources().obtainTypedArray(R.array.collage_layout_new);
-        for (int i = 0; i < imageFilePath.length(); i++) {
+        TypedArray collageLayouts = getResources().obtainTypedArray(R.array.collage_layout_new);
+        for (int i = 0; i < collageLayouts.length(); i++) {
             CollageFrame imageItem = new CollageFrame();
             imageItem.setPosition(i);
             imageItem.setSelectStatus(false);
-            imageItem.setLayoutImage(imageFilePath.getResourceId(i, -1));
+            imageItem.setLayoutImage(collageLayouts.getResourceId(i, -1));
             imageItems.add(imageItem);
         }
-        imageFilePath.recycle();
+        collageLayouts.recycle();
         return imageItems;
     }
 

@@ -38,7 +38,7 @@ public class CollageLayoutActivity extends BaseActivity implements CollageFrameA
     private boolean isFromCollage = false;
     private long socialMediaAlbumId = -1, fbAlbumId;
     private int countNextPage;
-    private ArrayList<Gallery> selectedImageFilePathList1 = new ArrayList<>();
+    private ArrayList<Gallery> selectedGalleryImagesArrayList = new ArrayList<>();
     long socialMediaAlbumFacebookId = -1;
     ArrayList<Gallery> galleryImagesArrayList = new ArrayList<>();
     private boolean hasMoreFbImage = false;
@@ -88,7 +88,7 @@ public class CollageLayoutActivity extends BaseActivity implements CollageFrameA
                 // Forwards the values read in initializeData under the same keys, plus the tapped
                 // position.
                 intent.putExtra("SELECT_IMAGE_FILE_PATH_LIST", selectedImageFilePathList);
-                intent.putExtra("SELECT_IMAGE_FILE_PATH_LIST1", selectedImageFilePathList1);
+                intent.putExtra("SELECT_IMAGE_FILE_PATH_LIST1", selectedGalleryImagesArrayList);
                 intent.putExtras(bundle);
                 intent.putExtra("isLivePhotobooth", false);
                 intent.putExtra("position_selected", position);
@@ -144,7 +144,7 @@ public class CollageLayoutActivity extends BaseActivity implements CollageFrameA
         try {
             Bundle bundle = getIntent().getExtras();
             selectedImageFilePathList = (ArrayList<String>) bundle.getSerializable("SELECT_IMAGE_FILE_PATH_LIST");
-            selectedImageFilePathList1 = (ArrayList<Gallery>) bundle.getSerializable("SELECT_IMAGE_FILE_PATH_LIST1");
+            selectedGalleryImagesArrayList = (ArrayList<Gallery>) bundle.getSerializable("SELECT_IMAGE_FILE_PATH_LIST1");
             selctedBucketName = bundle.getString("SELECTED_BUCKET_NAME");
             isFromCollage = bundle.getBoolean("FROM_SAVE_COLLAGE", false);
             selectedFaceBookAlbumName = bundle.getString("SOCIAL_MEDIA_ALBUM_NAME");

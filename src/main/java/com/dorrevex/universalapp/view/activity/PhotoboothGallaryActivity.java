@@ -33,7 +33,7 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
 
     private static final int[] SLOT_IDS = {R.id.image1, R.id.image2, R.id.image3, R.id.image4};
     public static Activity clearBackStack;
-    public ArrayList<Gallery> selectedGalleryImagesArrayList1 = new ArrayList<>();
+    public ArrayList<Gallery> selectedGalleryImagesArrayList = new ArrayList<>();
     public HashMap<Integer, Integer> hashMapImageSequence = new HashMap<>();
     public HashMap<Integer, String> hashMap = new HashMap<>();
     public ArrayList<String> tagList = new ArrayList<>();
@@ -74,7 +74,7 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
                 position = imageList.size() - 1;
             }
             gallery.setPosition(position);
-            selectedGalleryImagesArrayList1.add(gallery);
+            selectedGalleryImagesArrayList.add(gallery);
             imageList.get(position).setIs_checked(true);
             positionHashmap.add("" + position);
             hashMapImageSequence.put(i + 1, position);

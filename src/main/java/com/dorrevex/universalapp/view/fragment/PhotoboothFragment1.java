@@ -135,12 +135,12 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         // Tags hold gallery positions. If the activity is not the gallery activity or has fewer
         // selections, the cast or get throws and the defaults 0 and 1 are used.
         try {
-            image1.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(0).getPosition());
+            image1.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(0).getPosition());
         } catch (Exception e) {
             image1.setTag(0);
         }
         try {
-            image2.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(1).getPosition());
+            image2.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(1).getPosition());
         } catch (Exception e) {
             image2.setTag(1);
         }

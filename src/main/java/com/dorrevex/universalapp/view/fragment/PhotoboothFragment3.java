@@ -185,22 +185,22 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
         // a PhotoboothGallaryActivity or has fewer selections, the catch falls back to the slot
         // index 0–3.
         try {
-            image1.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(0).getPosition());
+            image1.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(0).getPosition());
         } catch (Exception e) {
             image1.setTag(0);
         }
         try {
-            image2.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(1).getPosition());
+            image2.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(1).getPosition());
         } catch (Exception e) {
             image2.setTag(1);
         }
         try {
-            image3.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(2).getPosition());
+            image3.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(2).getPosition());
         } catch (Exception e) {
             image3.setTag(2);
         }
         try {
-            image4.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(3).getPosition());
+            image4.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(3).getPosition());
         } catch (Exception e) {
             image4.setTag(3);
         }

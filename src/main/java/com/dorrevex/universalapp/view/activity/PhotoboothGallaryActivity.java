@@ -106,13 +106,13 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
         for (Images images : imageList) {
             images.setIs_checked(false);
         }
-        ResetAdapterDataValues1();
+        ResetReplacementValues();
     }
 
     /**
      * A removal left the collage with no slot selected, so nothing is being replaced.
      */
-    public void ResetAdapterDataValues1() {
+    public void ResetReplacementValues() {
         isReplacementEnable = false;
         positionTag = -1;
         adapter.notifyDataSetChanged();
@@ -122,7 +122,7 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
      * The tags name free slots by their index, so tagList stays the record of the slots.
      */
     public void ResetAdapterDataValuesAfterRemoveImages(String... tags) {
-        ResetAdapterDataValues1();
+        ResetReplacementValues();
     }
 
     /**

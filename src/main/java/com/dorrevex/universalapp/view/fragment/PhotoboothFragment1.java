@@ -574,13 +574,13 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
             if (image2.getTag().equals(0) || image2.getTag().equals(1)) {
                 image1.setTag(0);
                 image2.setTag(1);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         } else if (image2.getTag() == "") {
             if (image1.getTag().equals(0) || image1.getTag().equals(1)) {
                 image1.setTag(0);
                 image2.setTag(1);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         }
 

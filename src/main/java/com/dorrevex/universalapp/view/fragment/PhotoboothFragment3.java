@@ -856,7 +856,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 image2.setTag(1);
                 image3.setTag(2);
                 image4.setTag(3);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         } else if (image2.getTag() == "") {
             if (image1.getTag().equals(0) && image3.getTag().equals(2) && image4.getTag().equals(3)) {
@@ -864,7 +864,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 image2.setTag(1);
                 image3.setTag(2);
                 image4.setTag(3);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         } else if (image3.getTag() == "") {
             if (image1.getTag().equals(0) && image2.getTag().equals(1) && image4.getTag().equals(3)) {
@@ -872,7 +872,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 image2.setTag(1);
                 image3.setTag(2);
                 image4.setTag(3);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         } else if (image4.getTag() == "") {
             if (image1.getTag().equals(0) && image2.getTag().equals(1) && image3.getTag().equals(2)) {
@@ -880,7 +880,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 image2.setTag(1);
                 image3.setTag(2);
                 image4.setTag(3);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         }
 
@@ -891,7 +891,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image1.getTag().equals("") && image2.getTag().equals("") && image4.getTag().equals("") && image3.getTag().equals(2)) {
@@ -899,7 +899,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image1.getTag().equals("") && image3.getTag().equals("") && image4.getTag().equals("") && image2.getTag().equals(1)) {
@@ -907,7 +907,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image2.getTag().equals("") && image3.getTag().equals("") && image4.getTag().equals("") && image1.getTag().equals(0)) {
@@ -915,7 +915,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image1.getTag().equals("") && image2.getTag().equals("") && image3.getTag().equals(2) && image4.getTag().equals(3)) {
@@ -923,7 +923,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image1.getTag().equals("") && image3.getTag().equals("") && image2.getTag().equals(1) && image4.getTag().equals(3)) {
@@ -931,7 +931,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
 
@@ -940,7 +940,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
 
@@ -949,7 +949,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image2.getTag().equals("") && image4.getTag().equals("") && image1.getTag().equals(0) && image3.getTag().equals(2)) {
@@ -957,7 +957,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
 
@@ -966,7 +966,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         // One empty slot: it takes its own index and the three filled slots keep their tags.

@@ -78,15 +78,15 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         super.onViewCreated(view, savedInstanceState);
         mainView = getView();
 
-        ivClose1 = (ImageView) view.findViewById(R.id.iv1);
-        ivClose2 = (ImageView) view.findViewById(R.id.iv2);
-        ivCollageSelector1 = (ImageView) view.findViewById(R.id.ivCollageSelector1);
-        ivCollageSelector2 = (ImageView) view.findViewById(R.id.ivCollageSelector2);
-        linearLayoutOne = (LinearLayout) view.findViewById(R.id.linearLayoutOne);
-        linearLayoutTwo = (LinearLayout) view.findViewById(R.id.linearLayoutTwo);
-        layoutImageContainer1 = (RelativeLayout) view.findViewById(R.id.layoutImageContainer1);
-        layoutImageContainer2 = (RelativeLayout) view.findViewById(R.id.layoutImageContainer2);
-        collageSplitView = (SplitView) view.findViewById(R.id.collageSplitView);
+        ivClose1 = view.findViewById(R.id.iv1);
+        ivClose2 = view.findViewById(R.id.iv2);
+        ivCollageSelector1 = view.findViewById(R.id.ivCollageSelector1);
+        ivCollageSelector2 = view.findViewById(R.id.ivCollageSelector2);
+        linearLayoutOne = view.findViewById(R.id.linearLayoutOne);
+        linearLayoutTwo = view.findViewById(R.id.linearLayoutTwo);
+        layoutImageContainer1 = view.findViewById(R.id.layoutImageContainer1);
+        layoutImageContainer2 = view.findViewById(R.id.layoutImageContainer2);
+        collageSplitView = view.findViewById(R.id.collageSplitView);
 
         // bringToFront keeps the close icons and collage selectors drawn above the images.
         ivClose1.bringToFront();
@@ -124,9 +124,9 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         size = (int) Math.ceil(Math.sqrt(width * height));
 
         this.context = getActivity().getApplicationContext();
-        image1 = (TouchImageView) view.findViewById(R.id.image1);
-        image2 = (TouchImageView) view.findViewById(R.id.image2);
-        imageViewBorderOne = (ImageView) view.findViewById(R.id.imageViewBorderOne);
+        image1 = view.findViewById(R.id.image1);
+        image2 = view.findViewById(R.id.image2);
+        imageViewBorderOne = view.findViewById(R.id.imageViewBorderOne);
         viewOne = view.findViewById(R.id.viewOne);
 
         image1.setOnClickListener(this);
@@ -135,12 +135,12 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         // Tags hold gallery positions. If the activity is not the gallery activity or has fewer
         // selections, the cast or get throws and the defaults 0 and 1 are used.
         try {
-            image1.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(0).getPosition());
+            image1.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(0).getPosition());
         } catch (Exception e) {
             image1.setTag(0);
         }
         try {
-            image2.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(1).getPosition());
+            image2.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(1).getPosition());
         } catch (Exception e) {
             image2.setTag(1);
         }
@@ -149,17 +149,17 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
                 imgUrlList = getArguments().getStringArrayList("imgList");
             } else if (getArguments().containsKey("SELECT_IMAGE_FILE_PATH_LIST")) {
                 try {
-                    ArrayList<String> item = getArguments().getStringArrayList("SELECT_IMAGE_FILE_PATH_LIST");
-                    if (item.size() == 1) {
+                    ArrayList<String> urls = getArguments().getStringArrayList("SELECT_IMAGE_FILE_PATH_LIST");
+                    if (urls.size() == 1) {
                         // replacePosition is set before each loadImg because loadImg hides the
                         // placeholder layout of that slot.
                         replacePosition = 1;
-                        loadImg(item.get(0), image1);
-                    } else if (item.size() > 1) {
+                        loadImg(urls.get(0), image1);
+                    } else if (urls.size() > 1) {
                         replacePosition = 1;
-                        loadImg(item.get(0), image1);
+                        loadImg(urls.get(0), image1);
                         replacePosition = 2;
-                        loadImg(item.get(1), image2);
+                        loadImg(urls.get(1), image2);
                     }
                 } catch (Exception e) {
                     Log.e("Exception", "default image set");
@@ -245,17 +245,17 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
             ImageView targetView = (ImageView) view;
             ImageView itemSource = (ImageView) ((PassObject) dragEvent.getLocalState()).view;
 
-            Bitmap drawable1 = ((BitmapDrawable) itemSource.getDrawable()).getBitmap();
-            Bitmap drawable2 = ((BitmapDrawable) targetView.getDrawable()).getBitmap();
+            Bitmap sourceBitmap = ((BitmapDrawable) itemSource.getDrawable()).getBitmap();
+            Bitmap targetBitmap = ((BitmapDrawable) targetView.getDrawable()).getBitmap();
 
-            itemSource.setImageBitmap(drawable2);
-            targetView.setImageBitmap(drawable1);
+            itemSource.setImageBitmap(targetBitmap);
+            targetView.setImageBitmap(sourceBitmap);
 
-            String tag1 = String.valueOf(itemSource.getTag());
-            String tag2 = String.valueOf(targetView.getTag());
+            String sourceTag = String.valueOf(itemSource.getTag());
+            String targetTag = String.valueOf(targetView.getTag());
 
-            targetView.setTag(tag1);
-            itemSource.setTag(tag2);
+            targetView.setTag(sourceTag);
+            itemSource.setTag(targetTag);
 
         }
         // Returning true for every action, ACTION_DRAG_STARTED included, is what lets the view
@@ -287,8 +287,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
                     ((PhotoboothEditActivity) getActivity()).setMirrorImage((ImageView) view);
                     ((PhotoboothEditActivity) getActivity()).activateMirrorAndFlipTab();
                 }
-                boolean flag1 = selectImageToReplace(image1, ivClose1, 1);
-                setCollageResizerFunctionality(R.id.image1, flag1);
+                setCollageResizerFunctionality(R.id.image1, selectImageToReplace(image1, ivClose1, 1));
                 break;
 
             case R.id.image2:
@@ -300,8 +299,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
                     ((PhotoboothEditActivity) getActivity()).setMirrorImage((ImageView) view);
                     ((PhotoboothEditActivity) getActivity()).activateMirrorAndFlipTab();
                 }
-                boolean flag2 = selectImageToReplace(image2, ivClose2, 2);
-                setCollageResizerFunctionality(R.id.image2, flag2);
+                setCollageResizerFunctionality(R.id.image2, selectImageToReplace(image2, ivClose2, 2));
                 break;
         }
     }
@@ -361,11 +359,11 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
      * Select image on click
      *
      * @param selectedImageView
-     * @param imageView
+     * @param closeIcon
      * @param replacePosition
      * @return true if the image is now selected
      */
-    protected boolean selectImageToReplace(TouchImageView selectedImageView, ImageView imageView, int replacePosition) {
+    protected boolean selectImageToReplace(TouchImageView selectedImageView, ImageView closeIcon, int replacePosition) {
 
         if (selectedImageView != null) {
 
@@ -379,7 +377,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
                 image1.setSelected(false);
                 image2.setSelected(false);
 
-                imageView.setVisibility(View.VISIBLE);
+                closeIcon.setVisibility(View.VISIBLE);
                 setCollageSelectorVisibility(replacePosition, true);
                 selectedImageView.setSelected(true);
                 return true;
@@ -410,7 +408,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
 
                 ivClose1.setVisibility(View.GONE);
                 ivClose2.setVisibility(View.GONE);
-                imageView.setVisibility(View.VISIBLE);
+                closeIcon.setVisibility(View.VISIBLE);
 
                 setCollageSelectorVisibility(replacePosition, true);
                 selectedImageView.setSelected(true);
@@ -430,7 +428,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
                         e1.printStackTrace();
                     }
                 }
-                imageView.setVisibility(View.GONE);
+                closeIcon.setVisibility(View.GONE);
 
                 setCollageSelectorVisibility(replacePosition, false);
 
@@ -479,14 +477,14 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
      *
      * @param id
      * @param url
-     * @param imgCount
+     * @param isPlus
      * @param checkTagAvailability
      */
-    public void setReviewPic(int id, String url, boolean imgCount, boolean checkTagAvailability) {
+    public void setReviewPic(int id, String url, boolean isPlus, boolean checkTagAvailability) {
 
-        // imgCount true adds image id and false removes it. The sequence map is keyed by
+        // isPlus true adds image id and false removes it. The sequence map is keyed by
         // replacePosition, and an id already present as a value is not added again.
-        if (imgCount) {
+        if (isPlus) {
             if (!((PhotoboothGallaryActivity) getActivity()).hashMapImageSequence.containsValue(id))
                 ((PhotoboothGallaryActivity) getActivity()).hashMapImageSequence.put(replacePosition, id);
 
@@ -499,7 +497,7 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         // A new image fills the first empty slot that is not the selected one, then the second.
         // When checkTagAvailability is set, each filled slot has its numeric tag raised by one,
         // e.g. tag 3 becomes 4.
-        if (imgCount) {
+        if (isPlus) {
             if (image1.getTag().equals("")) {
                 if (image1 != selectedImageView) {
                     isSelectedImage = true;
@@ -576,13 +574,13 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
             if (image2.getTag().equals(0) || image2.getTag().equals(1)) {
                 image1.setTag(0);
                 image2.setTag(1);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         } else if (image2.getTag() == "") {
             if (image1.getTag().equals(0) || image1.getTag().equals(1)) {
                 image1.setTag(0);
                 image2.setTag(1);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         }
 
@@ -591,7 +589,6 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         if (!image1.getTag().equals("")) {
             if (image2.getTag().equals("")) {
                 //image2 is empty: give it the default tag 1
-                image1.setTag(image1.getTag());
                 image2.setTag(1);
                 ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString());
             }
@@ -601,7 +598,6 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
             if (image1.getTag().equals("")) {
                 //image1 is empty: give it the default tag 0
                 image1.setTag(0);
-                image2.setTag(image2.getTag());
                 ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString());
             }
         }
@@ -718,10 +714,10 @@ public class PhotoboothFragment1 extends Fragment implements View.OnDragListener
         }
     }
 
-    private void resetlayoutMargins(RelativeLayout layoutContainer1) {
+    private void resetlayoutMargins(RelativeLayout layoutContainer) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, 0, 0);
-        layoutContainer1.setLayoutParams(params);
+        layoutContainer.setLayoutParams(params);
     }
 
 

@@ -90,9 +90,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.photobooth_layout3, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.photobooth_layout3, container, false);
     }
 
     @Override
@@ -126,14 +124,14 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
         // 300.
         sW = (int) getResources().getDimension(R.dimen.preview_photobooth_main);
         sH = (int) getResources().getDimension(R.dimen.preview_photobooth_main);
-        sSize = (int) Math.ceil((double) Math.sqrt((double) (sW * sH)));
+        sSize = (int) Math.ceil(Math.sqrt(sW * sH));
 
         // The load target is the full display width by half the display height, turned into a
         // square of equal area. For example, 1080 × 1920 gives height 960 and size =
         // ceil(sqrt(1080 × 960)) = ceil(1018.2) = 1019.
         width = AndroidUtilities.displaySize.x;
         height = (AndroidUtilities.displaySize.y / 2);
-        size = (int) Math.ceil((double) Math.sqrt((double) (width * height)));
+        size = (int) Math.ceil(Math.sqrt(width * height));
 
 
         context = getActivity().getApplicationContext();
@@ -187,22 +185,22 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
         // a PhotoboothGallaryActivity or has fewer selections, the catch falls back to the slot
         // index 0–3.
         try {
-            image1.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(0).getPosition());
+            image1.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(0).getPosition());
         } catch (Exception e) {
             image1.setTag(0);
         }
         try {
-            image2.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(1).getPosition());
+            image2.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(1).getPosition());
         } catch (Exception e) {
             image2.setTag(1);
         }
         try {
-            image3.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(2).getPosition());
+            image3.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(2).getPosition());
         } catch (Exception e) {
             image3.setTag(2);
         }
         try {
-            image4.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList1.get(3).getPosition());
+            image4.setTag(((PhotoboothGallaryActivity) getActivity()).selectedGalleryImagesArrayList.get(3).getPosition());
         } catch (Exception e) {
             image4.setTag(3);
         }
@@ -358,16 +356,15 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
         // carried in PassObject, and the target view. Both must already show a BitmapDrawable.
         // After a swap both tags are Strings, no longer Integers.
         if (dragEvent.getAction() == DragEvent.ACTION_DROP) {
-            ImageView view1 = (ImageView) view;
-            PassObject object = (PassObject) dragEvent.getLocalState();
-            ImageView view2 = (ImageView) object.view;
-            Bitmap temp = ((BitmapDrawable) view2.getDrawable()).getBitmap();
-            view2.setImageBitmap((((BitmapDrawable) (view1.getDrawable())).getBitmap()));
-            view1.setImageBitmap(temp);
-            String srcString = String.valueOf(view2.getTag());
-            String drop = String.valueOf(view1.getTag());
-            view1.setTag(srcString);
-            view2.setTag(drop);
+            ImageView targetView = (ImageView) view;
+            ImageView sourceView = (ImageView) ((PassObject) dragEvent.getLocalState()).view;
+            Bitmap sourceBitmap = ((BitmapDrawable) sourceView.getDrawable()).getBitmap();
+            sourceView.setImageBitmap((((BitmapDrawable) (targetView.getDrawable())).getBitmap()));
+            targetView.setImageBitmap(sourceBitmap);
+            String sourceTag = String.valueOf(sourceView.getTag());
+            String targetTag = String.valueOf(targetView.getTag());
+            targetView.setTag(sourceTag);
+            sourceView.setTag(targetTag);
         }
 
         // Returning true for every event, including ACTION_DRAG_STARTED, keeps this view
@@ -859,7 +856,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 image2.setTag(1);
                 image3.setTag(2);
                 image4.setTag(3);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         } else if (image2.getTag() == "") {
             if (image1.getTag().equals(0) && image3.getTag().equals(2) && image4.getTag().equals(3)) {
@@ -867,7 +864,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 image2.setTag(1);
                 image3.setTag(2);
                 image4.setTag(3);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         } else if (image3.getTag() == "") {
             if (image1.getTag().equals(0) && image2.getTag().equals(1) && image4.getTag().equals(3)) {
@@ -875,7 +872,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 image2.setTag(1);
                 image3.setTag(2);
                 image4.setTag(3);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         } else if (image4.getTag() == "") {
             if (image1.getTag().equals(0) && image2.getTag().equals(1) && image3.getTag().equals(2)) {
@@ -883,7 +880,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 image2.setTag(1);
                 image3.setTag(2);
                 image4.setTag(3);
-                ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+                ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
             }
         }
 
@@ -894,7 +891,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image1.getTag().equals("") && image2.getTag().equals("") && image4.getTag().equals("") && image3.getTag().equals(2)) {
@@ -902,7 +899,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image1.getTag().equals("") && image3.getTag().equals("") && image4.getTag().equals("") && image2.getTag().equals(1)) {
@@ -910,7 +907,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image2.getTag().equals("") && image3.getTag().equals("") && image4.getTag().equals("") && image1.getTag().equals(0)) {
@@ -918,7 +915,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image1.getTag().equals("") && image2.getTag().equals("") && image3.getTag().equals(2) && image4.getTag().equals(3)) {
@@ -926,7 +923,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image1.getTag().equals("") && image3.getTag().equals("") && image2.getTag().equals(1) && image4.getTag().equals(3)) {
@@ -934,7 +931,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
 
@@ -943,7 +940,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
 
@@ -952,7 +949,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         if (image2.getTag().equals("") && image4.getTag().equals("") && image1.getTag().equals(0) && image3.getTag().equals(2)) {
@@ -960,7 +957,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
 
@@ -969,85 +966,61 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
             image2.setTag(1);
             image3.setTag(2);
             image4.setTag(3);
-            ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValues1();
+            ((PhotoboothGallaryActivity) getActivity()).ResetReplacementValues();
         }
 
         // One empty slot: it takes its own index and the three filled slots keep their tags.
         if (!image2.getTag().equals("") && !image3.getTag().equals("") && !image4.getTag().equals("") && image1.getTag().equals("")) {
             image1.setTag(0);
-            image2.setTag(image2.getTag());
-            image3.setTag(image3.getTag());
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
         if (!image1.getTag().equals("") && !image3.getTag().equals("") && !image4.getTag().equals("") && image2.getTag().equals("")) {
-            image1.setTag(image1.getTag());
             image2.setTag(1);
-            image3.setTag(image3.getTag());
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
 
         if (!image1.getTag().equals("") && !image2.getTag().equals("") && !image4.getTag().equals("") && image3.getTag().equals("")) {
-            image1.setTag(image1.getTag());
-            image2.setTag(image2.getTag());
             image3.setTag(2);
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
         if (!image1.getTag().equals("") && !image2.getTag().equals("") && !image3.getTag().equals("") && image4.getTag().equals("")) {
-            image1.setTag(image1.getTag());
-            image2.setTag(image2.getTag());
-            image3.setTag(image3.getTag());
             image4.setTag(3);
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
         if (!image1.getTag().equals("") && !image2.getTag().equals("") && image3.getTag().equals("") && image4.getTag().equals("")) {
-            image1.setTag(image1.getTag());
-            image2.setTag(image2.getTag());
             image3.setTag(2);
             image4.setTag(3);
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
         if (!image1.getTag().equals("") && !image3.getTag().equals("") && image2.getTag().equals("") && image4.getTag().equals("")) {
-            image1.setTag(image1.getTag());
             image2.setTag(1);
-            image3.setTag(image3.getTag());
             image4.setTag(3);
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
         if (!image1.getTag().equals("") && !image4.getTag().equals("") && image2.getTag().equals("") && image3.getTag().equals("")) {
-            image1.setTag(image1.getTag());
             image2.setTag(1);
             image3.setTag(2);
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
         if (!image2.getTag().equals("") && !image3.getTag().equals("") && image1.getTag().equals("") && image4.getTag().equals("")) {
             image1.setTag(0);
-            image2.setTag(image2.getTag());
-            image3.setTag(image3.getTag());
             image4.setTag(3);
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
         if (!image2.getTag().equals("") && !image4.getTag().equals("") && image1.getTag().equals("") && image3.getTag().equals("")) {
             image1.setTag(0);
-            image2.setTag(image2.getTag());
             image3.setTag(2);
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
         if (!image3.getTag().equals("") && !image4.getTag().equals("") && image1.getTag().equals("") && image2.getTag().equals("")) {
             image1.setTag(0);
             image2.setTag(1);
-            image3.setTag(image3.getTag());
-            image4.setTag(image4.getTag());
             ((PhotoboothGallaryActivity) getActivity()).ResetAdapterDataValuesAfterRemoveImages(image1.getTag().toString(), image2.getTag().toString(), image3.getTag().toString(), image4.getTag().toString());
         }
 
@@ -1236,17 +1209,17 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
     }
 
     /**
-     * Returns true when v becomes the selected slot, and false when it is deselected or v is null.
-     * imageId 1–4 picks the resizer pair to show or hide; other values, such as the -1 from
-     * bindView, touch none.
+     * Returns true when imageView becomes the selected slot, and false when it is deselected or
+     * imageView is null. imageId 1–4 picks the resizer pair to show or hide; other values, such as
+     * the -1 from bindView, touch none.
      */
-    protected boolean selectImageToReplace(TouchImageView v, ImageView iv, int imageId) {
+    protected boolean selectImageToReplace(TouchImageView imageView, ImageView closeIcon, int imageId) {
 
 
-        if (v != null) {
+        if (imageView != null) {
             // An empty slot is selected without telling the activity anything, because it holds no
             // gallery position.
-            if (v.getTag().equals("")) {
+            if (imageView.getTag().equals("")) {
                 image1.setSelected(false);
                 image2.setSelected(false);
                 image3.setSelected(false);
@@ -1255,11 +1228,11 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 ivClose2.setVisibility(View.GONE);
                 ivClose3.setVisibility(View.GONE);
                 ivClose4.setVisibility(View.GONE);
-                iv.setVisibility(View.VISIBLE);
+                closeIcon.setVisibility(View.VISIBLE);
                 setCollageSelectorVisibility(imageId, true);
-                iv.bringToFront();
-                v.setSelected(true);
-                selectedImageView = v;
+                closeIcon.bringToFront();
+                imageView.setSelected(true);
+                selectedImageView = imageView;
                 return true;
 
             } else {
@@ -1268,7 +1241,7 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                 ivClose2.setVisibility(View.GONE);
                 ivClose3.setVisibility(View.GONE);
                 ivClose4.setVisibility(View.GONE);
-                if (!v.isSelected()) {
+                if (!imageView.isSelected()) {
 
                     try {
                         // In live mode the activity is told that this slot's picture may be
@@ -1277,11 +1250,10 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                         // and the selection still happens.
                         if (isLivePhtobooth) {
                             ((PhotoboothGallaryActivity) getActivity()).isReplacementEnable = true;
-                            ((PhotoboothGallaryActivity) getActivity()).positionTag = Integer.parseInt(String.valueOf(v.getTag()));
-                            ((PhotoboothGallaryActivity) getActivity()).positionHashmap.add(String.valueOf(Integer.parseInt(String.valueOf(v.getTag()))));
-                            Log.d(TAG, "selectImageToReplace: " + Integer.parseInt(String.valueOf(v.getTag())));
-                            Gson gson = new Gson();
-                            Log.d(TAG, "selectImageToReplace: " + gson.toJson(((PhotoboothGallaryActivity) getActivity()).positionHashmap));
+                            ((PhotoboothGallaryActivity) getActivity()).positionTag = Integer.parseInt(String.valueOf(imageView.getTag()));
+                            ((PhotoboothGallaryActivity) getActivity()).positionHashmap.add(String.valueOf(Integer.parseInt(String.valueOf(imageView.getTag()))));
+                            Log.d(TAG, "selectImageToReplace: " + Integer.parseInt(String.valueOf(imageView.getTag())));
+                            Log.d(TAG, "selectImageToReplace: " + new Gson().toJson(((PhotoboothGallaryActivity) getActivity()).positionHashmap));
 
                             Log.d(TAG, "selectImageToReplace:positionTag  " + ((PhotoboothGallaryActivity) getActivity()).positionTag);
                         }
@@ -1297,11 +1269,11 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                     ivClose2.setVisibility(View.GONE);
                     ivClose3.setVisibility(View.GONE);
                     ivClose4.setVisibility(View.GONE);
-                    iv.setVisibility(View.VISIBLE);
+                    closeIcon.setVisibility(View.VISIBLE);
                     setCollageSelectorVisibility(imageId, true);
-                    iv.bringToFront();
-                    v.setSelected(true);
-                    selectedImageView = v;
+                    closeIcon.bringToFront();
+                    imageView.setSelected(true);
+                    selectedImageView = imageView;
                     return true;
 
                 } else {
@@ -1313,10 +1285,10 @@ public class PhotoboothFragment3 extends Fragment implements View.OnDragListener
                         ((PhotoboothGallaryActivity) getActivity()).positionTag = -1;
                     }
 
-                    iv.setVisibility(View.GONE);
+                    closeIcon.setVisibility(View.GONE);
                     setCollageSelectorVisibility(imageId, false);
-                    v.setSelected(false);
-                    v.bringToFront();
+                    imageView.setSelected(false);
+                    imageView.bringToFront();
                     selectedImageView = null;
                     replacePosition = -1;
                     if (getActivity() instanceof PhotoboothEditActivity) {

@@ -93,9 +93,9 @@ public class Global {
                 dialog.setContentView(R.layout.print_alert_dialog);
                 dialog.setCancelable(false);
                 dialog.show();
-                TextView textViewOk = (TextView) dialog.findViewById(R.id.textViewOk);
-                TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
-                TextView textViewMsg = (TextView) dialog.findViewById(R.id.textViewMsg);
+                TextView textViewOk = dialog.findViewById(R.id.textViewOk);
+                TextView textViewTitle = dialog.findViewById(R.id.textViewTitle);
+                TextView textViewMsg = dialog.findViewById(R.id.textViewMsg);
                 textViewTitle.setText(title);
                 textViewMsg.setText(msg);
                 textViewOk.setOnClickListener(new View.OnClickListener() {

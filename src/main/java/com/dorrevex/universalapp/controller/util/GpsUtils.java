@@ -194,9 +194,9 @@ public class GpsUtils {
             customDialog.setContentView(R.layout.print_alert_dialog);
             customDialog.setCancelable(false);
 
-            TextView textViewOk = (TextView) customDialog.findViewById(R.id.textViewOk);
-            TextView textViewTitle = (TextView) customDialog.findViewById(R.id.textViewTitle);
-            TextView textViewMsg = (TextView) customDialog.findViewById(R.id.textViewMsg);
+            TextView textViewOk = customDialog.findViewById(R.id.textViewOk);
+            TextView textViewTitle = customDialog.findViewById(R.id.textViewTitle);
+            TextView textViewMsg = customDialog.findViewById(R.id.textViewMsg);
             textViewTitle.setText(pTitle);
             textViewMsg.setText(pBody);
 

@@ -51,33 +51,33 @@ public class FontUtils {
 
     /**
      * Tag "1" gives Dense, "2" gives museo, "3" gives OpenSans, and any other string gives Avenir
-     * Roman. When c is true the BOLD style is applied.
+     * Roman. When bold is true the BOLD style is applied.
      */
-    private static void setFontFromTag(String fontId, TextView textView, boolean c) {
+    private static void setFontFromTag(String fontId, TextView textView, boolean bold) {
         switch (fontId) {
             case "1":
-                if (c) {
+                if (bold) {
                     textView.setTypeface(GetDense_Regular(), Typeface.BOLD);
                 } else {
                     textView.setTypeface(GetDense_Regular());
                 }
                 break;
             case "2":
-                if (c) {
+                if (bold) {
                     textView.setTypeface(Getmuseo(), Typeface.BOLD);
                 } else {
                     textView.setTypeface(Getmuseo());
                 }
                 break;
             case "3":
-                if (c) {
+                if (bold) {
                     textView.setTypeface(getOpenSans_Regular(), Typeface.BOLD);
                 } else {
                     textView.setTypeface(getOpenSans_Regular());
                 }
                 break;
             default:
-                if (c) {
+                if (bold) {
                     textView.setTypeface(GetAvenirRoman(), Typeface.BOLD);
                 } else {
                     textView.setTypeface(GetAvenirRoman());
@@ -92,58 +92,47 @@ public class FontUtils {
      * context must be set before first use. A missing asset makes the getter return null.
      */
     public static Typeface getOpenSans_Regular() {
-        Typeface font = FontCache.getTypeface("font/OpenSans-Regular.ttf", PolaroidApplication.applicationContext);
-        return font;
+        return FontCache.getTypeface("font/OpenSans-Regular.ttf", PolaroidApplication.applicationContext);
     }
 
     public static Typeface Getmuseo() {
-        Typeface font = FontCache.getTypeface("font/museo_300_regular.ttf", PolaroidApplication.applicationContext);
-        return font;
+        return FontCache.getTypeface("font/museo_300_regular.ttf", PolaroidApplication.applicationContext);
     }
 
     public static Typeface GetHelvetica() {
-        Typeface font = FontCache.getTypeface("font/Helvetica.ttf", PolaroidApplication.applicationContext);
-        return font;
+        return FontCache.getTypeface("font/Helvetica.ttf", PolaroidApplication.applicationContext);
     }
 
     public static Typeface GetNexaLight() {
-        Typeface font = FontCache.getTypeface("font/nexalight.ttf", PolaroidApplication.applicationContext);
-        return font;
+        return FontCache.getTypeface("font/nexalight.ttf", PolaroidApplication.applicationContext);
     }
 
     public static Typeface GetFFF_Tusj() {
-        Typeface font = FontCache.getTypeface("font/FFF_Tusj.ttf", PolaroidApplication.applicationContext);
-        return font;
+        return FontCache.getTypeface("font/FFF_Tusj.ttf", PolaroidApplication.applicationContext);
     }
 
     public static Typeface Getblack_jack() {
-        Typeface font = FontCache.getTypeface("font/black_jack.ttf", PolaroidApplication.applicationContext);
-        return font;
+        return FontCache.getTypeface("font/black_jack.ttf", PolaroidApplication.applicationContext);
     }
 
     public static Typeface GetCapture_it() {
-        Typeface font = FontCache.getTypeface("font/Capture_it.ttf", PolaroidApplication.applicationContext);
-        return font;
+        return FontCache.getTypeface("font/Capture_it.ttf", PolaroidApplication.applicationContext);
     }
 
     public static Typeface GetGoodDog() {
-        Typeface font = FontCache.getTypeface("font/GoodDog.otf", PolaroidApplication.applicationContext);
-        return font;
+        return FontCache.getTypeface("font/GoodDog.otf", PolaroidApplication.applicationContext);
     }
 
     public static Typeface GetGraphicRegular() {
-        Typeface font = FontCache.getTypeface("font/graphic_regular.ttf", PolaroidApplication.applicationContext);
-        return font;
+        return FontCache.getTypeface("font/graphic_regular.ttf", PolaroidApplication.applicationContext);
     }
 
     public static Typeface GetAvenirRoman() {
-        Typeface font = FontCache.getTypeface("font/Avenir_Roman.ttf", PolaroidApplication.applicationContext);
-        return font;
+        return FontCache.getTypeface("font/Avenir_Roman.ttf", PolaroidApplication.applicationContext);
     }
 
     public static Typeface GetDense_Regular() {
-        Typeface font = FontCache.getTypeface("font/Dense_Regular.ttf", PolaroidApplication.applicationContext);
-        return font;
+        return FontCache.getTypeface("font/Dense_Regular.ttf", PolaroidApplication.applicationContext);
     }
 
 

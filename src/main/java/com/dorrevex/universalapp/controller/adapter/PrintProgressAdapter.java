@@ -16,6 +16,7 @@ import com.dorrevex.universalapp.R;
 import com.dorrevex.universalapp.controller.printer.BluetoothConnController;
 import com.dorrevex.universalapp.controller.printer.Operation;
 import com.dorrevex.universalapp.controller.util.AppUtil;
+import com.dorrevex.universalapp.controller.util.Constants;
 
 import java.util.ArrayList;
 
@@ -97,9 +98,9 @@ public class PrintProgressAdapter extends RecyclerView.Adapter<PrintProgressAdap
             // from the BT operation queue. Only the first queued match goes, never the print
             // running now (row 0), as one row is cancelled even when the image is queued twice.
             for (Operation operation : BluetoothConnController.OperationQueue) {
-                // Print operations (code 510) carry comma-separated parameters whose sixth field
-                // holds the image URL. A parameter with fewer than six fields throws here.
-                if (operation.getOperationCode() == 510 && operation != BluetoothConnController.OperationInProcess
+                // Print operations carry comma-separated parameters whose sixth field holds the
+                // image URL. A parameter with fewer than six fields throws here.
+                if (operation.getOperationCode() == Constants.OPERATION_PRINT && operation != BluetoothConnController.OperationInProcess
                         && ((operation.getOperationParameter().split(","))[5].equals(selectedPrintToCancel))) {
                     operationToRemove = operation;
                     BluetoothConnController.printOperationCount = BluetoothConnController.printOperationCount - 1;

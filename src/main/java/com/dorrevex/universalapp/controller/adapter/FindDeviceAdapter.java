@@ -54,8 +54,7 @@ public class FindDeviceAdapter extends RecyclerView.Adapter<FindDeviceAdapter.My
 
         holder.textViewDeviceName.setText(bluetoothDevice.getName());
         // Only the tail of the address is shown.
-        String str = getEncryptedMacAddress(bluetoothDevice.getAddress());
-        holder.textViewDeviceIdCount.setText(str);
+        holder.textViewDeviceIdCount.setText(getMacAddressTail(bluetoothDevice.getAddress()));
 
         holder.linearLayoutAlbum.setTag(position);
         holder.linearLayoutAlbum.setOnClickListener(new ClickListener());
@@ -139,7 +138,7 @@ public class FindDeviceAdapter extends RecyclerView.Adapter<FindDeviceAdapter.My
     }
 
     // Keeps only the last five characters of the address
-    private String getEncryptedMacAddress(String macAddress) {
+    private String getMacAddressTail(String macAddress) {
         StringBuilder builder = new StringBuilder();
         // For "AA:BB:CC:DD:EE:FF" (17 chars), indexes 12 to 16 pass the test, giving "EE:FF". An
         // address of five or fewer characters is kept whole.

@@ -69,9 +69,9 @@ public class FbGalleryImageAdapter extends BaseAdapter {
 
             view = inflater.inflate(R.layout.gallery_album_item, null);
 
-            holder.textViewAlbumName = (TextView) view.findViewById(R.id.textViewAlbumName);
-            holder.textViewAlbumImageCount = (TextView) view.findViewById(R.id.textViewAlbumImageCount);
-            holder.imageViewAlbumPlaceHolder = (ImageView) view.findViewById(R.id.imageViewAlbumPlaceHolder);
+            holder.textViewAlbumName = view.findViewById(R.id.textViewAlbumName);
+            holder.textViewAlbumImageCount = view.findViewById(R.id.textViewAlbumImageCount);
+            holder.imageViewAlbumPlaceHolder = view.findViewById(R.id.imageViewAlbumPlaceHolder);
             holder.linearLayoutAlbum = view.findViewById(R.id.linearLayoutAlbum);
             holder.linearLayoutDot = view.findViewById(R.id.linearLayoutDot);
 

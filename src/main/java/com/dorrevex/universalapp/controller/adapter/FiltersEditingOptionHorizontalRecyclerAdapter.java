@@ -96,9 +96,9 @@ onFilterClickListener.onFilterItemClick(position, horizontalList.get(position).i
 
         public FiltersViewHolder(View itemView) {
             super(itemView);
-            filterEditingOptionsImageView = (ImageView) itemView.findViewById(R.id.filterEditingOptionsImageView);
-            selectedFilterRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.selectedFilterRelativeLayout);
-            filterEditingOptionsLinearLayout = (LinearLayout) itemView.findViewById(R.id.filterEditingOptionsLinearLayout);
+            filterEditingOptionsImageView = itemView.findViewById(R.id.filterEditingOptionsImageView);
+            selectedFilterRelativeLayout = itemView.findViewById(R.id.selectedFilterRelativeLayout);
+            filterEditingOptionsLinearLayout = itemView.findViewById(R.id.filterEditingOptionsLinearLayout);
         }
     }
 }

@@ -183,12 +183,12 @@ public class FindDeviceAdapter extends RecyclerView.Adapter<FindDeviceAdapter.My
         public MyViewHolder(View view) {
             super(view);
 
-            textViewDeviceName = (TextView) view.findViewById(R.id.textViewDeviceName);
-            textViewDeviceIdCount = (TextView) view.findViewById(R.id.textViewDeviceIdCount);
-            linearLayoutAlbum = (LinearLayout) view.findViewById(R.id.linearLayoutAlbum);
-            linearLayoutConnected = (LinearLayout) view.findViewById(R.id.linearLayoutConnected);
-            linearLayoutLoading = (LinearLayout) view.findViewById(R.id.linearLayoutLoading);
-            imageViewLoader = (ImageView) view.findViewById(R.id.imageViewLoader);
+            textViewDeviceName = view.findViewById(R.id.textViewDeviceName);
+            textViewDeviceIdCount = view.findViewById(R.id.textViewDeviceIdCount);
+            linearLayoutAlbum = view.findViewById(R.id.linearLayoutAlbum);
+            linearLayoutConnected = view.findViewById(R.id.linearLayoutConnected);
+            linearLayoutLoading = view.findViewById(R.id.linearLayoutLoading);
+            imageViewLoader = view.findViewById(R.id.imageViewLoader);
 
             // This writes an adapter field, so each new holder replaces the shared animation
             // instance.

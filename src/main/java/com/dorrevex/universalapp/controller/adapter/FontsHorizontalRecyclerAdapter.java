@@ -87,9 +87,9 @@ public class FontsHorizontalRecyclerAdapter extends RecyclerView.Adapter<FontsHo
 
         public FontsViewHolder(View itemView) {
             super(itemView);
-            fontsTextView = (TextView) itemView.findViewById(R.id.fontsTextView);
-            fontsLinearLayout = (LinearLayout) itemView.findViewById(R.id.fontsLinearLayout);
-            selectedFontImageView = (ImageView) itemView.findViewById(R.id.selectedFontImageView);
+            fontsTextView = itemView.findViewById(R.id.fontsTextView);
+            fontsLinearLayout = itemView.findViewById(R.id.fontsLinearLayout);
+            selectedFontImageView = itemView.findViewById(R.id.selectedFontImageView);
         }
     }
 }

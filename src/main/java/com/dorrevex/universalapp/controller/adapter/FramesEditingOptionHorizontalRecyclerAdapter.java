@@ -101,10 +101,10 @@ public class FramesEditingOptionHorizontalRecyclerAdapter extends RecyclerView.A
 
         public FramesViewHolder(View itemView) {
             super(itemView);
-            mainEditedImageView = (ImageView) itemView.findViewById(R.id.mainEditedImageView);
-            frameEditingOptionsImageView = (ImageView) itemView.findViewById(R.id.frameEditingOptionsImageView);
-            selectedframeRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.selectedframeRelativeLayout);
-            frameEditingOptionsLinearLayout = (LinearLayout) itemView.findViewById(R.id.frameEditingOptionsLinearLayout);
+            mainEditedImageView = itemView.findViewById(R.id.mainEditedImageView);
+            frameEditingOptionsImageView = itemView.findViewById(R.id.frameEditingOptionsImageView);
+            selectedframeRelativeLayout = itemView.findViewById(R.id.selectedframeRelativeLayout);
+            frameEditingOptionsLinearLayout = itemView.findViewById(R.id.frameEditingOptionsLinearLayout);
         }
     }
 }

@@ -79,11 +79,11 @@ public class GalleryImageAlbumAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.gallery_album_item, null);
 
-            holder.textViewAlbumName = (TextView) view.findViewById(R.id.textViewAlbumName);
-            holder.textViewAlbumImageCount = (TextView) view.findViewById(R.id.textViewAlbumImageCount);
-            holder.imageViewAlbumPlaceHolder = (ImageView) view.findViewById(R.id.imageViewAlbumPlaceHolder);
-            holder.linearLayoutAlbum = (LinearLayout) view.findViewById(R.id.linearLayoutAlbum);
-            holder.linearLayoutDot = (LinearLayout) view.findViewById(R.id.linearLayoutDot);
+            holder.textViewAlbumName = view.findViewById(R.id.textViewAlbumName);
+            holder.textViewAlbumImageCount = view.findViewById(R.id.textViewAlbumImageCount);
+            holder.imageViewAlbumPlaceHolder = view.findViewById(R.id.imageViewAlbumPlaceHolder);
+            holder.linearLayoutAlbum = view.findViewById(R.id.linearLayoutAlbum);
+            holder.linearLayoutDot = view.findViewById(R.id.linearLayoutDot);
 
             Typeface boldFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/NotoSans-Bold.ttf");
             Typeface regularFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/NotoSans-Regular.ttf");
@@ -250,7 +250,7 @@ public class GalleryImageAlbumAdapter extends BaseAdapter {
 
                     Log.d("*****", " " + selectedAlbumId + " ," + selectedAlbumName);
 
-                    TextView textView = (TextView) view.findViewById(R.id.textViewAlbumImageCount);
+                    TextView textView = view.findViewById(R.id.textViewAlbumImageCount);
                     // Passes the displayed text as the count. It may be empty or the not-connected
                     // message rather than a number.
                     String selectedCount = textView.getText().toString();

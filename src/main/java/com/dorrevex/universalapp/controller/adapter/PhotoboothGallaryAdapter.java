@@ -249,12 +249,12 @@ public class PhotoboothGallaryAdapter extends RecyclerView.Adapter<PhotoboothGal
 
         public ViewHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.image);
-            llMainView = (LinearLayout) v.findViewById(R.id.ll_main_view);
-            imgSelect = (ImageView) v.findViewById(R.id.img_right_mark);
-            checkBox = (CheckBox) v.findViewById(R.id.checkBox);
-            card_view = (CardView) v.findViewById(R.id.card_view);
-            linearLayoutGridItem = (FrameLayout) v.findViewById(R.id.linearLayoutGridItem);
+            imageView = v.findViewById(R.id.image);
+            llMainView = v.findViewById(R.id.ll_main_view);
+            imgSelect = v.findViewById(R.id.img_right_mark);
+            checkBox = v.findViewById(R.id.checkBox);
+            card_view = v.findViewById(R.id.card_view);
+            linearLayoutGridItem = v.findViewById(R.id.linearLayoutGridItem);
         }
     }
 

@@ -48,9 +48,9 @@ public class SocialAccountsAdapter extends RecyclerView.Adapter<SocialAccountsAd
         public ViewHolder(View view) {
             super(view);
 
-            accountName = (TextView) view.findViewById(R.id.tvSocialAccountName);
-            accountUserName = (TextView) view.findViewById(R.id.tvAccountUserName);
-            toggleButton = (ToggleButton) view.findViewById(R.id.toggleBtnAccount);
+            accountName = view.findViewById(R.id.tvSocialAccountName);
+            accountUserName = view.findViewById(R.id.tvAccountUserName);
+            toggleButton = view.findViewById(R.id.toggleBtnAccount);
 
             fontStyle();
 

@@ -50,9 +50,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
 
             super(view);
 
-            imageSticker = (ImageView) view.findViewById(R.id.imageSticker);
-            checkBoxSelectStk = (CheckBox) view.findViewById(R.id.checkboxSelectStk);
-            layoutSelectStickers = (LinearLayout) view.findViewById(R.id.layoutSelectStickers);
+            imageSticker = view.findViewById(R.id.imageSticker);
+            checkBoxSelectStk = view.findViewById(R.id.checkboxSelectStk);
+            layoutSelectStickers = view.findViewById(R.id.layoutSelectStickers);
         }
     }
 
@@ -115,7 +115,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
 
             // Only clicks on the row layout are handled.
             if (v.getId() == R.id.layoutSelectStickers) {
-                CheckBox checkbox = (CheckBox) v.findViewById(R.id.checkboxSelectStk);
+                CheckBox checkbox = v.findViewById(R.id.checkboxSelectStk);
                 // The checkbox is flipped before the listener runs, so handleImageClick receives
                 // it already in its new state. sticker.isSelected is not updated here.
                 checkbox.setChecked(!checkbox.isChecked()); //react to change of state

@@ -50,9 +50,9 @@ public class StickerHeaderAdapter extends RecyclerView.Adapter<StickerHeaderAdap
 
         public MyViewHolder(View view) {
             super(view);
-            recyclerViewSticker = (RecyclerView) view.findViewById(R.id.recyclerViewSticker);
-            textViewHeaderName = (TextView) view.findViewById(R.id.textViewHeaderName);
-            textViewStickerCount =(TextView)view.findViewById(R.id.textViewStickerCount);
+            recyclerViewSticker = view.findViewById(R.id.recyclerViewSticker);
+            textViewHeaderName = view.findViewById(R.id.textViewHeaderName);
+            textViewStickerCount = view.findViewById(R.id.textViewStickerCount);
 
             fontStyle();
         }

@@ -19,23 +19,23 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Shows one horizontal row of stickers read from assets. pos is the index of the enclosing group
- * and is passed back with every click.
+ * Shows one horizontal row of stickers read from assets. headerPosition is the index of the
+ * enclosing group and is passed back with every click.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHolder> {
 
     private final Context activityContext;
     private final ArrayList<StickerSelector> stickerList;
     private final stickerListener clickListener;
-    private final int pos;
+    private final int headerPosition;
     private final boolean isCheckBoxVisible;
 
     public StickerAdapter(Context activityContext, ArrayList<StickerSelector> stickerList,
-                          int pos, stickerListener clickListener, boolean isCheckBoxVisible) {
+                          int headerPosition, stickerListener clickListener, boolean isCheckBoxVisible) {
         this.activityContext = activityContext;
         this.stickerList = stickerList;
         this.clickListener = clickListener;
-        this.pos = pos;
+        this.headerPosition = headerPosition;
         this.isCheckBoxVisible = isCheckBoxVisible;
     }
 
@@ -105,7 +105,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
     }
 
     public interface stickerListener {
-        void handleImageClick(int position, int pos, StickerSelector selector, CheckBox checkbox);
+        void handleImageClick(int position, int headerPosition, StickerSelector selector, CheckBox checkbox);
     }
 
     private class ClickListener implements View.OnClickListener {
@@ -121,7 +121,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
                 checkbox.setChecked(!checkbox.isChecked()); //react to change of state
                 int position = (Integer) v.getTag();
                 StickerSelector sticker = stickerList.get(position);
-                clickListener.handleImageClick(position, pos, sticker, checkbox);
+                clickListener.handleImageClick(position, headerPosition, sticker, checkbox);
             }
 
         }

@@ -119,8 +119,8 @@ public class StickerHeaderAdapter extends RecyclerView.Adapter<StickerHeaderAdap
                 }
 
                 holder.textViewStickerCount.setText(stickers_count);
-                // Each bind creates a fresh nested adapter. The row position is passed as pos so
-                // sticker clicks identify their group.
+                // Each bind creates a fresh nested adapter. The row position is passed as
+                // headerPosition so sticker clicks identify their group.
                 itemListDataAdapter = new StickerAdapter(activityContext, stickerList, position, this, isCheckboxVisible);
                 holder.recyclerViewSticker.setHasFixedSize(true);
                 holder.recyclerViewSticker.setLayoutManager(new LinearLayoutManager(activityContext, LinearLayoutManager.HORIZONTAL, false));
@@ -140,12 +140,12 @@ public class StickerHeaderAdapter extends RecyclerView.Adapter<StickerHeaderAdap
     }
 
     /**
-     * Forwarded unchanged: position is the sticker index within the group, and pos is the group
-     * index.
+     * Forwarded unchanged: position is the sticker index within the group, and headerPosition is
+     * the group index.
      */
     @Override
-    public void handleImageClick(int position, int pos, StickerSelector selector, CheckBox checkbox) {
-        stickerHeaderClickListener.handleImgCheckboxClick(position, pos, selector, checkbox);
+    public void handleImageClick(int position, int headerPosition, StickerSelector selector, CheckBox checkbox) {
+        stickerHeaderClickListener.handleImgCheckboxClick(position, headerPosition, selector, checkbox);
     }
 
     /**
@@ -170,6 +170,6 @@ public class StickerHeaderAdapter extends RecyclerView.Adapter<StickerHeaderAdap
     }
 
     public interface StickerHeaderListener {
-        void handleImgCheckboxClick(int position, int pos, StickerSelector selector, CheckBox checkbox);
+        void handleImgCheckboxClick(int position, int headerPosition, StickerSelector selector, CheckBox checkbox);
     }
 }

@@ -139,7 +139,7 @@ public class FbGalleryImageAdapter extends BaseAdapter {
     }
 
     public interface MemberListListener {
-        void onFbAlbumItemClick(long albumId, PhoneAlbum phoneAlbum, String str, String imageCountText);
+        void onFbAlbumItemClick(long albumId, PhoneAlbum phoneAlbum, String albumName, String imageCountText);
     }
 
     public class ViewHolder {

@@ -102,9 +102,7 @@ public class PrintPreviewImageAdapter extends PagerAdapter {
     }
 
     private void modifiyCollageDimensions(boolean isPortrait) {
-        DisplayMetrics metrics = new DisplayMetrics();
-
-        metrics = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 
         int hight = metrics.heightPixels;
         int width = metrics.widthPixels;
@@ -115,10 +113,10 @@ public class PrintPreviewImageAdapter extends PagerAdapter {
             // px gives 864 x 1355. Landscape: height is 60% of screen width and width is that
             // times 1.5686275, e.g. 1080 px gives 648 high by 1016 wide. Both are truncated by the
             // int cast.
-            width_splash = (double) ((float) (width) * 0.80);
+            width_splash = (float) (width) * 0.80;
             hight_splash = width_splash * 1.5686275f;
         } else {
-            hight_splash = (double) ((float) (metrics.widthPixels) * 0.6);
+            hight_splash = (float) (metrics.widthPixels) * 0.6;
             width_splash = hight_splash * 1.5686275f;
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (width_splash), (int) (hight_splash));

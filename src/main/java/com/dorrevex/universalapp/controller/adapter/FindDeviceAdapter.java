@@ -54,8 +54,7 @@ public class FindDeviceAdapter extends RecyclerView.Adapter<FindDeviceAdapter.My
 
         holder.textViewDeviceName.setText(bluetoothDevice.getName());
         // Only the tail of the address is shown.
-        String str = getEncryptedMacAddress(bluetoothDevice.getAddress());
-        holder.textViewDeviceIdCount.setText(str);
+        holder.textViewDeviceIdCount.setText(getMacAddressTail(bluetoothDevice.getAddress()));
 
         holder.linearLayoutAlbum.setTag(position);
         holder.linearLayoutAlbum.setOnClickListener(new ClickListener());
@@ -139,7 +138,7 @@ public class FindDeviceAdapter extends RecyclerView.Adapter<FindDeviceAdapter.My
     }
 
     // Keeps only the last five characters of the address
-    private String getEncryptedMacAddress(String macAddress) {
+    private String getMacAddressTail(String macAddress) {
         StringBuilder builder = new StringBuilder();
         // For "AA:BB:CC:DD:EE:FF" (17 chars), indexes 12 to 16 pass the test, giving "EE:FF". An
         // address of five or fewer characters is kept whole.
@@ -184,12 +183,12 @@ public class FindDeviceAdapter extends RecyclerView.Adapter<FindDeviceAdapter.My
         public MyViewHolder(View view) {
             super(view);
 
-            textViewDeviceName = (TextView) view.findViewById(R.id.textViewDeviceName);
-            textViewDeviceIdCount = (TextView) view.findViewById(R.id.textViewDeviceIdCount);
-            linearLayoutAlbum = (LinearLayout) view.findViewById(R.id.linearLayoutAlbum);
-            linearLayoutConnected = (LinearLayout) view.findViewById(R.id.linearLayoutConnected);
-            linearLayoutLoading = (LinearLayout) view.findViewById(R.id.linearLayoutLoading);
-            imageViewLoader = (ImageView) view.findViewById(R.id.imageViewLoader);
+            textViewDeviceName = view.findViewById(R.id.textViewDeviceName);
+            textViewDeviceIdCount = view.findViewById(R.id.textViewDeviceIdCount);
+            linearLayoutAlbum = view.findViewById(R.id.linearLayoutAlbum);
+            linearLayoutConnected = view.findViewById(R.id.linearLayoutConnected);
+            linearLayoutLoading = view.findViewById(R.id.linearLayoutLoading);
+            imageViewLoader = view.findViewById(R.id.imageViewLoader);
 
             // This writes an adapter field, so each new holder replaces the shared animation
             // instance.

@@ -19,23 +19,23 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Shows one horizontal row of stickers read from assets. pos is the index of the enclosing group
- * and is passed back with every click.
+ * Shows one horizontal row of stickers read from assets. headerPosition is the index of the
+ * enclosing group and is passed back with every click.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHolder> {
 
     private final Context activityContext;
     private final ArrayList<StickerSelector> stickerList;
     private final stickerListener clickListener;
-    private final int pos;
+    private final int headerPosition;
     private final boolean isCheckBoxVisible;
 
     public StickerAdapter(Context activityContext, ArrayList<StickerSelector> stickerList,
-                          int pos, stickerListener clickListener, boolean isCheckBoxVisible) {
+                          int headerPosition, stickerListener clickListener, boolean isCheckBoxVisible) {
         this.activityContext = activityContext;
         this.stickerList = stickerList;
         this.clickListener = clickListener;
-        this.pos = pos;
+        this.headerPosition = headerPosition;
         this.isCheckBoxVisible = isCheckBoxVisible;
     }
 
@@ -50,9 +50,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
 
             super(view);
 
-            imageSticker = (ImageView) view.findViewById(R.id.imageSticker);
-            checkBoxSelectStk = (CheckBox) view.findViewById(R.id.checkboxSelectStk);
-            layoutSelectStickers = (LinearLayout) view.findViewById(R.id.layoutSelectStickers);
+            imageSticker = view.findViewById(R.id.imageSticker);
+            checkBoxSelectStk = view.findViewById(R.id.checkboxSelectStk);
+            layoutSelectStickers = view.findViewById(R.id.layoutSelectStickers);
         }
     }
 
@@ -105,7 +105,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
     }
 
     public interface stickerListener {
-        void handleImageClick(int position, int pos, StickerSelector selector, CheckBox checkbox);
+        void handleImageClick(int position, int headerPosition, StickerSelector selector, CheckBox checkbox);
     }
 
     private class ClickListener implements View.OnClickListener {
@@ -115,13 +115,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
 
             // Only clicks on the row layout are handled.
             if (v.getId() == R.id.layoutSelectStickers) {
-                CheckBox checkbox = (CheckBox) v.findViewById(R.id.checkboxSelectStk);
+                CheckBox checkbox = v.findViewById(R.id.checkboxSelectStk);
                 // The checkbox is flipped before the listener runs, so handleImageClick receives
                 // it already in its new state. sticker.isSelected is not updated here.
                 checkbox.setChecked(!checkbox.isChecked()); //react to change of state
                 int position = (Integer) v.getTag();
                 StickerSelector sticker = stickerList.get(position);
-                clickListener.handleImageClick(position, pos, sticker, checkbox);
+                clickListener.handleImageClick(position, headerPosition, sticker, checkbox);
             }
 
         }

@@ -38,8 +38,8 @@ public class RetroFitOkHttpClientCreator {
         msNetworkInterceptors.add ( networkInterceptor );
     }
 
-    public static void addInterceptor( Interceptor networkInterceptor ){
-        msInterceptors.add ( networkInterceptor );
+    public static void addInterceptor( Interceptor interceptor ){
+        msInterceptors.add ( interceptor );
     }
 
     /**
@@ -86,14 +86,14 @@ public class RetroFitOkHttpClientCreator {
     private static OkHttpClient createNewHttpClient ( List< Interceptor > networkInterceptors,
             List< Interceptor > interceptors,
             Authenticator authenticator,
-            int readTimeoutSeconds,
+            int timeOutSeconds,
             final ExecutorService executorService ){
         // The one value is used for connect, write and read alike: 35 seconds each.
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder ( )
                 .dispatcher ( new Dispatcher ( executorService ) )
-                .connectTimeout ( readTimeoutSeconds, TimeUnit.SECONDS )
-                .writeTimeout ( readTimeoutSeconds, TimeUnit.SECONDS )
-                .readTimeout ( readTimeoutSeconds, TimeUnit.SECONDS );
+                .connectTimeout ( timeOutSeconds, TimeUnit.SECONDS )
+                .writeTimeout ( timeOutSeconds, TimeUnit.SECONDS )
+                .readTimeout ( timeOutSeconds, TimeUnit.SECONDS );
 
         // Without an authenticator, 401 responses are returned to the caller unchanged.
         if( authenticator != null ) {

@@ -79,8 +79,7 @@ internal class InappManagerImpl(
      * time carries over.
      */
     private fun applyInactiveState() {
-        val eventsManager = AnalyticsEventsManager.getInstance()
-        eventsManager.analyticsEventsDispatcher.setEventsLogListener(null)
+        AnalyticsEventsManager.getInstance().analyticsEventsDispatcher.setEventsLogListener(null)
         inbox.clear()
         inbox = IamInboxInactive()
         fetcher.stop()
@@ -124,10 +123,9 @@ internal class InappManagerImpl(
         // the interval since the last shown message.
         touchPolicyValidator = touchPolicyValidator.resolveUpdatedConfiguration(newTouchPolicyValidator)
 
-        val eventsManager = AnalyticsEventsManager.getInstance()
         // Registered only after the new inbox is in place, so events never reach the inactive
         // inbox.
-        eventsManager.analyticsEventsDispatcher.setEventsLogListener(this)
+        AnalyticsEventsManager.getInstance().analyticsEventsDispatcher.setEventsLogListener(this)
     }
 
     private fun onForegroundActivityChanged() {

@@ -213,7 +213,7 @@ internal class InappManagerImpl(
                         val activity = appEventsNotifier.activeActivity
 
                         if (activity != null) {
-                            val unlocked = renderingManager.render(
+                            val rendered = renderingManager.render(
                                 message,
                                 activity,
                                 appEventsNotifier,
@@ -222,7 +222,7 @@ internal class InappManagerImpl(
 
                             // Interaction time, eviction and server notice only happen when
                             // rendering really took place.
-                            if (unlocked) {
+                            if (rendered) {
                                 touchPolicyValidator.setInteracted()
                                 reporter.reportMessageDisplayed(message.model.report)
                                 inbox.markMessageAsEvicted(message)

@@ -217,7 +217,7 @@ public class SelectSyncFramesActivity extends BaseActivity implements View.OnCli
             @Override
             public void onUpgradeComplete(int res) {
                 // Only a result of 412 shows the success toast. Any result finishes the activity.
-                if (res == 412) {
+                if (res == Constants.RESPONSE_ADD_STICKER) {
                     Log.d("frameUPloda", "complete");
                     Toast.makeText(SelectSyncFramesActivity.this, getString(R.string.frames_added_successfully), Toast.LENGTH_SHORT).show();
                 }
